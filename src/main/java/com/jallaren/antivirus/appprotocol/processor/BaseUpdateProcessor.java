@@ -1,0 +1,63 @@
+package com.jallaren.antivirus.appprotocol.processor;
+
+import android.content.Context;
+
+import com.jallaren.antivirus.BaseActivity;
+import com.jallaren.antivirus.R;
+
+public class BaseUpdateProcessor extends BaseProcessor {
+	public BaseUpdateProcessor(BaseActivity activity, Context context) {
+		super(activity, context);
+	}
+
+	public BaseUpdateProcessor(BaseActivity activity, Context context, boolean background) {
+		super(activity, context, background);
+	}
+
+	/**
+	 * Runs the base start2 on the calling thread. start2 here only spawns a thread that calls back
+	 * into this method.
+	 */
+	final void dispatch(int clientScene2, boolean background, int command2) {
+		super.start2(clientScene2, background, command2);
+	}
+
+	protected void showRetryMessage(int errorCode) {
+		// When enabled is false, the first call shows nothing and sets enabled. The next call
+		// shows the dialog.
+		if (enabled) {
+
+			activity.showRetryDialog(context.getString(R.string.error_svr_server_maintenance),
+					context.getString(R.string.btn_retry));
+		}
+		
+		else
+		{
+			enabled = true;
+		}
+	}
+
+	@Override
+	public void start2(final int clientScene2, final boolean background, final int command2) {
+				final Thread thread = new Thread(new AsyncProcessorTask(this,clientScene2, background, command2));
+				thread.start();
+			}
+
+	@Override
+	protected void onCommand(int command2) {
+		
+	}
+
+	@Override
+	protected void beginCommand(int command2) {
+		onCommand(command2);
+		
+		// Only foreground runs with a live activity post the notice, on the UI thread. The command
+		// number is passed as the error code.
+		if (!background && null != activity && !activity.isFinishing()) {
+			activity.runOnUiThread(new ErrorNotifyTask(this, command2));
+		}
+	}
+
+	
+}

@@ -1,0 +1,179 @@
+package com.jallaren.antivirus.cloud.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jallaren.antivirus.cloud.transfer.ApkInfo;
+import com.jallaren.antivirus.scan.BackgroundScanHandler;
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
+import com.jallaren.antivirus.util.ProductUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one confirm dialog for the infected apps found by the last background scan. Confirming
+ * opens an uninstall prompt for each listed package.
+ */
+public class CloudMonitorVirusTip extends Activity
+{
+
+    public CloudMonitorVirusTip()
+    {
+        virusPackages = null;
+        virusLabel = "";
+        virusPath = "";
+        destFileName = "";
+        tipDialog = null;
+    }
+
+    /**
+     * Always returns true, because it only opens the uninstall prompt. Launch errors are printed,
+     * not reported.
+     */
+    final boolean uninstallPackage(String s, Context context)
+    {
+        launchUninstallIntent(s, context);
+        return true;
+    }
+
+    private void launchUninstallIntent(String s, Context context)
+    {
+        try
+        {
+            Intent intent = new Intent("android.intent.action.DELETE");
+            intent.setData(Uri.fromParts("package", s, null));
+            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.setFlags(0x10000000);
+            startActivity(intent);
+            return;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public void uninstallAllVirusApps()
+    {
+        // Runs off the UI thread. Each package gets its own uninstall prompt, in list order.
+        Thread thread = new Thread(new UninstallAllRunnable(this));
+        thread.start();
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // Feature 1 is Window.FEATURE_NO_TITLE, so the window has no title bar.
+        requestWindowFeature(1);
+        appContext = getApplicationContext();
+        if(BackgroundScanHandler.mScanController == null)
+            finish();
+        else
+        {
+            virusSummary = new StringBuffer();
+            ArrayList arraylist = com.jallaren.antivirus.scan.BackgroundScanHandler.mScanController.scanResults;
+            int i = BackgroundScanHandler.mVirusNum;
+            // Results and count are read before the controller is destroyed. Once it is cleared, a
+            // later onCreate finds it null and finishes at once.
+            BackgroundScanHandler.mScanController.destroy();
+            BackgroundScanHandler.mScanController = null;
+            virusPackages = new ArrayList(2);
+            PackageManager packagemanager = getPackageManager();
+            if(arraylist != null)
+            {
+                for(int j = 0; j < arraylist.size(); j++)
+                {
+                    ApkInfo apkinfo = (ApkInfo)arraylist.get(j);
+                    String s = apkinfo.getPackageName();
+                    // Entries without a virus path are skipped unless their type is "10".
+                    if((apkinfo.getVirusPath() == null || apkinfo.getVirusPath().length() <= 0) && !"10".equalsIgnoreCase(apkinfo.getType()))
+                        continue;
+                    // With a single reported virus, only the first qualifying entry is used and
+                    // the loop stops.
+                    if(i == 1)
+                    {
+                        virusPackages.add(s);
+                        virusLabel = apkinfo.getVirusLabel();
+                        virusPath = apkinfo.getVirusPath();
+                        destFileName = apkinfo.getDestFileName();
+                        try
+                        {
+                            packagemanager.getApplicationInfo(s, 1);
+                        }
+                        catch(PackageManager.NameNotFoundException namenotfoundexception)
+                        {
+                            // the only infected app is no longer installed, so no tip is shown
+                            return;
+                        }
+                        break;
+                    }
+                    try
+                    {
+                        // Packages that are no longer installed are left out of both the list and
+                        // the summary.
+                        packagemanager.getApplicationInfo(s, 1);
+                        virusPackages.add(s);
+                        // Summary lines are numbered by index j + 1 in the scan results, so
+                        // skipped entries leave gaps, e.g. "1.", "3.".
+                        if(virusPath == null)
+                            virusPath = apkinfo.getVirusPath();
+                        else
+                            virusSummary.append((new StringBuilder()).append(j + 1).append(".").append(apkinfo.getDestFileName()).append("\n").toString());
+                    }
+                    catch(PackageManager.NameNotFoundException namenotfoundexception1) { }
+                }
+            }
+
+            DeleteVirusClickListener deletevirusclicklistener = new DeleteVirusClickListener(this);
+            DismissClickListener dismissclicklistener = new DismissClickListener(this);
+            String s1;
+            if(i == 1)
+                s1 = getResources().getString(0x7f0b0160, new Object[] {
+                    destFileName, virusLabel
+                });
+            else
+                s1 = getResources().getString(0x7f0b015f, new Object[] {
+                    Integer.valueOf(i), virusSummary.substring(0, virusSummary.length() - 1)
+                });
+            tipDialog = new ConfirmDialog(this, getString(0x7f0b0004), s1, getString(0x7f0b0006), getString(0x7f0b0011), getResources().getDrawable(0x7f02006b));
+            tipDialog.setNegativeButtonListener(dismissclicklistener);
+            tipDialog.setPositiveButtonListener(deletevirusclicklistener);
+            tipDialog.setOnCancelListener(new TipCancelListener(this));
+            tipDialog.show();
+            ProductUtil.saveVirusTip(appContext, "");
+            return;
+        }
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        virusPackages = null;
+        virusLabel = null;
+        virusPath = null;
+        destFileName = null;
+        virusSummary = null;
+    }
+
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    private StringBuffer virusSummary;
+    private Context appContext;
+    ArrayList virusPackages;
+    private String virusLabel;
+    private String virusPath;
+    private String destFileName;
+    ConfirmDialog tipDialog;
+}

@@ -1,0 +1,25 @@
+package com.jallaren.antivirus.cloud.view;
+
+import java.util.Iterator;
+
+class UninstallAllRunnable
+    implements Runnable
+{
+
+    UninstallAllRunnable(CloudMonitorVirusTip cloudmonitorviruswarning)
+    {
+        warning = cloudmonitorviruswarning;
+    }
+
+    public void run()
+    {
+        String s;
+        // The update clause uninstalls the package just read, so each entry is handled once, in
+        // list order.
+        for(Iterator iterator = warning.virusPackages.iterator(); iterator.hasNext(); warning.uninstallPackage(s, warning.getBaseContext()))
+            s = (String)iterator.next();
+
+    }
+
+    final CloudMonitorVirusTip warning;
+}

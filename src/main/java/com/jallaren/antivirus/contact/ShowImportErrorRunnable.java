@@ -1,0 +1,20 @@
+package com.jallaren.antivirus.contact;
+
+import com.jallaren.antivirus.R;
+import com.jallaren.common.DialogUtils;
+
+/**
+ * Posted when opening or reading the import file throws an IOException. Shows its dialog on
+ * owner.activity.
+ */
+class ShowImportErrorRunnable implements Runnable {
+	final VCardImportThread owner;
+    ShowImportErrorRunnable(VCardImportThread owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        DialogUtils.showDialog(owner.activity, R.string.import_for_inputstream_getted_fail,
+                R.string.attension, R.string.know);
+    }
+}

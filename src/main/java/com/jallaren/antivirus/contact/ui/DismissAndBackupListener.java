@@ -1,0 +1,24 @@
+package com.jallaren.antivirus.contact.ui;
+
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Closes the dialog, then asks the handler to start a backup with what 53.
+ */
+class DismissAndBackupListener implements View.OnClickListener {
+
+    final ContactCloudRestoreHelper helper;
+
+    @Override
+    public void onClick(View view) {
+        helper.dismissDialog();
+        Message message = new Message();
+        message.what = 53;
+        helper.handler.sendMessage(message);
+    }
+
+    DismissAndBackupListener(ContactCloudRestoreHelper contactcloudrestorehelper) {
+        this.helper = contactcloudrestorehelper;
+    }
+}

@@ -1,0 +1,34 @@
+package com.jallaren.antivirus.protection;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Only position 0 is handled: it dismisses the popup and opens the delete screen with request code
+ * 100. Other positions leave the popup open.
+ */
+class MenuItemClickListener  implements AdapterView.OnItemClickListener 
+{
+	final ProtectionMainActivity activity;
+	
+	MenuItemClickListener(ProtectionMainActivity _activity)
+	{
+		this.activity = _activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3)
+	{
+		switch(arg2)
+		{
+		case 0://manager
+			activity.popup.dismiss();
+			activity.startActivityForResult(new Intent(activity.context, 
+					ProtectionDeleteActivity.class), 100);
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.jallaren.antivirus.protection;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class ProtectionPlaceholder {
+}

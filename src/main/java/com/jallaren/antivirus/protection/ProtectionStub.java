@@ -1,0 +1,7 @@
+package com.jallaren.antivirus.protection;
+
+/**
+ * Has no members or behavior.
+ */
+class ProtectionStub {
+}

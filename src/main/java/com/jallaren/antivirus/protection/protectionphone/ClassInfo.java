@@ -1,0 +1,33 @@
+package com.jallaren.antivirus.protection.protectionphone;
+
+import java.io.Serializable;
+
+/**
+ * 号码归属类别
+ */
+public class ClassInfo implements Serializable {
+	
+	public long id;
+	public String className;
+	public int phoneCount;
+	public String isPerset;
+	
+	
+
+	/**
+	 * Equal only when both id and className match. The argument's className must be non-null.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		ClassInfo info = (ClassInfo) o;
+		return info.id == this.id && info.className.equals(this.className);
+	}
+
+	@Override
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("className : ").append(className);
+		sb.append("isPerset : ").append(isPerset);
+		return sb.toString();
+	}
+}

@@ -1,0 +1,26 @@
+package com.jallaren.antivirus.scan;
+
+public interface ScanListener{
+
+	
+	void onScanBegin();
+
+	void onScanPackage();
+
+	void onScanItem(int type, String path, String programName,
+			String version, boolean signed, boolean virusFound);
+
+	void onScanFiles();
+	
+	void onScanCloud();
+	
+	void onScanCloudDone(int count);
+	
+	void onScanEnd();
+
+	/**
+	 * ScanTask reports 2 when starting the cloud scan throws.
+	 */
+	void onScanErr(int err);
+
+}

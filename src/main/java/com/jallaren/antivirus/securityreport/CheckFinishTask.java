@@ -1,0 +1,29 @@
+package com.jallaren.antivirus.securityreport;
+
+import android.view.View;
+
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+
+/**
+ * Runs on the UI thread once the bar is full. It fills and hides the bar, marks the check
+ * finished, refreshes views and notifies the callback with null.
+ */
+class CheckFinishTask implements Runnable {
+	final ProgressTimerTask parent;
+	CheckFinishTask(ProgressTimerTask parent) {
+		this.parent = parent;
+	}
+	
+	public void run() {
+		parent.activity.progressBar.setProgress(parent.activity.progressBar.getMax());
+		parent.activity.progressBar.setVisibility(View.INVISIBLE);
+		parent.activity.reportManager
+				.setStatus(Seucrity_report_stauts.CHECKFINISH);
+		parent.activity.onReportUpdated((BaseReport) null);
+		parent.activity.refreshViews();
+		if (parent.activity.callback != null) {
+			parent.activity.callback.onStatusChange(null);
+		}
+		parent.activity.advanceProgress(0);
+	}
+}

@@ -1,0 +1,30 @@
+package com.jallaren.antivirus.securityreport;
+
+import android.view.View;
+
+class ReportButtonClickListener implements android.view.View.OnClickListener {
+	final SecurityReportActivity activity;
+
+	ReportButtonClickListener(SecurityReportActivity securityreportactivity) {
+		super();
+		this.activity = securityreportactivity;
+	}
+
+	/**
+	 * While checking, this stops the check and closes. Before a check or solve has finished, it
+	 * just closes. After that, a safe result asks before exiting; otherwise it closes and returns
+	 * the result.
+	 */
+	public void onClick(View view) {
+		if (activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKING)) {
+			activity.stopAndFinish();
+			activity.finish();
+		} else if (!(activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKFINISH)|| activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.SOLVEFINISH))) {
+			activity.finish();
+		} else if (activity.reportManager.isSafe()) {
+			activity.showExitDialog();
+		} else {
+			activity.finishWithResult();
+		}
+	}
+}

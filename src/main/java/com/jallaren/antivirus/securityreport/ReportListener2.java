@@ -1,0 +1,18 @@
+package com.jallaren.antivirus.securityreport;
+
+/**
+ * Callbacks for the report screen; progress is counted in single steps.
+ */
+public interface ReportListener2 {
+	public void advanceProgress(int step);
+
+	public void onFinished();
+	
+	public void onReportUpdated(BaseReport report);
+	
+	public void showMessage(String message);
+	
+	public void onAllDone();
+	
+	public void setProgressMax(int max);
+}

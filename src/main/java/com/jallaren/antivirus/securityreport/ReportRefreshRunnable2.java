@@ -1,0 +1,34 @@
+package com.jallaren.antivirus.securityreport;
+
+import com.jallaren.antivirus.util.LogUtil;
+
+class ReportRefreshRunnable2 implements Runnable {
+	final SecurityReportActivity activity;
+	final BaseReport report;
+
+	ReportRefreshRunnable2(SecurityReportActivity securityreportactivity,
+			BaseReport basereport) {
+		super();
+		this.activity = securityreportactivity;
+		this.report = basereport;
+	}
+
+	public void run() {
+		// Holding the report manager lock keeps the score and views consistent with one state. The
+		// score is refreshed only when an adapter exists.
+		synchronized (activity.reportManager.lock) {
+			LogUtil.logDebug("lockObj", "refresh report adapter report : "
+					+ report);
+			if (activity.resultAdapter != null) {
+				activity.resultAdapter.notifyDataSetChanged();
+				activity.score = activity.reportManager.getScore();
+			}
+			if (activity.callback != null) {
+				activity.callback.onReportUpdated(null);
+			}
+			activity.updateActionBackground();
+			activity.refreshViews();
+			return;
+		}
+	}
+}

@@ -1,0 +1,195 @@
+package com.nq.sdk.xp.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nq.sdk.common.util.ResourceUtil;
+import com.nq.sdk.xp.common.util.AppStorage;
+import com.nq.sdk.xp.common.util.CommonUtil;
+import com.nq.sdk.xp.common.util.Logger;
+import com.nq.sdk.xp.download.LogoDownloadTask;
+import com.nq.sdk.xp.model.CampaignInfo;
+import com.nq.sdk.xp.model.CampaignList;
+
+import java.io.File;
+
+/**
+ * Builds each row in code. Every getView call creates a new row and never reuses the view passed
+ * in.
+ */
+final class CampaignListAdapter2 extends BaseAdapter {
+    Context context;
+    private CampaignList campaigns;
+    private Bitmap defaultIcon;
+    final ListRewardView rewardView;
+
+    public CampaignListAdapter2(final ListRewardView rewardView, final Context context, final CampaignList campaigns) {
+        this.rewardView = rewardView;
+        this.context = context;
+        this.campaigns = campaigns;
+        // Decoded once per adapter and reused for rows with no logo, with a logo that fails to
+        // decode, or with a logo still downloading.
+        this.defaultIcon = ((BitmapDrawable) CommonUtil.loadDrawable("icon_robit.png")).getBitmap();
+    }
+
+    public final int getCount() {
+        return this.campaigns.size();
+    }
+
+    public final Object getItem(final int n) {
+        return this.campaigns.get(n);
+    }
+
+    public final long getItemId(final int n) {
+        // The id is the position itself.
+        return n;
+    }
+
+    public final View getView(final int n, View viewByPosition, final ViewGroup viewGroup) {
+        Logger.log("ListViewAdapter.getView:" + n);
+        final CampaignInfo campaignInfo = (CampaignInfo) campaigns.get(n);
+        final LinearLayout linearLayout = new LinearLayout(this.context);
+        linearLayout.setOrientation(1);
+        linearLayout.setPadding(0, 0, 0, 0);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        final RelativeLayout relativeLayout = new RelativeLayout(this.context);
+        // Row height is 64dp. The background -1 is opaque white.
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dipToPx(this.context, 64.0f)));
+        relativeLayout.setBackgroundColor(-1);
+        final ImageView imageView = new ImageView(this.context);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this.context, 48.0f), CommonUtil.dipToPx(this.context, 48.0f));
+        // Rule 9 is ALIGN_PARENT_LEFT and rule 15 is CENTER_VERTICAL (-1 means true).
+        layoutParams.addRule(9);
+        layoutParams.addRule(15, -1);
+        layoutParams.setMargins(CommonUtil.dipToPx(this.context, 16.0f), 0, 0, 0);
+        imageView.setLayoutParams(layoutParams);
+        campaignInfo.getCampaignId();
+        final String logoUrl = campaignInfo.getLogoUrl();
+        final Bitmap defaultIcon = this.defaultIcon;
+        // The cache file name is the last path segment, so "img/a.png" gives "a.png". A value
+        // without "/" is used whole, because lastIndexOf returns -1.
+        final String substring = logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
+        final StringBuilder sb = new StringBuilder();
+        // Two logo URLs ending in the same file name share one cached file.
+        sb.append(AppStorage.getDir(this.context).getPath()).append("/").append(substring);
+        Bitmap bitmap;
+        if (TextUtils.isEmpty(logoUrl)) {
+            bitmap = this.defaultIcon;
+        } else {
+            // A cached file that fails to decode falls back to the default icon.
+            if (new File(sb.toString()).exists()) {
+                bitmap = CommonUtil.loadIconBitmap(context, sb.toString());
+                if (bitmap == null) {
+                    bitmap = defaultIcon;
+                }
+            } else {// fetch the logo in the background; the list is refreshed once it arrives
+                final LogoDownloadTask fetchLogo = LogoDownloadTask.fetchLogo(this.context, logoUrl, true, new ImageDownloadCallback(this), 0);
+                // The fetch is kept in rewardView.mGetBitmapTask. Any later getView call for this
+                // row starts another fetch while the file is still missing.
+                rewardView.mGetBitmapTask.add(fetchLogo);
+                bitmap = defaultIcon;
+            }
+            if (bitmap == null) {
+                bitmap = this.defaultIcon;
+            }
+        }
+        imageView.setImageBitmap(bitmap);
+        // Id 1 is the anchor for the text column's RIGHT_OF rule at 188.
+        imageView.setId(1);
+        relativeLayout.addView(imageView);
+        final LinearLayout linearLayout3;
+        final LinearLayout linearLayout2 = linearLayout3 = new LinearLayout(this.context);
+        // Width is the parent width minus 85dp. For example, a 720px parent at density 2 gives 720
+        // - 170 = 550px.
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewGroup.getWidth() - CommonUtil.dipToPx(this.context, 85.0f), -2);
+        layoutParams2.addRule(1, 1);
+        layoutParams2.addRule(0, 3);
+        layoutParams2.addRule(15, -1);
+        layoutParams2.setMargins(CommonUtil.dipToPx(this.context, 13.0f), 0, CommonUtil.dipToPx(this.context, 13.0f), 0);
+        linearLayout3.setLayoutParams(layoutParams2);
+        linearLayout3.setGravity(16);
+        linearLayout3.setOrientation(1);
+        final TextView textView = new TextView(this.context);
+        textView.setLayoutParams(layoutParams2);
+        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+        textView.setTextSize(2, 16.0f);
+        // -13421773 is 0xFF333333 for the title. The description at 205 uses -6710887, which is
+        // 0xFF999999.
+        textView.setTextColor(-13421773);
+        textView.setText(campaignInfo.getTitle());
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        linearLayout2.addView(textView);
+        final TextView textView2 = new TextView(this.context);
+        textView2.setLayoutParams(layoutParams2);
+        textView2.setTextColor(-6710887);
+        textView2.setTextSize(2, 14.0f);
+        textView2.setText(campaignInfo.getDescription());
+        textView2.setMaxLines(2);
+        textView2.setEllipsize(TextUtils.TruncateAt.END);
+        linearLayout2.addView(textView2);
+        relativeLayout.addView(linearLayout2);
+        final RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
+        final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams3.alignWithParent = true;
+        // Rule 11 is ALIGN_PARENT_RIGHT, so the button box sits at the right edge.
+        layoutParams3.addRule(11, -1);
+        layoutParams3.addRule(15, -1);
+        relativeLayout2.setLayoutParams(layoutParams3);
+        relativeLayout2.setPadding(2, 2, 2, 2);
+        relativeLayout2.setBackgroundColor(-13208365);
+        // The gift label at 242 places itself LEFT_OF this id. Each row resolves the id only
+        // inside its own RelativeLayout.
+        relativeLayout2.setId(ViewStyles.listViewId);
+        relativeLayout2.setFocusable(false);
+        final TextView textView3 = new TextView(this.context);
+        final RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this.context, 70.0f), -2);
+        layoutParams4.setMargins(0, 0, 0, 0);
+        textView3.setLayoutParams(layoutParams4);
+        textView3.setPadding(0, CommonUtil.dipToPx(this.context, 6.0f), 0, CommonUtil.dipToPx(this.context, 6.0f));
+        // Gravity 17 is CENTER.
+        textView3.setGravity(17);
+        textView3.setBackgroundColor(-1);
+        textView3.setText(ResourceUtil.getString(rewardView.getContext(), "sdk_btn_reward_get"));
+        textView3.setTextColor(-13208365);
+        textView3.setTextSize(2, 16.0f);
+        textView3.setClickable(true);
+        textView3.setFocusable(false);
+        relativeLayout2.addView(textView3);
+        final TextView textView4 = new TextView(this.context);
+        textView4.setTextSize(2, 16.0f);
+        textView4.setTextColor(Color.parseColor("#EEB852"));
+        textView4.setText(ResourceUtil.getString(rewardView.getContext(), "sdk_txt_reward_gift"));
+        textView4.setEllipsize(TextUtils.TruncateAt.END);
+        textView4.setGravity(17);
+        final RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-1, CommonUtil.dipToPx(this.context, 40.0f));
+        layoutParams5.addRule(0, ViewStyles.listViewId);
+        layoutParams5.addRule(15, -1);
+        textView4.setLayoutParams(layoutParams5);
+        final RelativeLayout relativeLayout3 = new RelativeLayout(this.context);
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams6.setMargins(CommonUtil.dipToPx(this.context, 16.0f), 0, CommonUtil.dipToPx(this.context, 13.0f), CommonUtil.dipToPx(this.context, 5.0f));
+        relativeLayout3.setLayoutParams(layoutParams6);
+        relativeLayout3.addView(relativeLayout2);
+        relativeLayout3.addView(textView4);
+        linearLayout.addView(relativeLayout);
+        linearLayout.addView(relativeLayout3);
+        // The button and the whole row get separate listeners, and both run the same
+        // install-or-launch logic.
+        textView3.setOnClickListener(new ButtonClickListener(this, campaignInfo));
+        linearLayout.setOnClickListener(new ItemClickListener(this, campaignInfo));
+        return linearLayout;
+    }
+}

@@ -1,0 +1,109 @@
+package com.nq.sdk.xp.view;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.DisplayMetrics;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nq.sdk.common.util.ResourceUtil;
+import com.nq.sdk.xp.common.util.CommonUtil;
+
+/**
+ * Banner card with the header row, a wide image, and a bottom bar holding the description and a
+ * download button.
+ */
+public final class DownloadBannerView extends DownloadButtonView {
+    public RelativeLayout bottomBar;
+
+    public DownloadBannerView(final Context context) {
+        super(context);
+    }
+
+    /**
+     * Does not call super.bindViews, so every field the parent would set is assigned here instead.
+     */
+    @Override
+    protected final void bindViews() {
+        final CampaignItemViews itemViews = this.createItemViews();
+        this.rootLayout = itemViews.getRootLayout();
+        this.textLayout = itemViews.getTextLayout();
+        this.iconView = itemViews.getIcon();
+        this.titleView = itemViews.getTitle();
+        this.subtitleView = itemViews.getSubtitle();
+        (this.actionLayout = itemViews.getActionLayout()).setVisibility(8);
+        final ImageView iconView2 = new ImageView(this.getContext());
+        final DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
+        final int dpToPx = DimensionUtils.dpToPx(344.0f);
+        final int dpToPx2 = DimensionUtils.dpToPx(120.0f);
+        final int n = displayMetrics.widthPixels - DimensionUtils.dpToPx(16.0f) * 2;
+        // Keeps a 344:120 aspect over the screen width minus 16dp per side. For example, 720px at
+        // density 2 gives 240 * 656 / 688 = 228px. Multiplying before dividing keeps precision,
+        // and the result truncates.
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx2 * n / dpToPx);
+        layoutParams.setMargins(DimensionUtils.dpToPx(1.0f), CommonUtil.dipToPx(this.getContext(), 0.0f), DimensionUtils.dpToPx(1.0f), 0);
+        iconView2.setLayoutParams(layoutParams);
+        // ARGB 0x55959595, visible wherever no image covers the view.
+        iconView2.setBackgroundColor(1435866517);
+        // FIT_XY stretches the image to this computed box, ignoring the image's own aspect.
+        iconView2.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.iconView2 = iconView2;
+        final RelativeLayout parent = new RelativeLayout(this.getContext());
+        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionUtils.dpToPx(54.0f)));
+        parent.setGravity(16);
+        parent.setFocusable(false);
+        this.bottomBar = parent;
+        final Button button = new Button(this.getContext());
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(80.0f), DimensionUtils.dpToPx(30.0f));
+        // Rule 11 is ALIGN_PARENT_RIGHT. The button is 80x30dp with 12dp side margins.
+        layoutParams2.addRule(11, -1);
+        layoutParams2.setMargins(DimensionUtils.dpToPx(12.0f), 0, DimensionUtils.dpToPx(12.0f), 0);
+        button.setPadding(0, 0, 0, 0);
+        button.setLayoutParams(layoutParams2);
+        button.setTextSize(2, ViewStyles.buttonTextSize);
+        button.setTextColor(ViewStyles.whiteColor);
+        button.setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
+        // The description at 597 sits LEFT_OF this id, so the button must carry it.
+        button.setId(ViewStyles.subtitleId);
+        final GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(ViewStyles.buttonTextColor);
+        gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+        final GradientDrawable gradientDrawable2 = new GradientDrawable();
+        gradientDrawable2.setColor(ViewStyles.borderColor);
+        gradientDrawable2.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+        new ButtonStateView(this.context);
+        button.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
+        this.actionButton = button;
+        this.descriptionView = this.createDescriptionView();
+        this.bottomBar.addView(this.actionButton);
+        this.bottomBar.addView(this.descriptionView);
+    }
+
+    @Override
+    protected final void addChildViews() {
+        // Replaces the parent's child list: header, then image, then bottom bar, from top to
+        // bottom.
+        this.addView(this.rootLayout);
+        this.addView(this.iconView2);
+        this.addView(this.bottomBar);
+    }
+
+    @Override
+    protected final TextView createDescriptionView() {
+        final TextView descriptionView = new TextView(this.getContext());
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(0, ViewStyles.subtitleId);
+        layoutParams.setMargins(DimensionUtils.dpToPx(12.0f), 0, 0, 0);
+        descriptionView.setLayoutParams(layoutParams);
+        descriptionView.setTextColor(ViewStyles.descriptionColor);
+        descriptionView.setTextSize(2, ViewStyles.descriptionTextSize);
+        return descriptionView;
+    }
+
+    @Override
+    protected final void applyPadding() {
+    }
+}
