@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jallaren.antivirus.adapter.LanguageHelper;
+import com.jallaren.antivirus.adapter.FeatureSwitch;
 import com.jallaren.antivirus.common.AppConstants;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.util.ConfigUtil;
+import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
@@ -84,7 +84,7 @@ public class RequestBuilder {
 
 		xmlBuffer.append("</Model>\n");
 		xmlBuffer.append("\t\t<Language>")
-				.append(LanguageHelper.getLanguage())
+				.append(FeatureSwitch.getLanguage())
 				.append("</Language>\n");
 
 		// The locale is sent as language_country from the default locale, for example "en_US". An
@@ -154,7 +154,7 @@ public class RequestBuilder {
 		xmlBuffer.append("\t<ClientInfo>\n");
 		xmlBuffer
 				.append("\t\t<SoftLanguage>")
-				.append(LanguageHelper.getLanguage())
+				.append(FeatureSwitch.getLanguage())
 				.append("</SoftLanguage>\n")
 				.append("\t\t<PlatformID>")
 				.append(AppConstants.PLATFORM_ID)
@@ -165,7 +165,7 @@ public class RequestBuilder {
 				.append("</EditionID>\n")
 
 				.append("\t\t<SubCoopID>");
-		String subcoop = ConfigUtil.getString(context, EnumIMConfig.chanelid);
+		String subcoop = IMConfigStore.getString(context, EnumIMConfig.chanelid);
 		// fall back to the default channel id
 		if (subcoop.equals("")) {
 			subcoop = "1979";

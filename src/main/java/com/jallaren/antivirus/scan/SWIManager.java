@@ -17,7 +17,7 @@ import com.jallaren.antivirus.protection.ProtectionDataManager;
 import com.jallaren.antivirus.scan.ui.MonitorVirusTip;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.util.LogUtil;
-import com.jallaren.notifier.NotificationHelper;
+import com.jallaren.notification.NotificationHelper;
 
 import java.io.File;
 import java.io.IOException;

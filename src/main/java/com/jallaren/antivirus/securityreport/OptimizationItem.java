@@ -229,7 +229,7 @@ public class OptimizationItem extends BaseReport {
             ArrayList removeItems = new ArrayList();
             if (optimizableItems != null && optimizableItems.size() != 0) {
                 for (ResultItem item : (ArrayList<ResultItem>) optimizableItems) {
-                    if (!PackageList.isPackageInstalled(context, item.packageName)) {
+                    if (!PackageList.isInstalled(context, item.packageName)) {
                         item.isDeleted = true;
                         removeItems.add(item);
                     }

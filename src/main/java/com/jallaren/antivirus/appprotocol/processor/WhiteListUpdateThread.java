@@ -6,7 +6,7 @@ import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.update.DbUpdater;
 import com.jallaren.antivirus.scan.VirusDbPaths;
 import com.jallaren.antivirus.util.LogUtil;
-import com.jallaren.io.FileUtil;
+import com.jallaren.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

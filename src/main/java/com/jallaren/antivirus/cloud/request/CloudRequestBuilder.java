@@ -26,7 +26,7 @@ import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
-import com.jallaren.storage.FileUtil;
+import com.jallaren.util.FileUtil;
 import com.jallaren.system.DeviceInfo;
 import com.jallaren.system.PackageUtil;
 

@@ -2,7 +2,7 @@ package com.jallaren.antivirus.cloud.transfer;
 
 import android.accounts.OperationCanceledException;
 
-import com.jallaren.compress.Compressor;
+import com.jallaren.tools.Compressor;
 import com.jallaren.antivirus.cloud.request.CloudResponse;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
 import com.jallaren.antivirus.util.LogUtil;

@@ -1,0 +1,17 @@
+package com.jallaren.config;
+
+import java.util.UUID;
+
+/**
+ * Hands out the id of a new scan. Each call gives a different id.
+ */
+public class JallarenConfig {
+
+	public static String getConfigValue() {
+		return UUID.randomUUID().toString();
+	}
+
+	public static String getConfig() {
+		return getConfigValue();
+	}
+}
