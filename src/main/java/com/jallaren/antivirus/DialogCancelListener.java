@@ -13,7 +13,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dlg) {
 		// pendingTask is null when nothing is running. The message is shown in either case.
 		if (activity.pendingTask != null) {
-			activity.pendingTask.cancel();
+			activity.pendingTask.cancelRequest();
 		}
 		activity.showMessage(2131427364);
 	}

@@ -46,7 +46,7 @@ public class ErrorReportActivity extends Activity {
 	 * Writes the pid under Pref_error_report_id, replacing any earlier value.
 	 */
 	public static void saveErrorReportId(Context appContext, int pid) {
-		NQSPFManager.getInstance(appContext).jallaRenPref.put(EnumJallaRen.Pref_error_report_id, pid);
+		NQSPFManager.getInstance(appContext).jallarenPrefs.putInt(EnumJallaRen.Pref_error_report_id, pid);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class ErrorReportActivity extends Activity {
 				getString(2131427674), getString(2131427673),
 				getString(2131427652));
 		dlg.setPositiveListener(new ErrorReportPositiveListener(this, dlg));
-		dlg.setNeutralListener(new ErrorReportNeutralListener(this, dlg));
+		dlg.setNegativeListener(new ErrorReportNeutralListener(this, dlg));
 		dlg.setOnCancelListener(new ErrorReportCancelListener(this, dlg));
 		dlg.show();
 	}

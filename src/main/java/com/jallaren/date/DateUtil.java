@@ -1,5 +1,6 @@
 package com.jallaren.date;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -12,5 +13,12 @@ public class DateUtil {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(calendar.getTimeZone());
 		return format.format(calendar.getTime());
+	}
+
+	/**
+	 * Reads a local time written by format back, as milliseconds since the epoch.
+	 */
+	public static long parse(String text) throws ParseException {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
 	}
 }

@@ -276,8 +276,8 @@ public class RequestBuilder {
 		xmlBuffer
 				.append("</IsBackground>\n")
 				.append("\t\t<VirusFileName>");
-		if (!TextUtils.isEmpty(appValue.virusFileName)) {
-			xmlBuffer.append(appValue.virusFileName);
+		if (!TextUtils.isEmpty(appValue.lvfName)) {
+			xmlBuffer.append(appValue.lvfName);
 		}
 		xmlBuffer
 				.append("</VirusFileName>\n")
@@ -312,13 +312,13 @@ public class RequestBuilder {
 
 	private void appendWhiteListLocalVersion() {
 		xmlBuffer.append("\t\t<VirusWhiteListLocalVersion>")
-				.append(appValue.whiteListLocalVersion)
+				.append(appValue.localWhiteListVersion)
 				.append("</VirusWhiteListLocalVersion>\n");
 	}
 
 	private void appendWhiteListTargetVersion() {
 		xmlBuffer.append("\t\t<VirusWhiteListTargetVersion>")
-				.append(appValue.whiteListTargetVersion)
+				.append(appValue.downloadWhiteListVersion)
 				.append("</VirusWhiteListTargetVersion>\n");
 	}
 

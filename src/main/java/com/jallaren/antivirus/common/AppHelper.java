@@ -24,12 +24,12 @@ import com.jallaren.antivirus.applist.StartupGuide;
 import com.jallaren.antivirus.appprotocol.AppValue;
 import com.jallaren.antivirus.cloud.transfer.CloudSession;
 import com.jallaren.antivirus.contact.vcard.VcardConstants;
-import com.jallaren.antivirus.schedule.Scheduler;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.services.ProcessHelper;
+import com.jallaren.antivirus.util.AlarmScheduler;
 import com.jallaren.antivirus.util.AppProcessInfo;
 import com.jallaren.antivirus.util.FilterItem;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -751,7 +751,7 @@ public class AppHelper {
                     calendar.add(Calendar.MINUTE, minutes);
                     // Scheduling runs only after the new time is stored.
                     prefs.putString(EnumJallaRen.next_dialycheck_time, DateUtil.format(calendar));
-                    Scheduler.getInstance(context).schedule(3);
+                    AlarmScheduler.getInstance(context).schedule(3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

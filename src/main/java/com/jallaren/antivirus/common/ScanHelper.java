@@ -67,7 +67,7 @@ public class ScanHelper {
             intentAttention.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            intentAttention.putExtra("viruscount", items.size());
+            intentAttention.putExtra("virusCount", items.size());
             intentAttention.putExtra("virusInfoList", items);
             intentAttention.putExtra("isFromProtection", true);
             intentAttention.putExtra("type", 2);

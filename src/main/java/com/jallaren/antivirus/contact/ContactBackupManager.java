@@ -103,7 +103,7 @@ public class ContactBackupManager
         // Set before sending, so startBackupIfNeeded ignores further calls until resetState clears
         // it.
         uploading = true;
-        networkRequest.sendRequest(901, uploadParams);
+        networkRequest.send(901, uploadParams);
         return;
     }
 

@@ -1,7 +1,7 @@
 package com.jallaren.antivirus.contact;
 
 import com.jallaren.antivirus.R;
-import com.jallaren.common.DialogUtils;
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
 /**
  * Posted when opening or reading the import file throws an IOException. Shows its dialog on
@@ -14,7 +14,7 @@ class ShowImportErrorRunnable implements Runnable {
     }
     @Override
     public void run() {
-        DialogUtils.showDialog(owner.activity, R.string.import_for_inputstream_getted_fail,
+        ConfirmDialog.showAlert(owner.activity, R.string.import_for_inputstream_getted_fail,
                 R.string.attension, R.string.know);
     }
 }

@@ -1,7 +1,7 @@
 package com.jallaren.antivirus.contact;
 
 import com.jallaren.antivirus.R;
-import com.jallaren.common.DialogUtils;
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
 /**
  * Posted on a VCardException, including when neither parser accepts the file's version.
@@ -13,7 +13,7 @@ class ShowImportFailureRunnable implements Runnable {
     }
     @Override
     public void run() {
-        DialogUtils.showDialog(owner.activity, R.string.backup_import_fail,
+        ConfirmDialog.showAlert(owner.activity, R.string.backup_import_fail,
                 R.string.attension, R.string.know);
     }
 }

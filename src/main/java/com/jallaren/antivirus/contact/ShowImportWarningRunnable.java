@@ -1,7 +1,7 @@
 package com.jallaren.antivirus.contact;
 
 import com.jallaren.antivirus.R;
-import com.jallaren.common.DialogUtils;
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
 /**
  * Posted when parsing throws a VCardNotSupportedException that is not rethrown as a nested
@@ -14,7 +14,7 @@ class ShowImportWarningRunnable implements Runnable {
     }
     @Override
     public void run() {
-        DialogUtils.showDialog(owner.activity, R.string.backup_import_nonsupported_warning,
+        ConfirmDialog.showAlert(owner.activity, R.string.backup_import_nonsupported_warning,
                 R.string.attension, R.string.know);
     }
 }

@@ -16,9 +16,9 @@ class CheckPackageRunnable implements Runnable {
 		// Both settings are reread for every check, so a change applies to the next package. Both
 		// default to on.
 		worker.financeTipOn = NQSPFManager.getInstance(worker.context).settingTagPrefs
-				.get(EnumSettingTag.finance_account_protection_tip, true);
+				.getBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		worker.financeProtectionOn = NQSPFManager.getInstance(worker.context).settingTagPrefs
-				.get(EnumSettingTag.finance_account_protection, true);
+				.getBoolean(EnumSettingTag.finance_account_protection, true);
 		worker.handlePackage(packageName);
 	}
 }

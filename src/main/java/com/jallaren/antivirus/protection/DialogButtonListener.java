@@ -7,8 +7,9 @@ import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
 
 /**
- * OK saves the package with status values 2 and 1, then drops it from the adapter's copy and
- * refreshes the list. Any id other than OK or cancel leaves the dialog open.
+ * OK stores the package as type 2 (removed by the user), keeping its installed flag, with
+ * needReport 1, then drops it from the adapter's copy and refreshes the list. Any id other than
+ * OK or cancel leaves the dialog open.
  */
 class DialogButtonListener implements View.OnClickListener
 {
@@ -29,7 +30,7 @@ class DialogButtonListener implements View.OnClickListener
 			{
 				((ProtectionDeleteListActivity) parent.adapter.context).getCategory();
 			}
-			ProtectionManager.getInstance(parent.adapter.context).savePackage(parent.item.packageName, parent.item.category, parent.item.status, 2, 1);
+			ProtectionManager.getInstance(parent.adapter.context).saveEntry(parent.item.packageName, parent.item.category, 2, parent.item.extra, 1);
 			
 			Toast.makeText(parent.adapter.context, R.string.protection_del_successul_tip, Toast.LENGTH_SHORT)
 					.show();

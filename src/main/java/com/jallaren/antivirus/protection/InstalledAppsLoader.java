@@ -39,7 +39,7 @@ class InstalledAppsLoader extends AsyncTask<Void, AppItem, Void> {
 						if (!pi.packageName.equals("com.telromex.antiviruspro")) {
 
 							boolean found = false;
-							for (AppEntry filteredItem : activity.filteredItems) {
+							for (AppEntry filteredItem : (List<AppEntry>) activity.filteredItems) {
 								if (pi.packageName.equals(filteredItem.packageName)) {
 									found = true;
 									break;
@@ -71,7 +71,7 @@ class InstalledAppsLoader extends AsyncTask<Void, AppItem, Void> {
 	protected void finishScan(Void result) {
 		// Sorted only at the end, so items appear in scan order until then.
 		if (activity.items == null || activity.items.size() == 0) {
-			activity.setEmptyVisible(true);
+			ProtectionAddActivity.showEmptyView(activity, true);
 		} else {
 			ListSorter.sort(activity.items, true, String.class);
 		}
@@ -104,7 +104,7 @@ class InstalledAppsLoader extends AsyncTask<Void, AppItem, Void> {
 	protected void onPreExecute() {
 		// Cleared on the UI thread before the scan, so a rerun does not duplicate entries.
 		activity.items.clear();
-		activity.setEmptyVisible(false);
+		ProtectionAddActivity.showEmptyView(activity, false);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class PackageIconTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return (Object) loadAppInfo((AppEntry[]) params);
+		return (Object) loadAppInfo((AppEntry) params[0]);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ProtectWorkThread extends Thread {
 					startSoftListThread();
 				}
 			} else if (null != softLibManager
-					.findEntry(pkgName, 1)) {
+					.queryEntryNotApp(pkgName, 1)) {
 				if (isProcessUnchanged(pkgName)) {
 
 				} else {
@@ -83,7 +83,7 @@ public class ProtectWorkThread extends Thread {
 					startSoftListThread();
 				}
 			} else if (null != softLibManager
-					.findEntry(pkgName, 2)) {
+					.queryEntryNotApp(pkgName, 2)) {
 				if (isProcessUnchanged(pkgName)) {
 
 				} else {
@@ -106,7 +106,7 @@ public class ProtectWorkThread extends Thread {
 					startSoftListThread();
 				}
 			} else if (null != softLibManager
-					.findEntry(pkgName, 4)) {
+					.queryEntryNotApp(pkgName, 4)) {
 				if (isProcessUnchanged(pkgName)) {
 
 				} else {
@@ -188,15 +188,15 @@ public class ProtectWorkThread extends Thread {
 	private boolean isMultiProtected(String pkgName) {
 		int i = 0;
 		if (null != softLibManager
-				.findEntry(pkgName, 2)) {
+				.queryEntryNotApp(pkgName, 2)) {
 			i++;
 		}
 		if (null != softLibManager
-				.findEntry(pkgName, 1)) {
+				.queryEntryNotApp(pkgName, 1)) {
 			i++;
 		}
 		if (null != softLibManager
-				.findEntry(pkgName, 4)) {
+				.queryEntryNotApp(pkgName, 4)) {
 			i++;
 		}
 		return (i > 1);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jallaren.antivirus.BaseActivity;
 import com.jallaren.antivirus.R;
-import com.jallaren.antivirus.model.AppItem;
+import com.jallaren.antivirus.bean.AppItem;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
 import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
 import com.jallaren.antivirus.services.MainService;
@@ -55,17 +55,17 @@ public class ProtectionAddActivity extends BaseActivity implements ToggleCallbac
         switch (tabMode) {
             case 100:
                 titleView.setText(R.string.app_protection);
-                filteredItems = recordManager.getProtectedApps(1);
+                filteredItems = recordManager.getInstalledEntries(1);
                 break;
 
             case 200:
                 titleView.setText(R.string.finace_protection);
-                filteredItems = recordManager.getProtectedApps(4);
+                filteredItems = recordManager.getInstalledEntries(4);
                 break;
 
             case 300:
                 titleView.setText(R.string.backup_protection);
-                filteredItems = recordManager.getProtectedApps(2);
+                filteredItems = recordManager.getInstalledEntries(2);
                 break;
 
             default:
@@ -100,10 +100,10 @@ public class ProtectionAddActivity extends BaseActivity implements ToggleCallbac
 
         // A checked item is stored under this tab's type. An unchecked one is removed only from
         // this type, so its other protection types stay.
-        if (appItem.checked) {
-            recordManager.addProtectedApp(appItem.getPackageName(), protType, 1, 1, 1);
+        if (appItem.selected) {
+            recordManager.saveEntry(appItem.getPackageName(), protType, 1, 1, 1);
         } else {
-            recordManager.removeProtectedApp(appItem.getPackageName(), protType);
+            recordManager.deleteByPackageAndCategory(appItem.getPackageName(), protType);
         }
     }
 
@@ -122,7 +122,7 @@ public class ProtectionAddActivity extends BaseActivity implements ToggleCallbac
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // initialize manager and scan results
         recordManager = ProtectionManager.getInstance(context);
-        resultItems = VirusResultStore.getResults(context);
+        resultItems = VirusResultStore.loadVirusItems(context);
 
         Intent intent = getIntent();
         tabMode = intent.getIntExtra("contenttag", 100);
@@ -170,7 +170,7 @@ public class ProtectionAddActivity extends BaseActivity implements ToggleCallbac
     protected void onPause() {
         super.onPause();
         // Every time this screen leaves the foreground, command 4 is sent to the main service.
-        Intent i = MainService.createIntent(context, 2);
+        Intent i = MainService.createCommandIntent(context, 2);
         i.putExtra("BlockCommand", 4);
         startService(i);
     }

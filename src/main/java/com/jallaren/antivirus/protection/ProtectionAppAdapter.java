@@ -42,7 +42,7 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 		packageManager = context.getPackageManager();
 		
 		setItems(items);
-		settings = NQSPFManager.getInstance(this.context).settingPrefs;
+		settings = NQSPFManager.getInstance(this.context).settingTagPrefs;
 		financeProtectionOn = settings.getBoolean(NQSPFManager.EnumSettingTag.finance_account_protection,true);
 	}
 
@@ -95,13 +95,13 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 		}
 		
 		AppEntry item = (AppEntry) items.get(arg0);
-		// Shows the default icon while PackageIconTask loads the real one. Only iconState 0 starts
+		// Shows the default icon while PackageIconTask loads the real one. Only state 0 starts
 		// a load, so other states keep the default.
 		if (item.icon != null) {
 			holder.icon.setBackgroundDrawable(item.icon);
 		} else {
 			holder.icon.setBackgroundResource(R.drawable.default_icon);
-			if (item!=null && item.iconState == 0) {
+			if (item!=null && item.state == 0) {
 				new PackageIconTask(this, packageManager).execute(item);
 			}
 		}

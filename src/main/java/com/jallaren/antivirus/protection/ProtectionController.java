@@ -98,8 +98,8 @@ public class ProtectionController implements TopAppListener
 	}
 
 	/**
-	 * Refreshes payment URLs on a live worker or starts a new one. It never registers with
-	 * TopActivityMonitor or sets running; only start() does.
+	 * Refreshes payment URLs on a live worker, or starts a new one and registers with
+	 * TopActivityMonitor as start() does.
 	 */
 	public void resume()
 	{
@@ -115,6 +115,8 @@ public class ProtectionController implements TopAppListener
 			
 			worker = new ProtectWorkThread(context, handler);
 			worker.start();
+			running = true;
+			TopActivityMonitor.getInstance(context).addListener(this);
 		}
 	}
 

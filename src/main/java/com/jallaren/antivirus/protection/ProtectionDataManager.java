@@ -276,7 +276,7 @@ public class ProtectionDataManager
 			ProtectionManager.getInstance(context).beginTransaction();
 			try
 			{
-				ProtectionManager.getInstance(context).deleteCategory(category, 0);
+				ProtectionManager.getInstance(context).deleteByCategoryAndType(category, 0);
 
 				String key;
 				Iterator iterator = map.keySet().iterator();
@@ -284,7 +284,7 @@ public class ProtectionDataManager
 				while (iterator.hasNext())
 				{
 					key = (String) iterator.next();
-					ProtectionManager.getInstance(context).savePackage(((SoftwareItem) map.get(key)).getPkgName(), category, 0, 0, 0);
+					ProtectionManager.getInstance(context).saveEntry(((SoftwareItem) map.get(key)).getPkgName(), category, 0, 0, 0);
 				}
 				ProtectionManager.getInstance(context).setTransactionSuccessful();
 
@@ -301,7 +301,7 @@ public class ProtectionDataManager
 	
 	public static void deleteItem(Context context, String packageName, int category)
 	{
-		ProtectionManager.getInstance(context).markPackage(packageName, category);
+		ProtectionManager.getInstance(context).updateInstalled(packageName, category);
 	}
 	
 	/**
@@ -409,7 +409,7 @@ public class ProtectionDataManager
 	}
 	
 	/**
-	 * Clears the installed-app rows, then marks each launchable app with category 1. Apps without
+	 * Clears the installed-app rows, then marks each launchable app installed. Apps without
 	 * a launch intent are skipped, and so are apps whose APK size matches a stored virus result.
 	 * It runs as one transaction, so if anything throws, the clear is rolled back.
 	 */
@@ -420,7 +420,7 @@ public class ProtectionDataManager
 
 		try
 		{
-			ProtectionManager.getInstance(context).clearInstalledApps();
+			ProtectionManager.getInstance(context).clearInstalled();
 
 			PackageManager packageManager = context.getPackageManager();
 			List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
@@ -443,7 +443,7 @@ public class ProtectionDataManager
 					continue;
 				}
 
-				ProtectionManager.getInstance(context).markPackage(packageInfo.packageName, 1);
+				ProtectionManager.getInstance(context).updateInstalled(packageInfo.packageName, 1);
 			}
 
 			ProtectionManager.getInstance(context).setTransactionSuccessful();

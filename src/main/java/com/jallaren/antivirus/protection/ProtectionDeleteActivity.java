@@ -222,7 +222,7 @@ public class ProtectionDeleteActivity extends BaseActivity implements ViewPager.
     protected void onPause() {
         // Sends the same service command as the add screen each time this screen is paused.
         super.onPause();
-        Intent i = MainService.createIntent(context, 2);
+        Intent i = MainService.createCommandIntent(context, 2);
         i.putExtra("BlockCommand", 4);
         startService(i);
     }

@@ -28,17 +28,17 @@ public class ProtectionDeleteListActivity extends BaseActivity {
         switch (tabIndex) {
             case 0:
                 category = "1";
-                items = recordManager.getProtectedApps(1);
+                items = recordManager.getInstalledEntries(1);
                 break;
 
             case 1:
-                items = recordManager.getProtectedApps(2);
+                items = recordManager.getInstalledEntries(2);
 
                 break;
 
             case 2:
                 category = "3";
-                items = recordManager.getProtectedApps(4);
+                items = recordManager.getInstalledEntries(4);
                 break;
 
             default:
@@ -46,9 +46,9 @@ public class ProtectionDeleteListActivity extends BaseActivity {
         }
 
         if (items.size() > 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
         ProtectionAppAdapter adapter = new ProtectionAppAdapter(context, items, this);
         listView.setAdapter(adapter);

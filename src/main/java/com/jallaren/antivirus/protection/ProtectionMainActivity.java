@@ -48,7 +48,7 @@ public class ProtectionMainActivity extends BaseActivity {
     private PackageManager packageManager;
     private LinearLayout headerLayout;
     private int lastItemCount = 0;
-    AdapterView.OnItemClickListener itemClickListener = new ProtectionItemClickListener(
+    AdapterView.OnItemClickListener itemClickListener = new MenuItemClickListener(
             this);
     PopupWindow popup;
     PrefsHelper settings;
@@ -127,9 +127,9 @@ public class ProtectionMainActivity extends BaseActivity {
                 } else {
                     imageView.setBackgroundResource(R.drawable.defaulticon);
                     AppEntry appEntry = (AppEntry) items.get(i);
-                    // Only entries with iconState 0 start an async icon load. Until it finishes,
+                    // Only entries with state 0 start an async icon load. Until it finishes,
                     // or for any other state, the default icon shows.
-                    if (appEntry != null && appEntry.iconState == 0) {
+                    if (appEntry != null && appEntry.state == 0) {
                         new PackageIconTask(imageView, packageManager)
                                 .execute(appEntry);
                     }
@@ -285,7 +285,7 @@ public class ProtectionMainActivity extends BaseActivity {
             textView.setText(R.string.privacy_aps_message);
         }
 
-        itemsType1 = recordManager.getProtectedApps(1);
+        itemsType1 = recordManager.getInstalledEntries(1);
 
         view = findViewById(R.id.footUninstall1);
         countText = (TextView) view.findViewById(R.id.pprbTextViewRBName);
@@ -302,7 +302,7 @@ public class ProtectionMainActivity extends BaseActivity {
         populateLayout(rowLayout1, itemsType1, 100);
 
         // finance items
-        itemsType4 = recordManager.getProtectedApps(4);
+        itemsType4 = recordManager.getInstalledEntries(4);
 
         view = findViewById(R.id.footUninstall4);
         countText = (TextView) view.findViewById(R.id.pprbTextViewRBName);
@@ -319,7 +319,7 @@ public class ProtectionMainActivity extends BaseActivity {
         populateLayout(rowLayout2, itemsType4, 200);
 
         // backup items
-        itemsType2 = recordManager.getProtectedApps(2);
+        itemsType2 = recordManager.getInstalledEntries(2);
 
         view = findViewById(R.id.footUninstall2);
         countText = (TextView) view.findViewById(R.id.pprbTextViewRBName);
@@ -420,7 +420,7 @@ public class ProtectionMainActivity extends BaseActivity {
                 getString(R.string.protection_setting_switch_on_dialog),
                 getString(R.string.protection_setting_switch_rb2),
                 getString(R.string.cancel));
-        promptDialog.showDialog();
+        promptDialog.show();
     }
 
     @Override
@@ -449,12 +449,12 @@ public class ProtectionMainActivity extends BaseActivity {
         recordManager = ProtectionManager.getInstance(context.getApplicationContext());
         packageManager = getPackageManager();
 
-        List results = VirusResultStore.getResults(context);
-        // Packages with scan result type 2 are marked before onResume loads the lists, so the
-        // first refresh already includes them.
+        List results = VirusResultStore.loadVirusItems(context);
+        // Packages with scan result type 2 are marked not installed before onResume loads the
+        // lists, so the first refresh already leaves them out.
         for (int i = 0; i < results.size(); i++) {
             if (((ResultItem) results.get(i)).type == 2) {
-                recordManager.markVirusPackage(((ResultItem) results.get(i)).packageName);
+                recordManager.updateInstalled(((ResultItem) results.get(i)).packageName, 0);
             }
         }
 
@@ -552,10 +552,10 @@ public class ProtectionMainActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
 
-        LogUtil.logDebug("ProtectionMainActivity", "count=" + recordManager.getCount());
+        LogUtil.logDebug("ProtectionMainActivity", "count=" + recordManager.countNeedReport());
         // The cloud request is sent only when records exist. requestType is static and is set
         // before sending. Any failure is only printed.
-        if (recordManager.getCount() > 0) {
+        if (recordManager.countNeedReport() > 0) {
             try {
                 CloudConfig.requestType = 4;
                 CloudSession.getInstance(context).sendRequest(null, 32,

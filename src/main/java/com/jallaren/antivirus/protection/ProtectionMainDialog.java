@@ -2,12 +2,12 @@ package com.jallaren.antivirus.protection;
 
 import android.app.Activity;
 
-import com.jallaren.antivirus.ui.TwoButtonDialog;
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
 /**
  * Two-button dialog whose confirm does nothing here.
  */
-class ProtectionMainDialog extends TwoButtonDialog
+class ProtectionMainDialog extends ConfirmDialog
 {
 	final ProtectionMainActivity activity;
 

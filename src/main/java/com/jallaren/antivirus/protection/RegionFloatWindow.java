@@ -70,10 +70,10 @@ public class RegionFloatWindow implements View.OnTouchListener {
 		layoutParams.gravity = Gravity.TOP;
 		// Restores the last dragged position, defaulting to 0,0.
 		layoutParams.x = NQSPFManager.getInstance(context.getApplicationContext()).settingTagPrefs
-				.get(EnumSettingTag.region_float_window_x, 0);
+				.getInt(EnumSettingTag.region_float_window_x, 0);
 		layoutParams.y = NQSPFManager
 				.getInstance(cxt.getApplicationContext()).settingTagPrefs
-				.get(EnumSettingTag.region_float_window_y, 0);
+				.getInt(EnumSettingTag.region_float_window_y, 0);
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	}
@@ -146,7 +146,7 @@ public class RegionFloatWindow implements View.OnTouchListener {
 				footerLine.setVisibility(View.VISIBLE);
 				// The footer stays only while this setting is on, and it defaults to on.
 				if (NQSPFManager.getInstance(context.getApplicationContext()).settingTagPrefs
-						.get(EnumSettingTag.prevent_eavesdropping_protection, true)) {
+						.getBoolean(EnumSettingTag.prevent_eavesdropping_protection, true)) {
 					footerLine.setText(R.string.prevent_eavesdropping_is_on);
 				} else {
 					footerLine.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class RegionFloatWindow implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			// Saves the final position so the next instance reopens there.
 			NQSPFManager.getInstance(context.getApplicationContext()).settingTagPrefs
-					.set(EnumSettingTag.region_float_window_x, (int) (x - downX));
+					.putInt(EnumSettingTag.region_float_window_x, (int) (x - downX));
 			NQSPFManager.getInstance(context.getApplicationContext()).settingTagPrefs
-					.set(EnumSettingTag.region_float_window_y, (int) (y - downY));
+					.putInt(EnumSettingTag.region_float_window_y, (int) (y - downY));
 			break;
 		}
 		// Consumes every touch event.

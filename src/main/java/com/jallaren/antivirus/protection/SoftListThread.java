@@ -20,7 +20,7 @@ class SoftListThread extends Thread {
 
 	@Override
 	public void run() {
-		ArrayList list = AppHelper.getVirusItems(worker.context);
+		ArrayList list = AppHelper.getInstalledVirusItems(worker.context);
 		LogUtil.logDebug("ProtectWorkThread", "list.size()= " + list.size());
 		if (list != null && list.size() > 0) {
 			Message msg = new Message();

@@ -136,7 +136,8 @@ public class BackgroundScanHandler implements ScanListener{
     	// If any ScanController is already running, no scan starts and no start time is recorded.
     	if(ScanController.getRunningCount() <= 0){
     		    mScanController = new ScanController( mContext );
-    			mScanController.initialize( this, mHandler);
+    			mScanController.init();
+    			mScanController.setScanListener( this, mHandler);
     			mScanController.setScanType(6);
     			mScanController.start();
     			mLocalScanStart = System.currentTimeMillis();

@@ -54,30 +54,30 @@ public class ResultItem extends VirusItem {
      * Matches each engine name ignoring case, so "PAYMENT" gives payment. Anything unmatched gives
      * other.
      */
-    private ScanCommon.EnumVirusEngine toVirusEngine(String vecLevel) {
-        ScanCommon.EnumVirusEngine ve;
-        if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.other.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.other;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.payment.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.payment;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.privacy.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.privacy;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.remote.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.remote;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.spread.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.spread;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.expense.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.expense;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.system.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.system;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.fraud.toString())==0) {
-            ve = ScanCommon.EnumVirusEngine.fraud;
-        } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.rogue.toString())==0) {
-           ve = ScanCommon.EnumVirusEngine.rogue;
-       } else if(vecLevel.compareToIgnoreCase(ScanCommon.EnumVirusEngine.warning.toString())==0) {
-           ve = ScanCommon.EnumVirusEngine.warning;
+    private EnumVirusEngine toVirusEngine(String vecLevel) {
+        EnumVirusEngine ve;
+        if(vecLevel.compareToIgnoreCase(EnumVirusEngine.other.toString())==0) {
+            ve = EnumVirusEngine.other;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.payment.toString())==0) {
+            ve = EnumVirusEngine.payment;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.privacy.toString())==0) {
+            ve = EnumVirusEngine.privacy;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.remote.toString())==0) {
+            ve = EnumVirusEngine.remote;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.spread.toString())==0) {
+            ve = EnumVirusEngine.spread;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.expense.toString())==0) {
+            ve = EnumVirusEngine.expense;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.system.toString())==0) {
+            ve = EnumVirusEngine.system;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.fraud.toString())==0) {
+            ve = EnumVirusEngine.fraud;
+        } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.rogue.toString())==0) {
+           ve = EnumVirusEngine.rogue;
+       } else if(vecLevel.compareToIgnoreCase(EnumVirusEngine.warning.toString())==0) {
+           ve = EnumVirusEngine.warning;
        }else {
-            ve = ScanCommon.EnumVirusEngine.other;
+            ve = EnumVirusEngine.other;
         }
         return ve;
     }

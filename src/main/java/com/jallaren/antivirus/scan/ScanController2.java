@@ -45,7 +45,7 @@ public class ScanController2
 	private ScanController2(Context context){
 		// Keeps the application context, so the singleton does not hold on to an activity.
 		this.context = context.getApplicationContext();
-		prefs = NQSPFManager.getInstance(this.context).configPrefs;
+		prefs = NQSPFManager.getInstance(this.context).imConfigPrefs;
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class ScanController2
 			}
 		}
 		if(0==ret){
-			NQSPFManager.getInstance(context).configPrefs.putString(EnumIMConfig.virusDBVer, version);
+			NQSPFManager.getInstance(context).imConfigPrefs.putString(EnumIMConfig.virusDBVer, version);
 			LogUtil.logDebug("ScanController", "updateVirusDB v = " + version);
 		}
 		FileUtil.deleteFile(newPath);

@@ -12,5 +12,5 @@ public class ScanEngineInfo
 	public String dbPath;
 
 	/** < 引擎类型 */
-	public ScanCommon.EnumVirusEngine engineType;
+	public EnumVirusEngine engineType;
 }

@@ -16,7 +16,7 @@ class ScanTask implements Runnable {
 		   controller.cloudScanner=new CloudScanController(controller.context);
 		   controller.cloudScanner.setListener(controller);
 		   try {
-			controller.cloudScanner.startCloudScan(controller.cloudItems); 
+			controller.cloudScanner.startCloudScan(controller.apkInfos); 
 		} catch (Exception e) {
 			// Only exceptions thrown while starting become onScanErr(2); a missing network arrives
 			// through onCloudError(3) instead.

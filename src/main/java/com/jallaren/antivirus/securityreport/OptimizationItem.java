@@ -71,13 +71,12 @@ public class OptimizationItem extends BaseReport {
     }
 
     /**
-     * removedCount restarts for each scan. scanItems is the controller's resultItems list itself.
+     * removedCount restarts for each scan. scanItems is the controller's scanResults list itself.
      */
-    @Override
     public void beginScan(ScanController scanCtrl) {
         removedCount = 0; // reset
         this.scanController = scanCtrl;
-        this.scanItems = scanController.resultItems;
+        this.scanItems = scanController.scanResults;
         listener.showMessage(getLabel());
         worker = new ReportCheckThread(this);
         worker.start();

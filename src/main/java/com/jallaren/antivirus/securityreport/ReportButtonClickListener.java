@@ -12,8 +12,8 @@ class ReportButtonClickListener implements android.view.View.OnClickListener {
 
 	/**
 	 * While checking, this stops the check and closes. Before a check or solve has finished, it
-	 * just closes. After that, a safe result asks before exiting; otherwise it closes and returns
-	 * the result.
+	 * just closes. After that, remaining danger asks before exiting; otherwise it closes and
+	 * returns the result.
 	 */
 	public void onClick(View view) {
 		if (activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKING)) {
@@ -21,7 +21,7 @@ class ReportButtonClickListener implements android.view.View.OnClickListener {
 			activity.finish();
 		} else if (!(activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKFINISH)|| activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.SOLVEFINISH))) {
 			activity.finish();
-		} else if (activity.reportManager.isSafe()) {
+		} else if (activity.reportManager.hasDanger()) {
 			activity.showExitDialog();
 		} else {
 			activity.finishWithResult();

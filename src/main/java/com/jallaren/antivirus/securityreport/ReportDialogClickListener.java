@@ -20,13 +20,13 @@ class ReportDialogClickListener implements android.view.View.OnClickListener {
      * its result. Both act only while the dialog is showing, so a second tap does nothing.
      */
     public void onClick(View view) {
-        if (view.getId() == R.id.btn_cancel) {
+        if (view.getId() == R.id.popup_cancel) {
             if (dialog != null && dialog.isShowing()) {
                 activity.actionButton.setClickable(true);
                 dialog.onBackPressed();
                 dialog.dismiss();
             }
-        } else if (view.getId() ==  R.id.btn_exit) {
+        } else if (view.getId() ==  R.id.popup_ok) {
             if (dialog != null && dialog.isShowing()) {
                 activity.finishWithResult();
                 dialog.onBackPressed();

@@ -12,4 +12,6 @@ public interface ReportListener {
 	 * Some callers pass null, so implementations must accept it.
 	 */
 	public void onStatusChange(Seucrity_report_stauts newStatus);
+
+	public void onReportUpdated(BaseReport report);
 }

@@ -21,7 +21,7 @@ class ReportRefreshRunnable2 implements Runnable {
 					+ report);
 			if (activity.resultAdapter != null) {
 				activity.resultAdapter.notifyDataSetChanged();
-				activity.score = activity.reportManager.getScore();
+				activity.score = activity.reportManager.computeScore();
 			}
 			if (activity.callback != null) {
 				activity.callback.onReportUpdated(null);

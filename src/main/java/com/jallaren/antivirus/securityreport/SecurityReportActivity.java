@@ -278,7 +278,6 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    @Override
     public void onProgressChanged(int progress) {
     }
 
@@ -384,7 +383,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
         final ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.scan_exit_dialog_title),
                 getString(R.string.scan_exit_dialog_text),
                 getString(R.string.str_ok), getString(R.string.str_cancel), false, true);
-        dialog.setOnButtonClickListener(new ReportDialogClickListener(this, dialog));
+        dialog.setButtonListener(new ReportDialogClickListener(this, dialog));
         dialog.show();
 
     }

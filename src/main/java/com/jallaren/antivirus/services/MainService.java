@@ -15,7 +15,6 @@ import com.jallaren.antivirus.antiexploit.AntiLeakManager;
 import com.jallaren.antivirus.cloud.transfer.SuspectUploader;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.event.EventTracker;
 import com.jallaren.antivirus.protection.ProtectionController;
 import com.jallaren.antivirus.protection.protectionphone.PhoneStateHandler;
 import com.jallaren.antivirus.scan.BackgroundScanHandler;
@@ -31,7 +30,6 @@ import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
 import com.jallaren.antivirus.util.NQSPFManager.EnumSettingTag;
 import com.jallaren.antivirus.util.PrefsHelper;
-import com.jallaren.antivirus.util.ProductUtil;
 import com.jallaren.system.phone.PhoneStateManager;
 import com.jallaren.system.service.ServiceHelper;
 
@@ -92,7 +90,7 @@ public class MainService extends Service {
             return;
         }
         // Record the first-run time only once. A stored value of 0 means it has not been set yet.
-        if (ProductUtil.getLong(context, EnumJallaRen.install_nq_time, 0L) == 0L) {
+        if (NQSPFManager.getInstance(context).jallarenPrefs.getLong(EnumJallaRen.install_nq_time, 0L) == 0L) {
             NQSPFManager.getInstance(context).jallarenPrefs.putLong(EnumJallaRen.install_nq_time, System.currentTimeMillis());
         }
         LogUtil.logError("test", "main service on create!");
@@ -106,7 +104,7 @@ public class MainService extends Service {
         }
         monitorHelper = new MonitorHelper(context);
         monitorHelper.start();
-        EventTracker.getInstance(context).start();
+        AlarmScheduler.getInstance(context).start();
         PhoneStateManager.getInstance(this).addHandler(new PhoneStateHandler(context));
         new BackgroundInitThread(this).start();
 
@@ -276,6 +274,7 @@ public class MainService extends Service {
                     }
                     // An ArrayList allows duplicates, so a package sent twice is queued twice.
                     pendingApks.add(mPackageName);
+                    processNextApk();
                     break;
                 }
                 case 8: {
@@ -305,7 +304,7 @@ public class MainService extends Service {
                     acquireWakeLock();
                     serviceHandler.removeCallbacks(releaseWakeLockTask);
                     serviceHandler.postDelayed(releaseWakeLockTask, 30000);
-                    EventTracker.getInstance(context).handleEvent(
+                    AlarmScheduler.getInstance(context).handleEvent(
                             intent.getIntExtra(AlarmScheduler.checkTypeExtra,
                                     0));
                     break;

@@ -19,7 +19,7 @@ class DialogCleanTask implements Runnable
     public void run()
     {
         long memoryAvailable = PackageUtil.getAvailableMemory(activity.context);
-        int removeCount = AppHelper.cleanup(activity.context);
+        int removeCount = AppHelper.countUnsafeApps(activity.context);
         try {
             // Waits 1.5 s between the cleanup and the second memory reading.
             Thread.sleep(1500L);

@@ -19,7 +19,7 @@ class MemoryReportTask implements Runnable
     @Override
 	public void run() {
         long memoryAvailable = PackageUtil.getAvailableMemory(activity.context);
-        int removeCount = AppHelper.cleanup(activity.context);
+        int removeCount = AppHelper.countUnsafeApps(activity.context);
        
         // update memory info
         memoryAvailable = PackageUtil.getAvailableMemory(activity.context) / 1048576

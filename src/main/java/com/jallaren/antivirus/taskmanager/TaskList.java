@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.startup.StartupGuide;
+import com.jallaren.antivirus.applist.StartupGuide;
 import com.jallaren.antivirus.ui.BaseListActivity;
 import com.jallaren.antivirus.util.AppProcessInfo;
 import com.jallaren.antivirus.util.ByteUtil;

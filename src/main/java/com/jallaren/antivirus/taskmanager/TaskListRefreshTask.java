@@ -1,11 +1,12 @@
 package com.jallaren.antivirus.taskmanager;
 
-import com.jallaren.antivirus.services.ProcessQuery;
+import com.jallaren.antivirus.services.ProcessHelper;
 import com.jallaren.antivirus.util.ByteUtil;
 import com.jallaren.antivirus.util.FilterItem;
 import com.jallaren.antivirus.util.async.AsyncCallback;
 import com.jallaren.system.PackageUtil;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,11 +23,11 @@ class TaskListRefreshTask extends AsyncCallback
     }
 
     /**
-     * Turns a null query result into an empty list, so computeSelection and later loops never see
-     * null.
+     * Copies the query result into a copy-on-write list and turns null into an empty list, so
+     * computeSelection and later loops never see null.
      */
-    private CopyOnWriteArrayList ensureList(CopyOnWriteArrayList list) {
-        return list == null ? new CopyOnWriteArrayList() : list;
+    private CopyOnWriteArrayList ensureList(List list) {
+        return list == null ? new CopyOnWriteArrayList() : new CopyOnWriteArrayList(list);
     }
 
     @Override
@@ -35,7 +36,7 @@ class TaskListRefreshTask extends AsyncCallback
         // The process list is still loaded after a cancel; only destroy skips it.
         if (!owner.destroyed) {
             FilterItem condition = owner.scanCondition;
-            owner.taskList = ensureList(ProcessQuery.queryProcesses(owner.appContext, condition));
+            owner.taskList = ensureList(ProcessHelper.getProcesses(owner.appContext, condition));
             owner.computeSelection();
         }
 

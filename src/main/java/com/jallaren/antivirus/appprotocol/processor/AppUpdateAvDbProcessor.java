@@ -20,18 +20,18 @@ public class AppUpdateAvDbProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void onCopied2(BaseProcessor appParamsSource) {
+	protected void onCopied(BaseProcessor appParamsSource) {
 		// Gives the response's file name to the local DB updater that runs next in the chain.
 		if (appParamsSource instanceof LocalAvDbUpdateProcessor) {
 			LocalAvDbUpdateProcessor localUpdater = (LocalAvDbUpdateProcessor) appParamsSource;
 
-			localUpdater.setFileName(appValue.fileName);
+			localUpdater.setFileName(appValue.lvfName);
 			localUpdater.setVersion(errorMessage);
 		}
 	}
 
 	@Override
-	protected void onBeforeRequest1(boolean encrypt, int command2) {
+	protected void onBeforeRequest(boolean encrypt, int command2) {
 		// A static flag. While it is set, the request tells the server it is not a background
 		// update.
 		if (AntiVirusSetting.foregroundUpdate) {
@@ -44,9 +44,9 @@ public class AppUpdateAvDbProcessor extends BaseUpdateProcessor {
 	protected void handleResponseOthers() {
 		// Chains command 13 only for a newer version that comes with a file name. Otherwise the
 		// flag is cleared and 3000 tells the UI no update is needed.
-		if (appValue.virusDbVersion.compareTo(
+		if (appValue.latestVirusVersion.compareTo(
 				IMConfigStore.getString(context, EnumIMConfig.virusDBVer,"2015050701")) > 0
-				&& !TextUtils.isEmpty(appValue.fileName)) {
+				&& !TextUtils.isEmpty(appValue.lvfName)) {
 			LogUtil.logError("test","need update new virus db");
 			ProtocolStarter.chainProcessor(this, activity, context, 13, background,
 					clientScene);

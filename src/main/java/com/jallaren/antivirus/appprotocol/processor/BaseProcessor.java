@@ -134,7 +134,7 @@ public class BaseProcessor implements HttpListener {
     }
 
     @Override
-    public void onHttpResult(int errorCode, byte[] responseString) {
+    public void onResponse(int errorCode, byte[] responseString) {
         LogUtil.logDebug("AVService", "connection return, error code is " + errorCode);
 
         // An errorCode of 0 is success. In the foreground path the callback is not invoked; only
@@ -176,7 +176,7 @@ public class BaseProcessor implements HttpListener {
     }
 
     @Override
-    public void onHttpTimeout(long timeout) {
+    public void onReceived(long timeout) {
         if (activity != null && !background) {
             activity.runOnUiThread(new TimeoutTask(this, timeout));
         } else {
@@ -185,7 +185,7 @@ public class BaseProcessor implements HttpListener {
     }
 
     @Override
-    public void onHttpProgress(long loadedBytes) {
+    public void onSent(long loadedBytes) {
         if (activity != null && !background) {
             activity.runOnUiThread(new ProgressTask(this, loadedBytes));
         } else {
@@ -194,7 +194,7 @@ public class BaseProcessor implements HttpListener {
     }
 
     @Override
-    public void onHttpContentLength(long length) {
+    public void onContentLength(long length) {
         if (activity != null && !background) {
             activity.runOnUiThread(new ContentLengthTask(this, length));
         } else {
@@ -248,7 +248,7 @@ public class BaseProcessor implements HttpListener {
     protected void startTransaction2(boolean repeated) throws IOException {
         LogUtil.logDebug("AVService", "startTransaction()");
 
-        String reqUrl = AppHelper.getConfigS(context);
+        String reqUrl = AppHelper.getMainConfig(context);
 
         RequestBuilder builder = new RequestBuilder(params, context, appValue, command);
         LogUtil.logDebug("wlq", "Request   :  " + builder.toString());
@@ -368,7 +368,7 @@ public class BaseProcessor implements HttpListener {
             // shown.
             if (!AppHelper.shouldShowFirstPage(context)) {
                 LogUtil.logError("test", " baseprocess  保存下次定期联网时间");
-                AppHelper.applyNextConnectTime(context, params, appValue);
+                AppHelper.updateNextConnectTime(context, params, appValue);
             }
 
             // A confirmed referrer is cleared so it is not sent again.

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.jallaren.antivirus.BaseActivity;
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.appprotocol.HttpTransaction;
 
 public class BaseUpdateProcessor extends BaseProcessor {
+	/** Downloads files for LocalAvDbUpdateProcessor and WhiteListDownloadProcessor: the base class's transaction. */
+	protected HttpTransaction downloader = connection;
+
 	public BaseUpdateProcessor(BaseActivity activity, Context context) {
 		super(activity, context);
 	}

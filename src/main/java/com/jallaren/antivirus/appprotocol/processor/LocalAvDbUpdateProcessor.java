@@ -23,7 +23,7 @@ public class LocalAvDbUpdateProcessor extends BaseUpdateProcessor {
 		super(activity, context, true);
 	}
 
-	private void prepareAppValue() {
+	private void installDownload() {
 		LocalAvDbUpdateThread thread = new LocalAvDbUpdateThread(this);
 		thread.start();
 	}
@@ -47,7 +47,7 @@ public class LocalAvDbUpdateProcessor extends BaseUpdateProcessor {
 			activity.dismissProgress();
 
 		// Installing the DB runs on a worker thread. The outcome returns through handler.
-		prepareAppValue();
+		installDownload();
 	}
 
 	public void setVersion(String version) {

@@ -27,7 +27,7 @@ class LocalAvDbUpdateThread extends Thread {
 		DbUpdater updater = new DbUpdater(owner.context, owner.handler);
 		// Reads the name and version from appValue, not from the processor's own fields. Only 0
 		// counts as success; anything else is posted as 3005.
-		int result = updater.updateVirusDb(owner.appValue.fileName, owner.appValue.version, owner.background);
+		int result = updater.updateVirusDb(owner.appValue.lvfName, owner.appValue.lvfVersion, owner.background);
 
 		Message over;
 		if (result == 0) {

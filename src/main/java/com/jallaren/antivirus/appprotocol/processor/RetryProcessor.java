@@ -11,7 +11,7 @@ public class RetryProcessor extends BaseUpdateProcessor {
 		super(activity, context);
 	}
 
-	private void prepareAppValue() {
+	private void finishCommand() {
 		// A foreground run clears the activity's retry count.
 		if (!background && null != activity)
 			activity.retryCount = 0;
@@ -23,7 +23,7 @@ public class RetryProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void handleResponseOthers() {
-		prepareAppValue();
+		finishCommand();
 	}
 
 	@Override
@@ -31,11 +31,11 @@ public class RetryProcessor extends BaseUpdateProcessor {
 		if (super.shouldSkipHandle())
 			return true;
 
-		// For command 19, when the server names another next command and sets chainCommand,
+		// For command 19, when the server names another next command (NextStepCmd-YES),
 		// control passes to that command and normal handling is skipped.
-		if (command == 19 && appValue.nextCommand != 19
-						&& appValue.chainCommand > 0) {
-			ProtocolStarter.chainProcessor(this, activity, context, appValue.chainCommand, background, clientScene);
+		if (command == 19 && appValue.nextStepCmdYes != 19
+						&& appValue.nextStepCmdYes > 0) {
+			ProtocolStarter.chainProcessor(this, activity, context, appValue.nextStepCmdYes, background, clientScene);
 			return true;
 		}
 

@@ -14,7 +14,7 @@ public class VirusDbVersionProcessor extends BaseUpdateProcessor {
 		super(activity, context);
 	}
 
-	private void prepareAppValue() {
+	private void checkVersion() {
 		// Auto-update defaults to on when unset. When off, no chain starts.
 		boolean autoUpdate = NQSPFManager.getInstance(context).settingTagPrefs
 				.getBoolean(EnumSettingTag.auto_update_virusdb_status, true);
@@ -24,7 +24,7 @@ public class VirusDbVersionProcessor extends BaseUpdateProcessor {
 
 		// Chains command 12 only when the server version sorts after the stored one, as strings.
 		// For example, "2015060101" > "2015050701".
-		if (appValue.virusDbVersion.compareTo(IMConfigStore.getString(context, 
+		if (appValue.latestVirusVersion.compareTo(IMConfigStore.getString(context, 
 				EnumIMConfig.virusDBVer,"2015050701")) > 0) {
 			ProtocolStarter.chainProcessor(this, activity, context, 12, background,
 					clientScene);
@@ -33,7 +33,7 @@ public class VirusDbVersionProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void handleResponseOthers() {
-		prepareAppValue();
+		checkVersion();
 	}
 
 }

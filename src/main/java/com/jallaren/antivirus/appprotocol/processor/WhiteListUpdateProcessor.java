@@ -11,7 +11,7 @@ import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
 import com.jallaren.antivirus.util.PrefsHelper;
 import com.jallaren.antivirus.util.ProductUtil;
-import com.jallaren.antivirus.tracking.EventTracker;
+import com.jallaren.antivirus.stats.EventTracker;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -38,8 +38,8 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
-		// The body argument is ignored. The request always goes to AppHelper.getConfigW(context).
-		super.connect(AppHelper.getConfigW(context), ivkey, background);
+		// The body argument is ignored. The request always goes to AppHelper.getExtraConfig(context).
+		super.connect(AppHelper.getExtraConfig(context), ivkey, background);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 
 			LogUtil.logDebug("avwhitedb", "intervalTime : " + calendar.getTimeInMillis());
 			ProductUtil.setNextWhiteListQueryTime(context, calendar.getTimeInMillis());
-			EventTracker.getInstance(context).record(5);// 记录下本地日志
+			EventTracker.getInstance(context).logEvent(5);// 记录下本地日志
 		}
 	}
 

@@ -32,7 +32,7 @@ class WhiteListUpdateThread extends Thread {
 		try {
 			// Copies the bundled whitelist over the whitelist path before the update. A copy
 			// failure is only printed, and the update still runs.
-			FileUtil.copyRawResource(owner.context, R.raw.whitelist_isb,new File(VirusDbPaths.getWhitelistPath(owner.context)));
+			FileUtil.copyRawResource(owner.context, R.raw.nqwhitelist,new File(VirusDbPaths.getWhitelistPath(owner.context)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class CloudRequestBuilder
 		xmlSerializer.attribute("", "localScanVirusName",
 				apk.getLocalScanVirusName());
 		xmlSerializer.attribute("", "isAllowable",
-				AppHelper.isAllowable(context, apk.getPkgName())
+				AppHelper.isWhitelisted(context, apk.getPkgName())
 						+ "");
 
 		int fileSize = 0;

@@ -181,7 +181,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			if (!useSpecifiedPackage) {
 				NQSPFManager
 						.getInstance(context).jallarenPrefs
-								.setValue(EnumJallaRen.cloud_report_apk_need_retry, false);
+								.putBoolean(EnumJallaRen.cloud_report_apk_need_retry, false);
 
 				// Deleted and then rewritten from the remaining entries, so a later run resumes
 				// after the last acknowledged page.
@@ -203,7 +203,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 				e.printStackTrace();
 				NQSPFManager
 						.getInstance(context).jallarenPrefs
-								.setValue(EnumJallaRen.cloud_report_apk_need_retry, true);
+								.putBoolean(EnumJallaRen.cloud_report_apk_need_retry, true);
 				this.reset();
 				this.callback.onUploadCompleted(false);
 			}
@@ -218,13 +218,13 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 					e.printStackTrace();
 					NQSPFManager
 							.getInstance(context).jallarenPrefs
-									.setValue(EnumJallaRen.cloud_report_apk_need_retry, true);
+									.putBoolean(EnumJallaRen.cloud_report_apk_need_retry, true);
 					this.reset();
 					this.callback.onUploadCompleted(false);
 				}
 			} else {
 				NQSPFManager.getInstance(context).jallarenPrefs
-						.setValue(EnumJallaRen.cloud_report_apk_need_retry, true);
+						.putBoolean(EnumJallaRen.cloud_report_apk_need_retry, true);
 				this.reset();
 				this.callback.onUploadCompleted(false);
 			}
@@ -267,7 +267,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			LogUtil.logDebug("pkgReport", "failed, need retry");
 			NQSPFManager
 					.getInstance(context).jallarenPrefs
-							.setValue(EnumJallaRen.cloud_report_apk_need_retry, true);
+							.putBoolean(EnumJallaRen.cloud_report_apk_need_retry, true);
 			this.reset();
 			throw e;
 		}

@@ -75,7 +75,7 @@ public class CloudMonitorVirusTip extends Activity
         else
         {
             virusSummary = new StringBuffer();
-            ArrayList arraylist = com.jallaren.antivirus.scan.BackgroundScanHandler.mScanController.scanResults;
+            ArrayList arraylist = com.jallaren.antivirus.scan.BackgroundScanHandler.mScanController.apkInfos;
             int i = BackgroundScanHandler.mVirusNum;
             // Results and count are read before the controller is destroyed. Once it is cleared, a
             // later onCreate finds it null and finishes at once.
@@ -140,8 +140,8 @@ public class CloudMonitorVirusTip extends Activity
                     Integer.valueOf(i), virusSummary.substring(0, virusSummary.length() - 1)
                 });
             tipDialog = new ConfirmDialog(this, getString(0x7f0b0004), s1, getString(0x7f0b0006), getString(0x7f0b0011), getResources().getDrawable(0x7f02006b));
-            tipDialog.setNegativeButtonListener(dismissclicklistener);
-            tipDialog.setPositiveButtonListener(deletevirusclicklistener);
+            tipDialog.setNegativeListener(dismissclicklistener);
+            tipDialog.setPositiveListener(deletevirusclicklistener);
             tipDialog.setOnCancelListener(new TipCancelListener(this));
             tipDialog.show();
             ProductUtil.saveVirusTip(appContext, "");

@@ -18,7 +18,7 @@ class AccountInfoRunnable
   @Override
   public void run()
   {
-    String postinfo = AppHelper.hasRequestedPermissions(this.owner.backupKey, this.owner.uploadFileName);
+    String postinfo = AppHelper.zipFile(this.owner.backupKey, this.owner.uploadFileName);
 
     // The result goes to the controller's handler as message 12. arg1 27 carries a non-empty reply
     // in obj; arg1 42 covers an empty or null reply.

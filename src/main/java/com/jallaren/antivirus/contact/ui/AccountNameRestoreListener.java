@@ -3,6 +3,7 @@ package com.jallaren.antivirus.contact.ui;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.util.NQSPFManager;
 
 /**
@@ -20,7 +21,7 @@ class AccountNameRestoreListener implements android.view.View.OnClickListener{
         NQSPFManager prefManager = NQSPFManager.getInstance(activity);
         String accountName = prefManager.accountPrefs.getString(NQSPFManager.EnumAccount.account_name);
         if (!TextUtils.isEmpty(accountName)) {
-            activity.setAccountName(activity, accountName);
+            AccountUtils.setAccountName(activity, accountName);
         }
         activity.refreshStatus();
         activity.updateButtons();

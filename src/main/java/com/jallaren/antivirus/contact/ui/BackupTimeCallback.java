@@ -16,7 +16,7 @@ class BackupTimeCallback implements HttpResponseListener{
     @Override
     public void onResponse(int arg0, byte[] buf) {
         activity.parseAccountInfo(context, new String(buf));
-        String bkString = activity.prefs.getString(NQSPFManager.EnumContact.contacts_backup_time, "0");
+        String bkString = activity.prefsHelper.getString(NQSPFManager.EnumContact.contacts_backup_time, "0");
         if (bkString.length() >= 16) {
             // Only the first 16 characters are displayed.
             activity.backupTimeView.setText(bkString.substring(0, 16));

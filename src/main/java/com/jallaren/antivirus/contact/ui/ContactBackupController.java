@@ -16,15 +16,14 @@ import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.contact.ContactUtils;
 import com.jallaren.antivirus.contact.VCardExportThread;
-import com.jallaren.antivirus.net.request.NetCallback;
-import com.jallaren.antivirus.net.request.NetRequest;
+import com.jallaren.antivirus.net.client.NetCallback;
+import com.jallaren.antivirus.net.client.NetRequest;
 import com.jallaren.antivirus.stats.EventTracker;
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumAccount;
 import com.jallaren.antivirus.util.NQSPFManager.EnumContact;
 import com.jallaren.antivirus.util.PrefsHelper;
-import com.jallaren.ui.DialogUtils;
 
 import java.util.Calendar;
 
@@ -102,7 +101,7 @@ public class ContactBackupController implements NetCallback {
 				AppHelper.getSubscriberIdOrDefault(context));
 		uploadParams.put("ContentType", "AV_VCARD");
 		uploadParams.put("Username",
-				accountSettings.getString(EnumAccount.username));
+				accountSettings.getString(EnumAccount.account_name));
 		uploadParams.put("Password",
 				accountSettings.getString(EnumAccount.password));
 		uploadParams.put("IsAutoBackup", false);
@@ -124,7 +123,7 @@ public class ContactBackupController implements NetCallback {
 
 	final View.OnClickListener autoBackupListener = new EnableAutoBackupClickListener(this);
 
-	final DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);
+	final DialogInterface.OnCancelListener cancelListener = new SyncCancelListener(this);
 
 	final DialogInterface.OnCancelListener abortOnCancelListener = new AbortOnCancelListener(this);
 
@@ -184,7 +183,7 @@ public class ContactBackupController implements NetCallback {
 			String stringSdcard = context.getString(
 					R.string.manage_storage_err_cannot_access,
 					backupKey);
-			DialogUtils.showConfirmDialog(activity,
+			ConfirmDialog.showAlert(activity,
 					stringSdcard, R.string.common_scan_information,
 					R.string.common_ok);
 		} else {
@@ -257,13 +256,13 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	@Override
-	public void onBytesSent(int requestID, long sent) {
+	public void onTransferStarted(int requestID, long sent) {
 		AppHelper.sendMessageWhatArg(handler,
 				8, (int) sent);
 	}
 
 	@Override
-	public void onProgress(int requestID, long sent, long total) {
+	public void onTransferProgress(int requestID, long sent, long total) {
 		// A zero total is treated as 1 to avoid dividing by zero. The multiply happens in long,
 		// before the int cast.
 		int progress = (int) (sent * 100 / (total == 0 ? 1 : total));
@@ -328,7 +327,7 @@ public class ContactBackupController implements NetCallback {
 	 * Cleanup only: unlike abortBackup it posts no message and leaves the dialog open.
 	 */
 	public void release() {
-		AppHelper.startScanService(context);
+		AppHelper.startUpdateService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -339,7 +338,7 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	public void abortBackup() {
-		AppHelper.startScanService(context);
+		AppHelper.startUpdateService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -361,7 +360,7 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	@Override
-	public void onUploadResult(int requestID, int returnCode) {
+	public void onUploadComplete(int requestID, int returnCode) {
 		// The request is cancelled whatever the result.
 		netTask.cancel();
 		// 10 is success: it saves the count and time and clears the changed flag.
@@ -378,7 +377,7 @@ public class ContactBackupController implements NetCallback {
 					next_exec_date.getTimeInMillis() + 604800000L);
 
 			EventTracker eventTracker = EventTracker.getInstance(context);
-			eventTracker.recordEvent(4);
+			eventTracker.logEvent(4);
 
 			dialogMessage = context.getString(R.string.contact_backup_success, contactCount);
 			ContactMainActivity.restoring = true;
@@ -394,7 +393,7 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	@Override
-	public void onAuthResult(int requestID, int returnCode, String newPassword) {
+	public void onUploadFailed(int requestID, int returnCode, String newPassword) {
 		// Any other code shows the third argument as the error text.
 		if (returnCode != 102) {
 			showError(newPassword);
@@ -408,7 +407,7 @@ public class ContactBackupController implements NetCallback {
 	 * handleAction.
 	 */
 	public void finishBackup() {
-		AppHelper.startScanService(context);
+		AppHelper.startUpdateService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}

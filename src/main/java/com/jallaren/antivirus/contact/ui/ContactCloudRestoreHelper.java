@@ -101,7 +101,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     this.requestParams.put("IMEI", AppHelper.getImei(this.context));
     this.requestParams.put("IMSI", AppHelper.getSubscriberIdOrDefault(this.context));
     this.requestParams.put("ContentType", "AV_VCARD");
-    this.requestParams.put("Username", this.prefs.getString(NQSPFManager.EnumAccount.username));
+    this.requestParams.put("Username", this.prefs.getString(NQSPFManager.EnumAccount.account_name));
     this.requestParams.put("Password", this.prefs.getString(NQSPFManager.EnumAccount.password));
     this.requestParams.put("UID", AccountUtils.getUid(this.context));
     // getCanonicalPath can throw IOException; restore turns that into the generic error dialog.
@@ -179,7 +179,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       this.syncTask.cancel();
       this.syncTask = null;
     }
-    AppHelper.startScanService(this.context);
+    AppHelper.startUpdateService(this.context);
   }
 
   /**
@@ -242,14 +242,14 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   @Override
-  public void onDownloadStarted(int paramInt, long paramLong)
+  public void onTransferStarted(int paramInt, long paramLong)
   {
     // The total length is narrowed to int to fit arg1.
     AppHelper.sendMessageWhatArg(this.handler, 8, (int)paramLong);
   }
 
   @Override
-  public void onDownloadProgress(int paramInt, long paramLong1, long paramLong2)
+  public void onTransferProgress(int paramInt, long paramLong1, long paramLong2)
   {
     // Avoids division by zero when the total is unknown.
     if (paramLong2 == 0L)
@@ -330,7 +330,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   @Override
-  public void onDownloadFinished(int paramInt1, int paramInt2)
+  public void onUploadComplete(int paramInt1, int paramInt2)
   {
     // The request is cancelled on every status. Status 10 means the file arrived.
     this.netClient.cancel();
@@ -357,7 +357,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   @Override
-  public void onDownloadError(int paramInt1, int paramInt2, String paramString)
+  public void onUploadFailed(int paramInt1, int paramInt2, String paramString)
   {
     // Error 102 drops account state and asks for sign-in. Error 111 zeroes the stored network
     // count and replaces the server text. Any other error shows paramString unchanged.

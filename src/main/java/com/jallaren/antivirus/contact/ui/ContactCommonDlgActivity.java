@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.Window;
 
-import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
+import com.jallaren.antivirus.ui.dialog.ProgressDialog;
 
 public class ContactCommonDlgActivity  extends Activity {
 
@@ -36,7 +36,7 @@ public class ContactCommonDlgActivity  extends Activity {
   protected boolean active = true;
   protected boolean destroyed = false;
   protected String text = "";
-  protected ConfirmDialog dialog = null;
+  protected ProgressDialog dialog = null;
   protected String title = "";
   protected String message = "";
   protected final ContactCommonDlgHandler handler = new ContactCommonDlgHandler(this);

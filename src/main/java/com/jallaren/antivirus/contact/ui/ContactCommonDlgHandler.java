@@ -44,7 +44,7 @@ class ContactCommonDlgHandler extends Handler {
                         cadlgactivity.dialog.getTitleView().setText(cadlgactivity.title);
                         cadlgactivity.message = "";
                         cadlgactivity.dialog.getMessageView().setText(cadlgactivity.message);
-                        cadlgactivity.dialog.getHintView().setText(cadlgactivity.getString(R.string.contacts_restore_hint, new Object[] {
+                        cadlgactivity.dialog.getProgressText().setText(cadlgactivity.getString(R.string.contacts_restore_hint, new Object[] {
                             Integer.valueOf(0)
                         }));
                     }

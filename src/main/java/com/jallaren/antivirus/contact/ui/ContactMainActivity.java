@@ -59,9 +59,9 @@ final void showConfirmDialog()
 {
   ConfirmDialog localConfirmDialog = new ConfirmDialog(this, getString(2131427694), getString(2131427618), getString(2131427334), getString(2131427694));
 
-  localConfirmDialog.setPositiveClickListener(new DismissDialogClickListener(this, localConfirmDialog));
+  localConfirmDialog.setPositiveListener(new DismissDialogClickListener(this, localConfirmDialog));
 
-  localConfirmDialog.setNegativeClickListener(new DismissClearBackupListener(this, localConfirmDialog));
+  localConfirmDialog.setNegativeListener(new DismissClearBackupListener(this, localConfirmDialog));
 
   localConfirmDialog.show();
 }
@@ -126,9 +126,9 @@ private TextView accountNameView;
 String[] tips;
   private ContactMainHandler handler = new ContactMainHandler(this);
 
-  AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+  AdapterView.OnItemClickListener backupItemListener = new ChangePasswordItemListener(this);
 
-  AdapterView.OnItemClickListener secondItemClickListener = new SecondItemClickListener(this);
+  AdapterView.OnItemClickListener restoreItemListener = new OptionsItemClickListener(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -206,11 +206,11 @@ String[] tips;
     // the activity is gone.
     if (getIntent().getBooleanExtra("from_signin_activity_backup", false))
     {
-      this.handler.postAtTime(new ContactMainPRunnable(this), SystemClock.uptimeMillis() + 1000L);
+      this.handler.postAtTime(new StartBackupRunnable(this), SystemClock.uptimeMillis() + 1000L);
     }
     else if (getIntent().getBooleanExtra("from_signin_activity_restore", false))
     {
-      this.handler.postAtTime(new ContactMainRRunnable(this), SystemClock.uptimeMillis() + 1000L);
+      this.handler.postAtTime(new StartRestoreRunnable(this), SystemClock.uptimeMillis() + 1000L);
     }
   }
 
@@ -231,13 +231,13 @@ protected void onDestroy()
 
     if (this.restoreWorker != null)
     {
-      this.restoreWorker.release();
+      this.restoreWorker.stop();
       this.restoreWorker = null;
     }
 
-    // Pairs with onSyncStart from startBackup or startRestore. It also runs when no sync was
+    // Pairs with startScanService from startBackup or startRestore. It also runs when no sync was
     // started.
-    AppHelper.onSyncStop(this.context);
+    AppHelper.startUpdateService(this.context);
     // Drops the delayed sign-in runnables and queued worker messages so none reach a destroyed
     // activity.
     if (this.handler != null)
@@ -552,8 +552,8 @@ final void parseAccountInfo(Context context, String postinfo)
           getString(R.string.dialog_message_sure_backup_text), getString(R.string.common_dialog_positive_text), getString(2131427609), 
           true, false);
 
-        this.confirmDialog.setPositiveClickListener(this.confirmListener);
-        this.confirmDialog.setNegativeClickListener(this.cancelListener);
+        this.confirmDialog.setPositiveListener(this.confirmListener);
+        this.confirmDialog.setNegativeListener(this.cancelListener);
 
         this.confirmDialog.show();
       }
@@ -562,8 +562,8 @@ final void parseAccountInfo(Context context, String postinfo)
 
   final void startBackup()
   {
-    // Each onSyncStart is paired with onSyncStop in stopBackup or onDestroy.
-    AppHelper.onSyncStart(context);
+    // Each startScanService is paired with startUpdateService in stopBackup or onDestroy.
+    AppHelper.startScanService(context);
 
     // The state must change before updateButtons so the buttons reflect the running backup.
     this.currentState = backupState;
@@ -587,31 +587,31 @@ final void stopBackup()
 
   this.backupProgress.setBackgroundResource(R.drawable.progress_round);
 
-  this.backupProgress.setCurrentProgress(0);
+  this.backupProgress.setProgress(0);
 
  
   updateButtons();
-  AppHelper.onSyncStop(context);
+  AppHelper.startUpdateService(context);
 }
 
 
 final void startRestore()
 {
-  AppHelper.onSyncStart(context);
+  AppHelper.startScanService(context);
   this.currentState = restoreState;
   this.restoreProgress.setBackgroundResource(R.drawable.num_bg2);
-  // The restore begins through retryDownload.
-  this.restoreWorker.retryDownload();
+  // The restore begins with the download that restore() requests.
+  this.restoreWorker.restore();
   updateButtons();
 }
 final void stopRestore()
 {
-  this.restoreWorker.release();
+  this.restoreWorker.stop();
   this.currentState = 0;
   this.restoreProgress.setBackgroundResource(R.drawable.progress_round);
-  this.restoreProgress.setCurrentProgress(0);
+  this.restoreProgress.setProgress(0);
   updateButtons();
-  AppHelper.onSyncStop(context);
+  AppHelper.startUpdateService(context);
 }
 
 
@@ -826,8 +826,8 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
       getString(R.string.common_dialog_positive_text), getString(2131427338), 
       true, false);
 
-    this.confirmDialog.setPositiveClickListener(this.signOutConfirmListener);
-    this.confirmDialog.setNegativeClickListener(this.signOutCancelListener);
+    this.confirmDialog.setPositiveListener(this.signOutConfirmListener);
+    this.confirmDialog.setNegativeListener(this.signOutCancelListener);
 
     this.confirmDialog.show();
   }

@@ -62,7 +62,7 @@ class ContactMainHandler extends Handler {
 				activity.backupWorker.handleAction(msg);
 			} else if (activity.currentState == 2
 					&& activity.restoreWorker != null) {
-				activity.restoreWorker.handleAction(msg);
+				activity.restoreWorker.handleMessage(msg);
 			}
 			break;
 		case 54:

@@ -17,8 +17,8 @@ class DismissClearBackupListener implements android.view.View.OnClickListener{
     public void onClick(View v) {
         dialog.dismiss();
         AccountUtils.setUid(activity.context, "");
-        activity.prefs.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
-        activity.prefs.putBoolean(NQSPFManager.EnumContact.need_auto_backup, false);
+        activity.prefsHelper.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
+        activity.prefsHelper.putBoolean(NQSPFManager.EnumContact.need_auto_backup, false);
         activity.refreshStatus();
     }
     DismissClearBackupListener(ContactMainActivity mainActivity, ConfirmDialog dialog2) {

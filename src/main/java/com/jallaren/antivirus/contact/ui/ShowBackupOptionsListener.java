@@ -20,12 +20,12 @@ class ShowBackupOptionsListener implements android.view.View.OnClickListener{
         if (AccountUtils.isSignedIn(activity.context)) {
                 activity.tips = activity.context.getResources().getStringArray(
                                 R.array.contacts_account_help_options);
-                activity.popupWindow = ArrayDialogUtil.createPopup(
+                activity.popupWindow = ArrayDialogUtil.showListPopup(
                                 activity, activity.tips, activity.backupItemListener, activity.tipView);
         } else {
                 activity.tips = activity.context.getResources().getStringArray(
                                 R.array.contacts_account_help_options_anti);
-                activity.popupWindow = ArrayDialogUtil.createPopup(
+                activity.popupWindow = ArrayDialogUtil.showListPopup(
                                 activity, activity.tips, activity.restoreItemListener, activity.tipView);
         }
     }

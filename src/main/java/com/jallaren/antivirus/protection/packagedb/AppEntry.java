@@ -14,7 +14,10 @@ public class AppEntry implements ListItem{
    public Drawable icon;
    public int category;
    public int type;
+   /** The installed flag. */
    public int extra;
+   /** Icon load state: 0 not loaded, 1 loading, 2 loaded. */
+   public int state;
 	@Override
 	public Object getLabel() {
 		return label;

@@ -244,6 +244,7 @@ public class ProtectionManager {
                     entryInfo.category = c.getInt(c.getColumnIndex(PackageDbHelper.KEY_CATEGORY));
                     entryInfo.type = c.getInt(c.getColumnIndex(PackageDbHelper.KEY_TYPE));
                     entryInfo.id = c.getLong(c.getColumnIndex(PackageDbHelper.KEY_ID));
+                    entryInfo.extra = c.getInt(c.getColumnIndex(PackageDbHelper.KEY_INSTALLED));
                     try {
                         PackageInfo mPackageInfo = packageManager.getPackageInfo(entryInfo.packageName, 0);
                         entryInfo.label = (String)mPackageInfo.applicationInfo.loadLabel(packageManager);

@@ -124,7 +124,7 @@ public class PhoneStateHandler implements PhoneStateListener{
     		LogUtil.logDebug("ProtectionPhoneStateReceiver", "recicve phone num :" + number);
     		
     		boolean prevent_eavesdropping_protection = NQSPFManager.getInstance(
-    				context).settings.getBoolean(
+    				context).settingTagPrefs.getBoolean(
     				EnumSettingTag.prevent_eavesdropping_protection, Boolean.valueOf(true));
     		RegionFloatWindow protectionManager = RegionFloatWindow
     				.getInstance(context);

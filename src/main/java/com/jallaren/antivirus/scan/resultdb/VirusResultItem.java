@@ -3,7 +3,7 @@ package com.jallaren.antivirus.scan.resultdb;
 /**
  * A stored scan result, one row of the VirusResultItem table written and read by VirusResultStore
  * through DbUtils. id is the row key the database assigns on save. classify holds the engine name
- * (ScanCommon.EnumVirusEngine as text).
+ * (EnumVirusEngine as text).
  */
 public class VirusResultItem {
 

@@ -157,7 +157,7 @@ public class ScanActivity extends Activity implements ScanListener {
       // destroyed, before a new one is made. Together with the class and obj locks, this means
       // only one controller is started from here at a time.
       if (BackgroundScanHandler.mScanController != null) {
-        BackgroundScanHandler.mScanController.setRunning(false);
+        BackgroundScanHandler.mScanController.setScanning(false);
         BackgroundScanHandler.mScanController = null;
       }
 
@@ -175,7 +175,7 @@ public class ScanActivity extends Activity implements ScanListener {
       // A failure while starting is only printed. obj.notify() below still runs and wakes one
       // thread waiting on obj.
       try {
-        scanController.setRunning(true);
+        scanController.setScanning(true);
         scanController.setScanListener(callback, handler);
         scanController.setScanType(scanType);
         scanController.start();
@@ -198,7 +198,7 @@ public class ScanActivity extends Activity implements ScanListener {
       // Taken under obj so it cannot interleave with startScanController swapping the controller.
       synchronized (obj) {
         if (scanController != null)
-            scanController.setRunning(false);
+            scanController.setScanning(false);
       }
       ScanFileStopper scanFileStopper = new ScanFileStopper(this);
       scanFileStopper.start();
@@ -420,7 +420,7 @@ public class ScanActivity extends Activity implements ScanListener {
     }
 
     fileCountText.setText(getString(R.string.problem_item_count,
-        AppHelper.getExploitCountB(appContext)));
+        AppHelper.getAntiExploitCount(appContext)));
   }
 
   @Override

@@ -16,12 +16,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.antiexploit.AntiLeakManager;
 import com.jallaren.antivirus.antiexploit.EnumAntiLeak;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.ScanCommon;
-import com.jallaren.antivirus.scan.ScanCommon.EnumVirusEngine;
+import com.jallaren.antivirus.scan.EnumVirusEngine;
 import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
 import com.jallaren.antivirus.securityreport.SecurityReportManager;
 import com.jallaren.antivirus.util.ListUtils;
@@ -137,18 +138,18 @@ public class ScanResultActivity extends ScanBaseActivity {
 		} else {
 			// Under the lock, the listener and handler are detached so the running controller
 			// stops calling back. The results and counts are then taken, and the controller is
-			// destroyed and cleared so the hand-off happens only once. If results is null, the
+			// destroyed and cleared so the hand-off happens only once. If scanResults is null, the
 			// empty list built above is kept.
-			synchronized (ScanActivity.lock) {
+			synchronized (ScanActivity.obj) {
 				if (ScanActivity.scanController != null) {
                     ScanActivity.scanController.listener = null;
                     ScanActivity.scanController.handler = null;
 					scanType = getIntent().getIntExtra("scanType", 2);
-                    if(ScanActivity.scanController.results != null){
-                        resultItems = ScanActivity.scanController.results;
+                    if(ScanActivity.scanController.scanResults != null){
+                        resultItems = ScanActivity.scanController.scanResults;
                     }
 					virusCount = ScanActivity.scanController.virusCount;
-					pirateCount = ScanActivity.scanController.pirateCount;
+					pirateCount = ScanActivity.scanController.privacyCount;
 					LogUtil.logError("test", "mViursCount:" + virusCount+"mPirateCount:"+pirateCount);
 					ScanActivity.scanController.destroy();
 					ScanActivity.scanController = null;
@@ -164,14 +165,14 @@ public class ScanResultActivity extends ScanBaseActivity {
     private void loadSecurityReport() {
         SecurityReportManager report = SecurityReportManager.getInstance();
         // Without a report controller or its results, the list stays empty and the counts stay 0.
-        if( report.scanController == null || report.scanController.results  == null){
+        if( report.scanController == null || report.scanController.scanResults  == null){
             return;
         }
         // Item 8 keeps only resultType 0 and item 9 only resultType 1. Any other id leaves the
         // list empty. The contains check skips entries equal to ones already added.
         switch (reportItemId) {
             case 8:
-                ArrayList<ResultItem> resultItemList = report.scanController.results;
+                ArrayList<ResultItem> resultItemList = report.scanController.scanResults;
                 for(ResultItem items:resultItemList){
                     if(items.resultType == 0 && !resultItems.contains(items)){
                         resultItems.add(items);
@@ -183,7 +184,7 @@ public class ScanResultActivity extends ScanBaseActivity {
                 virusCount = resultItems.size();
                 break;
             case 9:
-                ArrayList<ResultItem> piratItems = report.scanController.results;
+                ArrayList<ResultItem> piratItems = report.scanController.scanResults;
                 for(ResultItem items:piratItems){
                     if(items.resultType == 1 && !resultItems.contains(items)){
                         resultItems.add(items);
@@ -204,11 +205,11 @@ public class ScanResultActivity extends ScanBaseActivity {
         // security report without showLeak, no leak items are added and leakCount is 0.
         if ((from == 2 || AppHelper.hasAntiExploitThreats(context) )) {
             AntiLeakManager leakManager = new AntiLeakManager(context);// 隐私信息实例
-            leakCount = AppHelper.getExploitCountB(context);
+            leakCount = AppHelper.getAntiExploitCount(context);
             if(showLeak) {
                 virusCount = 0;
                 pirateCount = 0;
-                leakCount = AppHelper.getExploitCountA(context);
+                leakCount = AppHelper.getSupportedExploitCount(context);
             }else if(from == 2){
                 leakCount = 0;
                 return;

@@ -1,0 +1,11 @@
+package com.jallaren.antivirus.appprotocol;
+
+/**
+ * One DialogBox element of a server reply: its position ("postion" attribute), whether it is
+ * shown ("isShow") and its text.
+ */
+public class ProtocolResult {
+	public int code;
+	public boolean enabled;
+	public String message;
+}
