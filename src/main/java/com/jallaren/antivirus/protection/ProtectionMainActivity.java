@@ -558,7 +558,7 @@ public class ProtectionMainActivity extends BaseActivity {
         if (recordManager.countNeedReport() > 0) {
             try {
                 CloudConfig.requestType = 4;
-                CloudSession.getInstance(context).sendRequest(null, 32,
+                CloudSession.create(context).start(null, 32,
                         new Handler());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -316,7 +316,7 @@ public class CloudRequestBuilder
 				ApkInfo apkInfo = (ApkInfo) ite.next();
 				// Cancellation is checked once per package. This needs the CloudSession from the
 				// four-argument constructor, since the other constructor leaves task null.
-				if (!task.running) 
+				if (!task.isRunning) 
 				{
 					throw new OperationCanceledException();
 				}
@@ -335,7 +335,7 @@ public class CloudRequestBuilder
 			int counter = 0;
 			while (i < len) {
 				ApkInfo apkInfo=new ApkInfo();
-				if (!task.running) 
+				if (!task.isRunning) 
 				{
 					throw new OperationCanceledException();
 				}
@@ -627,7 +627,7 @@ public class CloudRequestBuilder
 		{
 		Iterator iter = apps.iterator();
 		while (iter.hasNext()) {
-			if (!task.running) 
+			if (!task.isRunning) 
 			{
 				throw new OperationCanceledException();
 			}
@@ -656,6 +656,7 @@ public class CloudRequestBuilder
 		bas2.write(xmlOut);
 		
 			ApkInfo apkInfo=new ApkInfo();
+			apkInfo.setPkgName(record.getPkgName());
 			// getPackageInfo throws NameNotFoundException when the package is not installed, which
 			// aborts the packet.
 			apkInfo.setInstallPath(context.getPackageManager().getPackageInfo(record.getPkgName(), PackageManager.GET_SIGNATURES).applicationInfo.publicSourceDir);
@@ -726,7 +727,7 @@ public class CloudRequestBuilder
 		xmlSerializer = writeServiceInfo(xmlSerializer);
 		xmlSerializer = writeUpload(xmlSerializer);
 		
-		List<AppEntry> appEntryList = ProtectionManager.getInstance(context).getAppList();
+		List<AppEntry> appEntryList = ProtectionManager.getInstance(context).getNeedReportEntries();
 
 		xmlSerializer.startTag("", "Pkgs");
 		int i = 0;

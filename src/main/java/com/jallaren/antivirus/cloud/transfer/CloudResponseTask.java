@@ -57,7 +57,7 @@ class CloudResponseTask implements Runnable {
 			
 			// add protection command
 			if (session.command == 32) {
-				ProtectionManager.getInstance(session.context).refresh();
+				ProtectionManager.getInstance(session.context).clearNeedReport();
 			}
 			
 			LogUtil.logDebug("cloud", "parseResponse");

@@ -16,8 +16,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.http.util.EncodingUtils;
-
 /**
  * Uploads apk files page by page, one list entry per request in list order, retrying a failed
  * request up to maxRetries times and reporting through ReportCallback.
@@ -52,7 +50,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			int length = (int) file.length();
 			byte[] temp = new byte[length];
 			in.read(temp, 0, length);
-			res = EncodingUtils.getString(temp, "utf-8");
+			res = new String(temp, "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
