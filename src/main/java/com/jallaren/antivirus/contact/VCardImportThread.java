@@ -82,6 +82,8 @@ public class VCardImportThread extends Thread implements DialogInterface.OnCance
         this.filePath = filePath;
         this.context = context;
         this.handler = handler;
+        // the import-error dialogs show on the screen that started the import
+        this.activity = context instanceof Activity ? (Activity) context : null;
         progressDialog = null;
         initWakeLock();
     }
@@ -395,7 +397,11 @@ public class VCardImportThread extends Thread implements DialogInterface.OnCance
                 if (TextUtils.isEmpty(encoding)) {
                     encoding = "UTF-8";
                 }
-                importVCardFile(filePath, encoding, vcardConfig);
+                if (!importVCardFile(filePath, encoding, vcardConfig)) {
+                    // the error dialog is already posted; report FAILED, not success
+                    state = FAILED;
+                    return;
+                }
             }
 
             if (state != CANCELED) {

@@ -1,0 +1,110 @@
+package com.jallaren.antivirus.contact;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test stand-in for the phone's contacts provider, which Robolectric lacks: raw contacts (each
+ * its own contact), their data rows, and the contacts list with display names, on an in-memory
+ * SQLite database.
+ */
+public class TestContactsProvider extends ContentProvider {
+
+	/** The newest provider's database; the one before is closed when a new provider starts. */
+	private static SQLiteDatabase db;
+
+	/** Registers a new, empty provider for ContactsContract's authority. */
+	public static void install() {
+		Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Adds a person with a phone number and, when given, an e-mail address. */
+	public static void addContact(ContentResolver resolver, String name, String phone, String email) {
+		ContentValues values = new ContentValues();
+		values.putNull(RawContacts.ACCOUNT_NAME);
+		long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
+		insertData(resolver, id, StructuredName.CONTENT_ITEM_TYPE, name);
+		insertData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone);
+		if (email != null) {
+			insertData(resolver, id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email);
+		}
+	}
+
+	private static void insertData(ContentResolver resolver, long rawId, String mimeType, String value) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawId);
+		values.put(Data.MIMETYPE, mimeType);
+		values.put(Data.DATA1, value);
+		values.put(Data.DATA2, 2);
+		resolver.insert(Data.CONTENT_URI, values);
+	}
+
+	@Override
+	public boolean onCreate() {
+		if (db != null) {
+			db.close();
+		}
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER,"
+				+ " account_type TEXT, account_name TEXT)");
+		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"
+				+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT)");
+		db.execSQL("CREATE VIEW data_view AS SELECT data.*, r.contact_id FROM data"
+				+ " JOIN raw_contacts r ON r._id = data.raw_contact_id");
+		db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, (SELECT data1 FROM data_view d"
+				+ " WHERE d.contact_id = r.contact_id AND d.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE
+				+ "' LIMIT 1) AS display_name FROM raw_contacts r GROUP BY contact_id");
+		return true;
+	}
+
+	private static String table(Uri uri) {
+		String first = uri.getPathSegments().get(0);
+		return "data".equals(first) ? "data_view" : first;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		if (uri.getPathSegments().size() > 1) {
+			selection = "_id=?";
+			selectionArgs = new String[] { uri.getLastPathSegment() };
+		}
+		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		String table = uri.getPathSegments().get(0);
+		long id = db.insert(table, null, values);
+		if ("raw_contacts".equals(table)) {
+			db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
+		}
+		return ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
