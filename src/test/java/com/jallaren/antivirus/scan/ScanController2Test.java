@@ -1,0 +1,63 @@
+package com.jallaren.antivirus.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The engine rules that the scan rests on, through ScanController2 and the shipped databases. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanController2Test {
+
+	public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+	public static final String APK_MARK = "JALLAREN-PAYMENT-APK-MARK";
+
+	/** An APK whose classes.dex holds the mark, compressed only. */
+	public static File plantApk(File file) throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		zip.putNextEntry(new ZipEntry("classes.dex"));
+		for (int i = 0; i < 50; i++) {
+			zip.write(("dex " + i + " " + APK_MARK + "\n").getBytes("UTF-8"));
+		}
+		zip.close();
+		return file;
+	}
+
+	@Test
+	public void matchesInApkEntriesHonoursWhitelistAndSkipsUnreadableFiles() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ScanController2 engine = ScanController2.getInstance(context);
+		assertTrue(engine.refreshVirusDb());
+		File dir = context.getCacheDir();
+
+		File apk = plantApk(new File(dir, "planted.apk"));
+		assertFalse(new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1").contains(APK_MARK));
+		assertEquals("Test.Payment.Apk", engine.scanFile(apk.getPath(), apk.getName(), "a.b", false, true));
+		assertEquals("payment", engine.getVirusDescription());
+		assertEquals("Payment test app", engine.getNickname());
+		// APK patterns are not looked for in other files
+		assertNull(engine.scanFile(apk.getPath(), apk.getName(), "", false, false));
+
+		File eicar = new File(dir, "eicar.com");
+		Files.write(eicar.toPath(), EICAR.getBytes("UTF-8"));
+		assertEquals("EICAR-Test-File", engine.scanFile(eicar.getPath(), eicar.getName(), "", false, false));
+		Files.write(eicar.toPath(), (EICAR + "JALLAREN-WHITELIST-MARK").getBytes("UTF-8"));
+		assertNull(engine.scanFile(eicar.getPath(), eicar.getName(), "", false, false));
+
+		assertNull(engine.scanFile(new File(dir, "missing.com").getPath(), "missing.com", "", false, false));
+		assertNull(engine.getVirusDescription());
+	}
+}
