@@ -38,9 +38,6 @@ static void addSig(char **f, int n, int android) {
 	int i;
 	memset(&g, 0, sizeof g);
 	if (n == 5 && strcmp(f[0], "virus") == 0) {
-		g.name = strdup(f[1]);
-		g.cls = strdup(f[2]);
-		g.nick = strdup(f[3]);
 		hex = f[4];
 	} else if (n == 2 && strcmp(f[0], "white") == 0) {
 		g.white = 1;
@@ -49,13 +46,21 @@ static void addSig(char **f, int n, int android) {
 		return;
 	}
 	g.len = strlen(hex) / 2;
-	g.pat = malloc(g.len + 1);
+	if (g.len == 0) return;
+	g.pat = malloc(g.len);
 	for (i = 0; i < g.len; i++) {
 		int h = hexval(hex[2 * i]), l = hexval(hex[2 * i + 1]);
-		if (h < 0 || l < 0) return;
+		if (h < 0 || l < 0) {
+			free(g.pat);
+			return;
+		}
 		g.pat[i] = (unsigned char) (h * 16 + l);
 	}
-	if (g.len == 0) return;
+	if (!g.white) {
+		g.name = strdup(f[1]);
+		g.cls = strdup(f[2]);
+		g.nick = strdup(f[3]);
+	}
 	g.android = android;
 	if (nsigs == capsigs) {
 		capsigs = capsigs ? capsigs * 2 : 16;

@@ -258,7 +258,7 @@ public class ScanActivity extends Activity implements ScanListener {
       // Any result item or anti-exploit threat opens the result list; otherwise the empty-result
       // screen opens with a different transition. Both branches call finish(), so this activity
       // leaves the back stack.
-      if (scanController.scanResults != null
+      if (scanController != null && scanController.scanResults != null
           && scanController.scanResults.size() > 0
           || AppHelper
               .hasAntiExploitThreats(appContext)) {
