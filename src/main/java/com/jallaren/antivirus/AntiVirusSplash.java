@@ -34,6 +34,7 @@ public class AntiVirusSplash extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Thread.currentThread().setUncaughtExceptionHandler(new UncaughtErrorHandler(this));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.antivirus_splash);
 		packageManager = getPackageManager();

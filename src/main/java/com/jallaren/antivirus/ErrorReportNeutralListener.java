@@ -1,0 +1,22 @@
+package com.jallaren.antivirus;
+
+import android.view.View;
+
+import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
+
+class ErrorReportNeutralListener implements View.OnClickListener {
+	final ErrorReportActivity activity;
+	final ConfirmDialog dialog;
+
+	ErrorReportNeutralListener(final ErrorReportActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.deleteReportFile();
+		dialog.dismiss();
+		activity.finish();
+	}
+}
