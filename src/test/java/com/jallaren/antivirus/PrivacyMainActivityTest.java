@@ -36,6 +36,7 @@ public class PrivacyMainActivityTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = packageName;
+		info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
 		pm.installPackage(info);
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");
 		pm.addActivityIfNotPresent(main);

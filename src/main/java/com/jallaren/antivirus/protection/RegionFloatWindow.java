@@ -3,6 +3,9 @@ package com.jallaren.antivirus.protection;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,8 +20,6 @@ import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumSettingTag;
 
-import java.util.Timer;
-
 /**
  * A single overlay showing two text lines and an optional footer. The user can drag it, and its
  * position is kept in settings.
@@ -30,7 +31,8 @@ public class RegionFloatWindow implements View.OnTouchListener {
 	private TextView footerLine;
 
 	private Context context;
-	private Timer hideTimer = null;
+	/** Runs the timed hide on the UI thread, which owns the window's views. */
+	private Handler hideHandler = new Handler(Looper.getMainLooper());
 	/**
 	 * Built once, from the first context given. Later contexts are ignored.
 	 */
@@ -62,8 +64,10 @@ public class RegionFloatWindow implements View.OnTouchListener {
 
 		layout.setOnTouchListener(this);
 
-		// A system-level overlay that takes no focus. Touches outside it pass to the window below.
-		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+		// An overlay that takes no focus. Touches outside it pass to the window below. From
+		// Android 8 the only overlay type an app may add is TYPE_APPLICATION_OVERLAY.
+		layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -91,8 +95,7 @@ public class RegionFloatWindow implements View.OnTouchListener {
 	 */
 	private void scheduleHide(int timeout) {
 		if (timeout > 0) {
-			hideTimer = new Timer();
-			hideTimer.schedule(new RegionHideTask(this), timeout * 1000);
+			hideHandler.postDelayed(new RegionHideTask(this), timeout * 1000);
 		}
 	}
 
@@ -114,10 +117,7 @@ public class RegionFloatWindow implements View.OnTouchListener {
 			}
 		}
 		// Stops any pending timed hide.
-		if (hideTimer != null) {
-			hideTimer.cancel();
-			hideTimer = null;
-		}
+		hideHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void setMode(int mode) {

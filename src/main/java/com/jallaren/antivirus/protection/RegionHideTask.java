@@ -1,11 +1,9 @@
 package com.jallaren.antivirus.protection;
 
-import java.util.TimerTask;
-
 /**
- * Timer-thread task that removes the window once the show timeout ends.
+ * UI-thread task that removes the window once the show timeout ends.
  */
-class RegionHideTask extends TimerTask {
+class RegionHideTask implements Runnable {
 	final RegionFloatWindow window;
 
 	RegionHideTask(RegionFloatWindow rfw) {

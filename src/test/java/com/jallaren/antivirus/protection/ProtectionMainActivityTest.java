@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,6 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.bean.AppItem;
+import com.jallaren.antivirus.protection.packagedb.AppEntry;
+import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.util.IMConfigStore;
+import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumSettingTag;
@@ -24,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +103,54 @@ public class ProtectionMainActivityTest {
 
 		main = Robolectric.buildActivity(ProtectionMainActivity.class).setup().get();
 		assertTrue(group1(main), group1(main).endsWith("(0)"));
+	}
+
+	@Test
+	public void groupsListInstalledAppsButNotThoseTheUserRemoved() throws Exception {
+		installApp("com.example.pay");
+		installApp("com.example.shop");
+		ProtectionManager store = ProtectionManager.getInstance(app);
+		store.saveEntry("com.example.pay", 1, 0, 0, 0); // listed for the group, not yet marked installed
+		store.saveEntry("com.example.gone", 1, 0, 1, 0); // listed, no longer installed
+		store.saveEntry("com.example.shop", 1, 2, 1, 0); // removed by the user
+		ProtectionDataManager.updateInstalledApps(app);
+		List entries = store.getInstalledEntries(1);
+		assertEquals(1, entries.size());
+		assertEquals("com.example.pay", ((AppEntry) entries.get(0)).packageName);
+
+		// the add screen offers the removed app again, not the protected one
+		Intent toAdd = new Intent(app, ProtectionAddActivity.class).putExtra("contenttag", 100);
+		ProtectionAddActivity add = Robolectric.buildActivity(ProtectionAddActivity.class, toAdd).setup().get();
+		final ListView list = (ListView) add.findViewById(R.id.mfkcListView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("com.example.shop", ((AppItem) list.getAdapter().getItem(0)).getPackageName());
+	}
+
+	@Test
+	public void protectedAppComingToTheFrontShowsTheTip() throws Exception {
+		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
+		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
+		installApp("com.example.wallet");
+		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+
+		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
+				new String[] { "com.example.wallet" });
+		front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(front));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.user_prot_tv);
+		assertEquals(app.getString(R.string.account_notify), tip.getText().toString());
+		service.destroy();
 	}
 }
