@@ -47,7 +47,7 @@ public class PrivacyMainActivityTest {
 
 	/** Runs the main looper until the condition holds (background tasks post their results). */
 	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,6 +36,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiEavesdropMainActivityTest {
@@ -98,6 +101,13 @@ public class AntiEavesdropMainActivityTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+86138-0013-8000");
 		assertTrue(overlayShown(app));
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertFalse(overlayShown(app));
+
+		// a dialed call shows it for 5 s; the UI thread takes it down
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800138000"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(overlayShown(app));
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
 		assertFalse(overlayShown(app));
 		service.destroy();
 	}
