@@ -1,0 +1,53 @@
+package com.jallaren.antivirus.appprotocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import android.content.ContentValues;
+import android.util.Xml;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResponseParserTest {
+
+	@Test
+	public void codecRoundTrip() throws Exception {
+		byte[] body = ProtocolCodec.encrypt("<Request>\u00e9t\u00e9</Request>");
+		assertFalse(new String(body, "ISO-8859-1").contains("Request"));
+		assertEquals("<Request>\u00e9t\u00e9</Request>", ProtocolCodec.decrypt(body));
+		try {
+			ProtocolCodec.decrypt(Arrays.copyOf(body, 5));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void readsEachElementOfAReply() throws Exception {
+		ContentValues values = new ContentValues();
+		AppValue appValue = new AppValue();
+		Xml.parse("<Response><Command>12</Command><SessionInfo>s1</SessionInfo><UID>42</UID>"
+				+ "<IsRegistered>Y</IsRegistered><NextConnectTime>60</NextConnectTime><ErrorCode>0</ErrorCode>"
+				+ "<NextStepCmd-YES times=\"2\">13</NextStepCmd-YES><LatestVirusVersion>2026121501</LatestVirusVersion>"
+				+ "<LocalVirusFile name=\"a.db\" version=\"2026121501\" size=\"10\" md5=\"ab\"/>"
+				+ "<VirusWhiteListQueryCycle>7</VirusWhiteListQueryCycle><VirusWhiteListLatestVersion>3"
+				+ "</VirusWhiteListLatestVersion><VirusWhiteListLatestFileName>w.db</VirusWhiteListLatestFileName>"
+				+ "<IsDataIgnore>N</IsDataIgnore><Message> hello </Message></Response>",
+				new ResponseParser(values, appValue));
+		String[] expected = { "Command", "12", "SessionInfo", "s1", "UID", "42", "IsRegistered", "Y",
+				"NextConnectTime", "60", "ErrorCode", "0", "NextStepCmd-YES", "13", "times", "2",
+				"LatestVirusVersion", "2026121501", "lvfName", "a.db", "version", "2026121501", "size", "10",
+				"md5", "ab", "VirusWhiteListQueryCycle", "7", "VirusWhiteListLatestVersion", "3",
+				"VirusWhiteListLatestFileName", "w.db", "IsDataIgnore", "N" };
+		for (int i = 0; i < expected.length; i += 2) {
+			assertEquals(expected[i], expected[i + 1], values.getAsString(expected[i]));
+		}
+		assertEquals("hello", appValue.messages.get(0).text);
+	}
+}
