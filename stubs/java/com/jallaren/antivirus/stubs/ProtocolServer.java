@@ -158,6 +158,8 @@ public class ProtocolServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		// no kept-alive connections: a client must not reuse one after a stop
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -100,6 +100,7 @@ public class ProtocolStarterTest {
 		TestServer.start().holdWhiteList("nqwhitelist_2026121501.db", "2026121501", "newer list".getBytes("UTF-8"));
 		final File installed = new File(VirusDbPaths.getWhitelistPath(app));
 		installed.delete();
+		installed.getParentFile().mkdirs();
 		ProtocolStarter.startRequest(null, app, 57, true);
 		// the check (57) sets the next one a week ahead; the download (58) lays the bundled list
 		// under the new one
