@@ -1,10 +1,12 @@
 package com.jallaren.antivirus.securityreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityReportTest {
@@ -37,7 +42,6 @@ public class SecurityReportTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		for (Object o : report.reportManager.items) { BaseReport r = (BaseReport) o; System.out.println("DBG item " + r.getReportId() + " " + r.getLevel2() + " running " + r.isRunning()); }
 		assertEquals(status, report.reportManager.getStatus());
 	}
 
@@ -61,14 +65,41 @@ public class SecurityReportTest {
 		int checked = report.score;
 		assertTrue("score " + checked, checked < 100);
 		assertEquals(Report_result_level.DANGER, report.reportManager.findItem(0).getLevel2());
+		// with danger left, Back asks before leaving
+		report.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.popup_cancel).performClick();
+		assertFalse(ask.isShowing() || report.isFinishing());
 
 		report.actionButton.performClick();
 		waitForStatus(report, Seucrity_report_stauts.SOLVEFINISH);
 		assertTrue(IMConfigStore.getBoolean(app, EnumIMConfig.IsRunMonitor, false));
 		assertTrue("solved " + report.score + " > " + checked, report.score > checked);
 
-		report.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		report.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(report.isFinishing());
 		assertEquals(report.score, ProductUtil.getSecurityScore(app));
+	}
+
+	@Test
+	public void scoreLosesPenaltiesOfOpenItemsDownToFive() {
+		SecurityReportActivity report = Robolectric.buildActivity(SecurityReportActivity.class).create().get();
+		BaseReport monitor = new MonitorReportItem(report, null, report);
+		BaseReport cache = new GarbageCacheReport(report, null, report);
+		BaseReport services = new OptimizationItem(report, null, report);
+		BaseReport memory = new CleanupReportItem(report, null, report);
+		ArrayList items = new ArrayList(Arrays.asList(monitor, cache, services, memory));
+		SecurityReportManager manager = SecurityReportManager.getInstance();
+		manager.setItems(items);
+		monitor.setLevel(Report_result_level.DANGER);
+		cache.setLevel(Report_result_level.OPTIMIZATION);
+		services.setLevel(Report_result_level.OPTIMIZED);
+		memory.setLevel(Report_result_level.SECURITY);
+		assertEquals(100 - 50 - 10, manager.computeScore());
+		services.setLevel(Report_result_level.OPTIMIZATION);
+		memory.setLevel(Report_result_level.OPTIMIZATION);
+		assertEquals(5, manager.computeScore());
+		manager.setItems(new ArrayList());
 	}
 }

@@ -1,7 +1,6 @@
 package com.jallaren.antivirus.taskmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,18 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.applist.StartupGuide;
 import com.jallaren.antivirus.phoneaccelerate.sysclean.CacheActivityTest;
+import com.jallaren.antivirus.services.ProcessHelper;
 import com.jallaren.antivirus.ui.MainActivity;
 import com.jallaren.antivirus.util.AppProcessInfo;
+import com.jallaren.antivirus.util.FilterItem;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 
@@ -30,30 +33,33 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
 
-	/** Installs the apps and lets each run one process (pids from 1001, uids from 10001). */
+	/** ProcessHelper keeps the pids it killed for the whole run, so every test gets new ones. */
+	private static int nextPid = 1001;
+
+	/** Installs the apps and lets each run one process. */
 	public static void runApps(String... packageNames) {
-		Application app = RuntimeEnvironment.getApplication();
 		ArrayList processes = new ArrayList();
 		for (int i = 0; i < packageNames.length; i++) {
 			CacheActivityTest.installWithCache(packageNames[i], 0);
-			RunningAppProcessInfo process = new RunningAppProcessInfo(packageNames[i], 1001 + i, new String[] { packageNames[i] });
+			RunningAppProcessInfo process = new RunningAppProcessInfo(packageNames[i], nextPid++, new String[] { packageNames[i] });
 			process.uid = 10001 + i;
 			processes.add(process);
 		}
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+		shadowOf(activityManager()).setProcesses(processes);
 	}
 
-	static String backgroundKilled() {
-		Application app = RuntimeEnvironment.getApplication();
-		return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
+	private static ActivityManager activityManager() {
+		return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 	}
 
 	/** Lets background work and the main looper run until the condition holds or 10 s pass. */
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -61,37 +67,63 @@ public class TaskListTest {
 		assertTrue(done.call());
 	}
 
+	private static String running() {
+		String names = "";
+		List list = ProcessHelper.getProcesses(RuntimeEnvironment.getApplication(), new FilterItem());
+		for (int i = 0; i < list.size(); i++) {
+			names += ((AppProcessInfo) list.get(i)).packageName + " ";
+		}
+		return names.trim();
+	}
+
 	@Test
-	public void killsTickedAppAndKeepsNeverKillApp() throws Exception {
+	public void killsTickedAppAndKeepsUntickedOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
 		runApps("com.example.game", "com.example.keep");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.phone_speed).performClick();
-		Intent toSpeed = shadowOf(main).getNextStartedActivity();
-		android.app.Activity speed = Robolectric.buildActivity(
-				com.jallaren.antivirus.phoneaccelerate.SpeedUpActivity.class, toSpeed).setup().get();
-		speed.findViewById(R.id.speed_phone_accelerate_title).performClick();
-		final TaskList tasks = Robolectric.buildActivity(TaskList.class, shadowOf(speed).getNextStartedActivity()).setup().get();
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
+		final TaskList tasks = (TaskList) CacheActivityTest.open(
+				CacheActivityTest.open(main, R.id.phone_speed), R.id.speed_phone_accelerate_title);
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return tasks.adapter.getCount() == 2; }
 		});
-		ListView list = tasks.getListView();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		// both may be killed: both are ticked; untick "keep" to put it on the never-kill list
+		// both may be killed, so both are ticked; a tap puts "keep" on the never-kill list
 		assertTrue(tasks.adapter.getItemAt(0).selected && tasks.adapter.getItemAt(1).selected);
+		ListView list = tasks.getListView();
 		int keep = "com.example.keep".equals(tasks.adapter.getItemAt(0).packageName) ? 0 : 1;
 		list.getChildAt(keep).findViewById(R.id.checkbox).performClick();
 		assertTrue(StartupGuide.isProtected(app, "com.example.keep"));
 
 		tasks.findViewById(R.id.button_bar).performClick();
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return !tasks.cleaning; }
 		});
-		assertEquals("com.example.game", backgroundKilled());
+		assertEquals("com.example.game", shadowOf(activityManager()).getBackgroundPackage());
 		assertEquals(1, tasks.adapter.getCount());
-		assertEquals("com.example.keep", tasks.adapter.getItemAt(0).packageName);
+		assertEquals("com.example.keep", running());
+	}
+
+	@Test
+	public void oneShotCleanSparesNeverKillAppsAndLaunchers() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		runApps("com.example.game", "com.example.keep", "com.example.home");
+		StartupGuide.addToBlacklist(app, "com.example.keep");
+		StartupGuide.removeFromWhitelist(app, "com.example.home");
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.name = "Home";
+		home.activityInfo.packageName = "com.example.home";
+		home.activityInfo.applicationInfo = app.getPackageManager().getApplicationInfo("com.example.home", 0);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+
+		Intent oneShot = new Intent(app, DialogActivity.class).putExtra("com.jallaren.mobileguard.dialog_task", 1);
+		final DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, oneShot).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return dialog.isFinishing(); }
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 apps closed"));
+		assertEquals("com.example.keep com.example.home", running());
 	}
 }

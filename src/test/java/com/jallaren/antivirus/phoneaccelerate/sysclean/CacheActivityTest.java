@@ -43,7 +43,7 @@ public class CacheActivityTest {
 	}
 
 	/** Clicks a view and starts the activity it opens. */
-	static Activity open(Activity from, int viewId) {
+	public static Activity open(Activity from, int viewId) {
 		from.findViewById(viewId).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
