@@ -218,9 +218,9 @@ public class BackgroundScanHandler implements ScanListener{
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					// Needs an instance built with an Activity, because only the two-argument
-					// constructor sets mActivity.
-					mActivity.startActivity(it);
+					// Opened from the service's context (NEW_TASK), as MainService builds this
+					// handler without an Activity.
+					mContext.startActivity(it);
 				}
 			}
 		}catch (Exception e) {

@@ -295,6 +295,13 @@ public class ScanController implements CloudCallback {
 			apkInfos.add(apk);
 
 			if (item != null) {
+				// the local verdict, read as the cloud's (BackgroundScanHandler, CloudMonitorVirusTip)
+				// until a cloud reply replaces it
+				apk.setSecurity("10");
+				apk.setVirusName(virusName);
+				apk.setVirusLabel(virusName);
+				apk.setVirusPath(app.sourceDir);
+				apk.setDestFileName(label);
 				addResult(item);
 			}
 			post(CALL_ITEM, 2, app.packageName, label, virusName);

@@ -20,6 +20,7 @@ import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.ui.MainActivity;
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 // for monitor virus tipdialog.
@@ -69,10 +70,15 @@ public class MonitorVirusTip extends Activity {
 	};
 
 
+	/**
+	 * Delete of the file alerts: deletes the infected file and closes the tip.
+	 */
 	final View.OnClickListener secondaryListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			new File(virusItem.fullPath).delete();
+			finish();
 			dismissDialog();
 		}
 	};
