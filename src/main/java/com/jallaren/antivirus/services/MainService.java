@@ -108,6 +108,9 @@ public class MainService extends Service {
         PhoneStateManager.getInstance(this).addHandler(new PhoneStateHandler(context));
         new BackgroundInitThread(this).start();
 
+        // The command that started the service comes within 500 ms of this: a command 1 then
+        // shows the real-time notification.
+        lastCommandTime = System.currentTimeMillis();
         // Restore the real-time monitor if it was left on.
         if (IMConfigStore.getBoolean(MainService.this, EnumIMConfig.IsRunMonitor)) {
             MonitorHandler.handleRealTimeMonitorCommand(getApplicationContext(), 1, false);

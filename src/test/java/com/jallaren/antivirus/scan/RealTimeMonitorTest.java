@@ -121,6 +121,14 @@ public class RealTimeMonitorTest {
 		return app;
 	}
 
+	int receivers(String action) {
+		return shadowOf(app).getReceiversForIntent(new Intent(action, Uri.parse("package:a.b"))).size();
+	}
+
+	Notification notification(int id) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
 	static void clickOk() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok).performClick();
 	}
@@ -164,17 +172,22 @@ public class RealTimeMonitorTest {
 
 	@Test
 	public void monitorFollowsItsSettingAndCommandFour() throws Exception {
-		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.b"))).size());
+		// the service started by command 1 shows that the monitor runs
+		Robolectric.buildService(MainService.class, MainService.createCommandIntent(app, 1)).create().startCommand(0, 1);
+		Notification running = notification(1);
+		assertEquals(app.getString(R.string.notify_realtime_running), shadowOf(running).getContentText());
+
+		assertEquals(1, receivers(Intent.ACTION_PACKAGE_ADDED));
 		Intent off = MainService.createCommandIntent(app, 4).putExtra(MonitorHandler.COMMAND_PARAMETER, MonitorHandler.COMMAND_STOP);
 		command(off);
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:a.b"))).isEmpty());
+		assertEquals(0, receivers(Intent.ACTION_PACKAGE_CHANGED));
 		command(MainService.createCommandIntent(app, 4));
-		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:a.b"))).size());
+		assertEquals(1, receivers(Intent.ACTION_PACKAGE_CHANGED));
 		command(off);
 
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false);
 		Robolectric.buildService(MainService.class).create();
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.b"))).isEmpty());
+		assertEquals(0, receivers(Intent.ACTION_PACKAGE_ADDED));
 	}
 
 	@Test
@@ -207,7 +220,7 @@ public class RealTimeMonitorTest {
 		Files.write(clean.toPath(), "not a virus".getBytes("UTF-8"));
 		install(app, "com.example.clean", clean);
 		command(MainService.createCommandIntent(app, 7).putExtra("packageName", "com.example.clean"));
-		Notification secure = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+		Notification secure = notification(3);
 		assertEquals(app.getString(R.string.notify_install_secure_title, "com.example.clean"), secure.tickerText);
 		assertEquals(app.getString(R.string.app_name), shadowOf(secure).getContentTitle());
 	}
