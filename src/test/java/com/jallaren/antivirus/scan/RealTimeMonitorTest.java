@@ -58,6 +58,8 @@ public class RealTimeMonitorTest {
 		download = new File(ScanCommon.downloadDirAlt);
 		download.mkdirs();
 		ProductUtil.saveBgScanApks(app, "");
+		// a service of an earlier test may have left its monitor running (the setting is on by default)
+		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
 		service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).clearStartedServices();
 	}
@@ -96,7 +98,8 @@ public class RealTimeMonitorTest {
 	/** Writes a file into the folder; Robolectric reports CREATE/MODIFY only, so the close is given here. */
 	static void write(DirectoryWatcher w, File file, String text) throws Exception {
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
-		Thread.sleep(300);
+		// the watcher's own CREATE/MODIFY come first, as the kernel's do
+		Thread.sleep(500);
 		((SubDirectoryObserver) w.watchers.get(0)).onEvent(FileObserver.CLOSE_WRITE, file.getName());
 	}
 
