@@ -20,6 +20,7 @@ import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.bean.AppItem;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.services.TopActivityMonitor;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,6 +135,9 @@ public class ProtectionMainActivityTest {
 
 	@Test
 	public void protectedAppComingToTheFrontShowsTheTip() throws Exception {
+		// singletons that an earlier test's service left on that test's application
+		ReflectionHelpers.setStaticField(TopActivityMonitor.class, "instance", null);
+		ReflectionHelpers.setStaticField(ProtectionController.class, "instance", null);
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		installApp("com.example.wallet");
