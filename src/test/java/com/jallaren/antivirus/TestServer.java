@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jallaren.antivirus.common.AppConfig;
-import com.jallaren.antivirus.scan.ScanController2;
 import com.jallaren.antivirus.stubs.ProtocolServer;
 
 import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The stand-in protocol server (stubs/) of the tests, at the port of the "security.server" property
@@ -45,10 +43,5 @@ public class TestServer {
 			Thread.sleep(20);
 		}
 		return false;
-	}
-
-	/** Whether the scan engine (its native library) loads here: only then is a database taken in. */
-	public static boolean engineLoads() {
-		return ScanController2.getInstance(RuntimeEnvironment.getApplication()).refreshVirusDb();
 	}
 }

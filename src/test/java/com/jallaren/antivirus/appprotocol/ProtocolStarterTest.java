@@ -1,14 +1,15 @@
 package com.jallaren.antivirus.appprotocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.scan.VirusDbPaths;
+import com.jallaren.antivirus.scan.ScanController2;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.util.AlarmScheduler;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -20,6 +21,7 @@ import com.jallaren.antivirus.util.PrefsHelper;
 import com.jallaren.date.DateUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -78,23 +80,27 @@ public class ProtocolStarterTest {
 
 	@Test
 	public void scheduledUpdateInstallsTheNewDatabase() throws Exception {
-		boolean engine = TestServer.engineLoads();
 		IMConfigStore.putString(app, EnumIMConfig.virusDBVer, "2015050701");
 		IMConfigStore.putString(app, EnumIMConfig.newVirusDBVer, "");
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.auto_update_virusdb_status, true);
-		TestServer.start().holdVirusDb("nqvirus_2026121502.db", "2026121502", "newer database".getBytes("UTF-8"));
+		String mark = "JALLAREN-UPDATE-ONLY-MARK";
+		TestServer.start().holdVirusDb("nqvirus_2026121502.db", "2026121502",
+				("virus\tTest.Update.Mark\tspread\tUpdate test mark\t" + hex(mark) + "\n").getBytes("UTF-8"));
+		File planted = new File(app.getCacheDir(), "update.bin");
+		Files.write(planted.toPath(), mark.getBytes("UTF-8"));
+		assertNull(ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 		MainService service = Robolectric.buildService(MainService.class).create().get();
 		// what the alarm of event 3 sends
 		service.onStartCommand(MainService.createCommandIntent(app, 13)
 				.putExtra(AlarmScheduler.checkTypeExtra, 3), 0, 1);
 		assertTrue(TestServer.waitFor(stored("2026121502", EnumIMConfig.newVirusDBVer)));
-		assumeTrue("the scan engine takes the database in", engine);
 		assertTrue(TestServer.waitFor(stored("2026121502", EnumIMConfig.virusDBVer)));
+		// the engine now finds a pattern that only the new database has
+		assertEquals("Test.Update.Mark", ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 	}
 
 	@Test
 	public void whiteListUpdateInstallsTheNewList() throws Exception {
-		boolean engine = TestServer.engineLoads();
 		prefs.putString(EnumJallaRen.local_white_list_version, "2015050701");
 		prefs.putLong(EnumJallaRen.next_update_avwhitelist_time, 0L);
 		TestServer.start().holdWhiteList("nqwhitelist_2026121501.db", "2026121501", "newer list".getBytes("UTF-8"));
@@ -110,7 +116,14 @@ public class ProtocolStarterTest {
 			}
 		}));
 		assertTrue(prefs.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L) > System.currentTimeMillis() + 6 * DAY);
-		assumeTrue("the scan engine takes the list in", engine);
 		assertTrue(TestServer.waitFor(stored("2026121501", EnumJallaRen.local_white_list_version)));
+	}
+
+	private static String hex(String text) {
+		StringBuilder out = new StringBuilder();
+		for (byte b : text.getBytes()) {
+			out.append(String.format("%02x", b));
+		}
+		return out.toString();
 	}
 }

@@ -2,7 +2,6 @@ package com.jallaren.antivirus.softsetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,14 +57,12 @@ public class AntiVirusSettingTest {
 
 	@Test
 	public void updatesTheDatabaseThenNeedsNoUpdate() throws Exception {
-		boolean engine = TestServer.engineLoads();
 		AntiVirusSetting screen = openFromMainScreen();
 		String result = updateNow(screen);
 		// downloaded and handed to the engine as the pending database
 		assertEquals("2026121501", IMConfigStore.getString(app, EnumIMConfig.newVirusDBVer));
-		assertEquals(app.getString(engine ? R.string.settings_hasbeen_updated : R.string.settings_updatevirusdb_failed),
+		assertEquals(app.getString(R.string.settings_hasbeen_updated),
 				result);
-		assumeTrue("the scan engine takes the database in", engine);
 		assertEquals("2026121501", IMConfigStore.getString(app, EnumIMConfig.virusDBVer));
 		assertEquals(app.getString(R.string.settings_virusdb_up_to_date), updateNow(screen));
 	}
