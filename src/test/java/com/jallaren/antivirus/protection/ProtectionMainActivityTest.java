@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.bean.AppItem;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
@@ -129,6 +130,26 @@ public class ProtectionMainActivityTest {
 		});
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("com.example.shop", ((AppItem) list.getAdapter().getItem(0)).getPackageName());
+	}
+
+	@Test
+	public void leavingTheScreenReportsProtectedAppsToTheCloud() throws Exception {
+		installApp("com.example.broker");
+		final ProtectionManager store = ProtectionManager.getInstance(app);
+		store.clearNeedReport();
+		store.saveEntry("com.example.broker", 1, 1, 1, 1);
+		try {
+			TestServer.start();
+			Robolectric.buildActivity(ProtectionMainActivity.class).setup().pause().stop();
+			assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return store.countNeedReport() == 0;
+				}
+			}));
+			assertEquals(Collections.singletonList("com.example.broker"), TestServer.start().cloudApps(32));
+		} finally {
+			TestServer.stop();
+		}
 	}
 
 	@Test
