@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.ScanController2Test;
 import com.jallaren.antivirus.ui.MainActivity;
@@ -118,6 +119,34 @@ public class ScanActivityTest {
 		assertEquals(context.getString(R.string.value_is_cleaned), text(result, R.id.text_result_message));
 		result.findViewById(R.id.button_rescan_right).performClick();
 		assertEquals(ScanActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void appFlaggedByTheCloudIsListedAndAServerErrorStillEndsTheScan() throws Exception {
+		File apk = new File(context.getCacheDir(), "flagged.apk");
+		Files.write(apk.toPath(), "no pattern of the engine".getBytes("UTF-8"));
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.example.flagged";
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		app.applicationInfo.sourceDir = app.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(context.getPackageManager()).installPackage(app);
+		try {
+			TestServer.start().flagApp("com.example.flagged", "Cloud.Test.Trojan");
+			ScanActivity scan = startScan();
+			Activity result = result(scan);
+			assertTrue(TestServer.start().cloudApps(31).contains("com.example.flagged"));
+			assertTrue(result.getIntent().getBooleanExtra("isCloudSuccess", false));
+			ListView list = (ListView) result.findViewById(R.id.exValueList);
+			assertEquals(1, list.getAdapter().getCount());
+			ResultItem item = (ResultItem) list.getAdapter().getItem(0);
+			assertEquals("com.example.flagged", item.packageName);
+			assertEquals("Cloud.Test.Trojan", item.virusName);
+		} finally {
+			TestServer.stop();
+		}
+		// no server: the cloud phase fails and the scan ends all the same
+		assertFalse(result(startScan()).getIntent().getBooleanExtra("isCloudSuccess", true));
 	}
 
 	@Test
