@@ -1,0 +1,129 @@
+package com.jallaren.antivirus.cloud.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.jallaren.antivirus.TestServer;
+import com.jallaren.antivirus.common.AppConfig;
+import com.jallaren.antivirus.scan.MonitorHandler;
+import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.stubs.ProtocolServer;
+import com.jallaren.antivirus.util.IMConfigStore;
+import com.jallaren.antivirus.util.NQSPFManager;
+import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
+import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuspectUploaderTest {
+
+	Application app;
+	ProtocolServer server;
+	ServiceController<MainService> service;
+	File list;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false);
+		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
+		NQSPFManager.getInstance(app).jallarenPrefs.putString(EnumJallaRen.upload_suspect_2_server_url,
+				AppConfig.SERVER + ProtocolServer.UPLOAD_PATH);
+		list = new File(app.getFilesDir(), "upload_info.txt");
+		server = TestServer.start();
+		service = Robolectric.buildService(MainService.class).create();
+		shadowOf(app).clearStartedServices();
+	}
+
+	@After
+	public void tearDown() {
+		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
+		service.destroy();
+		TestServer.stop();
+	}
+
+	static File apk(File file, int size) throws Exception {
+		byte[] content = new byte[size];
+		for (int i = 0; i < size; i++) {
+			content[i] = (byte) (i * 7);
+		}
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	boolean waitForUpload(final String packageName) throws Exception {
+		return TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.uploaded(packageName) != null;
+			}
+		});
+	}
+
+	@Test
+	public void wifiConnectUploadsListedApkInSlicesRetryingAFailedOneAndClearsTheList() throws Exception {
+		File apk = apk(new File(app.getCacheDir(), "suspect.apk"), 1000);
+		String line = "com.example.suspect###" + apk.getPath() + "###1000###%d/3###sha1\n";
+		Files.write(list.toPath(), (String.format(line, 1) + String.format(line, 2) + String.format(line, 3)).getBytes("UTF-8"));
+		server.failUploads(1);
+
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent command = shadowOf(app).getNextStartedService();
+		assertEquals(3, command.getIntExtra("command", 0));
+		service.get().onStartCommand(command, 0, 1);
+
+		assertTrue(waitForUpload("com.example.suspect"));
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), server.uploaded("com.example.suspect"));
+		assertEquals(0, list.length());
+	}
+
+	@Test
+	public void removedPackageUploadsItsApk() throws Exception {
+		File apk = apk(new File(app.getCacheDir(), "removed.apk"), 300);
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.removed";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+
+		// the monitor's package receiver (command 4) turns the broadcast of an update's removal into command 8
+		service.get().onStartCommand(MainService.createCommandIntent(app, 4), 0, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.removed"))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent command = shadowOf(app).getNextStartedService();
+		assertEquals(8, command.getIntExtra("command", 0));
+		service.get().onStartCommand(command, 0, 1);
+		assertTrue(waitForUpload("com.example.removed"));
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), server.uploaded("com.example.removed"));
+	}
+}
