@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.TestServer;
+import com.jallaren.antivirus.cloud.transfer.ApkInfo;
 import com.jallaren.antivirus.cloud.view.CloudMonitorVirusTip;
 import com.jallaren.antivirus.scan.ui.MonitorVirusTip;
 import com.jallaren.antivirus.services.MainService;
@@ -243,5 +245,26 @@ public class RealTimeMonitorTest {
 		clickOk();
 		Intent uninstall = nextActivity(app, 2000);
 		assertEquals("package:com.example.queued", uninstall.getDataString());
+	}
+
+	@Test
+	public void backgroundScanOpensTheTipForAnAppTheCloudFlags() throws Exception {
+		File apk = new File(app.getCacheDir(), "flagged.apk");
+		Files.write(apk.toPath(), "no pattern of the engine".getBytes("UTF-8"));
+		install(app, "com.example.flagged", apk);
+		try {
+			TestServer.start().flagApp("com.example.flagged", "Cloud.Test.Trojan");
+			command(MainService.createCommandIntent(app, 7).putExtra("packageName", "com.example.flagged"));
+			shadowOf(app).clearNextStartedActivities();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+			Intent tipIntent = nextActivity(app, 10000);
+			assertEquals(CloudMonitorVirusTip.class.getName(), tipIntent.getComponent().getClassName());
+			assertEquals(java.util.Collections.singletonList("com.example.flagged"), TestServer.start().cloudApps(31));
+			ApkInfo verdict = (ApkInfo) BackgroundScanHandler.mScanController.apkInfos.get(0);
+			assertEquals("Cloud.Test.Trojan", verdict.getVirusLabel());
+		} finally {
+			TestServer.stop();
+		}
 	}
 }
