@@ -5,7 +5,7 @@ package com.jallaren.antivirus.cloud;
  */
 public class CloudConfig {
 
-	/** Written as Upload/@background in every cloud request: 1 when sent by a background scan. */
+	/** Written as Upload/@background in every cloud request; nothing sets it, so it stays 0. */
 	public static int background = 0;
 
 	/** The kind of the last cloud request sent (4: protected-app report). */

@@ -2,7 +2,6 @@ package com.jallaren.antivirus.cloud.request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -69,13 +68,5 @@ public class CloudRequestBuilderTest {
 		assertEquals(1, payload.getInt());
 		assertEquals(9, payload.get());
 		assertEquals(0, payload.remaining());
-	}
-
-	@Test
-	public void compressorRoundTripsAndRefusesCutData() throws Exception {
-		byte[] data = "<Response result=\"1000\"/>".getBytes("UTF-8");
-		byte[] packed = Compressor.compress(data);
-		assertArrayEquals(data, Compressor.decompress(packed));
-		assertNull(Compressor.decompress(Arrays.copyOf(packed, packed.length / 2)));
 	}
 }

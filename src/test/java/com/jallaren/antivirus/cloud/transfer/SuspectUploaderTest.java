@@ -64,7 +64,6 @@ public class SuspectUploaderTest {
 	@After
 	public void tearDown() {
 		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
-		service.destroy();
 		TestServer.stop();
 	}
 
