@@ -76,10 +76,11 @@ public class SuspectUploaderTest {
 		return file;
 	}
 
+	/** Waits until the server has the whole file and the upload list is cleared. */
 	boolean waitForUpload(final String packageName) throws Exception {
 		return TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.uploaded(packageName) != null;
+				return server.uploaded(packageName) != null && list.length() == 0;
 			}
 		});
 	}
@@ -101,7 +102,6 @@ public class SuspectUploaderTest {
 
 		assertTrue(waitForUpload("com.example.suspect"));
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), server.uploaded("com.example.suspect"));
-		assertEquals(0, list.length());
 	}
 
 	@Test
