@@ -21,6 +21,7 @@ import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.bean.AppItem;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.services.TopActivityMonitor;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -158,6 +160,13 @@ public class ProtectionMainActivityTest {
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
+		// a service of an earlier test may have left its top-app monitor polling that test's system
+		Field left = TopActivityMonitor.class.getDeclaredField("instance");
+		left.setAccessible(true);
+		if (left.get(null) != null) {
+			((TopActivityMonitor) left.get(null)).pause2();
+			left.set(null, null);
+		}
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
 		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
