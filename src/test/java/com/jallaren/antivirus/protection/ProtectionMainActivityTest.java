@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.bean.AppItem;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -134,6 +136,26 @@ public class ProtectionMainActivityTest {
 	}
 
 	@Test
+	public void leavingTheScreenReportsProtectedAppsToTheCloud() throws Exception {
+		installApp("com.example.broker");
+		final ProtectionManager store = ProtectionManager.getInstance(app);
+		store.clearNeedReport();
+		store.saveEntry("com.example.broker", 1, 1, 1, 1);
+		try {
+			TestServer.start();
+			Robolectric.buildActivity(ProtectionMainActivity.class).setup().pause().stop();
+			assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return store.countNeedReport() == 0;
+				}
+			}));
+			assertEquals(Collections.singletonList("com.example.broker"), TestServer.start().cloudApps(32));
+		} finally {
+			TestServer.stop();
+		}
+	}
+
+	@Test
 	public void protectedAppComingToTheFrontShowsTheTip() throws Exception {
 		// singletons that an earlier test's service left on that test's application
 		ReflectionHelpers.setStaticField(TopActivityMonitor.class, "instance", null);
@@ -142,6 +164,13 @@ public class ProtectionMainActivityTest {
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
+		// a service of an earlier test may have left its top-app monitor polling that test's system
+		Field left = TopActivityMonitor.class.getDeclaredField("instance");
+		left.setAccessible(true);
+		if (left.get(null) != null) {
+			((TopActivityMonitor) left.get(null)).pause2();
+			left.set(null, null);
+		}
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
 		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
