@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -157,20 +156,17 @@ public class ProtectionMainActivityTest {
 
 	@Test
 	public void protectedAppComingToTheFrontShowsTheTip() throws Exception {
-		// singletons that an earlier test's service left on that test's application
+		// singletons that an earlier test's service left polling that test's application
+		TopActivityMonitor left = ReflectionHelpers.getStaticField(TopActivityMonitor.class, "instance");
+		if (left != null) {
+			left.pause2();
+		}
 		ReflectionHelpers.setStaticField(TopActivityMonitor.class, "instance", null);
 		ReflectionHelpers.setStaticField(ProtectionController.class, "instance", null);
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
-		// a service of an earlier test may have left its top-app monitor polling that test's system
-		Field left = TopActivityMonitor.class.getDeclaredField("instance");
-		left.setAccessible(true);
-		if (left.get(null) != null) {
-			((TopActivityMonitor) left.get(null)).pause2();
-			left.set(null, null);
-		}
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
 		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
