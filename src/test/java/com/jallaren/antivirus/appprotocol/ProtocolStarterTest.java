@@ -66,6 +66,7 @@ public class ProtocolStarterTest {
 		prefs.putString(EnumJallaRen.isregistered, "0");
 		AccountUtils.setUid(app, "");
 		prefs.putString(EnumJallaRen.next_dialycheck_time, "");
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		Robolectric.buildService(MainService.class).create();
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -89,6 +90,7 @@ public class ProtocolStarterTest {
 		File planted = new File(app.getCacheDir(), "update.bin");
 		Files.write(planted.toPath(), mark.getBytes("UTF-8"));
 		assertNull(ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		MainService service = Robolectric.buildService(MainService.class).create().get();
 		// what the alarm of event 3 sends
 		service.onStartCommand(MainService.createCommandIntent(app, 13)

@@ -167,6 +167,7 @@ public class ProtectionMainActivityTest {
 		NQSPFManager.getInstance(app).settingTagPrefs.putBoolean(EnumSettingTag.finance_account_protection_tip, true);
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
 		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,

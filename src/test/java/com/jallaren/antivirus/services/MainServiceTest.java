@@ -31,6 +31,7 @@ public class MainServiceTest {
 	public void stopsItselfWhileTheFirstPageIsDue() {
 		Application app = RuntimeEnvironment.getApplication();
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, true);
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		MainService service = Robolectric.buildService(MainService.class).create().get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(0, contactObservers(app));
@@ -40,6 +41,7 @@ public class MainServiceTest {
 	public void takesItsCommands() {
 		Application app = RuntimeEnvironment.getApplication();
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
 		MainService service = controller.get();
 		assertEquals(1, contactObservers(app));

@@ -89,6 +89,7 @@ public class AntiEavesdropMainActivityTest {
 		PrefsHelper settings = NQSPFManager.getInstance(app).settingTagPrefs;
 		// the phone-state singleton of an earlier test listens to that test's telephony service
 		ReflectionHelpers.setStaticField(PhoneStateManager.class, "instance", null);
+		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 
