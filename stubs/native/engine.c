@@ -1,5 +1,5 @@
 /*
- * Stand-in for the scan engine library libnetqinantivirus.so that scan/ScanFunc binds to over JNI.
+ * Stand-in for the scan engine library that scan/ScanFunc binds to over JNI (AppHelper.loadNativeLibrary).
  * It loads the virus databases that ScanController2 passes, looks for their byte patterns in the
  * file to check (for an APK also inside each zip entry, inflated through java.util.zip.Inflater)
  * and answers in the JSON that ScanController2.parseCheckResult reads.
