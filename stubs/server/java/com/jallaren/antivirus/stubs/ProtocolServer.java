@@ -57,6 +57,7 @@ public class ProtocolServer {
 				whiteList(exchange);
 			}
 		});
+		server.createContext("/contactserver", new ContactServer());
 		server.setExecutor(executor);
 		server.start();
 	}

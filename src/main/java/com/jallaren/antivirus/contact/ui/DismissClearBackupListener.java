@@ -7,8 +7,8 @@ import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 import com.jallaren.antivirus.util.NQSPFManager;
 
 /**
- * The clearing order matters. The dialog closes, the uid is cleared, the network count becomes "0"
- * and auto backup is turned off before refreshStatus reads the prefs.
+ * The clearing order matters. The dialog closes, the account is signed out, the network count
+ * becomes "0" and auto backup is turned off before refreshStatus reads the prefs.
  */
 class DismissClearBackupListener implements android.view.View.OnClickListener{
     final ContactMainActivity activity;
@@ -16,7 +16,7 @@ class DismissClearBackupListener implements android.view.View.OnClickListener{
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        AccountUtils.setUid(activity.context, "");
+        AccountUtils.setAccountName(activity.context, "");
         activity.prefsHelper.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
         activity.prefsHelper.putBoolean(NQSPFManager.EnumContact.need_auto_backup, false);
         activity.refreshStatus();
