@@ -90,6 +90,8 @@ public class TestContactsProvider extends ContentProvider {
 		if ("raw_contacts".equals(table)) {
 			db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
 		}
+		// as the phone's provider does: the observers of the contacts hear of the change
+		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		// as the phone's provider does: observers of the contacts (MainService's) hear of the change
 		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		return ContentUris.withAppendedId(uri, id);

@@ -1,8 +1,8 @@
 package com.jallaren.antivirus.net.client;
 
 /**
- * Receives what a NetRequest reports, on the thread that runs it. requestId is the command sent
- * (901 upload, 902 download).
+ * Receives what a NetRequest reports: the transfer on the thread that runs it, the end on the main
+ * thread. requestId is the command sent (901 upload, 902 download).
  */
 public interface NetCallback {
 	/** The transfer has begun; total is the bytes to move (the upload, or the reply length; 0 when unknown). */

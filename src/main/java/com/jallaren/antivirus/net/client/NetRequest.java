@@ -2,6 +2,8 @@ package com.jallaren.antivirus.net.client;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jallaren.android.nqhttp.HttpCall;
 import com.jallaren.android.nqhttp.HttpListener;
@@ -21,10 +23,11 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * One request to the contact server, on a thread of its own, reported to the callback on that
- * thread. It is a POST to the contact-server address with "?Command=n" and every param except the
- * file names as URL-encoded query values. Command 901 sends the file named by UploadFileName as the
- * body; 902 writes the reply body to the file named by DownloadFileName. The server answers with
+ * One request to the contact server, on a thread of its own; its progress is reported to the
+ * callback on that thread, its end on the main thread. It is a POST to the contact-server address
+ * with "?Command=n" and every param except the file names as URL-encoded query values. Command
+ * 901 sends the file named by UploadFileName as the body; 902 writes the reply body to the file
+ * named by DownloadFileName. The server answers with
  * the header Result (10 = done), or with ErrorCode and ErrorMessage (URL-encoded) when it refuses.
  */
 public class NetRequest {
@@ -71,9 +74,9 @@ public class NetRequest {
 		return url.toString();
 	}
 
-	private void transfer(int command, String url, String uploadPath, String downloadPath) {
+	private void transfer(final int command, String url, String uploadPath, String downloadPath) {
 		TransferListener listener = new TransferListener(command, downloadPath != null);
-		HttpCall call = new HttpCall(listener);
+		final HttpCall call = new HttpCall(listener);
 		current = call;
 		int code = HttpCall.FAILED;
 		InputStream in = null;
@@ -104,6 +107,16 @@ public class NetRequest {
 		}
 		// Over before the callback hears of it, so that isBusy is false there.
 		finish(command);
+		final int end = code;
+		// The end is reported on the main thread: the callers show their dialogs from it.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				report(command, end, call);
+			}
+		});
+	}
+
+	private void report(int command, int code, HttpCall call) {
 		if (cancelled) {
 			return;
 		}

@@ -26,7 +26,9 @@ import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.contact.TestContactsProvider;
 import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager;
+import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.util.NQSPFManager.EnumAccount;
 import com.jallaren.antivirus.util.NQSPFManager.EnumContact;
 import com.jallaren.antivirus.util.PrefsHelper;
@@ -124,6 +126,7 @@ public class ContactBackupTest {
 		signUp("auto@example.org");
 		contactPrefs.putBoolean(EnumContact.need_auto_backup, true);
 		contactPrefs.putLong(EnumContact.next_remind_time, 0L);
+		IMConfigStore.putBoolean(context, EnumIMConfig.ShowFirstPage, false);
 		Robolectric.buildService(MainService.class).create();
 
 		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", null);
