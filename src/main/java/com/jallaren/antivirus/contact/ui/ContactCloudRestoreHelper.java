@@ -131,7 +131,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   /**
-   * Used for download error 102. It sends what 10, drops the dialog, clears the uid and sets the
+   * Used for download error 102. It sends what 10, drops the dialog, signs out and sets the
    * stored network contact count to "0". From ContactMainActivity the exit dialog replaces opening
    * SignInActivity.
    */
@@ -139,7 +139,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   {
     AppHelper.sendMessageWhat(this.handler, 10);
     dismissDialog();
-    AccountUtils.setUid(this.context, "");
+    AccountUtils.setAccountName(this.context, "");
     NQSPFManager.getInstance(this.context).contactPrefs.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
     if ((this.activity instanceof ContactMainActivity))
     {

@@ -161,6 +161,14 @@ public class ContactBackupTest {
 			}
 		}));
 		assertEquals(context.getString(R.string.account_login_out_dialog_message_text), dialogMessage());
+
+		AccountUtils.setAccountName(context, "empty@example.org");
+		screen.findViewById(R.id.contact_retore_state_layout).performClick();
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !AccountUtils.isSignedIn(context);
+			}
+		}));
 	}
 
 	@Test
