@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,7 +128,8 @@ public class ContactBackupTest {
 		contactPrefs.putBoolean(EnumContact.need_auto_backup, true);
 		contactPrefs.putLong(EnumContact.next_remind_time, 0L);
 		IMConfigStore.putBoolean(context, EnumIMConfig.ShowFirstPage, false);
-		Robolectric.buildService(MainService.class).create();
+		IMConfigStore.putBoolean(context, EnumIMConfig.IsRunMonitor, false);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
 		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", null);
 		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
@@ -141,6 +143,7 @@ public class ContactBackupTest {
 		Notification notification = shadowOf(manager).getNotification(3);
 		assertEquals(ContactMainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		service.destroy();
 	}
 
 	@Test
