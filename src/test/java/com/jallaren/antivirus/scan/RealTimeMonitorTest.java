@@ -23,6 +23,7 @@ import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.cloud.view.CloudMonitorVirusTip;
 import com.jallaren.antivirus.scan.ui.MonitorVirusTip;
 import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.services.TopActivityMonitor;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.util.ProductUtil;
@@ -68,6 +69,8 @@ public class RealTimeMonitorTest {
 	public void tearDown() {
 		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false);
+		// the services' top-app monitor must not outlive this test's application
+		TopActivityMonitor.getInstance(app).stop();
 	}
 
 	void command(Intent intent) {
