@@ -92,8 +92,6 @@ public class TestContactsProvider extends ContentProvider {
 		}
 		// as the phone's provider does: the observers of the contacts hear of the change
 		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-		// as the phone's provider does: observers of the contacts (MainService's) hear of the change
-		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
