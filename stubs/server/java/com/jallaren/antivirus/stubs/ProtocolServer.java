@@ -82,6 +82,7 @@ public class ProtocolServer {
 				upload(exchange);
 			}
 		});
+		server.createContext("/contactserver", new ContactServer());
 		server.setExecutor(executor);
 		server.start();
 	}
