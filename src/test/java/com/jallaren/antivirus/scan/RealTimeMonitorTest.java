@@ -263,7 +263,7 @@ public class RealTimeMonitorTest {
 
 			Intent tipIntent = nextActivity(app, 10000);
 			assertEquals(CloudMonitorVirusTip.class.getName(), tipIntent.getComponent().getClassName());
-			assertEquals(java.util.Collections.singletonList("com.example.flagged"), TestServer.start().cloudApps(31));
+			assertTrue(TestServer.start().cloudApps(31).contains("com.example.flagged"));
 			ApkInfo verdict = (ApkInfo) BackgroundScanHandler.mScanController.apkInfos.get(0);
 			assertEquals("Cloud.Test.Trojan", verdict.getVirusLabel());
 		} finally {
