@@ -14,6 +14,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import com.jallaren.util.FileUtil;
+
 /**
  * Byte arrays use the zlib format (Deflater/Inflater); files use ZIP with a single entry.
  */
@@ -67,7 +69,7 @@ public class Compressor {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst));
 			try {
 				out.putNextEntry(new ZipEntry(file.getName()));
-				copy(in, out);
+				FileUtil.copy(in, out);
 				out.closeEntry();
 			} finally {
 				out.close();
@@ -88,20 +90,12 @@ public class Compressor {
 			}
 			OutputStream out = new FileOutputStream(dst);
 			try {
-				copy(in, out);
+				FileUtil.copy(in, out);
 			} finally {
 				out.close();
 			}
 		} finally {
 			in.close();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
 		}
 	}
 }
