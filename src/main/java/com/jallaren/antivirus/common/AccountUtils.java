@@ -56,10 +56,6 @@ public class AccountUtils {
 		return getUserPrefs(context).getString(EnumJallaRen.uid);
 	}
 
-	public static void setUid(Context context, String uid) {
-		getUserPrefs(context).putString(EnumJallaRen.uid, uid);
-	}
-
 	/**
 	 * "1" once the server has reported this client as registered, "0" before (and after it reports
 	 * it as not registered).

@@ -64,7 +64,7 @@ public class ProtocolStarterTest {
 	public void startupReportSavesUidAndNextConnectTime() throws Exception {
 		TestServer.start();
 		prefs.putString(EnumJallaRen.isregistered, "0");
-		AccountUtils.setUid(app, "");
+		prefs.putString(EnumJallaRen.uid, "");
 		prefs.putString(EnumJallaRen.next_dialycheck_time, "");
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		Robolectric.buildService(MainService.class).create();

@@ -3,8 +3,6 @@ package com.jallaren.antivirus.account.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +26,6 @@ public class AccountChangePassword extends Activity implements View.OnClickListe
 
     static final int COMMAND_CHANGE_PASSWORD = 905;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private NetRequest request;
     private String newPassword = "";
 
@@ -62,7 +59,6 @@ public class AccountChangePassword extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         request.cancel();
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -111,24 +107,16 @@ public class AccountChangePassword extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onUploadComplete(int requestId, final int result) {
-        handler.post(new Runnable() {
-            public void run() {
-                onReply(result, 0, null);
-            }
-        });
+    public void onUploadComplete(int requestId, int result) {
+        onReply(result, 0, null);
     }
 
     @Override
-    public void onUploadFailed(int requestId, final int errorCode, final String message) {
-        handler.post(new Runnable() {
-            public void run() {
-                onReply(0, errorCode, message);
-            }
-        });
+    public void onUploadFailed(int requestId, int errorCode, String message) {
+        onReply(0, errorCode, message);
     }
 
-    /** On the main thread: result 10, or the server's error code and message. */
+    /** NetRequest reports the end on the main thread: result 10, or the server's error code and message. */
     private void onReply(int result, int errorCode, String message) {
         if (isFinishing()) {
             return;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
@@ -39,7 +37,6 @@ public class SignInActivity extends Activity implements View.OnClickListener, Ne
     static final int ERROR_WRONG_PASSWORD = 102;
     static final int ERROR_ACCOUNT_EXISTS = 103;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private NetRequest request;
     private boolean signUp = false;
     private String account = "";
@@ -87,7 +84,6 @@ public class SignInActivity extends Activity implements View.OnClickListener, Ne
     @Override
     protected void onDestroy() {
         request.cancel();
-        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -180,24 +176,16 @@ public class SignInActivity extends Activity implements View.OnClickListener, Ne
     }
 
     @Override
-    public void onUploadComplete(int requestId, final int result) {
-        handler.post(new Runnable() {
-            public void run() {
-                onReply(result, 0, null);
-            }
-        });
+    public void onUploadComplete(int requestId, int result) {
+        onReply(result, 0, null);
     }
 
     @Override
-    public void onUploadFailed(int requestId, final int errorCode, final String message) {
-        handler.post(new Runnable() {
-            public void run() {
-                onReply(0, errorCode, message);
-            }
-        });
+    public void onUploadFailed(int requestId, int errorCode, String message) {
+        onReply(0, errorCode, message);
     }
 
-    /** On the main thread: result 10, or the server's error code and message. */
+    /** NetRequest reports the end on the main thread: result 10, or the server's error code and message. */
     private void onReply(int result, int errorCode, String message) {
         if (isFinishing()) {
             return;
