@@ -18,7 +18,8 @@ import java.util.Calendar;
  * The app's timed events. Each event is an alarm that sends MainService command 13 with the event
  * number as the "check_type" extra; the service hands it back to handleEvent. Event 3 is the daily
  * check of the app server for a newer virus database, due at next_dialycheck_time (set from the
- * server's NextConnectTime).
+ * server's NextConnectTime). Event 4 is the query of the whitelist server for a newer whitelist, due
+ * at next_update_avwhitelist_time (set from the server's VirusWhiteListQueryCycle).
  */
 public class AlarmScheduler {
 	public static String checkTypeExtra = "check_type";
@@ -57,10 +58,12 @@ public class AlarmScheduler {
 	 */
 	public void start() {
 		schedule(3);
+		schedule(4);
 	}
 
 	/**
-	 * Sets the alarm of the event at its stored time. Nothing is set while no time is stored.
+	 * Sets the alarm of the event at its stored time. While no time is stored, event 3 is not set
+	 * and event 4 runs at once.
 	 */
 	public void schedule(int event) {
 		if (event == 3) {
@@ -73,23 +76,39 @@ public class AlarmScheduler {
 					e.printStackTrace();
 				}
 			}
+		} else if (event == 4) {
+			long next = NQSPFManager.getInstance(context).jallarenPrefs
+					.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L);
+			if (next == 0L) {
+				handleEvent(4);
+			} else {
+				scheduleAlarm(context, 4, 4, next);
+			}
 		}
 	}
 
 	/**
 	 * Runs the event whose alarm went off. The daily check (command 16, which chains the database
 	 * download when the server has a newer one) runs off the main thread; its reply stores the next
-	 * connect time and schedules event 3 again.
+	 * connect time and schedules event 3 again. The whitelist query (command 57, which chains the
+	 * whitelist download) runs the same way; its reply stores the next query time and schedules
+	 * event 4 again.
 	 */
 	public void handleEvent(int event) {
+		final int command;
 		if (event == 3) {
 			NQSPFManager.getInstance(context).jallarenPrefs.putString(
 					EnumJallaRen.last_dialycheck_time, DateUtil.format(Calendar.getInstance()));
-			new Thread() {
-				public void run() {
-					ProtocolStarter.startRequest(null, context, 16, true);
-				}
-			}.start();
+			command = 16;
+		} else if (event == 4) {
+			command = 57;
+		} else {
+			return;
 		}
+		new Thread() {
+			public void run() {
+				ProtocolStarter.startRequest(null, context, command, true);
+			}
+		}.start();
 	}
 }

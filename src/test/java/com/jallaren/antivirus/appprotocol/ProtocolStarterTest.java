@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.scan.VirusDbPaths;
 import com.jallaren.antivirus.scan.ScanController2;
 import com.jallaren.antivirus.services.MainService;
+import com.jallaren.antivirus.stubs.ProtocolServer;
 import com.jallaren.antivirus.util.AlarmScheduler;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolStarterTest {
@@ -42,6 +49,8 @@ public class ProtocolStarterTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = NQSPFManager.getInstance(app).jallarenPrefs;
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
+		// the scheduler keeps the context, and so the alarm service, of the test that made it
+		ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
 	}
 
 	private Callable<Boolean> stored(final String expected, final EnumJallaRen key) {
@@ -91,34 +100,66 @@ public class ProtocolStarterTest {
 		Files.write(planted.toPath(), mark.getBytes("UTF-8"));
 		assertNull(ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
+		prefs.putString(EnumJallaRen.isregistered, "1"); // no startup report, which sets event 3 too
+		prefs.putString(EnumJallaRen.next_dialycheck_time, "");
 		MainService service = Robolectric.buildService(MainService.class).create().get();
+		assertNull(alarmOf(3));
 		// what the alarm of event 3 sends
 		service.onStartCommand(MainService.createCommandIntent(app, 13)
 				.putExtra(AlarmScheduler.checkTypeExtra, 3), 0, 1);
 		assertTrue(TestServer.waitFor(stored("2026121502", EnumIMConfig.newVirusDBVer)));
 		assertTrue(TestServer.waitFor(stored("2026121502", EnumIMConfig.virusDBVer)));
+		// the check's reply sets the next one
+		assertTrue(alarmOf(3) != null);
 		// the engine now finds a pattern that only the new database has
 		assertEquals("Test.Update.Mark", ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 	}
 
 	@Test
-	public void whiteListUpdateInstallsTheNewList() throws Exception {
+	public void whiteListUpdateRunsOnItsSchedule() throws Exception {
 		prefs.putString(EnumJallaRen.local_white_list_version, "2015050701");
 		prefs.putLong(EnumJallaRen.next_update_avwhitelist_time, 0L);
-		TestServer.start().holdWhiteList("nqwhitelist_2026121501.db", "2026121501", "newer list".getBytes("UTF-8"));
-		final File installed = new File(VirusDbPaths.getWhitelistPath(app));
-		installed.delete();
-		installed.getParentFile().mkdirs();
-		ProtocolStarter.startRequest(null, app, 57, true);
-		// the check (57) sets the next one a week ahead; the download (58) lays the bundled list
-		// under the new one
-		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return installed.exists() && prefs.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L) > 0;
+		ProtocolServer server = TestServer.start();
+		server.holdWhiteList("nqwhitelist_2026121501.db", "2026121501", "newer list".getBytes("UTF-8"));
+		try {
+			final File installed = new File(VirusDbPaths.getWhitelistPath(app));
+			installed.delete();
+			installed.getParentFile().mkdirs();
+			IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
+			// with no query time stored, the service's start asks at once: the check (57) sets the
+			// next one a week ahead; the download (58) lays the bundled list under the new one
+			MainService service = Robolectric.buildService(MainService.class).create().get();
+			assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return installed.exists() && alarmOf(4) != null;
+				}
+			}));
+			long next = prefs.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L);
+			assertTrue(next > System.currentTimeMillis() + 6 * DAY);
+			assertEquals(next, alarmOf(4).getTriggerAtMs());
+			assertTrue(TestServer.waitFor(stored("2026121501", EnumJallaRen.local_white_list_version)));
+			// the alarm asks again
+			prefs.putLong(EnumJallaRen.next_update_avwhitelist_time, 1L);
+			service.onStartCommand(shadowOf(alarmOf(4).operation).getSavedIntent(), 0, 2);
+			assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return prefs.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L) > 1L;
+				}
+			}));
+		} finally {
+			server.holdWhiteList(null, "", null);
+		}
+	}
+
+	/** The alarm set for the AlarmScheduler event, or null. */
+	private ScheduledAlarm alarmOf(int event) {
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlarmScheduler.checkTypeExtra, 0) == event) {
+				return alarm;
 			}
-		}));
-		assertTrue(prefs.getLong(EnumJallaRen.next_update_avwhitelist_time, 0L) > System.currentTimeMillis() + 6 * DAY);
-		assertTrue(TestServer.waitFor(stored("2026121501", EnumJallaRen.local_white_list_version)));
+		}
+		return null;
 	}
 
 	private static String hex(String text) {

@@ -202,7 +202,7 @@ public class ProtocolServer {
 		send(exchange, 200, "ok".getBytes("UTF-8"));
 	}
 
-	/** Commands 40/19 startup report, 16/12 virus-database check, 13 database download. */
+	/** Commands 40/19 startup report, 16 daily and 12 foreground virus-database check, 13 database download. */
 	private synchronized void appServer(HttpExchange exchange) throws IOException {
 		Element request = readRequest(exchange);
 		int command = Integer.parseInt(text(request, "Command"));
@@ -216,6 +216,10 @@ public class ProtocolServer {
 					+ "</NextConnectTime>");
 		} else if (command == 16 || command == 12) {
 			String body = "<LatestVirusVersion>" + dbVersion + "</LatestVirusVersion>";
+			if (command == 16) {
+				// the daily check sets the next one
+				body += "<NextConnectTime>" + NEXT_CONNECT_MINUTES + "</NextConnectTime>";
+			}
 			if (db != null && dbVersion.compareTo(text(request, "LocalVirusVersion")) > 0) {
 				body += "<LocalVirusFile name=\"" + dbName + "\" version=\"" + dbVersion + "\" size=\"" + db.length
 						+ "\" md5=\"" + md5(db) + "\"/>";

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.jallaren.antivirus.BaseActivity;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.appprotocol.ProtocolStarter;
+import com.jallaren.antivirus.util.AlarmScheduler;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
@@ -75,6 +76,7 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 
 			LogUtil.logDebug("avwhitedb", "intervalTime : " + calendar.getTimeInMillis());
 			ProductUtil.setNextWhiteListQueryTime(context, calendar.getTimeInMillis());
+			AlarmScheduler.getInstance(context).schedule(4);
 			EventTracker.getInstance(context).logEvent(5);// 记录下本地日志
 		}
 	}
