@@ -6,7 +6,8 @@
  * the next connect time. One handler per path; other servers' paths join the same way.
  * The cloud server (/cloudserver) strips the packet's header, decompresses it with the app's
  * Compressor, reads the type and the apps sent, and answers a scan (type 31) with a threat verdict
- * for each app it flags; it keeps the apps of each packet type. The suspect-upload server
+ * for each app it flags, a request for the file of each app it wants and has not yet received, and
+ * the address of its upload path; it keeps the apps of each packet type. The suspect-upload server
  * (UPLOAD_PATH) stores the byte ranges it receives (p=current/total) and reassembles each package.
  */
 package com.jallaren.antivirus.stubs;
@@ -54,6 +55,7 @@ public class ProtocolServer {
 	private String dbName, dbVersion = "", wlName, wlVersion = "";
 	private byte[] db, wl;
 	private final Map<String, String> flagged = new HashMap<String, String>();
+	private final Map<String, Integer> wanted = new HashMap<String, Integer>();
 	private final Map<Integer, List<String>> cloudApps = new HashMap<Integer, List<String>>();
 	private final Map<String, byte[][]> slices = new HashMap<String, byte[][]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -115,6 +117,11 @@ public class ProtocolServer {
 		flagged.put(packageName, virusName);
 	}
 
+	/** The cloud answers a scan that sends this package, until its file came, with a request for it in pages. */
+	public synchronized void wantApp(String packageName, int pages) {
+		wanted.put(packageName, pages);
+	}
+
 	/** The package names of the Apk elements received in cloud packets of the type, in order. */
 	public synchronized List<String> cloudApps(int type) {
 		List<String> apps = cloudApps.get(type);
@@ -160,6 +167,13 @@ public class ProtocolServer {
 				reply.append("<Apk id=\"" + apk.getAttribute("id") + "\" security=\"10\" virusName=\""
 						+ flagged.get(packageName) + "\"/>");
 			}
+			if (type == 31 && wanted.containsKey(packageName) && !uploads.containsKey(packageName)) {
+				reply.append("<Upload id=\"" + apk.getAttribute("id") + "\" pages=\"" + wanted.get(packageName) + "\"/>");
+			}
+		}
+		if (type == 31) {
+			reply.append("<UploadServer url=\"http://" + server.getAddress().getAddress().getHostAddress() + ":"
+					+ getPort() + UPLOAD_PATH + "\"/>");
 		}
 		send(exchange, 200, Compressor.compress(reply.append("</Response>").toString().getBytes("UTF-8")));
 	}

@@ -6,13 +6,18 @@ import android.util.Xml;
 
 import com.jallaren.antivirus.cloud.transfer.ApkInfo;
 import com.jallaren.antivirus.cloud.transfer.CloudSession;
+import com.jallaren.antivirus.cloud.transfer.CloudUploader;
+import com.jallaren.antivirus.cloud.transfer.PkgReportUploader;
 import com.jallaren.antivirus.cloud.xml.parser.SoftwareListParser;
 import com.jallaren.antivirus.cloud.xml.parser.XmlConstants;
 import com.jallaren.antivirus.protection.ProtectionDataManager;
 import com.jallaren.antivirus.util.LogUtil;
+import com.jallaren.antivirus.util.NQSPFManager;
+import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -25,13 +30,18 @@ import org.xmlpull.v1.XmlPullParserException;
  * <pre>
  * &lt;Response result="1000"&gt;                    1000: the request was handled
  *   &lt;Apk id="0" security="10" virusName="..." virusLabel="..."/&gt;
+ *   &lt;Upload id="0" pages="3"/&gt;
+ *   &lt;UploadServer url="..."/&gt;
  *   &lt;PSoftwarelib version="2"&gt;&lt;PSoftware pkgName="..." class="1" isAdd="1" isDelete="0" isNeedReport="0"/&gt;&lt;/PSoftwarelib&gt;
  *   &lt;Furls version="2"&gt;&lt;Furl url="..."/&gt;&lt;/Furls&gt;
  * &lt;/Response&gt;
  * </pre>
  *
  * Apk: the verdict for the request's Apk of the same id (a scan, command 16); security "10" or a
- * non-empty virusName marks a threat; virusLabel defaults to virusName. PSoftwarelib,
+ * non-empty virusName marks a threat; virusLabel defaults to virusName. Upload: the server wants the
+ * file of the request's Apk of the same id, sent in that many pages, which join the pending upload
+ * list (CloudSession.saveUploadList). UploadServer: where such files go (upload_suspect_2_server_url).
+ * PSoftwarelib,
  * FSoftwarelib, GSoftwarelib and Furls: a newer protection list, in the rows of its list file;
  * each replaces that file and the protected-app store. All elements are optional.
  */
@@ -43,6 +53,8 @@ public class CloudResponse {
 	private final byte[] data;
 	private final Context context;
 	private final ArrayList apps;
+	/** The pages of the files that the server wants, in upload-list form. */
+	private final ArrayList uploads = new ArrayList();
 	private int result;
 	private String appName;
 	private String appVersion;
@@ -67,7 +79,8 @@ public class CloudResponse {
 	}
 
 	/** Throws OperationCanceledException once the session stops. */
-	public void parse() throws OperationCanceledException, XmlPullParserException, IOException {
+	public void parse() throws OperationCanceledException, XmlPullParserException, IOException,
+			NoSuchAlgorithmException {
 		if (appName != null) {
 			LogUtil.logDebug("cloud", "reply for " + appName + " " + appVersion);
 		}
@@ -87,6 +100,11 @@ public class CloudResponse {
 					result = toInt(parser.getAttributeValue(null, "result"));
 				} else if ("Apk".equals(tag)) {
 					readVerdict(parser);
+				} else if ("Upload".equals(tag)) {
+					readUpload(parser);
+				} else if ("UploadServer".equals(tag)) {
+					NQSPFManager.getInstance(context).jallarenPrefs.putString(
+							EnumJallaRen.upload_suspect_2_server_url, parser.getAttributeValue(null, "url"));
 				} else if (isList(tag)) {
 					listTag = tag;
 					version = parser.getAttributeValue(null, XmlConstants.ATTR_VERSION);
@@ -101,15 +119,26 @@ public class CloudResponse {
 				rows = null;
 			}
 		}
+		if (!uploads.isEmpty()) {
+			CloudSession.saveUploadList(uploads, context);
+		}
 	}
 
-	private void readVerdict(XmlPullParser parser) {
+	/** The request's app of the element's id, or null. */
+	private ApkInfo findApk(XmlPullParser parser) {
 		String id = parser.getAttributeValue(null, "id");
 		for (int i = 0; apps != null && i < apps.size(); i++) {
 			ApkInfo apk = (ApkInfo) apps.get(i);
-			if (id == null || !id.equals(apk.getId())) {
-				continue;
+			if (id != null && id.equals(apk.getId())) {
+				return apk;
 			}
+		}
+		return null;
+	}
+
+	private void readVerdict(XmlPullParser parser) {
+		ApkInfo apk = findApk(parser);
+		if (apk != null) {
 			String virusName = parser.getAttributeValue(null, "virusName");
 			String label = parser.getAttributeValue(null, "virusLabel");
 			apk.setSecurity(parser.getAttributeValue(null, "security"));
@@ -119,7 +148,19 @@ public class CloudResponse {
 				apk.setVirusPath(apk.getInstallPath());
 			}
 			apk.setDestFileName(apk.getName());
+		}
+	}
+
+	/** An app whose file is already pending is not added again. */
+	private void readUpload(XmlPullParser parser) throws IOException, NoSuchAlgorithmException {
+		ApkInfo apk = findApk(parser);
+		if (apk == null || ("\n" + PkgReportUploader.readFileUtf8(context.getFilesDir() + "/upload_info.txt"))
+				.contains("\n" + apk.getPackageName() + "###")) {
 			return;
+		}
+		int pages = toInt(parser.getAttributeValue(null, "pages"));
+		for (int page = 1; page <= pages; page++) {
+			uploads.add(CloudUploader.uploadEntry(apk.getPackageName(), apk.getInstallPath(), page + "/" + pages));
 		}
 	}
 

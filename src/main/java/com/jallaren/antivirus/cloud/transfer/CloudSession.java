@@ -308,12 +308,12 @@ public class CloudSession implements Handler.Callback {
 	}
 
 	/**
-	 * Writes the upload list to files/upload_info.txt, one ApkInfo a line:
+	 * Adds the upload list to files/upload_info.txt, one ApkInfo a line:
 	 * package###path###size###page###sha1.
 	 */
 	public static void saveUploadList(ArrayList list, Context context) throws IOException {
 		Writer writer = new OutputStreamWriter(new FileOutputStream(context.getFilesDir()
-				+ "/upload_info.txt"), "utf-8");
+				+ "/upload_info.txt", true), "utf-8");
 		try {
 			for (int i = 0; i < list.size(); i++) {
 				ApkInfo info = (ApkInfo) list.get(i);

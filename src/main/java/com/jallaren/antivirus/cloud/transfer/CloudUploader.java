@@ -36,12 +36,7 @@ public class CloudUploader implements ReportCallback {
 			return;
 		}
 		String path = context.getPackageManager().getApplicationInfo(packageName, 0).publicSourceDir;
-		ApkInfo info = new ApkInfo();
-		info.setPackageName(packageName);
-		info.setFilePath(path);
-		info.setSize(String.valueOf(new File(path).length()));
-		info.setPage("1/1");
-		info.setSha1(sha1(path));
+		ApkInfo info = uploadEntry(packageName, path, "1/1");
 
 		uploader = new PkgReportUploader(context, this);
 		synchronized (this) {
@@ -52,6 +47,18 @@ public class CloudUploader implements ReportCallback {
 				wait();
 			}
 		}
+	}
+
+	/** The upload-list entry of one page ("current/total") of the apk at path. */
+	public static ApkInfo uploadEntry(String packageName, String path, String page) throws IOException,
+			NoSuchAlgorithmException {
+		ApkInfo info = new ApkInfo();
+		info.setPackageName(packageName);
+		info.setFilePath(path);
+		info.setSize(String.valueOf(new File(path).length()));
+		info.setPage(page);
+		info.setSha1(sha1(path));
+		return info;
 	}
 
 	/** Ends an upload still running. */

@@ -2,6 +2,7 @@ package com.jallaren.antivirus.cloud.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.jallaren.antivirus.TestServer;
-import com.jallaren.antivirus.common.AppConfig;
 import com.jallaren.antivirus.scan.MonitorHandler;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.stubs.ProtocolServer;
 import com.jallaren.antivirus.util.IMConfigStore;
-import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
+import com.jallaren.antivirus.util.ProductUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,6 @@ public class SuspectUploaderTest {
 		IMConfigStore.putBoolean(app, EnumIMConfig.ShowFirstPage, false);
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false);
 		MonitorHandler.handleRealTimeMonitorCommand(app, MonitorHandler.COMMAND_STOP, false);
-		NQSPFManager.getInstance(app).jallarenPrefs.putString(EnumJallaRen.upload_suspect_2_server_url,
-				AppConfig.SERVER + ProtocolServer.UPLOAD_PATH);
 		list = new File(app.getFilesDir(), "upload_info.txt");
 		server = TestServer.start();
 		service = Robolectric.buildService(MainService.class).create();
@@ -76,6 +75,27 @@ public class SuspectUploaderTest {
 		return file;
 	}
 
+	static void install(Application app, String packageName, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/** The background scan of a new install, whose cloud reply names what the server wants. */
+	void scanInstalled(final String packageName) throws Exception {
+		service.get().onStartCommand(MainService.createCommandIntent(app, 7).putExtra("packageName", packageName), 0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.cloudApps(31).contains(packageName)
+						&& ProductUtil.getValue(app, EnumJallaRen.upload_suspect_2_server_url).length() > 0;
+			}
+		}));
+	}
+
 	/** Waits until the server has the whole file and the upload list is cleared. */
 	boolean waitForUpload(final String packageName) throws Exception {
 		return TestServer.waitFor(new Callable<Boolean>() {
@@ -86,10 +106,14 @@ public class SuspectUploaderTest {
 	}
 
 	@Test
-	public void wifiConnectUploadsListedApkInSlicesRetryingAFailedOneAndClearsTheList() throws Exception {
+	public void wifiConnectUploadsTheAppTheCloudWantsInSlicesRetryingAFailedOne() throws Exception {
 		File apk = apk(new File(app.getCacheDir(), "suspect.apk"), 1000);
-		String line = "com.example.suspect###" + apk.getPath() + "###1000###%d/3###sha1\n";
-		Files.write(list.toPath(), (String.format(line, 1) + String.format(line, 2) + String.format(line, 3)).getBytes("UTF-8"));
+		install(app, "com.example.suspect", apk);
+		install(app, "com.example.other", apk(new File(app.getCacheDir(), "other.apk"), 500));
+		server.wantApp("com.example.suspect", 3);
+		scanInstalled("com.example.suspect");
+		scanInstalled("com.example.other");
+		assertEquals(3, Files.readAllLines(list.toPath()).size());
 		server.failUploads(1);
 
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -102,17 +126,16 @@ public class SuspectUploaderTest {
 
 		assertTrue(waitForUpload("com.example.suspect"));
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), server.uploaded("com.example.suspect"));
+		assertNull(server.uploaded("com.example.other"));
 	}
 
 	@Test
 	public void removedPackageUploadsItsApk() throws Exception {
 		File apk = apk(new File(app.getCacheDir(), "removed.apk"), 300);
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.removed";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		shadowOf(app.getPackageManager()).installPackage(info);
+		install(app, "com.example.removed", apk);
+		// the scan's cloud reply tells where uploads go
+		scanInstalled("com.example.removed");
+		shadowOf(app).clearStartedServices();
 
 		// the monitor's package receiver (command 4) turns the broadcast of an update's removal into command 8
 		service.get().onStartCommand(MainService.createCommandIntent(app, 4), 0, 1);
