@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * A small object store over SQLite. An entity class maps to a table named after its simple name,
- * with one column per declared non-static field of type String, int, long, boolean, float or
- * double (or their boxed types). A field named "id" is the primary key, and an int/long id is
- * assigned by the database on save. Tables are created on first use.
+ * with one column per declared non-static field of type String, int, long or boolean. A field
+ * named "id" of type int or long is the primary key, assigned by the database on save. Tables are
+ * created on first use.
  */
 public class DbUtils {
 
@@ -39,13 +39,7 @@ public class DbUtils {
 	 * check) on first use.
 	 */
 	public static synchronized DbUtils create(DaoConfig config) {
-		File file;
-		String sdCardPath = config.getSdCardPath();
-		if (sdCardPath != null && sdCardPath.length() > 0) {
-			file = new File(sdCardPath, config.getDbName());
-		} else {
-			file = config.getContext().getDatabasePath(config.getDbName());
-		}
+		File file = config.getContext().getDatabasePath(config.getDbName());
 		String key = file.getAbsolutePath();
 		DbUtils utils = instances.get(key);
 		if (utils == null || !utils.database.isOpen()) {
@@ -108,7 +102,7 @@ public class DbUtils {
 		Field autoId = null;
 		for (Field field : columns(type)) {
 			Object value = getValue(field, entity);
-			if (isAutoId(field) && (value == null || ((Number) value).longValue() == 0)) {
+			if (isAutoId(field) && ((Number) value).longValue() == 0) {
 				autoId = field;
 			} else {
 				fields.add(field);
@@ -134,7 +128,7 @@ public class DbUtils {
 			}
 			long rowId = statement.executeInsert();
 			if (autoId != null) {
-				setValue(autoId, entity, autoId.getType() == int.class || autoId.getType() == Integer.class
+				setValue(autoId, entity, autoId.getType() == int.class
 						? (Object) Integer.valueOf((int) rowId) : (Object) Long.valueOf(rowId));
 			}
 		} finally {
@@ -199,8 +193,6 @@ public class DbUtils {
 			sql.append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
 			if (isAutoId(field)) {
 				sql.append(" PRIMARY KEY AUTOINCREMENT");
-			} else if ("id".equals(field.getName())) {
-				sql.append(" PRIMARY KEY");
 			}
 		}
 		sql.append(')');
@@ -229,16 +221,12 @@ public class DbUtils {
 				}
 			} else if (t == String.class) {
 				setValue(field, entity, cursor.getString(index));
-			} else if (t == int.class || t == Integer.class) {
+			} else if (t == int.class) {
 				setValue(field, entity, Integer.valueOf(cursor.getInt(index)));
-			} else if (t == long.class || t == Long.class) {
+			} else if (t == long.class) {
 				setValue(field, entity, Long.valueOf(cursor.getLong(index)));
-			} else if (t == boolean.class || t == Boolean.class) {
-				setValue(field, entity, Boolean.valueOf(cursor.getInt(index) != 0));
-			} else if (t == float.class || t == Float.class) {
-				setValue(field, entity, Float.valueOf(cursor.getFloat(index)));
 			} else {
-				setValue(field, entity, Double.valueOf(cursor.getDouble(index)));
+				setValue(field, entity, Boolean.valueOf(cursor.getInt(index) != 0));
 			}
 		}
 		return entity;
@@ -251,8 +239,6 @@ public class DbUtils {
 			statement.bindString(index, (String) value);
 		} else if (value instanceof Boolean) {
 			statement.bindLong(index, ((Boolean) value).booleanValue() ? 1 : 0);
-		} else if (value instanceof Float || value instanceof Double) {
-			statement.bindDouble(index, ((Number) value).doubleValue());
 		} else {
 			statement.bindLong(index, ((Number) value).longValue());
 		}
@@ -276,20 +262,15 @@ public class DbUtils {
 		if (t == String.class) {
 			return "TEXT";
 		}
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == boolean.class || t == Boolean.class) {
+		if (t == int.class || t == long.class || t == boolean.class) {
 			return "INTEGER";
-		}
-		if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-			return "REAL";
 		}
 		return null;
 	}
 
 	private static boolean isAutoId(Field field) {
 		Class<?> t = field.getType();
-		return "id".equals(field.getName())
-				&& (t == int.class || t == Integer.class || t == long.class || t == Long.class);
+		return "id".equals(field.getName()) && (t == int.class || t == long.class);
 	}
 
 	private static Object getValue(Field field, Object entity) {
@@ -321,7 +302,7 @@ public class DbUtils {
 		private String dbName = "jallaren.db";
 		private int dbVersion = 1;
 		private DbUpgradeListener dbUpgradeListener;
-		/** A directory for the database file instead of the app's database directory. */
+		/** Kept for the overrides in ResultDbConfig; create does not read it. */
 		private String sdCardPath;
 
 		public DaoConfig(Context context) {

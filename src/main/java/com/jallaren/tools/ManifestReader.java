@@ -1,5 +1,7 @@
 package com.jallaren.tools;
 
+import com.jallaren.util.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,11 +30,7 @@ public class ManifestReader {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream in = zip.getInputStream(entry);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bytes.write(buf, 0, n);
-				}
+				FileUtil.copy(in, bytes);
 			} finally {
 				in.close();
 			}

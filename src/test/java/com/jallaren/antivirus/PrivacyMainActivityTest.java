@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.jallaren.antivirus.antieavesdrop.view.activity.AntiEavesdropMainActivity;
 import com.jallaren.antivirus.privatesoft.PrivacyReport;
@@ -43,14 +42,6 @@ public class PrivacyMainActivityTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(main, filter);
-	}
-
-	/** Runs the main looper until the condition holds (background tasks post their results). */
-	public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String started(android.app.Activity activity) {

@@ -175,7 +175,7 @@ public class SWIManager{
 		packageFilter3.setPriority(Integer.MAX_VALUE);
 		
 		// One receiver handles all four actions, but onReceive acts only on ADDED and REMOVED.
-		IntentFilter packageFilter4 = new IntentFilter(Intent.ACTION_PACKAGE_CHANGED);
+		IntentFilter packageFilter4 = new IntentFilter("android.intent.action.ACTION_PACKAGE_CHANGED");
 		packageFilter4.addDataScheme("package");
 		packageFilter4.setPriority(Integer.MAX_VALUE);
 

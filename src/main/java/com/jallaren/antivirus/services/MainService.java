@@ -30,6 +30,7 @@ import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
 import com.jallaren.antivirus.util.NQSPFManager.EnumSettingTag;
 import com.jallaren.antivirus.util.PrefsHelper;
+import com.jallaren.antivirus.util.ProductUtil;
 import com.jallaren.system.phone.PhoneStateManager;
 import com.jallaren.system.service.ServiceHelper;
 
@@ -90,7 +91,7 @@ public class MainService extends Service {
             return;
         }
         // Record the first-run time only once. A stored value of 0 means it has not been set yet.
-        if (NQSPFManager.getInstance(context).jallarenPrefs.getLong(EnumJallaRen.install_nq_time, 0L) == 0L) {
+        if (ProductUtil.getLong(context, EnumJallaRen.install_nq_time, 0L) == 0L) {
             NQSPFManager.getInstance(context).jallarenPrefs.putLong(EnumJallaRen.install_nq_time, System.currentTimeMillis());
         }
         LogUtil.logError("test", "main service on create!");

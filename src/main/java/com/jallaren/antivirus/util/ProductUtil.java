@@ -16,6 +16,10 @@ public class ProductUtil {
 		return NQSPFManager.getInstance(context).jallarenPrefs;
 	}
 
+	public static long getLong(Context context, EnumJallaRen key, long defValue) {
+		return getPrefs(context).getLong(key, defValue);
+	}
+
 	/**
 	 * A key that was never stored reads as "".
 	 */

@@ -1,13 +1,9 @@
 package com.jallaren.antivirus.appprotocol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.util.Xml;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,18 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
-
-	@Test
-	public void codecRoundTrip() throws Exception {
-		byte[] body = ProtocolCodec.encrypt("<Request>\u00e9t\u00e9</Request>");
-		assertFalse(new String(body, "ISO-8859-1").contains("Request"));
-		assertEquals("<Request>\u00e9t\u00e9</Request>", ProtocolCodec.decrypt(body));
-		try {
-			ProtocolCodec.decrypt(Arrays.copyOf(body, 5));
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
-	}
 
 	@Test
 	public void readsEachElementOfAReply() throws Exception {

@@ -1,7 +1,6 @@
 package com.jallaren.antivirus.protection;
 
 import static com.jallaren.antivirus.PrivacyMainActivityTest.installApp;
-import static com.jallaren.antivirus.PrivacyMainActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +71,11 @@ public class ProtectionMainActivityTest {
 		assertEquals(100, toAdd.getIntExtra("contenttag", 0));
 		final ProtectionAddActivity add = Robolectric.buildActivity(ProtectionAddActivity.class, toAdd).setup().get();
 		final ListView list = (ListView) add.findViewById(R.id.mfkcListView);
-		waitUntil(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 0;
 			}
-		});
+		}));
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.virus_list_item_layout).performClick();
 		add.finish();
@@ -125,11 +124,11 @@ public class ProtectionMainActivityTest {
 		Intent toAdd = new Intent(app, ProtectionAddActivity.class).putExtra("contenttag", 100);
 		ProtectionAddActivity add = Robolectric.buildActivity(ProtectionAddActivity.class, toAdd).setup().get();
 		final ListView list = (ListView) add.findViewById(R.id.mfkcListView);
-		waitUntil(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 0;
 			}
-		});
+		}));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("com.example.shop", ((AppItem) list.getAdapter().getItem(0)).getPackageName());
 	}
@@ -175,11 +174,11 @@ public class ProtectionMainActivityTest {
 		front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(front));
-		waitUntil(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
 			}
-		});
+		}));
 		TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.user_prot_tv);
 		assertEquals(app.getString(R.string.account_notify), tip.getText().toString());
 		service.destroy();

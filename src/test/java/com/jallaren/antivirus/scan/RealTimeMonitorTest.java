@@ -188,9 +188,9 @@ public class RealTimeMonitorTest {
 		assertEquals(1, receivers(Intent.ACTION_PACKAGE_ADDED));
 		Intent off = MainService.createCommandIntent(app, 4).putExtra(MonitorHandler.COMMAND_PARAMETER, MonitorHandler.COMMAND_STOP);
 		command(off);
-		assertEquals(0, receivers(Intent.ACTION_PACKAGE_CHANGED));
+		assertEquals(0, receivers(Intent.ACTION_PACKAGE_ADDED));
 		command(MainService.createCommandIntent(app, 4));
-		assertEquals(1, receivers(Intent.ACTION_PACKAGE_CHANGED));
+		assertEquals(1, receivers(Intent.ACTION_PACKAGE_ADDED));
 		command(off);
 
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false);

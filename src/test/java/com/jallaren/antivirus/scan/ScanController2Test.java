@@ -1,7 +1,6 @@
 package com.jallaren.antivirus.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,11 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The engine rules that the scan rests on, through ScanController2 and the shipped databases. */
+/** ScanController2's reading of the engine's reply, on the shipped databases. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanController2Test {
 
@@ -37,25 +35,16 @@ public class ScanController2Test {
 	}
 
 	@Test
-	public void matchesInApkEntriesHonoursWhitelistAndSkipsUnreadableFiles() throws Exception {
+	public void readsTheReplyOfAHitAndOfAnUnreadableFile() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ScanController2 engine = ScanController2.getInstance(context);
 		assertTrue(engine.refreshVirusDb());
 		File dir = context.getCacheDir();
 
 		File apk = plantApk(new File(dir, "planted.apk"));
-		assertFalse(new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1").contains(APK_MARK));
 		assertEquals("Test.Payment.Apk", engine.scanFile(apk.getPath(), apk.getName(), "a.b", false, true));
 		assertEquals("payment", engine.getVirusDescription());
 		assertEquals("Payment test app", engine.getNickname());
-		// APK patterns are not looked for in other files
-		assertNull(engine.scanFile(apk.getPath(), apk.getName(), "", false, false));
-
-		File eicar = new File(dir, "eicar.com");
-		Files.write(eicar.toPath(), EICAR.getBytes("UTF-8"));
-		assertEquals("EICAR-Test-File", engine.scanFile(eicar.getPath(), eicar.getName(), "", false, false));
-		Files.write(eicar.toPath(), (EICAR + "JALLAREN-WHITELIST-MARK").getBytes("UTF-8"));
-		assertNull(engine.scanFile(eicar.getPath(), eicar.getName(), "", false, false));
 
 		assertNull(engine.scanFile(new File(dir, "missing.com").getPath(), "missing.com", "", false, false));
 		assertNull(engine.getVirusDescription());

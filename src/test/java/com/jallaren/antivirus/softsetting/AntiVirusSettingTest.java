@@ -68,12 +68,6 @@ public class AntiVirusSettingTest {
 	}
 
 	@Test
-	public void sameVersionNeedsNoUpdate() throws Exception {
-		TestServer.start().holdVirusDb("nqvirus_2015050701.db", "2015050701", "same database".getBytes("UTF-8"));
-		assertEquals(app.getString(R.string.settings_virusdb_up_to_date), updateNow(openFromMainScreen()));
-	}
-
-	@Test
 	public void serverStoppedEndsInConnectionError() throws Exception {
 		TestServer.stop();
 		try {

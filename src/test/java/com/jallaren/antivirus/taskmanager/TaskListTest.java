@@ -11,10 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.applist.StartupGuide;
 import com.jallaren.antivirus.phoneaccelerate.sysclean.CacheActivityTest;
 import com.jallaren.antivirus.services.ProcessHelper;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,15 +57,6 @@ public class TaskListTest {
 		return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 	}
 
-	/** Lets background work and the main looper run until the condition holds or 10 s pass. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.call());
-	}
-
 	private static String running() {
 		String names = "";
 		List list = ProcessHelper.getProcesses(RuntimeEnvironment.getApplication(), new FilterItem());
@@ -85,9 +75,9 @@ public class TaskListTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final TaskList tasks = (TaskList) CacheActivityTest.open(
 				CacheActivityTest.open(main, R.id.phone_speed), R.id.speed_phone_accelerate_title);
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return tasks.adapter.getCount() == 2; }
-		});
+		}));
 		// both may be killed, so both are ticked; a tap puts "keep" on the never-kill list
 		assertTrue(tasks.adapter.getItemAt(0).selected && tasks.adapter.getItemAt(1).selected);
 		ListView list = tasks.getListView();
@@ -96,9 +86,9 @@ public class TaskListTest {
 		assertTrue(StartupGuide.isProtected(app, "com.example.keep"));
 
 		tasks.findViewById(R.id.button_bar).performClick();
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return !tasks.cleaning; }
-		});
+		}));
 		assertEquals("com.example.game", shadowOf(activityManager()).getBackgroundPackage());
 		assertEquals(1, tasks.adapter.getCount());
 		assertEquals("com.example.keep", running());
@@ -120,9 +110,9 @@ public class TaskListTest {
 
 		Intent oneShot = new Intent(app, DialogActivity.class).putExtra("com.jallaren.mobileguard.dialog_task", 1);
 		final DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, oneShot).setup().get();
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() { return dialog.isFinishing(); }
-		});
+		}));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 apps closed"));
 		assertEquals("com.example.keep com.example.home", running());
 	}

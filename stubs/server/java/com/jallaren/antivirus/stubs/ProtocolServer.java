@@ -246,7 +246,7 @@ public class ProtocolServer {
 		}
 	}
 
-	private static byte[] readBody(HttpExchange exchange) throws IOException {
+	static byte[] readBody(HttpExchange exchange) throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];

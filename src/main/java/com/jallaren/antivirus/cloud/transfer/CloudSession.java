@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.jallaren.android.nqhttp.HttpCall;
+import com.jallaren.android.nqhttp.HttpListener;
 import com.jallaren.antivirus.cloud.model.review.ReviewRecord;
 import com.jallaren.antivirus.cloud.request.CloudResponse;
 import com.jallaren.antivirus.cloud.view.CloudResultListener;
@@ -16,16 +18,14 @@ import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.util.FileUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -36,10 +36,9 @@ import java.util.zip.ZipFile;
  * of the command), the handler (message 1100) POSTs it to AppConfig.DEFAULT_CONFIG on another
  * worker thread, CloudResponseTask reads the reply there, and the handler (1101, or 1102 on
  * failure) tells the CloudResultListener on the looper of the handler given to start().
- * Commands: 12 rate, 13 libraries, 14 review, 15 apk (these four are about currentApk),
- * 16 scan of the setItems list, 32 protected-app report.
+ * Commands: 16 scan of the setItems list, 32 protected-app report.
  */
-public class CloudSession implements Handler.Callback {
+public class CloudSession implements Handler.Callback, HttpListener {
 
 	/** The app that the rate, review, library and apk requests are about. */
 	public static ReviewRecord currentApk;
@@ -53,7 +52,7 @@ public class CloudSession implements Handler.Callback {
 	/** The ApkInfo list of a scan request (setItems), whose verdicts the reply fills in. */
 	ArrayList listener;
 	private CloudResultListener resultListener;
-	private volatile HttpURLConnection connection;
+	private volatile HttpCall call;
 
 	private CloudSession(Context context) {
 		this.context = context.getApplicationContext();
@@ -76,28 +75,7 @@ public class CloudSession implements Handler.Callback {
 		this.command = command;
 		handler = new Handler(h != null ? h.getLooper() : Looper.getMainLooper(), this);
 		isRunning = true;
-		Runnable task;
-		switch (command) {
-		case 12:
-			task = new CloudSubmitTask(this);
-			break;
-		case 13:
-			task = new CloudDeleteTask(this);
-			break;
-		case 14:
-			task = new CloudUploadTask(this);
-			break;
-		case 15:
-			task = new CloudQueryTask(this);
-			break;
-		case 32:
-			task = new CloudCheckTask(this);
-			break;
-		default:
-			task = new CloudRequestTask(this);
-			break;
-		}
-		new Thread(task).start();
+		new Thread(command == 32 ? new CloudCheckTask(this) : new CloudRequestTask(this)).start();
 	}
 
 	public boolean handleMessage(Message msg) {
@@ -130,40 +108,33 @@ public class CloudSession implements Handler.Callback {
 
 	/** POSTs packetData, puts the reply in its place and lets CloudResponseTask read it. */
 	private void exchange() {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(AppConfig.DEFAULT_CONFIG).openConnection();
-			connection = conn;
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(60000);
-			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setFixedLengthStreamingMode(packetData.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(packetData);
-			out.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + code);
-			}
-			InputStream in = conn.getInputStream();
-			packetData = readAll(in);
-			in.close();
-		} catch (IOException e) {
-			LogUtil.logDebug("cloud", "exchange failed: " + e);
+		HttpCall call = new HttpCall(this);
+		this.call = call;
+		int code = call.run(AppConfig.DEFAULT_CONFIG, new ByteArrayInputStream(packetData), packetData.length, null);
+		if (code != 0) {
+			LogUtil.logDebug("cloud", "exchange failed: " + code);
 			if (isRunning) {
 				stop();
 				notifyError(2);
 			}
 			finishTask();
 			return;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		packetData = call.getBody();
 		new CloudResponseTask(this).run();
+	}
+
+	// HttpCall's progress is not shown; exchange takes the result from run.
+	public void onResponse(int code, byte[] body) {
+	}
+
+	public void onContentLength(long length) {
+	}
+
+	public void onSent(long size) {
+	}
+
+	public void onReceived(long size) {
 	}
 
 	/**
@@ -186,9 +157,9 @@ public class CloudSession implements Handler.Callback {
 	/** Stops the session: no further step runs and an open connection is closed. */
 	void stop() {
 		isRunning = false;
-		HttpURLConnection conn = connection;
-		if (conn != null) {
-			conn.disconnect();
+		HttpCall call = this.call;
+		if (call != null) {
+			call.cancel();
 		}
 	}
 
@@ -210,17 +181,7 @@ public class CloudSession implements Handler.Callback {
 	/** The worker is done: the packet and the connection are released. */
 	void finishTask() {
 		packetData = null;
-		connection = null;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		call = null;
 	}
 
 	/** The file's last-modified time in milliseconds, as text; "0" for a missing file. */
@@ -288,9 +249,10 @@ public class CloudSession implements Handler.Callback {
 				String name = entry.getName().toUpperCase();
 				if (name.startsWith("META-INF/") && name.endsWith(suffix.toUpperCase())) {
 					InputStream in = zip.getInputStream(entry);
-					byte[] data = readAll(in);
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					FileUtil.copy(in, data);
 					in.close();
-					return data;
+					return data.toByteArray();
 				}
 			}
 		} catch (IOException e) {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.jallaren.android.nqhttp.HttpCall;
 import com.jallaren.android.nqhttp.HttpListener;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.net.request.NetRequestManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,14 +47,9 @@ public class NetRequest {
 		final String url = buildUrl(command, params);
 		cancelled = false;
 		busy = true;
-		NetRequestManager.getInstance(context).onRequestStarted(command);
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					transfer(command, url, uploadPath, downloadPath);
-				} finally {
-					finish(command);
-				}
+				transfer(command, url, uploadPath, downloadPath);
 			}
 		}).start();
 	}
@@ -106,7 +100,7 @@ public class NetRequest {
 			new File(downloadPath).delete();
 		}
 		// Over before the callback hears of it, so that isBusy is false there.
-		finish(command);
+		busy = false;
 		final int end = code;
 		// The end is reported on the main thread: the callers show their dialogs from it.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -130,11 +124,6 @@ public class NetRequest {
 		} else {
 			callback.onUploadComplete(command, 8);
 		}
-	}
-
-	private void finish(int command) {
-		busy = false;
-		NetRequestManager.getInstance(context).onRequestFinished(command);
 	}
 
 	/** Ends the running request; the callback hears nothing more from it. */

@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Knows which server requests are running: the protocol commands that ProtocolStarter starts and
- * the contact requests of NetRequest, each until it is reported finished or failed.
+ * Knows which server requests are running: the protocol commands that ProtocolStarter starts, each
+ * until it is reported finished or failed.
  */
 public class NetRequestManager {
 	private static NetRequestManager instance = null;

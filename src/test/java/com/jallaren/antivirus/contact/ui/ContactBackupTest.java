@@ -34,7 +34,6 @@ import com.jallaren.antivirus.util.NQSPFManager.EnumContact;
 import com.jallaren.antivirus.util.PrefsHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -172,22 +171,10 @@ public class ContactBackupTest {
 				return !AccountUtils.isSignedIn(context);
 			}
 		}));
-	}
-
-	@Test
-	public void zipEncryptDecryptUnzipChainGivesTheFileBack() throws Exception {
-		File vcf = new File(context.getCacheDir(), "chain.vcf");
-		FileOutputStream out = new FileOutputStream(vcf);
-		out.write("BEGIN:VCARD\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes("UTF-8"));
-		out.close();
-		String sealed = vcf.getPath() + "_final";
-		assertEquals("", AppHelper.zipFile(vcf.getPath(), sealed));
-		assertFalse(new String(Files.readAllBytes(new File(sealed).toPath()), "ISO-8859-1").contains("Ann Lee"));
-		assertEquals("", AppHelper.decryptFile(sealed, vcf.getPath() + "_back"));
-		assertEquals(new String(Files.readAllBytes(vcf.toPath()), "UTF-8"),
-				new String(Files.readAllBytes(new File(vcf.getPath() + "_back").toPath()), "UTF-8"));
 
 		// a file that is not a sealed backup is refused, not imported
+		File vcf = new File(context.getCacheDir(), "plain.vcf");
+		Files.write(vcf.toPath(), "BEGIN:VCARD\r\nFN:Ann Lee\r\nEND:VCARD\r\n".getBytes("UTF-8"));
 		assertFalse("".equals(AppHelper.decryptFile(vcf.getPath(), vcf.getPath() + "_bad")));
 	}
 

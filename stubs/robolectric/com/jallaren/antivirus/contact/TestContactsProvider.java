@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's contacts provider, which Robolectric lacks: raw contacts (each its own
+ * contact), their data rows, and the contacts list with display names, on an in-memory SQLite
+ * database. The contact tests register it (install) for ContactsContract's authority. Like the
+ * phone's provider, it tells the contacts' observers of each insert.
+ */
 package com.jallaren.antivirus.contact;
 
 import android.content.ContentProvider;
@@ -14,11 +20,6 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 
-/**
- * Test stand-in for the phone's contacts provider, which Robolectric lacks: raw contacts (each
- * its own contact), their data rows, and the contacts list with display names, on an in-memory
- * SQLite database.
- */
 public class TestContactsProvider extends ContentProvider {
 
 	/** The newest provider's database; the one before is closed when a new provider starts. */
