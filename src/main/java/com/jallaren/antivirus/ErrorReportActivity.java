@@ -90,7 +90,7 @@ public class ErrorReportActivity extends Activity {
 				sendReportByEmail("com.android.mail.compose.ComposeActivity");
 			} catch (Exception e2) {
 				try {
-					shareReport(appContext);
+					shareReport(this);
 				} catch (Exception e) {
 					Toast.makeText(appContext, 2131427696, Toast.LENGTH_LONG).show();
 				}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -34,10 +35,13 @@ public class ErrorReportTest {
 		File log = new File(activity.getIntent().getStringExtra("file_name"));
 		assertTrue(new Scanner(log).useDelimiter("\\A").next().contains("IllegalStateException: boom"));
 
+		// Without Gmail only the system's chooser (of the mail apps that answer mailto:) resolves.
+		shadowOf(app).checkActivities(true);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
 		ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok).performClick();
-		Intent mail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("com.google.android.gm", mail.getComponent().getPackageName());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(activity.isFinishing());
 	}
