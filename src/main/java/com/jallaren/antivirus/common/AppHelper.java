@@ -791,13 +791,19 @@ public class AppHelper {
         return shouldShow;
     }
 
+    /**
+     * A contact sync calls this when it starts: MainService stops watching the contacts.
+     */
     public static void startUpdateService(Context context) {
-        Intent intent = MainService.createCommandIntent(context, 11);
+        Intent intent = MainService.createCommandIntent(context, 12);
         context.startService(intent);
     }
 
+    /**
+     * A contact sync calls this when it ends: MainService watches the contacts again.
+     */
     public static void startScanService(Context context) {
-        Intent intentScanService = MainService.createCommandIntent(context, 12);
+        Intent intentScanService = MainService.createCommandIntent(context, 11);
         context.startService(intentScanService);
     }
 

@@ -75,7 +75,7 @@ public class ContactBackupManager
             networkRequest.cancel();
             networkRequest = null;
         }
-        // Restarts the scan service on every reset, whether or not the backup succeeded.
+        // Watches the contacts again on every reset, whether or not the backup succeeded.
         AppHelper.startScanService(appContext);
         backupDone = false;
         uploading = false;

@@ -84,7 +84,7 @@ public class ContactBackupController implements NetCallback {
 	 * The handler passes this to showDialog only while the activity is resumed and backupWorker is
 	 * non-null. Otherwise the dialog is silently skipped.
 	 */
-	private void sendDialogType(int type) {
+	void sendDialogType(int type) {
 		Message msg = new Message();
 		msg.what = 54;
 		msg.arg1 = type;
@@ -126,6 +126,8 @@ public class ContactBackupController implements NetCallback {
 	final DialogInterface.OnCancelListener cancelListener = new SyncCancelListener(this);
 
 	final DialogInterface.OnCancelListener abortOnCancelListener = new AbortOnCancelListener(this);
+
+	final DialogInterface.OnDismissListener offerAutoBackupListener = new OfferAutoBackupListener(this);
 
 	/**
 	 * Closes the current dialog, then posts 52. The handler starts the backup again only if the
@@ -203,6 +205,9 @@ public class ContactBackupController implements NetCallback {
 					context.getString(R.string.common_ok));
 			dialog.setPositiveListener(dismissListener);
 			dialog.setOnCancelListener(abortOnCancelListener);
+			if (settings.getBoolean(EnumContact.is_first_backup)) {
+				dialog.setOnDismissListener(offerAutoBackupListener);
+			}
 			dialog.show();
 
 			// After a success the first-backup prompt is no longer offered. Posting 38 stops the
@@ -327,7 +332,7 @@ public class ContactBackupController implements NetCallback {
 	 * Cleanup only: unlike abortBackup it posts no message and leaves the dialog open.
 	 */
 	public void release() {
-		AppHelper.startUpdateService(context);
+		AppHelper.startScanService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -338,7 +343,7 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	public void abortBackup() {
-		AppHelper.startUpdateService(context);
+		AppHelper.startScanService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -407,7 +412,7 @@ public class ContactBackupController implements NetCallback {
 	 * handleAction.
 	 */
 	public void finishBackup() {
-		AppHelper.startUpdateService(context);
+		AppHelper.startScanService(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}

@@ -167,7 +167,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   /**
-   * Cancels both the download and any running import, then restarts the scan service in every
+   * Cancels both the download and any running import, then watches the contacts again in every
    * case.
    */
   public void stop()
@@ -179,7 +179,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       this.syncTask.cancel();
       this.syncTask = null;
     }
-    AppHelper.startUpdateService(this.context);
+    AppHelper.startScanService(this.context);
   }
 
   /**

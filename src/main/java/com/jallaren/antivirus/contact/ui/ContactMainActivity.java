@@ -235,9 +235,9 @@ protected void onDestroy()
       this.restoreWorker = null;
     }
 
-    // Pairs with startScanService from startBackup or startRestore. It also runs when no sync was
+    // Pairs with startUpdateService from startBackup or startRestore. It also runs when no sync was
     // started.
-    AppHelper.startUpdateService(this.context);
+    AppHelper.startScanService(this.context);
     // Drops the delayed sign-in runnables and queued worker messages so none reach a destroyed
     // activity.
     if (this.handler != null)
@@ -562,8 +562,8 @@ final void parseAccountInfo(Context context, String postinfo)
 
   final void startBackup()
   {
-    // Each startScanService is paired with startUpdateService in stopBackup or onDestroy.
-    AppHelper.startScanService(context);
+    // Each startUpdateService is paired with startScanService in stopBackup or onDestroy.
+    AppHelper.startUpdateService(context);
 
     // The state must change before updateButtons so the buttons reflect the running backup.
     this.currentState = backupState;
@@ -591,13 +591,13 @@ final void stopBackup()
 
  
   updateButtons();
-  AppHelper.startUpdateService(context);
+  AppHelper.startScanService(context);
 }
 
 
 final void startRestore()
 {
-  AppHelper.startScanService(context);
+  AppHelper.startUpdateService(context);
   this.currentState = restoreState;
   this.restoreProgress.setBackgroundResource(R.drawable.num_bg2);
   // The restore begins with the download that restore() requests.
@@ -611,7 +611,7 @@ final void stopRestore()
   this.restoreProgress.setBackgroundResource(R.drawable.progress_round);
   this.restoreProgress.setProgress(0);
   updateButtons();
-  AppHelper.startUpdateService(context);
+  AppHelper.startScanService(context);
 }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,24 +127,30 @@ public class ContactBackupTest {
 	@Test
 	public void contactsChangeBacksUpAutomaticallyAndNotifies() throws Exception {
 		signUp("auto@example.org");
-		contactPrefs.putBoolean(EnumContact.need_auto_backup, true);
-		contactPrefs.putLong(EnumContact.next_remind_time, 0L);
 		IMConfigStore.putBoolean(context, EnumIMConfig.ShowFirstPage, false);
 		IMConfigStore.putBoolean(context, EnumIMConfig.IsRunMonitor, false);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
-
 		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", null);
-		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
-		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(manager).getNotification(3) != null;
-			}
-		}));
-		assertEquals("1", contactPrefs.getString(EnumContact.contacts_network_num));
+		ActivityController<ContactMainActivity> screen = Robolectric.buildActivity(ContactMainActivity.class).setup();
+
+		// the first backup by hand succeeds; its dialog closed, the automatic one is offered
+		screen.get().findViewById(R.id.backup_sync_up_layout).performClick();
+		assertTrue(TestServer.waitFor(dialogShows(context.getString(R.string.contact_backup_success, 1))));
+		ShadowDialog.getLatestDialog().findViewById(R.id.popup_ok).performClick();
+		assertTrue(TestServer.waitFor(dialogShows(context.getString(R.string.contact_vip_timed_backup))));
+		ShadowDialog.getLatestDialog().findViewById(R.id.popup_cancel).performClick();
+		assertTrue(contactPrefs.getBoolean(EnumContact.need_auto_backup, false));
+
+		addContactAfterAWeek(service, screen, "Bob Roe", "2");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(3);
+		assertEquals(context.getString(R.string.contacts_auto_backup_finish), shadowOf(notification).getContentText());
+		assertEquals(R.drawable.icon_notification_normal, notification.getSmallIcon().getResId());
 		assertEquals(ContactMainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the observer is on again after an automatic backup: the next change is backed up too
+		addContactAfterAWeek(service, screen, "Cy Poe", "3");
 		service.destroy();
 	}
 
@@ -189,6 +197,31 @@ public class ContactBackupTest {
 
 		// a file that is not a sealed backup is refused, not imported
 		assertFalse("".equals(AppHelper.decryptFile(vcf.getPath(), vcf.getPath() + "_bad")));
+	}
+
+	/**
+	 * Gives MainService the commands that the app has sent it (Robolectric only records them), adds
+	 * a contact once the week since the last backup (next_remind_time) is over and lets the delay
+	 * pass; then waits for the automatic backup and has the screen read the count the server holds.
+	 */
+	private void addContactAfterAWeek(ServiceController<MainService> service,
+			ActivityController<ContactMainActivity> screen, String name, final String count) throws Exception {
+		Intent command;
+		while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			service.withIntent(command).startCommand(0, 1);
+		}
+		contactPrefs.putLong(EnumContact.next_remind_time, System.currentTimeMillis() - 1);
+		TestContactsProvider.addContact(resolver, name, "5550001", null);
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		Callable<Boolean> counted = new Callable<Boolean>() {
+			public Boolean call() {
+				return count.equals(contactPrefs.getString(EnumContact.contacts_network_num));
+			}
+		};
+		assertTrue(TestServer.waitFor(counted));
+		contactPrefs.putString(EnumContact.contacts_network_num, "0");
+		screen.pause().resume();
+		assertTrue(TestServer.waitFor(counted));
 	}
 
 	/** Signs up on the sign-in screen: the account is then the app's. */
@@ -263,6 +296,15 @@ public class ContactBackupTest {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.currentState == 0;
+			}
+		};
+	}
+
+	private static Callable<Boolean> dialogShows(final String message) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && message.equals(dialogMessage());
 			}
 		};
 	}
