@@ -1,13 +1,13 @@
 /*
  * Stand-in for the phone's contacts provider, which Robolectric lacks: raw contacts (each its own
  * contact), their data rows, and the contacts list with display names, on an in-memory SQLite
- * database. The contact tests register it (install) for ContactsContract's authority. Like the
- * phone's provider, it tells the contacts' observers of each insert.
+ * database. The contact tests register it (install) for ContactsContract's authority and add
+ * contacts through it (TestContacts, in the tests). Like the phone's provider, it tells the
+ * contacts' observers of each insert.
  */
 package com.jallaren.antivirus.contact;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,8 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 
@@ -28,27 +26,6 @@ public class TestContactsProvider extends ContentProvider {
 	/** Registers a new, empty provider for ContactsContract's authority. */
 	public static void install() {
 		Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
-	}
-
-	/** Adds a person with a phone number and, when given, an e-mail address. */
-	public static void addContact(ContentResolver resolver, String name, String phone, String email) {
-		ContentValues values = new ContentValues();
-		values.putNull(RawContacts.ACCOUNT_NAME);
-		long id = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
-		insertData(resolver, id, StructuredName.CONTENT_ITEM_TYPE, name);
-		insertData(resolver, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone);
-		if (email != null) {
-			insertData(resolver, id, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email);
-		}
-	}
-
-	private static void insertData(ContentResolver resolver, long rawId, String mimeType, String value) {
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, rawId);
-		values.put(Data.MIMETYPE, mimeType);
-		values.put(Data.DATA1, value);
-		values.put(Data.DATA2, 2);
-		resolver.insert(Data.CONTENT_URI, values);
 	}
 
 	@Override

@@ -80,8 +80,8 @@ public class VCardTransferTest {
 
 	@Test
 	public void exportWritesEveryContact() throws Exception {
-		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", "ann@example.org");
-		TestContactsProvider.addContact(resolver, "Bob Roe", "5559876", null);
+		TestContacts.addContact(resolver, "Ann Lee", "5551234", "ann@example.org");
+		TestContacts.addContact(resolver, "Bob Roe", "5559876", null);
 		File file = new File(context.getCacheDir(), "backup.vcf");
 		new VCardExportThread(file.getPath(), context, handler).run();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -25,6 +25,7 @@ import com.jallaren.antivirus.account.ui.AccountChangePassword;
 import com.jallaren.antivirus.account.ui.SignInActivity;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
+import com.jallaren.antivirus.contact.TestContacts;
 import com.jallaren.antivirus.contact.TestContactsProvider;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -95,8 +96,8 @@ public class ContactBackupTest {
 	@Test
 	public void backupThenRestoreBringsTheContactsBack() throws Exception {
 		signUp("backup@example.org");
-		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", "ann@example.org");
-		TestContactsProvider.addContact(resolver, "Bob Roe", "5559876", null);
+		TestContacts.addContact(resolver, "Ann Lee", "5551234", "ann@example.org");
+		TestContacts.addContact(resolver, "Bob Roe", "5559876", null);
 		final ContactMainActivity screen = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
 
 		screen.findViewById(R.id.backup_sync_up_layout).performClick();
@@ -129,7 +130,7 @@ public class ContactBackupTest {
 		IMConfigStore.putBoolean(context, EnumIMConfig.ShowFirstPage, false);
 		IMConfigStore.putBoolean(context, EnumIMConfig.IsRunMonitor, false);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
-		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", null);
+		TestContacts.addContact(resolver, "Ann Lee", "5551234", null);
 		ActivityController<ContactMainActivity> screen = Robolectric.buildActivity(ContactMainActivity.class).setup();
 
 		// the first backup by hand succeeds; its dialog closed, the automatic one is offered
@@ -156,7 +157,7 @@ public class ContactBackupTest {
 	@Test
 	public void wrongPasswordAndEmptyAccountTakeTheirErrorPaths() throws Exception {
 		signUp("empty@example.org");
-		TestContactsProvider.addContact(resolver, "Ann Lee", "5551234", null);
+		TestContacts.addContact(resolver, "Ann Lee", "5551234", null);
 		final ContactMainActivity screen = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
 
 		screen.findViewById(R.id.contact_retore_state_layout).performClick();
@@ -198,7 +199,7 @@ public class ContactBackupTest {
 			service.withIntent(command).startCommand(0, 1);
 		}
 		contactPrefs.putLong(EnumContact.next_remind_time, System.currentTimeMillis() - 1);
-		TestContactsProvider.addContact(resolver, name, "5550001", null);
+		TestContacts.addContact(resolver, name, "5550001", null);
 		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
 		Callable<Boolean> counted = new Callable<Boolean>() {
 			public Boolean call() {

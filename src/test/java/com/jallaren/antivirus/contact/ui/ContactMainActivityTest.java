@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.R;
+import com.jallaren.antivirus.contact.TestContacts;
 import com.jallaren.antivirus.contact.TestContactsProvider;
 import com.jallaren.antivirus.ui.MainActivity;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -29,8 +30,8 @@ public class ContactMainActivityTest {
 		IMConfigStore.putBoolean(context, EnumIMConfig.ShowFirstPage, false);
 		NQSPFManager.getInstance(context).accountPrefs.putString(NQSPFManager.EnumAccount.account_name, "");
 		TestContactsProvider.install();
-		TestContactsProvider.addContact(context.getContentResolver(), "Ann Lee", "5551234", null);
-		TestContactsProvider.addContact(context.getContentResolver(), "Bob Roe", "5559876", null);
+		TestContacts.addContact(context.getContentResolver(), "Ann Lee", "5551234", null);
+		TestContacts.addContact(context.getContentResolver(), "Bob Roe", "5559876", null);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.contacts_backup).performClick();
