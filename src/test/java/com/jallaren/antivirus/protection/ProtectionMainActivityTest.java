@@ -167,13 +167,16 @@ public class ProtectionMainActivityTest {
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
-		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
-
 		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
 				new String[] { "com.example.wallet" });
-		front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		front.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(front));
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+
+		// the app comes to the front; the process list stays as it is, since the service's poll
+		// could read it half replaced (empty: null)
+		front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
