@@ -118,7 +118,7 @@ public class RealTimeMonitorTest {
 		return intent;
 	}
 
-	static PackageInfo install(Context context, String name, File apk) {
+	public static PackageInfo install(Context context, String name, File apk) {
 		PackageInfo app = new PackageInfo();
 		app.packageName = name;
 		app.applicationInfo = new ApplicationInfo();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import android.os.Looper;
 
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.scan.MonitorHandler;
+import com.jallaren.antivirus.scan.RealTimeMonitorTest;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.stubs.ProtocolServer;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -75,15 +74,6 @@ public class SuspectUploaderTest {
 		return file;
 	}
 
-	static void install(Application app, String packageName, File apk) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-		shadowOf(app.getPackageManager()).installPackage(info);
-	}
-
 	/** The background scan of a new install, whose cloud reply names what the server wants. */
 	void scanInstalled(final String packageName) throws Exception {
 		service.get().onStartCommand(MainService.createCommandIntent(app, 7).putExtra("packageName", packageName), 0, 1);
@@ -108,8 +98,8 @@ public class SuspectUploaderTest {
 	@Test
 	public void wifiConnectUploadsTheAppTheCloudWantsInSlicesRetryingAFailedOne() throws Exception {
 		File apk = apk(new File(app.getCacheDir(), "suspect.apk"), 1000);
-		install(app, "com.example.suspect", apk);
-		install(app, "com.example.other", apk(new File(app.getCacheDir(), "other.apk"), 500));
+		RealTimeMonitorTest.install(app, "com.example.suspect", apk);
+		RealTimeMonitorTest.install(app, "com.example.other", apk(new File(app.getCacheDir(), "other.apk"), 500));
 		server.wantApp("com.example.suspect", 3);
 		scanInstalled("com.example.suspect");
 		scanInstalled("com.example.other");
@@ -132,7 +122,7 @@ public class SuspectUploaderTest {
 	@Test
 	public void removedPackageUploadsItsApk() throws Exception {
 		File apk = apk(new File(app.getCacheDir(), "removed.apk"), 300);
-		install(app, "com.example.removed", apk);
+		RealTimeMonitorTest.install(app, "com.example.removed", apk);
 		// the scan's cloud reply tells where uploads go
 		scanInstalled("com.example.removed");
 		shadowOf(app).clearStartedServices();
