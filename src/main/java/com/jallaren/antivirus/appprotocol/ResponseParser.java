@@ -153,6 +153,12 @@ public class ResponseParser extends DefaultHandler2{
 
 	@Override
 	public void endElement(String uri, String localName, String name) {
+		if (localName.equals("NewVersion")) {
+			inNewVersion = false;
+		} else if (localName.equals("OldVersion")) {
+			inOldVersion = false;
+		}
+
 		// Elements with no text are ignored. Whitespace-only text passes this check, and the trims
 		// below keep it out of values for known elements.
 		if (TextUtils.isEmpty(textBuffer)) {
@@ -269,6 +275,16 @@ public class ResponseParser extends DefaultHandler2{
 		if (localName.equals("NextStepCmd-YES")) {
 
 			putAttribute("times", attributes);
+		} else if (localName.equals("NewVersion")) {
+			// Version and DownloadUrl belong to the enclosing NewVersion or OldVersion, and
+			// ButtonMessage to the enclosing ButtonOne or ButtonTwo.
+			inNewVersion = true;
+		} else if (localName.equals("OldVersion")) {
+			inOldVersion = true;
+		} else if (localName.equals("ButtonOne")) {
+			inButtonOne = true;
+		} else if (localName.equals("ButtonTwo")) {
+			inButtonTwo = true;
 		} else if (localName.equals("Notification")) {
 
 			// The empty value records that a Notification arrived even when it has no text. Its

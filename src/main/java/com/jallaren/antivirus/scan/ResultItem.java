@@ -90,9 +90,9 @@ public class ResultItem extends VirusItem {
             if(this.type==1 && this.type == rt.type) {
                 return (fullPath != null && fullPath.equals(rt.fullPath));
             }
-            // For type 2, only this item's type is checked. The other item needs the same
-            // resultType and an equal packageName.
-            if (this.type == 2 
+            // Type 2 items are equal when both are type 2 with the same resultType and an equal
+            // packageName.
+            if (this.type == 2 && this.type == rt.type
                     && this.resultType == rt.resultType) {
                 return (packageName != null && packageName.equals(rt.packageName));
             }

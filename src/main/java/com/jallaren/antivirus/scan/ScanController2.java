@@ -98,13 +98,15 @@ public class ScanController2
 		}
 		if(ret==0){
 			StatFs tmp = new StatFs(VirusDbPaths.getTempZipDir(context));
-			int blocksize = tmp.getBlockSize();
-			int totalblocks = tmp.getBlockCount();
-			int availableblocks = tmp.getAvailableBlocks();
+			long blocksize = tmp.getBlockSize();
+			long totalblocks = tmp.getBlockCount();
+			long availableblocks = tmp.getAvailableBlocks();
 			//设置虚拟程序解压缩最大可用空间为剩余空间 - 256K
-			int availspace = availableblocks * blocksize - 256 * 1024;
-			int totalspace = totalblocks * blocksize;
-			engine.avEngineSetTempDirInfo(availspace, totalspace);
+			long availspace = availableblocks * blocksize - 256 * 1024;
+			long totalspace = totalblocks * blocksize;
+			// the engine takes ints: larger sizes are given as the largest int
+			engine.avEngineSetTempDirInfo((int) Math.min(availspace, Integer.MAX_VALUE),
+					(int) Math.min(totalspace, Integer.MAX_VALUE));
 		}
 		return ret;
 	}
@@ -114,6 +116,7 @@ public class ScanController2
 			engine.avEngineEnd(0);
 			engine = null;
 		}
+		engineLoaded = false;
 	}
 	/**
 	 * Holds both this monitor and LOCK. The update result is always reported; the load result is

@@ -99,7 +99,7 @@ public class ScanFunc {
 	 */
 	public void HandleUpdateDBProgress(int total, int recived, int totalSize) {
 		if (mObserver != null)
-			mObserver.onDbProgressUpdate(total, recived);
+			mObserver.onDbProgressUpdate(recived, total);
 	}
 
 	/**

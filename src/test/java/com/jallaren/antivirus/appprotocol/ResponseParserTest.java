@@ -1,5 +1,6 @@
 package com.jallaren.antivirus.appprotocol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -33,5 +34,18 @@ public class ResponseParserTest {
 			assertEquals(expected[i], expected[i + 1], values.getAsString(expected[i]));
 		}
 		assertEquals("hello", appValue.messages.get(0).text);
+	}
+
+	@Test
+	public void versionsAndButtonMessagesGoToTheirEnclosingElement() throws Exception {
+		AppValue appValue = new AppValue();
+		Xml.parse("<Response><NewVersion><Version>2.0</Version><DownloadUrl>n.apk</DownloadUrl></NewVersion>"
+				+ "<OldVersion><Version>1.0</Version><DownloadUrl>o.apk</DownloadUrl></OldVersion>"
+				+ "<ButtonOne><ButtonMessage>Yes</ButtonMessage></ButtonOne>"
+				+ "<ButtonTwo><ButtonMessage>No</ButtonMessage></ButtonTwo></Response>",
+				new ResponseParser(new ContentValues(), appValue));
+		String[] found = { appValue.newVersion, appValue.newDownloadUrl, appValue.oldVersion,
+				appValue.oldDownloadUrl, appValue.buttonOneMessage, appValue.buttonTwoMessage };
+		assertArrayEquals(new String[] { "2.0", "n.apk", "1.0", "o.apk", "Yes", "No" }, found);
 	}
 }

@@ -251,6 +251,21 @@ public class RealTimeMonitorTest {
 	}
 
 	@Test
+	public void tipForInfectedAppsNoLongerInstalledCloses() throws Exception {
+		for (String name : new String[] { "com.example.gone1", "com.example.gone2" }) {
+			install(app, name, ScanController2Test.plantApk(new File(app.getCacheDir(), name + ".apk")));
+			command(MainService.createCommandIntent(app, 7).putExtra("packageName", name));
+		}
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent tipIntent = nextActivity(app, 10000);
+		assertEquals(2, BackgroundScanHandler.mVirusNum);
+		shadowOf(app.getPackageManager()).removePackage("com.example.gone1");
+		shadowOf(app.getPackageManager()).removePackage("com.example.gone2");
+		assertTrue(Robolectric.buildActivity(CloudMonitorVirusTip.class, tipIntent).setup().get().isFinishing());
+	}
+
+	@Test
 	public void backgroundScanOpensTheTipForAnAppTheCloudFlags() throws Exception {
 		File apk = new File(app.getCacheDir(), "flagged.apk");
 		Files.write(apk.toPath(), "no pattern of the engine".getBytes("UTF-8"));

@@ -1,6 +1,7 @@
 package com.jallaren.antivirus.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,5 +50,28 @@ public class ScanController2Test {
 
 		assertNull(engine.scanFile(new File(dir, "missing.com").getPath(), "missing.com", "", false, false));
 		assertNull(engine.getVirusDescription());
+	}
+
+	@Test
+	public void engineWhoseReloadFailsIsNotReady() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// the engine keeps the context, and so the files, of the test that made it
+		ReflectionHelpers.setStaticField(ScanController2.class, "instance", null);
+		ScanController2 engine = ScanController2.getInstance(context);
+		assertTrue(engine.refreshVirusDb());
+		// the databases' folder turns into a file, so the reload after a failed update finds none
+		File dbDir = new File(context.getFilesDir(), "virusdb");
+		File saved = new File(context.getFilesDir(), "virusdb.saved");
+		assertTrue(dbDir.renameTo(saved));
+		assertTrue(dbDir.createNewFile());
+		try {
+			assertTrue(engine.applyVirusDbWithCallback(null, new File(context.getCacheDir(), "none.db").getPath(), "2099010101") != 0);
+			assertFalse(engine.isReady());
+		} finally {
+			dbDir.delete();
+			saved.renameTo(dbDir);
+		}
+		assertTrue(engine.refreshVirusDb());
+		assertTrue(engine.isReady());
 	}
 }

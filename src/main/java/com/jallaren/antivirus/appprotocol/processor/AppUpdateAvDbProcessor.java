@@ -21,12 +21,13 @@ public class AppUpdateAvDbProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void onCopied(BaseProcessor appParamsSource) {
-		// Gives the response's file name to the local DB updater that runs next in the chain.
+		// Gives the response's file name and version to the local DB updater that runs next in the
+		// chain.
 		if (appParamsSource instanceof LocalAvDbUpdateProcessor) {
 			LocalAvDbUpdateProcessor localUpdater = (LocalAvDbUpdateProcessor) appParamsSource;
 
 			localUpdater.setFileName(appValue.lvfName);
-			localUpdater.setVersion(errorMessage);
+			localUpdater.setVersion(appValue.lvfVersion);
 		}
 	}
 

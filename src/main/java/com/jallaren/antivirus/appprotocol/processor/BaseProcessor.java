@@ -150,7 +150,7 @@ public class BaseProcessor implements HttpListener {
                         callback.onResult(0);
                     }
                 } catch (Exception e) {
-                    handleError(errorCode);
+                    handleError(1);
                     e.printStackTrace();
                 }
             }
@@ -332,7 +332,8 @@ public class BaseProcessor implements HttpListener {
                 result = true;
             }
         } else {
-            LogUtil.logError("AVService", "responseString = " + new String(responseString));
+            LogUtil.logError("AVService", "responseString = "
+                    + (responseString == null ? null : new String(responseString)));
 
             if (activity != null) {
                 activity.hideProgress();
@@ -547,6 +548,7 @@ public class BaseProcessor implements HttpListener {
 
         if (callback != null) {
             callback.onResult(1);
+            callback = null;
         }
 
         {
@@ -685,7 +687,6 @@ public class BaseProcessor implements HttpListener {
         }
         cancelRequest();
         connection = null;
-        callback = null;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.jallaren.antivirus.appprotocol.processor;
 
 /**
- * Processes a successful reply on the UI thread. A thrown exception is reported through
- * handleError with the stored code.
+ * Processes a successful reply on the UI thread. A reply that cannot be read is reported through
+ * handleError as a connection error (1).
  */
 class ResponseTask implements Runnable {
   final BaseProcessor processor;
@@ -22,7 +22,7 @@ class ResponseTask implements Runnable {
     try {
       processor.processResponse(response);
     } catch (Exception e) {
-      processor.handleError(errorCode);
+      processor.handleError(1);
       e.printStackTrace();
     }
   }

@@ -78,8 +78,10 @@ public class CloudRequestBuilder
 				CloudDefs.loadNativeLibrary(apk.getVersionName()));
 		xmlSerializer.attribute("", "name",
 				CloudDefs.loadNativeLibrary(apk.getName()));
-		xmlSerializer.attribute("", "installPath", apk.getInstallPath());
-		xmlSerializer.attribute("", "installTime", apk.getInstallTime());
+		// Values that a caller may leave null are written empty, since a null attribute would
+		// throw with the Apk element half written.
+		xmlSerializer.attribute("", "installPath", CloudDefs.loadNativeLibrary(apk.getInstallPath()));
+		xmlSerializer.attribute("", "installTime", CloudDefs.loadNativeLibrary(apk.getInstallTime()));
 		xmlSerializer.attribute("", "systemApp",
 				PackageUtil.isSystemApp(apk.getPkgName(), context)
 						+ "");
@@ -88,7 +90,7 @@ public class CloudRequestBuilder
 		xmlSerializer.attribute("", "isAmDownload",
 				apk.isAmDownload() ? "True" : "False");
 		xmlSerializer.attribute("", "localScanVirusName",
-				apk.getLocalScanVirusName());
+				CloudDefs.loadNativeLibrary(apk.getLocalScanVirusName()));
 		xmlSerializer.attribute("", "isAllowable",
 				AppHelper.isWhitelisted(context, apk.getPkgName())
 						+ "");

@@ -107,6 +107,7 @@ public class CloudMonitorVirusTip extends Activity
                         catch(PackageManager.NameNotFoundException namenotfoundexception)
                         {
                             // the only infected app is no longer installed, so no tip is shown
+                            finish();
                             return;
                         }
                         break;
@@ -128,6 +129,12 @@ public class CloudMonitorVirusTip extends Activity
                 }
             }
 
+            if(i != 1 && virusPackages.isEmpty())
+            {
+                // none of the infected apps is still installed: nothing to uninstall
+                finish();
+                return;
+            }
             DeleteVirusClickListener deletevirusclicklistener = new DeleteVirusClickListener(this);
             DismissClickListener dismissclicklistener = new DismissClickListener(this);
             String s1;

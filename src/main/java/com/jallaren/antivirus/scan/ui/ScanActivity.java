@@ -499,9 +499,9 @@ public class ScanActivity extends Activity implements ScanListener {
     }
 
     synchronized (obj) {
-      // The cleanup below runs only while a controller exists. Setting stopped makes refreshUi
-      // return at once.
-      if (scanController != null) {
+      // The cleanup below runs while a controller or the refresh timer exists. Setting stopped
+      // makes refreshUi return at once.
+      if (scanController != null || mTimer != null) {
         stopped = true;
         if (mTimer != null) {
               mTimer.cancel();

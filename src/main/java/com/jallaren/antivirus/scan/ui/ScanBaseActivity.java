@@ -7,14 +7,13 @@ import com.jallaren.antivirus.BaseActivity;
 public abstract class ScanBaseActivity extends BaseActivity {
 
   /**
-   * stopped is true at creation and after every session callback shown; nothing in this class sets
-   * it to false.
+   * stopped is true at creation and after the session ends, and false while a session runs.
    */
   protected boolean stopped = true;
 
   @Override
   public void onSessionStart() {
-    stopped = true;
+    stopped = false;
   }
 
   @Override

@@ -46,7 +46,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 	 * 页面来源标识，决定显示哪种数据：
 	 * 2=安全报告, 3=扫描结果数据库.
 	 */
-	private static int from = 0;
+	private int from = 0;
 	/** 结果列表适配器。 */
 	private ResultListAdapter adapter;
 	/** 扫描结果项列表。 */
