@@ -55,7 +55,7 @@ public final class KrSdk {
     }
 
     public static void setPending(boolean pending) {
-        KrSdk.pending = true;
+        KrSdk.pending = pending;
     }
 
     public static Context getAppContext() {

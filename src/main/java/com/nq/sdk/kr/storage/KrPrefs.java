@@ -71,7 +71,7 @@ public final class KrPrefs {
      * The key must be a String. Any other type throws ClassCastException.
      */
     public final long getLong(Object key, long defaultValue) {
-        return prefs != null ? prefs.getLong((String) key, 0) : 0;
+        return prefs != null ? prefs.getLong((String) key, defaultValue) : 0;
     }
 
     public final String getString(String key, String defaultValue) {

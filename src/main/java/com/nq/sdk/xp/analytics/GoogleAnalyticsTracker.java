@@ -66,7 +66,7 @@ public final class GoogleAnalyticsTracker implements EventTracker {
 	public final void record(Context context, TrackingEvent event) {
 		// All failures are logged and swallowed, so callers never see an exception from recording.
 		try {
-			Logger.log("recordEvent:" + event.getCategory());
+			Logger.log("recordEvent:" + (event == null ? null : event.getCategory()));
 
 			h tracker = getGaTracker(context);
 			// Without a tracking id the event is dropped silently.

@@ -108,7 +108,7 @@ public abstract class BaseDownloadManager {
 	}
 
 	protected synchronized void pauseAll() {
-		Iterator iter = activeItems.entrySet().iterator();
+		Iterator iter = new HashMap(activeItems).entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			String packageName = (String) entry.getKey();

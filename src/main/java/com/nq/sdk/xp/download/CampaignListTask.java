@@ -76,7 +76,7 @@ public final class CampaignListTask extends BaseTask
     public static TimerTask requestCampaigns(Context context,
             boolean forceRequest, TaskCallback callback, boolean isUserActive)
     {
-        userActive = true;
+        userActive = isUserActive;
         return obtainTask(context, 1, forceRequest,
                 callback);
     }

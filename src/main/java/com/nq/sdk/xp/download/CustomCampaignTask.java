@@ -42,8 +42,8 @@ public final class CustomCampaignTask extends BaseTask
     }
 
     /**
-     * Starts a request for a single campaign id; returns null when the id is
-     * null.
+     * Starts, when bStart is set, a request for a single campaign id; returns
+     * null when the id is null.
      */
     public static synchronized TimerTask requestCustomCampaign(Context context, boolean bStart,
             String id, TaskCallback callback)
@@ -54,7 +54,7 @@ public final class CustomCampaignTask extends BaseTask
             // A single id is wrapped in a one-element list.
             campaignIds = new ArrayList(1);
             campaignIds.add(id);
-            return obtainCustomTask(context, true, campaignIds, null);
+            return obtainCustomTask(context, bStart, campaignIds, callback);
         } else
         {
             return null;

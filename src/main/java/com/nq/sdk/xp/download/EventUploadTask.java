@@ -61,7 +61,7 @@ public final class EventUploadTask extends BaseTask
     public static TimerTask requestUpload(Context context, boolean bStart,
             TaskCallback callback)
     {
-        return obtainTask(context, 2, true, callback);
+        return obtainTask(context, 2, bStart, callback);
     }
 
     @Override
@@ -69,7 +69,6 @@ public final class EventUploadTask extends BaseTask
     {
         super.onSuccess(extra);
         Logger.log("Upload event success");
-        clearListeners(listeners);
         EventStore store = new EventStore(context);
         try
         {
@@ -85,6 +84,7 @@ public final class EventUploadTask extends BaseTask
                 new Date().getTime());
         
         notifyListeners(true,listeners);
+        clearListeners(listeners);
     }
 
     @Override
@@ -92,7 +92,6 @@ public final class EventUploadTask extends BaseTask
     {
         Logger.log("Upload Event failure");
         super.onFailure(extra);
-        clearListeners(listeners);
         EventStore store = new EventStore(context);
         try
         {
@@ -104,6 +103,7 @@ public final class EventUploadTask extends BaseTask
         }
         
         notifyListeners(false,listeners);
+        clearListeners(listeners);
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class ManualDownloadManager extends BaseDownloadManager {
 				boolean needDownload = true;
 				if (apkPath != null) {
 					needDownload = false;
-					notifySuccess(packageName, ApkHelper.getBackgroundApkPath(packageName, context));
+					notifySuccess(packageName, apkPath);
 				}
 
 				if (needDownload) {

@@ -73,8 +73,8 @@ public final class RewardCampaignTask extends BaseTask
     public static TimerTask requestRewards(Context context, boolean bStart,
             TaskCallback callback, boolean reward)
     {
-        return obtainTask(context, 1, true, callback,
-                true);
+        return obtainTask(context, 1, bStart, callback,
+                reward);
     }
 
     @Override

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.nq.sdk.xp.common.util.CommonUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * One list row: the CampaignItemViews row on top and a full-width description beneath it.
  * Subclasses change parts through the protected hooks.
@@ -45,7 +48,13 @@ public class CampaignItemView extends LinearLayout {
 
         // bg9.png is decoded as a nine-patch using the chunk stored in the bitmap; the empty Rect
         // gives no padding.
-        Bitmap bmp = BitmapFactory.decodeStream(CommonUtil.openAsset("bg9.png"));
+        InputStream is = CommonUtil.openAsset("bg9.png");
+        Bitmap bmp = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         this.setBackgroundDrawable(new NinePatchDrawable(getResources(), bmp, bmp.getNinePatchChunk(), new Rect(), ""));
         
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -79,8 +79,8 @@ final class CampaignListAdapter2 extends BaseAdapter {
         final String logoUrl = campaignInfo.getLogoUrl();
         final Bitmap defaultIcon = this.defaultIcon;
         // The cache file name is the last path segment, so "img/a.png" gives "a.png". A value
-        // without "/" is used whole, because lastIndexOf returns -1.
-        final String substring = logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
+        // without "/" is used whole, because lastIndexOf returns -1. A null URL gives an empty name.
+        final String substring = logoUrl == null ? "" : logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
         final StringBuilder sb = new StringBuilder();
         // Two logo URLs ending in the same file name share one cached file.
         sb.append(AppStorage.getDir(this.context).getPath()).append("/").append(substring);

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.nq.sdk.xp.common.util.CommonUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Action area that shows an "Editor's Picks" ribbon at the card's right edge.
  */
@@ -44,7 +47,13 @@ final class EditorsPicksBadge extends CampaignItemViews {
         textView.setTextSize(12.0f);
         // The asset must decode and be a compiled nine-patch. A null bitmap, or a null chunk from
         // a plain PNG, would break the NinePatchDrawable.
-        final Bitmap decodeStream = BitmapFactory.decodeStream(CommonUtil.openAsset("promotion-flag9.png"));
+        final InputStream is = CommonUtil.openAsset("promotion-flag9.png");
+        final Bitmap decodeStream = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textView.setBackgroundDrawable(new NinePatchDrawable(owner.getResources(), decodeStream, decodeStream.getNinePatchChunk(), new Rect(), ""));
         textView.setPadding(this.dimensions.dpToPx(15.0f), this.dimensions.dpToPx(5.0f), this.dimensions.dpToPx(12.0f), this.dimensions.dpToPx(5.0f));
         textView.setText("Editor's Picks");

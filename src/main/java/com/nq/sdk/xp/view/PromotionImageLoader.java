@@ -66,10 +66,11 @@ public final class PromotionImageLoader {
 
     /**
      * Keeps the text after the last slash, so ".../img/a.png" gives "a.png". With no slash,
-     * lastIndexOf returns -1 and the whole string is kept. The URL must not be null.
+     * lastIndexOf returns -1 and the whole string is kept. A null URL gives an empty name, as an
+     * empty one does.
      */
     private static String fileNameOf(String url) {
-        return url.substring(url.lastIndexOf("/") + 1);
+        return url == null ? "" : url.substring(url.lastIndexOf("/") + 1);
     }
     
     /**

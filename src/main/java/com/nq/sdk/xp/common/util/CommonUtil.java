@@ -34,6 +34,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -79,8 +80,9 @@ public class CommonUtil {
             return bitmap;
 
         File f = new File(fileName);
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(f);
+            is = new FileInputStream(f);
             FileDescriptor fd = is.getFD();
             if (fd == null) {
                 is.close();
@@ -119,6 +121,13 @@ public class CommonUtil {
             bitmap = BitmapFactory.decodeFileDescriptor(fd, null, opts);
             is.close();
         } catch (Exception e) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             bitmap = null;
             return null;
         }
@@ -164,7 +173,7 @@ public class CommonUtil {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(bytes);
-            md5 = new String(digest.digest());
+            md5 = String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             LogUtil.logException(e);
         }
