@@ -52,13 +52,11 @@ public class ContactBackupManager
 
     private void notifyFailure(String s)
     {
-        // Cancels the pending request first. The caller handler gets the message only when
-        // internalHandler is null.
+        // Cancels the pending request first, then resets the state and tells the caller handler.
         if(networkRequest != null)
             networkRequest.cancel();
         if(internalHandler != null)
-            AppHelper.sendMessageWhat(internalHandler, 10);
-        else
+            internalHandler.post(new BackupCancelRunnable(this));
         if(callerHandler != null)
             AppHelper.sendMessageWhatObj(callerHandler, 49, s);
     }
@@ -282,7 +280,7 @@ label0:
         {
             NQSPFManager nqspfmanager = NQSPFManager.getInstance(appContext);
             PrefsHelper prefshelper = nqspfmanager.contactPrefs;
-            AppHelper.sendMessageWhat(internalHandler, 10);
+            internalHandler.post(new BackupFinishRunnable(this));
             prefshelper.putString(NQSPFManager.EnumContact.contacts_network_num, (new StringBuilder()).append("").append(contactCount).toString());
             String s = ContactUtils.currentTimestamp();
             prefshelper.putString(NQSPFManager.EnumContact.contacts_backup_time, s);
@@ -304,7 +302,7 @@ label0:
         } else
         if(j == 8)
         {
-            AppHelper.sendMessageWhat(internalHandler, 10);
+            internalHandler.post(new BackupFinishRunnable(this));
             String s2 = appContext.getString(0x7f0b0012);
             AppHelper.sendMessageWhatObj(callerHandler, 49, s2);
         } else
@@ -316,9 +314,12 @@ label0:
 
     public void handleBackupError(int i, int j, String s)
     {
-        // Error 102 opens sign-in instead of reporting a failure.
+        // Error 102 resets the state and opens sign-in instead of reporting a failure.
         if(j == 102)
+        {
+            internalHandler.post(new BackupCancelRunnable(this));
             startSignIn();
+        }
         else
             notifyFailure(s);
     }
@@ -340,8 +341,8 @@ label0:
 
     public void onUploadFailed(int i, int j, String s)
     {
-        // internalHandler takes precedence. The caller path runs only if it is null.
-        if(internalHandler != null)
+        // With no caller handler, errors take the automatic path, as in onUploadComplete.
+        if(callerHandler == null)
             handleUploadError(i, j, s);
         else
         if(callerHandler != null)

@@ -21,6 +21,6 @@ class NameComparator implements Comparator {
 
     @Override
     public boolean equals(Object obj) {
-        return compare(this, obj) == 0;
+        return this == obj;
     }
 }

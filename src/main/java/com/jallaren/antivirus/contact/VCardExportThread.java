@@ -30,7 +30,7 @@ public class VCardExportThread extends Thread {
     
     private Context context = null;
     private Handler handler = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     
     
     
@@ -38,7 +38,7 @@ public class VCardExportThread extends Thread {
     ProgressDialog progressDialog = null;
     private String filePath;
     int processedCount = 0;
-    private int state = RUNNING;
+    private volatile int state = RUNNING;
     private PowerManager.WakeLock wakeLock;
     
     public VCardExportThread(String filePath, Context context, Handler handler) {

@@ -332,8 +332,10 @@ public class ContactCloudRestoreHelper implements NetCallback
   @Override
   public void onUploadComplete(int paramInt1, int paramInt2)
   {
-    // The request is cancelled on every status. Status 10 means the file arrived.
-    this.netClient.cancel();
+    // The request is cancelled on every status but 8, whose dialog 36 shows only while the
+    // request is not cancelled. Status 10 means the file arrived.
+    if (paramInt2 != 8)
+      this.netClient.cancel();
     if (paramInt2 == 10)
     {
       // vcfPath moves to the "_final" name before the thread starts. The decrypt therefore writes

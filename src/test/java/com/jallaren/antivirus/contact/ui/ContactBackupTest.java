@@ -187,6 +187,15 @@ public class ContactBackupTest {
 		assertFalse("".equals(AppHelper.decryptFile(vcf.getPath(), vcf.getPath() + "_bad")));
 	}
 
+	@Test
+	public void restoreWithTheServerDownOffersARetry() throws Exception {
+		signUp("retry@example.org");
+		ContactMainActivity screen = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
+		TestServer.stop();
+		screen.findViewById(R.id.contact_retore_state_layout).performClick();
+		assertTrue(TestServer.waitFor(dialogShows(context.getString(R.string.more_network_connect_fail))));
+	}
+
 	/**
 	 * Gives MainService the commands that the app has sent it (Robolectric only records them), adds
 	 * a contact once the week since the last backup (next_remind_time) is over and lets the delay
