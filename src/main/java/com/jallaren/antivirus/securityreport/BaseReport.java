@@ -124,12 +124,12 @@ public abstract class BaseReport implements SecurityReportIntface {
 		activity.runOnUiThread(new BaseRefreshRunnable(this));
 		listener.onReportUpdated(this);
 		// Fills getLoopCount progress steps, about 10 ms each, before the next report starts
-		// checking.
+		// checking; release() interrupting it ends the check here.
 		for (int i = 1; i <= getLoopCount(); i++) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 			listener.advanceProgress(1);
 		}
@@ -152,11 +152,11 @@ public abstract class BaseReport implements SecurityReportIntface {
 	}
 
 	public void release() {
-		// Release walks down the chain; the worker is interrupted only when a next report exists.
+		// Release walks down the chain, interrupting each report's worker.
+		if (worker != null && worker.isAlive() && !worker.isInterrupted()) {
+			worker.interrupt();
+		}
 		if (nextReport != null) {
-			if (worker != null && worker.isAlive() && !worker.isInterrupted()) {
-				worker.interrupt();
-			}
 			nextReport.release();
 		}
 	}
@@ -196,7 +196,7 @@ public abstract class BaseReport implements SecurityReportIntface {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 			listener.advanceProgress(1);
 		}

@@ -146,9 +146,9 @@ public class CleanupReportItem extends BaseReport {
 		cleanedCount = AppHelper
 				.countUnsafeApps(context.getApplicationContext());
 
-		// Example: 400 before and 450 after gives 50; any result of zero or less is stored as 1.
-		cleanedSize = PackageUtil.getUsedMemory(context.getApplicationContext())
-				- beforeCleanMem;
+		// Example: 450 before and 400 after gives 50; any result of zero or less is stored as 1.
+		cleanedSize = beforeCleanMem
+				- PackageUtil.getUsedMemory(context.getApplicationContext());
 
 		// to ensure cleanedSize>0
 		if (cleanedSize <= 0) {

@@ -15,21 +15,26 @@ class ReportItemComparator implements Comparator {
 	}
 	/**
 	 * Returns 1 to place object1 after object2 (lower level, or same level with a lower report
-	 * id), else -1.
+	 * id), 0 for the same level and report id, else -1.
 	 */
 	public int compareItems(BaseReport object1, BaseReport object2) {
 		int value = -1;
 		int level1 = object1.getLevel2().ordinal();
 		int level2= object2.getLevel2().ordinal();
-		// the first item's level ordinal 2 is sorted as 3
+		// level ordinal 2 is sorted as 3, on either side
 		if(level1 == 2){
 			level1 = 3;
+		}
+		if(level2 == 2){
+			level2 = 3;
 		}
 		if (level1 <= level2){
 			if(level1 < level2){
 				value = 1;
 			}else if(object1.getReportId() < object2.getReportId()){
 				value = 1;
+			}else if(object1.getReportId() == object2.getReportId()){
+				value = 0;
 			}
 		}
 		return value;

@@ -173,7 +173,10 @@ public class SecurityReportManager {
     public ArrayList getSortedItems() {
         resetCounts();
         if (getStatus().equals(Seucrity_report_stauts.CHECKING)) {
-            ArrayList temp = (ArrayList) items.clone();
+            ArrayList temp;
+            synchronized (lock) {
+                temp = (ArrayList) items.clone();
+            }
             Collections.sort(temp, new ReportItemComparator(this));
             countLevels(temp);
             return temp;

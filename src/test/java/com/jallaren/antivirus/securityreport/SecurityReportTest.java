@@ -102,4 +102,20 @@ public class SecurityReportTest {
 		assertEquals(5, manager.computeScore());
 		manager.setItems(new ArrayList());
 	}
+
+	@Test
+	public void checkListSortsTheSameWhateverOrderItsItemsCameIn() {
+		SecurityReportActivity report = Robolectric.buildActivity(SecurityReportActivity.class).create().get();
+		BaseReport monitor = new MonitorReportItem(report, null, report);
+		BaseReport memory = new CleanupReportItem(report, null, report);
+		monitor.setLevel(Report_result_level.DANGER);
+		memory.setLevel(Report_result_level.OPTIMIZATION);
+		SecurityReportManager manager = SecurityReportManager.getInstance();
+		manager.setStatus(Seucrity_report_stauts.CHECKING);
+		manager.setItems(new ArrayList(Arrays.asList(monitor, memory)));
+		ArrayList sorted = manager.getSortedItems();
+		manager.setItems(new ArrayList(Arrays.asList(memory, monitor)));
+		assertEquals(sorted, manager.getSortedItems());
+		manager.setItems(new ArrayList());
+	}
 }
