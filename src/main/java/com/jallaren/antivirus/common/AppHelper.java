@@ -584,7 +584,6 @@ public class AppHelper {
                         item.packageName = ((AppProcessInfo) apps.get(i)).packageName;
                         item.virusName = virusName;
                         result.add(item);
-                        return result;
                     }
                 }
                 return result;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jallaren.antivirus.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimerTask;
 
@@ -18,7 +19,8 @@ class TopAppPollTask extends TimerTask {
 
     /**
      * Runs on the Timer thread, as do the listener callbacks. Listeners hear only a non-empty
-     * package that differs from the last one. An empty result keeps the previous value.
+     * package that differs from the last one. An empty result keeps the previous value. They are
+     * called from a copy of the list, which the main thread or a callback may change meanwhile.
      */
     public void run() {
         LogUtil.logError("AppTaskTimer", "run()");
@@ -33,7 +35,7 @@ class TopAppPollTask extends TimerTask {
         if (!TextUtils.isEmpty(packageName)) {
             if(!TextUtils.equals(monitor.lastTopPackage, packageName)){
                 LogUtil.logDebug("AppTaskTimer", "the top Activity packageName is " + packageName);
-                Iterator iterator=monitor.listeners.iterator();
+                Iterator iterator=new ArrayList(monitor.listeners).iterator();
                 while (iterator.hasNext()) {
                     TopAppListener listener = (TopAppListener) iterator.next();
                     listener.onTopAppChanged(packageName);

@@ -28,7 +28,8 @@ public class LocalConfigLoader {
 	}
 
 	/**
-	 * Read and parse errors are swallowed. When the file is absent, handler stays null.
+	 * Read and parse errors are swallowed. When the file is absent or cannot be read, handler
+	 * stays null.
 	 */
 	public synchronized void load() {
 		File file;
@@ -44,9 +45,9 @@ public class LocalConfigLoader {
 				inputStream.close();
 
 			} catch (FileNotFoundException e) {
-
+				return;
 			} catch (IOException el) {
-
+				return;
 			}
 			try {
 				handler = new ConfigXmlHandler();

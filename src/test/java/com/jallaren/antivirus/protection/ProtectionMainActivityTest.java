@@ -18,9 +18,14 @@ import android.widget.TextView;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.bean.AppItem;
+import com.jallaren.antivirus.scan.ResultItem;
+import com.jallaren.antivirus.scan.VirusItem;
+import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
+import com.jallaren.antivirus.scan.ui.MonitorVirusTip;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.services.TopActivityMonitor;
+import com.jallaren.antivirus.services.TopAppListener;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
 import com.jallaren.antivirus.protection.packagedb.ProtectionManager;
@@ -38,9 +43,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionMainActivityTest {
@@ -167,16 +174,49 @@ public class ProtectionMainActivityTest {
 		installApp("com.example.wallet");
 		ProtectionManager.getInstance(app).saveEntry("com.example.wallet", 1, 1, 1, 0);
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
-		RunningAppProcessInfo front = new RunningAppProcessInfo("com.example.wallet", 4321,
-				new String[] { "com.example.wallet" });
-		front.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(front));
+		// the wallet, another app and two apps that a scan found infected run in the background
+		String[] names = { "com.example.wallet", "com.example.notes", "com.example.bad1", "com.example.bad2" };
+		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
+		for (int i = 0; i < names.length; i++) {
+			installApp(names[i]);
+			RunningAppProcessInfo process = new RunningAppProcessInfo(names[i], 4321 + i, new String[] { names[i] });
+			process.uid = 10001 + i;
+			process.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+			processes.add(process);
+			if (i >= 2) {
+				ResultItem found = new ResultItem();
+				found.packageName = names[i];
+				found.virusName = "Test.Virus";
+				found.type = VirusItem.VIRUS_PACKAGE;
+				VirusResultStore.saveItem(app, found);
+			}
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 
-		// the app comes to the front; the process list stays as it is, since the service's poll
-		// could read it half replaced (empty: null)
-		front.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		// a listener that leaves as it hears of an app coming to the front does not end the poll;
+		// the process list stays as it is, since the service's poll could read it half replaced
+		final TopActivityMonitor monitor = TopActivityMonitor.getInstance(app);
+		final AtomicBoolean heard = new AtomicBoolean();
+		monitor.addListener(new TopAppListener() {
+			public void onTopAppChanged(String packageName) {
+				monitor.removeListener(this);
+				heard.set(true);
+			}
+
+			public int getPriority() {
+				return 0;
+			}
+		});
+		processes.get(1).importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.get();
+			}
+		}));
+
+		// the wallet comes to the front: the tip, and the infected apps that run are named
+		processes.get(0).importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
@@ -184,6 +224,15 @@ public class ProtectionMainActivityTest {
 		}));
 		TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.user_prot_tv);
 		assertEquals(app.getString(R.string.account_notify), tip.getText().toString());
+		final Intent[] alert = new Intent[1];
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				alert[0] = shadowOf(app).getNextStartedActivity();
+				return alert[0] != null;
+			}
+		}));
+		assertEquals(MonitorVirusTip.class.getName(), alert[0].getComponent().getClassName());
+		assertEquals(2, alert[0].getIntExtra("virusCount", 0));
 		service.destroy();
 	}
 }
