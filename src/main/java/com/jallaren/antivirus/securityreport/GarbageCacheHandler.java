@@ -28,10 +28,10 @@ class GarbageCacheHandler extends Handler {
 	public void handleMessage(Message msg) {
 		GarbageCacheReport reference = (GarbageCacheReport) wf1.get();
 
-		// 3: scan finished with the size in arg2, 4: cleaning finished
+		// 3: scan finished with the size in obj (a Long), 4: cleaning finished
 		if (msg.what == 3 && !reference.cleanDone) {
 			reference.cleanDone = true;
-			reference.cleanSize = msg.arg2;
+			reference.cleanSize = ((Long) msg.obj).longValue();
 			LogUtil.logDebug("GarbageCacheReport", "GarbageCacheReport size : " + owner.cleanSize );
 			if (!SecurityReportManager.getInstance().isFinished()) {
 				reference.setLevel(owner.getLevel());

@@ -19,7 +19,7 @@ public class GarbageCacheReport extends BaseReport {
 	/**
 	 * Set by the handler from the scan-finished message; zero means nothing to clean.
 	 */
-	int cleanSize = 0;
+	long cleanSize = 0;
 	boolean cleanDone = false;
 
 	public GarbageCacheReport(BaseActivity activity, BaseReport nextReport,

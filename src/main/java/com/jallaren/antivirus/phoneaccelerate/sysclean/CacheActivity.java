@@ -135,10 +135,13 @@ public class CacheActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     // Release stops a scan that is still sending queries. It also drops the activity reference, so
-    // no refresh is posted after this.
+    // no refresh is posted after this, and the loading dialog is dismissed here.
     if (cacheManager != null) {
       cacheManager.release();
       cacheManager = null;
+    }
+    if (progressDialog != null) {
+      progressDialog.dismiss();
     }
   }
 

@@ -32,7 +32,7 @@ public class CacheManager {
   /**
    * Shared by all instances and reset at each scan. It is read and written under lock.
    */
-  public static int totalSize;
+  public static long totalSize;
   ArrayList cacheItems = new ArrayList();
   Handler handler;
   Runnable completeTask;
@@ -127,6 +127,9 @@ public class CacheManager {
     }
     catch (Exception e) {
       e.printStackTrace();
+      // No reply comes for a query that could not be made, so it is counted as a reply without
+      // stats; the scan can still complete.
+      new StatsObserver(this).onGetStatsCompleted(null, false);
     }
   }
 

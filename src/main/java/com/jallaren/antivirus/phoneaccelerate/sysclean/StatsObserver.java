@@ -33,19 +33,21 @@ class StatsObserver extends IPackageStatsObserver.Stub {
           appInfo = manager.packageManager.getApplicationInfo(pStats.packageName, PackageManager.GET_ACTIVITIES);
         }
         catch (PackageManager.NameNotFoundException e) {
+          // Not listed, but still counted, so the completion check below runs.
           e.printStackTrace();
-          return;
         }
 
-        CacheItem itemInfo = new CacheItem();
-        itemInfo.setLabel(appInfo.loadLabel(manager.packageManager).toString());
-        itemInfo.setSize(SizeFormatter.formatSize(pStats.cacheSize));
-        itemInfo.setPackageName(pStats.packageName);
-        synchronized (CacheManager.lock) {
-          // This app's own cache is neither listed nor added to the total.
-          if (!pStats.packageName.equals(manager.context.getPackageName())) {
-            CacheManager.totalSize += pStats.cacheSize;
-            manager.cacheItems.add(itemInfo);
+        if (appInfo != null) {
+          CacheItem itemInfo = new CacheItem();
+          itemInfo.setLabel(appInfo.loadLabel(manager.packageManager).toString());
+          itemInfo.setSize(SizeFormatter.formatSize(pStats.cacheSize));
+          itemInfo.setPackageName(pStats.packageName);
+          synchronized (CacheManager.lock) {
+            // This app's own cache is neither listed nor added to the total.
+            if (!pStats.packageName.equals(manager.context.getPackageName())) {
+              CacheManager.totalSize += pStats.cacheSize;
+              manager.cacheItems.add(itemInfo);
+            }
           }
         }
       }
@@ -55,9 +57,9 @@ class StatsObserver extends IPackageStatsObserver.Stub {
         // send complete message
         Message msg = Message.obtain();
         msg.what = 3;
-        // arg1 is the item count and arg2 is the total in bytes.
+        // arg1 is the item count and obj is the total in bytes (a Long).
         msg.arg1 = manager.cacheItems.size();
-        msg.arg2 = CacheManager.totalSize;
+        msg.obj = Long.valueOf(CacheManager.totalSize);
         manager.handler.sendMessage(msg);
         // This is posted after message 3 on the same handler, so the scan-completed step runs
         // first.

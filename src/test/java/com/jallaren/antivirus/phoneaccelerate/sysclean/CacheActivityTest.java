@@ -82,4 +82,20 @@ public class CacheActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.cache_empty).getVisibility());
 	}
+
+	@Test
+	public void scanEndsWithTheLastReplyFromAnUninstalledAppAndTotalsPast2GiB() {
+		installWithCache("com.example.big", 1536L * 1024 * 1024);
+		installWithCache("com.example.bigger", 1536L * 1024 * 1024);
+		// uninstalled with its data kept: still listed by the scan, and its reply comes last
+		installWithCache("com.example.kept", 4096);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.example.kept").applicationInfo.flags = 0;
+
+		CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) cache.findViewById(R.id.cache_list)).getAdapter().getCount());
+		assertEquals("2 apps hold 3.00 GB of cache.",
+				((TextView) cache.findViewById(R.id.cache_bottom_text)).getText().toString());
+	}
 }
