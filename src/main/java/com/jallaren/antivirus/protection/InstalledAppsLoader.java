@@ -74,6 +74,7 @@ class InstalledAppsLoader extends AsyncTask<Void, AppItem, Void> {
 			ProtectionAddActivity.showEmptyView(activity, true);
 		} else {
 			ListSorter.sort(activity.items, true, String.class);
+			activity.adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -58,8 +58,8 @@ public class PackageIconTask extends AsyncTask {
 				try {
 					pkg = packageManager.getPackageInfo(entry.packageName, 0);
 					if (loadLabel) {
-						String appLabel = (String) pkg.applicationInfo
-								.loadLabel(packageManager);
+						String appLabel = pkg.applicationInfo
+								.loadLabel(packageManager).toString();
 						entry.label = appLabel;
 					}
 					entry.icon = pkg.applicationInfo.loadIcon(packageManager);

@@ -248,8 +248,9 @@ public class ProtectionDataManager
 
 	/**
 	 * Categories 2, 1 and 4 read file indexes 0, 1 and 2; any other category does nothing. A
-	 * missing file gives an empty map, which still empties the category. The delete and all saves
-	 * share one transaction, so a failure partway leaves the old rows in place.
+	 * missing file gives an empty map, which still empties the category; a file that cannot be
+	 * parsed gives null, which leaves it as it is. The delete and all saves share one transaction,
+	 * so a failure partway leaves the old rows in place.
 	 */
 	private static synchronized void syncCategory(Context context, int category)
 	{
@@ -258,17 +259,17 @@ public class ProtectionDataManager
 		if(category == 2)
 		{
 			map = loadMap(context, 0);
-			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_ACCOUNT size=" + map.size());
+			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_ACCOUNT size=" + (map == null ? -1 : map.size()));
 		}
 		else if(category == 1)
 		{
 			map = loadMap(context, 1);
-			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_PAYMENT size=" + map.size());
+			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_PAYMENT size=" + (map == null ? -1 : map.size()));
 		}
 		else if(category == 4)
 		{
 			map = loadMap(context, 2);
-			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_GAME size=" + map.size());
+			LogUtil.logDebug("ProtectionDataManager", "CATEGORY_GAME size=" + (map == null ? -1 : map.size()));
 		}
 
 		if (map != null && map.keySet() != null)
@@ -305,7 +306,8 @@ public class ProtectionDataManager
 	}
 	
 	/**
-	 * Returns silently on a null or empty list or an empty path or tag. The sync reads back from
+	 * Returns silently on a null or empty list or an empty path or tag, and without a sync when
+	 * the file could not be written. The sync reads back from
 	 * getFilesDir() by index, so it only sees the new list if filePath is that same file. Furls
 	 * and EBuyUrls are written but never synced.
 	 */
@@ -316,7 +318,10 @@ public class ProtectionDataManager
 			return;
 		}
 		
-		ProtectionDataManager.writeXmlFile(urls, version, filePath, tag);
+		if(!ProtectionDataManager.writeXmlFile(urls, version, filePath, tag))
+		{
+			return;
+		}
 		
 		if(tag.equalsIgnoreCase("PSoftwarelib"))
 		{
@@ -334,14 +339,14 @@ public class ProtectionDataManager
 	
 	/**
 	 * FileOutputStream truncates any existing file, so a failure inside buildXml can leave it
-	 * partly written. I/O errors are only printed, and the caller cannot tell that the write
-	 * failed.
+	 * partly written. I/O errors are only printed; false tells the caller that the write failed.
 	 */
-	public static void writeXmlFile(List urls, String version, String filePath, String tag)
+	public static boolean writeXmlFile(List urls, String version, String filePath, String tag)
 	{
 		AppHelper.createFileIfMissing(filePath);
 
 		FileOutputStream outputStream = null;
+		boolean written = false;
 
 		try
 		{
@@ -350,9 +355,10 @@ public class ProtectionDataManager
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
 			BufferedWriter bw = new BufferedWriter(outputStreamWriter);
 
-			buildXml(urls, version, tag, bw);
+			String xml = buildXml(urls, version, tag, bw);
 			bw.flush();
 			bw.close();
+			written = xml != null;
 		}
 		catch (FileNotFoundException e1)
 		{
@@ -377,6 +383,7 @@ public class ProtectionDataManager
 				}
 			}
 		}
+		return written;
 	}
 	
 	private static HashSet loadSet(Context context, int category)
@@ -397,8 +404,14 @@ public class ProtectionDataManager
 		try
 		{
 			input = new FileInputStream(context.getFilesDir() + fileName);
-			set = SoftwareListParser.parseSet(input, category);
-			input.close();
+			try
+			{
+				set = SoftwareListParser.parseSet(input, category);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -463,8 +476,8 @@ public class ProtectionDataManager
 	}
 	
 	/**
-	 * A missing file, or a parse that throws, leaves the empty map, so callers never get null from
-	 * these two cases.
+	 * A missing file leaves the empty map; a parse that throws gives null, so a sync does not take
+	 * an unreadable list for an empty one.
 	 */
 	private static HashMap loadMapFromFile(Context context, String fileName, int category)
 	{
@@ -477,14 +490,20 @@ public class ProtectionDataManager
 			{
 				InputStream input = new FileInputStream(context.getFilesDir()
 					+ fileName);
-				map = SoftwareListParser.parseMap(input, category);
-				
-				input.close();
+				try
+				{
+					map = SoftwareListParser.parseMap(input, category);
+				}
+				finally
+				{
+					input.close();
+				}
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			map = null;
 		}
 
 		return map;

@@ -411,16 +411,16 @@ public class ProtectionMainActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        // The prompt dialog is not stored in the dialog field, so the dismiss checks here and in
-        // onDestroy never see it.
-        ProtectionMainDialog promptDialog = new ProtectionMainDialog(
+        // The prompt dialog is kept in the dialog field, so the dismiss checks here and in
+        // onDestroy see it.
+        dialog = new ProtectionMainDialog(
                 this,
                 this,
                 getString(R.string.protection_setting_switch_title),
                 getString(R.string.protection_setting_switch_on_dialog),
                 getString(R.string.protection_setting_switch_rb2),
                 getString(R.string.cancel));
-        promptDialog.show();
+        dialog.show();
     }
 
     @Override

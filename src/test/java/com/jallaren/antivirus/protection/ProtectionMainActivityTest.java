@@ -2,6 +2,7 @@ package com.jallaren.antivirus.protection;
 
 import static com.jallaren.antivirus.PrivacyMainActivityTest.installApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.bean.AppItem;
+import com.jallaren.antivirus.cloud.model.bean.SoftwareItem;
 import com.jallaren.antivirus.protection.packagedb.AppEntry;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.services.TopActivityMonitor;
@@ -131,6 +133,22 @@ public class ProtectionMainActivityTest {
 		}));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("com.example.shop", ((AppItem) list.getAdapter().getItem(0)).getPackageName());
+	}
+
+	@Test
+	public void cloudListThatCannotBeWrittenKeepsTheListedApps() {
+		String file = app.getFilesDir() + "/PSoftwarelib.xml";
+		SoftwareItem mail = new SoftwareItem();
+		mail.setPkgName("com.example.mail");
+		mail.setClassName("com.example.mail.Main");
+		ProtectionDataManager.saveAndSync(app, Collections.singletonList(mail), "1", file, "PSoftwarelib");
+		assertNotNull(ProtectionManager.getInstance(app).queryEntry("com.example.mail", 2));
+
+		// the next list has a row without its class
+		SoftwareItem chat = new SoftwareItem();
+		chat.setPkgName("com.example.chat");
+		ProtectionDataManager.saveAndSync(app, Collections.singletonList(chat), "2", file, "PSoftwarelib");
+		assertNotNull(ProtectionManager.getInstance(app).queryEntry("com.example.mail", 2));
 	}
 
 	@Test

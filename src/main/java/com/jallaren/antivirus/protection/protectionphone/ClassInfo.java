@@ -15,12 +15,21 @@ public class ClassInfo implements Serializable {
 	
 
 	/**
-	 * Equal only when both id and className match. The argument's className must be non-null.
+	 * Equal only when both id and className match; null or another type is unequal. The
+	 * argument's className must be non-null.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ClassInfo)) {
+			return false;
+		}
 		ClassInfo info = (ClassInfo) o;
 		return info.id == this.id && info.className.equals(this.className);
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
 	}
 
 	@Override

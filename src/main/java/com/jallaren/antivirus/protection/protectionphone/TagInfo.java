@@ -30,13 +30,21 @@ public class TagInfo implements Serializable {
 	public long updateTime;
 	
 	/**
-	 * Equality rests on phonenum alone; the tag, count and status fields are ignored. The
-	 * argument's phonenum must be non-null.
+	 * Equality rests on phonenum alone; the tag, count and status fields are ignored. Null or
+	 * another type is unequal. The argument's phonenum must be non-null.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof TagInfo)) {
+			return false;
+		}
 		TagInfo info = (TagInfo) o;
 		return info.phonenum.equals(this.phonenum);
+	}
+
+	@Override
+	public int hashCode() {
+		return phonenum == null ? 0 : phonenum.hashCode();
 	}
 
 	@Override
