@@ -57,6 +57,14 @@ public class CloudRequestBuilderTest {
 				.order(ByteOrder.LITTLE_ENDIAN);
 	}
 
+	/** The scan packet of the apps, built as a running session's request task builds it. */
+	static byte[] certPacket(ArrayList apps) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		CloudSession session = CloudSession.create(context);
+		session.isRunning = true;
+		return new CloudRequestBuilder(session, device(), apps, context).buildCertPacket();
+	}
+
 	static String xml(ByteBuffer payload) throws Exception {
 		byte[] xml = new byte[payload.getInt()];
 		payload.get(xml);
@@ -65,14 +73,11 @@ public class CloudRequestBuilderTest {
 
 	@Test
 	public void scanPacketIsHeaderThenCompressedXmlAndCertificatesInRefOrder() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		CloudSession session = CloudSession.create(context);
-		session.isRunning = true;
 		ArrayList apps = new ArrayList();
 		apps.add(apk("0", "com.example.a", new byte[] { 1, 2, 3 }));
 		apps.add(apk("1", "com.example.b", null));
 		apps.add(apk("2", "com.example.c", new byte[] { 9 }));
-		byte[] packet = new CloudRequestBuilder(session, device(), apps, context).buildCertPacket();
+		byte[] packet = certPacket(apps);
 		assertArrayEquals(new byte[] { 5, 1, 1, 31 }, Arrays.copyOf(packet, 4));
 		ByteBuffer payload = payload(packet);
 		String request = xml(payload);
@@ -90,16 +95,13 @@ public class CloudRequestBuilderTest {
 
 	@Test
 	public void appWithoutLocalVerdictIsWrittenWholeWithItsCertificate() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		CloudSession session = CloudSession.create(context);
-		session.isRunning = true;
 		ArrayList apps = new ArrayList();
 		ApkInfo unscanned = apk("0", "com.example.a", new byte[] { 1 });
 		unscanned.setLocalScanVirusName(null);
 		apps.add(unscanned);
 		apps.add(apk("1", "com.example.b", new byte[] { 2 }));
 
-		ByteBuffer payload = payload(new CloudRequestBuilder(session, device(), apps, context).buildCertPacket());
+		ByteBuffer payload = payload(certPacket(apps));
 		NodeList apks = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml(payload)))).getElementsByTagName("Apk");
 		assertEquals(2, apks.getLength());
