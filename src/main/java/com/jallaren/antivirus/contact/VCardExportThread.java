@@ -57,9 +57,10 @@ public class VCardExportThread extends Thread {
 
     /**
      * This only sets a flag, which the loop checks between records, so the record being written
-     * still completes. A finished export stays FINISHED.
+     * still completes. A finished export stays FINISHED: the check and the write hold the lock
+     * that run() takes to set FINISHED.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         if (state != FINISHED) {
             cancelled = true;
             state = CANCELED;
@@ -137,7 +138,9 @@ public class VCardExportThread extends Thread {
 						handler.post(new ExportProgressRunnable(this, totalCount));
 					}
 				}
-				state = FINISHED;
+				synchronized (this) {
+					state = FINISHED;
+				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -203,8 +203,8 @@ public class MainService extends Service {
                     + "Command:" + intent.getIntExtra("command", 1));
             int command = intent.getIntExtra("command", 1);
             if (command == 1) {
-                // A command 1 arriving within 500 ms of lastCommandTime shows the real-time
-                // notification, but only while monitoring is on.
+                // A command 1 arriving within 500 ms of lastCommandTime (the last command 1 or
+                // the start) shows the real-time notification, but only while monitoring is on.
                 if ((System.currentTimeMillis() - lastCommandTime) < 500
                         && IMConfigStore.getBoolean(MainService.this,
                         EnumIMConfig.IsRunMonitor)) {
@@ -212,6 +212,7 @@ public class MainService extends Service {
                             "onStartCommand showRealTimeNotification");
                     MonitorHandler.showRealTimeNotification(context);
                 }
+                lastCommandTime = System.currentTimeMillis();
             }
             switch (command) {
                 case 2:

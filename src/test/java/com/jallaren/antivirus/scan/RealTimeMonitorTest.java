@@ -184,6 +184,12 @@ public class RealTimeMonitorTest {
 		Robolectric.buildService(MainService.class, MainService.createCommandIntent(app, 1)).create().startCommand(0, 1);
 		Notification running = notification(1);
 		assertEquals(app.getString(R.string.notify_realtime_running), shadowOf(running).getContentText());
+		// long after the start, two commands 1 in quick succession show it again
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		Thread.sleep(600);
+		command(MainService.createCommandIntent(app, 1));
+		command(MainService.createCommandIntent(app, 1));
+		assertEquals(app.getString(R.string.notify_realtime_running), shadowOf(notification(1)).getContentText());
 
 		assertEquals(1, receivers(Intent.ACTION_PACKAGE_ADDED));
 		Intent off = MainService.createCommandIntent(app, 4).putExtra(MonitorHandler.COMMAND_PARAMETER, MonitorHandler.COMMAND_STOP);
