@@ -1,8 +1,8 @@
 /*
  * Stand-in for the scan engine library that scan/ScanFunc binds to over JNI (AppHelper.loadNativeLibrary).
- * It loads the virus databases that ScanController2 passes, looks for their byte patterns in the
+ * It loads the virus databases that ScanEngine passes, looks for their byte patterns in the
  * file to check (for an APK also inside each zip entry, inflated through java.util.zip.Inflater)
- * and answers in the JSON that ScanController2.parseCheckResult reads.
+ * and answers in the JSON that ScanEngine.parseCheckResult reads.
  *
  * Database format (plain text, one record a line, fields split by tabs, '#' starts a comment):
  *   virus <name> <class> <nickname> <pattern in hex>   a virus; class is an EnumVirusEngine name

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * One scan: the installed apps (for scan type 6 only the apps queued for the background scan),
- * then the files on external storage (not for type 6), each checked by the ScanController2
+ * then the files on external storage (not for type 6), each checked by the ScanEngine
  * engine, then the cloud check of the apps. Found threats go to scanResults and to the result
  * database. Listener calls are posted to the handler given with the listener, or made on the
  * scan thread when there is none. A scan stopped with setScanning(false) or destroy() ends
@@ -30,7 +30,7 @@ import java.util.List;
 public class ScanController implements CloudCallback {
 
 	/**
-	 * The engine's answer for one file, as ScanController2.parseCheckResult reads it.
+	 * The engine's answer for one file, as ScanEngine.parseCheckResult reads it.
 	 */
 	public static class VirusEngineCheckFile {
 		private int err;
@@ -235,7 +235,7 @@ public class ScanController implements CloudCallback {
 	 * engine cannot be loaded.
 	 */
 	public String checkFile(String path) {
-		ScanController2 engine = ScanController2.getInstance(context);
+		ScanEngine engine = ScanEngine.getInstance(context);
 		if (!engine.refreshVirusDb()) {
 			return null;
 		}
@@ -254,7 +254,7 @@ public class ScanController implements CloudCallback {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
-		ScanController2 engine = ScanController2.getInstance(context);
+		ScanEngine engine = ScanEngine.getInstance(context);
 		if (info.applicationInfo == null || !engine.refreshVirusDb()) {
 			return null;
 		}
@@ -263,7 +263,7 @@ public class ScanController implements CloudCallback {
 
 	final void runScan() {
 		post(CALL_BEGIN);
-		ScanController2 engine = ScanController2.getInstance(context);
+		ScanEngine engine = ScanEngine.getInstance(context);
 		if (!engine.refreshVirusDb()) {
 			endLocalPhase();
 			if (scanning) {
@@ -447,7 +447,7 @@ public class ScanController implements CloudCallback {
 		VirusResultStore.saveItem(context, item);
 	}
 
-	private ResultItem checkApp(ScanController2 engine, PackageManager pm, ApplicationInfo app) {
+	private ResultItem checkApp(ScanEngine engine, PackageManager pm, ApplicationInfo app) {
 		ResultItem item;
 		// One lock over the check and the reads of its details, which refer to the last check.
 		synchronized (engine) {
@@ -467,7 +467,7 @@ public class ScanController implements CloudCallback {
 		return item;
 	}
 
-	private ResultItem checkPath(ScanController2 engine, String path) {
+	private ResultItem checkPath(ScanEngine engine, String path) {
 		ResultItem item;
 		File file = new File(path);
 		synchronized (engine) {
@@ -488,7 +488,7 @@ public class ScanController implements CloudCallback {
 	/**
 	 * The engine's virus class gives the classify value and the category and details texts.
 	 */
-	private ResultItem createItem(ScanController2 engine, String virusName) {
+	private ResultItem createItem(ScanEngine engine, String virusName) {
 		ResultItem item = new ResultItem();
 		item.virusName = virusName;
 		item.description = engine.getVirusDescription();

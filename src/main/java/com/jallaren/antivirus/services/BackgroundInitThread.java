@@ -1,6 +1,6 @@
 package com.jallaren.antivirus.services;
 
-import com.jallaren.antivirus.scan.ScanController2;
+import com.jallaren.antivirus.scan.ScanEngine;
 
 class BackgroundInitThread extends Thread {
     final MainService service;
@@ -14,6 +14,6 @@ class BackgroundInitThread extends Thread {
      * Refreshes the virus database off the main thread when the service is created.
      */
     public void run() {
-        ScanController2.getInstance(service.context.getApplicationContext()).refreshVirusDb();
+        ScanEngine.getInstance(service.context.getApplicationContext()).refreshVirusDb();
     }
 }

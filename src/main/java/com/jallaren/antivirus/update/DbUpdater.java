@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.jallaren.antivirus.scan.ScanCommon;
-import com.jallaren.antivirus.scan.ScanController2;
+import com.jallaren.antivirus.scan.ScanEngine;
 import com.jallaren.antivirus.scan.VirusDbPaths;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Installs a database file that a processor downloaded into the app's files directory: the file
- * moves into files/virusdb and the scan engine takes it in (ScanController2), which stores its
+ * moves into files/virusdb and the scan engine takes it in (ScanEngine), which stores its
  * version, deletes the file and reloads. Each update returns 0 when it is installed, else non-zero.
  * The callers run it on a worker thread and post the outcome to their handler themselves; whether
  * it runs in the background makes no difference to installing.
@@ -28,7 +28,7 @@ public class DbUpdater {
 
 	/**
 	 * The downloaded file becomes files/virusdb/update.dat. It is recorded as the pending database
-	 * before the engine takes it, so that ScanController2.refreshVirusDb installs it at the next
+	 * before the engine takes it, so that ScanEngine.refreshVirusDb installs it at the next
 	 * start should this run be cut short.
 	 */
 	public int updateVirusDb(String fileName, String version, boolean background) {
@@ -39,7 +39,7 @@ public class DbUpdater {
 		IMConfigStore.putString(context, EnumIMConfig.newVirusDBPath, target.getPath());
 		IMConfigStore.putString(context, EnumIMConfig.newVirusDBVer, version);
 
-		int ret = ScanController2.getInstance(context).applyVirusDbWithCallback(null, target.getPath(), version);
+		int ret = ScanEngine.getInstance(context).applyVirusDbWithCallback(null, target.getPath(), version);
 		if (ret == 0) {
 			ScanCommon.saveVirusDbUpdateTime(context);
 		}
@@ -58,7 +58,7 @@ public class DbUpdater {
 		if (!moveDownload(fileName, target)) {
 			return -1;
 		}
-		return ScanController2.getInstance(context).applyWhiteListWithCallback(null, target.getPath(), version);
+		return ScanEngine.getInstance(context).applyWhiteListWithCallback(null, target.getPath(), version);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.content.Context;
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.scan.VirusDbPaths;
-import com.jallaren.antivirus.scan.ScanController2;
+import com.jallaren.antivirus.scan.ScanEngine;
 import com.jallaren.antivirus.services.MainService;
 import com.jallaren.antivirus.stubs.ProtocolServer;
 import com.jallaren.antivirus.util.AlarmScheduler;
@@ -98,7 +98,7 @@ public class ProtocolStarterTest {
 				("virus\tTest.Update.Mark\tspread\tUpdate test mark\t" + hex(mark) + "\n").getBytes("UTF-8"));
 		File planted = new File(app.getCacheDir(), "update.bin");
 		Files.write(planted.toPath(), mark.getBytes("UTF-8"));
-		assertNull(ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
+		assertNull(ScanEngine.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 		IMConfigStore.putBoolean(app, EnumIMConfig.IsRunMonitor, false); // no file watchers here
 		prefs.putString(EnumJallaRen.isregistered, "1"); // no startup report, which sets event 3 too
 		prefs.putString(EnumJallaRen.next_dialycheck_time, "");
@@ -112,7 +112,7 @@ public class ProtocolStarterTest {
 		// the check's reply sets the next one
 		assertTrue(alarmOf(3) != null);
 		// the engine now finds a pattern that only the new database has
-		assertEquals("Test.Update.Mark", ScanController2.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
+		assertEquals("Test.Update.Mark", ScanEngine.getInstance(app).scanFile(planted.getPath(), planted.getName(), "", false, false));
 	}
 
 	@Test

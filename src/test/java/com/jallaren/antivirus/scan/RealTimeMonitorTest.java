@@ -145,7 +145,7 @@ public class RealTimeMonitorTest {
 	public void plantedFileInWatchedFolderRaisesAlertAndDeleteRemovesIt() throws Exception {
 		DirectoryWatcher w = watcher(download.getPath());
 		File planted = new File(download, "eicar.com");
-		write(w, planted, ScanController2Test.EICAR);
+		write(w, planted, ScanEngineTest.EICAR);
 		write(w, new File(download, "clean.txt"), "nothing here");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
@@ -167,11 +167,11 @@ public class RealTimeMonitorTest {
 	public void writtenFileIsScannedAfterTenQuietSeconds() throws Exception {
 		DirectoryWatcher w = watcher(download.getPath());
 		File planted = new File(download, "late.com");
-		write(w, planted, ScanController2Test.EICAR);
+		write(w, planted, ScanEngineTest.EICAR);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		// written again: the wait starts over
 		w.onEvent(FileObserver.MODIFY, planted.getPath());
-		write(w, planted, ScanController2Test.EICAR);
+		write(w, planted, ScanEngineTest.EICAR);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertNull(nextActivity(app, 2600));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -207,7 +207,7 @@ public class RealTimeMonitorTest {
 	@Test
 	public void installedAppIsScannedAlertedAndUninstalled() throws Exception {
 		install(app, "com.example.planted",
-				ScanController2Test.plantApk(new File(app.getCacheDir(), "planted.apk")));
+				ScanEngineTest.plantApk(new File(app.getCacheDir(), "planted.apk")));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.planted")));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent added = shadowOf(app).getNextStartedService();
@@ -242,7 +242,7 @@ public class RealTimeMonitorTest {
 	@Test
 	public void backgroundScanOfQueuedApkOpensTipThatUninstalls() throws Exception {
 		install(app, "com.example.queued",
-				ScanController2Test.plantApk(new File(app.getCacheDir(), "queued.apk")));
+				ScanEngineTest.plantApk(new File(app.getCacheDir(), "queued.apk")));
 		command(MainService.createCommandIntent(app, 7).putExtra("packageName", "com.example.queued"));
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,7 +259,7 @@ public class RealTimeMonitorTest {
 	@Test
 	public void tipForInfectedAppsNoLongerInstalledCloses() throws Exception {
 		for (String name : new String[] { "com.example.gone1", "com.example.gone2" }) {
-			install(app, name, ScanController2Test.plantApk(new File(app.getCacheDir(), name + ".apk")));
+			install(app, name, ScanEngineTest.plantApk(new File(app.getCacheDir(), name + ".apk")));
 			command(MainService.createCommandIntent(app, 7).putExtra("packageName", name));
 		}
 		shadowOf(app).clearNextStartedActivities();

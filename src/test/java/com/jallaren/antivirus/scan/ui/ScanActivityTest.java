@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.TestServer;
 import com.jallaren.antivirus.scan.ResultItem;
-import com.jallaren.antivirus.scan.ScanController2Test;
+import com.jallaren.antivirus.scan.ScanEngineTest;
 import com.jallaren.antivirus.ui.MainActivity;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.NQSPFManager.EnumIMConfig;
@@ -77,12 +77,12 @@ public class ScanActivityTest {
 	@Test
 	public void scanListsPlantedFileAndAppAndRemovesThem() throws Exception {
 		File planted = new File(download, "eicar.com");
-		Files.write(planted.toPath(), ScanController2Test.EICAR.getBytes("UTF-8"));
+		Files.write(planted.toPath(), ScanEngineTest.EICAR.getBytes("UTF-8"));
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.example.planted";
 		app.applicationInfo = new ApplicationInfo();
 		app.applicationInfo.packageName = app.packageName;
-		app.applicationInfo.sourceDir = ScanController2Test.plantApk(new File(context.getCacheDir(), "planted.apk")).getPath();
+		app.applicationInfo.sourceDir = ScanEngineTest.plantApk(new File(context.getCacheDir(), "planted.apk")).getPath();
 		app.applicationInfo.publicSourceDir = app.applicationInfo.sourceDir;
 		shadowOf(context.getPackageManager()).installPackage(app);
 
@@ -161,7 +161,7 @@ public class ScanActivityTest {
 
 	@Test
 	public void resultsAreStoredForOtherScreens() throws Exception {
-		Files.write(new File(download, "eicar.txt").toPath(), ScanController2Test.EICAR.getBytes("UTF-8"));
+		Files.write(new File(download, "eicar.txt").toPath(), ScanEngineTest.EICAR.getBytes("UTF-8"));
 		result(startScan()).finish();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(context.getString(R.string.scan_title_danger), text(main, R.id.status_textview));

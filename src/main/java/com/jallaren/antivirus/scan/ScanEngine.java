@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Holds one native scan engine for the whole process. All engine calls go through synchronized
  * methods on this one instance.
  */
-public class ScanController2
+public class ScanEngine
 {
     private ScanFunc engine;
     private boolean engineLoaded = false;
@@ -32,17 +32,17 @@ public class ScanController2
 	private ScanController.VirusEngineCheckFile checkResult;
 
 	private static Object LOCK = new Object();
-	private static ScanController2 instance = null;
+	private static ScanEngine instance = null;
 	/**
 	 * Creates the instance on first call only. Later calls ignore their context argument.
 	 */
-	public static synchronized ScanController2 getInstance(Context context){
+	public static synchronized ScanEngine getInstance(Context context){
 		if(instance==null){
-			instance = new ScanController2(context);
+			instance = new ScanEngine(context);
 		}
 		return instance;
 	}
-	private ScanController2(Context context){
+	private ScanEngine(Context context){
 		// Keeps the application context, so the singleton does not hold on to an activity.
 		this.context = context.getApplicationContext();
 		prefs = NQSPFManager.getInstance(this.context).imConfigPrefs;

@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** ScanController2's reading of the engine's reply, on the shipped databases. */
+/** ScanEngine's reading of the engine's reply, on the shipped databases. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanController2Test {
+public class ScanEngineTest {
 
 	public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 	public static final String APK_MARK = "JALLAREN-PAYMENT-APK-MARK";
@@ -39,7 +39,7 @@ public class ScanController2Test {
 	@Test
 	public void readsTheReplyOfAHitAndOfAnUnreadableFile() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		ScanController2 engine = ScanController2.getInstance(context);
+		ScanEngine engine = ScanEngine.getInstance(context);
 		assertTrue(engine.refreshVirusDb());
 		File dir = context.getCacheDir();
 
@@ -56,8 +56,8 @@ public class ScanController2Test {
 	public void engineWhoseReloadFailsIsNotReady() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		// the engine keeps the context, and so the files, of the test that made it
-		ReflectionHelpers.setStaticField(ScanController2.class, "instance", null);
-		ScanController2 engine = ScanController2.getInstance(context);
+		ReflectionHelpers.setStaticField(ScanEngine.class, "instance", null);
+		ScanEngine engine = ScanEngine.getInstance(context);
 		assertTrue(engine.refreshVirusDb());
 		// the databases' folder turns into a file, so the reload after a failed update finds none
 		File dbDir = new File(context.getFilesDir(), "virusdb");
