@@ -22,7 +22,7 @@ public class CloudDefs {
 	 * Makes a value safe for an XML attribute: null gives "", and characters XML 1.0 cannot hold
 	 * (control characters other than tab, newline and carriage return) are dropped.
 	 */
-	public static String loadNativeLibrary(String value) {
+	public static String xmlAttributeValue(String value) {
 		if (value == null) {
 			return "";
 		}

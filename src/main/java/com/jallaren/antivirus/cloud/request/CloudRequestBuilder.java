@@ -75,13 +75,13 @@ public class CloudRequestBuilder
 		apk.setVersionCode(PackageUtil.getVersionCode(apk.getPkgName(), context));
 		xmlSerializer.attribute("", "versionCode", apk.getVersionCode());
 		xmlSerializer.attribute("", "versionName",
-				CloudDefs.loadNativeLibrary(apk.getVersionName()));
+				CloudDefs.xmlAttributeValue(apk.getVersionName()));
 		xmlSerializer.attribute("", "name",
-				CloudDefs.loadNativeLibrary(apk.getName()));
+				CloudDefs.xmlAttributeValue(apk.getName()));
 		// Values that a caller may leave null are written empty, since a null attribute would
 		// throw with the Apk element half written.
-		xmlSerializer.attribute("", "installPath", CloudDefs.loadNativeLibrary(apk.getInstallPath()));
-		xmlSerializer.attribute("", "installTime", CloudDefs.loadNativeLibrary(apk.getInstallTime()));
+		xmlSerializer.attribute("", "installPath", CloudDefs.xmlAttributeValue(apk.getInstallPath()));
+		xmlSerializer.attribute("", "installTime", CloudDefs.xmlAttributeValue(apk.getInstallTime()));
 		xmlSerializer.attribute("", "systemApp",
 				PackageUtil.isSystemApp(apk.getPkgName(), context)
 						+ "");
@@ -90,7 +90,7 @@ public class CloudRequestBuilder
 		xmlSerializer.attribute("", "isAmDownload",
 				apk.isAmDownload() ? "True" : "False");
 		xmlSerializer.attribute("", "localScanVirusName",
-				CloudDefs.loadNativeLibrary(apk.getLocalScanVirusName()));
+				CloudDefs.xmlAttributeValue(apk.getLocalScanVirusName()));
 		xmlSerializer.attribute("", "isAllowable",
 				AppHelper.isWhitelisted(context, apk.getPkgName())
 						+ "");

@@ -20,7 +20,7 @@ class CloudRequestTask implements Runnable {
 		try {
 			LogUtil.logDebug("CloudHandler", "begin CloudRequest");
 			CloudRequestBuilder requestBuilder = new CloudRequestBuilder(
-					session, session.getRequestParams(), session.listener, session.context);
+					session, session.getRequestParams(), session.items, session.context);
 			session.packetData = requestBuilder.buildCertPacket();
 			LogUtil.logDebug("CloudHandler", "end CloudRequest");
 		} catch (OperationCanceledException e) {

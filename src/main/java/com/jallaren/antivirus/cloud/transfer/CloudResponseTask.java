@@ -38,7 +38,7 @@ class CloudResponseTask implements Runnable {
 			}
 
 			session.response = new CloudResponse(session, bytTemp,
-					session.context, session.listener);
+					session.context, session.items);
 			// A null result from decompress throws here and sends the session to the error path.
 			LogUtil.logDebug("Cloud", new String(bytTemp, "utf-8"));
 

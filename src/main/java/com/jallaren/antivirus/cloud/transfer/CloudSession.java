@@ -50,7 +50,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 	byte[] packetData;
 	CloudResponse response;
 	/** The ApkInfo list of a scan request (setItems), whose verdicts the reply fills in. */
-	ArrayList listener;
+	ArrayList items;
 	private CloudResultListener resultListener;
 	private volatile HttpCall call;
 
@@ -63,7 +63,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 	}
 
 	public void setItems(ArrayList items) {
-		listener = items;
+		this.items = items;
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 	 * Each line holds package name, file path, size, page and sha1 joined by "###". Lines with
 	 * fewer than five fields are skipped, and any exception keeps the entries already added.
 	 */
-	private void loadUploadPkgList2(ArrayList uploadList) {
+	private void loadUploadList(ArrayList uploadList) {
 		try {
 			String uploadInfoFilePath = getUploadInfoPath();
 			String s = readFileUtf8(uploadInfoFilePath);
@@ -170,9 +170,9 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 	}
 
 	@Override
-	public void onResponse(int count, byte[] response) {
-		// Count 0 counts as success for the head page.
-		if (count == 0) {
+	public void onResponse(int code, byte[] response) {
+		// Code 0 counts as success for the head page.
+		if (code == 0) {
 			uploadList.remove(0);
 			// The saved list is only touched when uploading from the file, not for a package
 			// passed to startUpload.
@@ -255,7 +255,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			useSpecifiedPackage = true;
 		} else {
 			LogUtil.logDebug("pkgReport", "loadUploadPkgList(mUploadPackageList)");
-			loadUploadPkgList2(uploadList);
+			loadUploadList(uploadList);
 			useSpecifiedPackage = false;
 		}
 		try {
