@@ -8,7 +8,7 @@ public interface ScanListener{
 	void onScanPackage();
 
 	void onScanItem(int type, String path, String programName,
-			String version, boolean signed, boolean virusFound);
+			String virusName, boolean isVirus, boolean isCloud);
 
 	void onScanFiles();
 	

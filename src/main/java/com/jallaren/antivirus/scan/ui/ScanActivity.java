@@ -584,21 +584,21 @@ public class ScanActivity extends Activity implements ScanListener {
   }
 
   @Override
-  public void onScanItem(int type, String pkgPath, String virusPath,
-      String decryptPath, boolean canClean, boolean isVirus) {
+  public void onScanItem(int type, String path, String programName,
+      String virusName, boolean isVirus, boolean isCloud) {
 
-    // Type 1 items show their package path and count as files; other types show the virus path.
+    // Type 1 items show their path and count as files; other types show the program name.
     if (type == 1) {
-      mCurrent_Path = pkgPath;
+      mCurrent_Path = path;
       fileScanCount++;
 
       LogUtil.logDebug("test", "myesScan num: file:" + fileScanCount);
     } else {
-      mCurrent_Path = virusPath;
+      mCurrent_Path = programName;
     }
     mCurrent_Path.trim();
-    // scannedNum, which drives the percentage, counts only items reported with canClean false.
-    if (!canClean) {
+    // scannedNum, which drives the percentage, counts only items reported with isVirus false.
+    if (!isVirus) {
       scannedNum = scannedNum + 1;
       LogUtil.logDebug("test", "mScanedNum:" +scannedNum);
     }
