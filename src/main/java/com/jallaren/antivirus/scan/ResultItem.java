@@ -87,12 +87,12 @@ public class ResultItem extends VirusItem {
         if(o instanceof ResultItem){
             ResultItem rt = (ResultItem)o;
             // Type 1 items are equal when both are type 1 and share a non-null fullPath.
-            if(this.type==1 && this.type == rt.type) {
+            if(this.type==VIRUS_FILE && this.type == rt.type) {
                 return (fullPath != null && fullPath.equals(rt.fullPath));
             }
             // Type 2 items are equal when both are type 2 with the same resultType and an equal
             // packageName.
-            if (this.type == 2 && this.type == rt.type
+            if (this.type == VIRUS_PACKAGE && this.type == rt.type
                     && this.resultType == rt.resultType) {
                 return (packageName != null && packageName.equals(rt.packageName));
             }
@@ -106,7 +106,7 @@ public class ResultItem extends VirusItem {
      * Hashes fullPath for type 1 and packageName otherwise, so the chosen field must be non-null.
      */
     public int hashCode(){
-        return (type==1) ? fullPath.hashCode() : packageName.hashCode();
+        return (type==VIRUS_FILE) ? fullPath.hashCode() : packageName.hashCode();
     }
     
     /**

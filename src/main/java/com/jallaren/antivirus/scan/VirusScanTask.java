@@ -49,7 +49,7 @@ class VirusScanTask implements Runnable {
                             virusIntent.putExtra("fileName", fileName);
                             virusIntent.putExtra("fullPath", path);
                             virusIntent.putExtra("virusName", virusName);
-                            virusIntent.putExtra("type", 1);
+                            virusIntent.putExtra("type", VirusItem.VIRUS_FILE);
                             monitor.context.startActivity(virusIntent);
                         }
                     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.jallaren.antivirus.cloud.transfer.ApkInfo;
 import com.jallaren.antivirus.scan.BackgroundScanHandler;
@@ -46,8 +47,7 @@ public class CloudMonitorVirusTip extends Activity
         {
             Intent intent = new Intent("android.intent.action.DELETE");
             intent.setData(Uri.fromParts("package", s, null));
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
         }
@@ -67,8 +67,7 @@ public class CloudMonitorVirusTip extends Activity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the window has no title bar.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         appContext = getApplicationContext();
         if(BackgroundScanHandler.mScanController == null)
             finish();
@@ -102,7 +101,7 @@ public class CloudMonitorVirusTip extends Activity
                         destFileName = apkinfo.getDestFileName();
                         try
                         {
-                            packagemanager.getApplicationInfo(s, 1);
+                            packagemanager.getApplicationInfo(s, PackageManager.GET_ACTIVITIES);
                         }
                         catch(PackageManager.NameNotFoundException namenotfoundexception)
                         {
@@ -116,7 +115,7 @@ public class CloudMonitorVirusTip extends Activity
                     {
                         // Packages that are no longer installed are left out of both the list and
                         // the summary.
-                        packagemanager.getApplicationInfo(s, 1);
+                        packagemanager.getApplicationInfo(s, PackageManager.GET_ACTIVITIES);
                         virusPackages.add(s);
                         // Summary lines are numbered by index j + 1 in the scan results, so
                         // skipped entries leave gaps, e.g. "1.", "3.".

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.ResultItem;
+import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.db.DbUtils;
 import com.jallaren.db.sqlite.Selector;
 import com.jallaren.db.sqlite.WhereBuilder;
@@ -39,7 +40,7 @@ public class VirusResultStore {
 		if(list != null && list.size() > 0) {
 			for(int i=0,len=list.size();i<len;i++) {
 				VirusResultItem item = (VirusResultItem)list.get(i);
-				if(item.getType() == 2) {
+				if(item.getType() == VirusItem.VIRUS_PACKAGE) {
 					try {
 						// An uninstalled package throws here, and its row is skipped but stays in
 						// the database.
@@ -49,7 +50,7 @@ public class VirusResultStore {
 					} catch (NameNotFoundException notFoundException) {
 						notFoundException.printStackTrace();
 					}
-				} else if(item.getType() == 1) {
+				} else if(item.getType() == VirusItem.VIRUS_FILE) {
 					if(AppHelper.fileExists(item.getFullPath())) {
 						addToList(listResult,item);
 					}
@@ -145,7 +146,7 @@ public class VirusResultStore {
 		if(item.packageName == null && item.fullPath == null) {
 			return;
 		}
-		if(item.resultType == 2) {
+		if(item.resultType == ResultItem.RESULTLEAK) {
 			return;
 		}
 		// This list is already filtered, so rows whose package or file is gone never match below.

@@ -214,7 +214,7 @@ public class MonitorVirusTip extends Activity {
 
 		// Type 2 is an installed package and type 1 is a file. For the protection flow, only the
 		// summary dialog is shown.
-		if(virusItem.type == 2){
+		if(virusItem.type == VirusItem.VIRUS_PACKAGE){
 
 			// monitor a package
 			if (isFromProtection) {
@@ -234,7 +234,7 @@ public class MonitorVirusTip extends Activity {
             	}
 				showTipDialog(100);
 			}
-        } else if(virusItem.type == 1){
+        } else if(virusItem.type == VirusItem.VIRUS_FILE){
             //monitor a file
 			// just show alert dialog
             message = getResources().getString(R.string.virus_message,virusItem.virusName,virusItem.fullPath);

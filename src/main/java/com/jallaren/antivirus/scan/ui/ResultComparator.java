@@ -1,6 +1,7 @@
 package com.jallaren.antivirus.scan.ui;
 
 import com.jallaren.antivirus.scan.ResultItem;
+import com.jallaren.antivirus.scan.VirusItem;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -31,7 +32,7 @@ final class ResultComparator implements Comparator {
   }
 
   private static String label(ResultItem item) {
-    String label = item.type == 2 ? item.programName : item.fileName;
+    String label = item.type == VirusItem.VIRUS_PACKAGE ? item.programName : item.fileName;
     return label != null ? label : "";
   }
 }

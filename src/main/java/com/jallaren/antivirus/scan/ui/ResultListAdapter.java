@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.ScanCommon;
+import com.jallaren.antivirus.scan.VirusItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +81,9 @@ public class ResultListAdapter extends BaseAdapter implements View.OnClickListen
       if (item.isDeleted || item.resultType == ResultItem.RESULTLEAK) {
         continue;
       }
-      if (item.type == 1) {
+      if (item.type == VirusItem.VIRUS_FILE) {
         deleteFile(item);
-      } else if (item.type == 2) {
+      } else if (item.type == VirusItem.VIRUS_PACKAGE) {
         ScanCommon.uninstallPackage(item.packageName, context, activity);
         uninstalling = true;
       }
@@ -156,7 +157,7 @@ public class ResultListAdapter extends BaseAdapter implements View.OnClickListen
       name.setText(item.fileName);
       desc.setText(item.description);
     } else {
-      name.setText(item.type == 2 ? item.programName : item.fileName);
+      name.setText(item.type == VirusItem.VIRUS_PACKAGE ? item.programName : item.fileName);
       desc.setText(item.category != null ? item.virusName + " (" + item.category + ")"
           : item.virusName);
     }
@@ -167,7 +168,7 @@ public class ResultListAdapter extends BaseAdapter implements View.OnClickListen
       button.setVisibility(View.GONE);
     } else {
       button.setVisibility(View.VISIBLE);
-      button.setText(item.type == 1 ? R.string.delete : R.string.uninstall);
+      button.setText(item.type == VirusItem.VIRUS_FILE ? R.string.delete : R.string.uninstall);
       button.setTag(item);
       button.setOnClickListener(this);
     }
@@ -187,7 +188,7 @@ public class ResultListAdapter extends BaseAdapter implements View.OnClickListen
     if (item.resultType == ResultItem.RESULTLEAK) {
       return context.getResources().getDrawable(R.drawable.ic_suspicious_applications);
     }
-    if (item.type == 2 && item.packageName != null) {
+    if (item.type == VirusItem.VIRUS_PACKAGE && item.packageName != null) {
       Drawable icon = (Drawable) icons.get(item.packageName);
       if (icon == null) {
         try {
@@ -213,7 +214,7 @@ public class ResultListAdapter extends BaseAdapter implements View.OnClickListen
     if (item == null) {
       return;
     }
-    if (item.type == 1) {
+    if (item.type == VirusItem.VIRUS_FILE) {
       deleteFile(item);
       notifyDataSetChanged();
     } else {

@@ -23,6 +23,7 @@ import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.BackgroundScanHandler;
 import com.jallaren.antivirus.scan.ScanController;
 import com.jallaren.antivirus.scan.ScanListener;
+import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.config.JallarenConfig;
 
@@ -588,7 +589,7 @@ public class ScanActivity extends Activity implements ScanListener {
       String virusName, boolean isVirus, boolean isCloud) {
 
     // Type 1 items show their path and count as files; other types show the program name.
-    if (type == 1) {
+    if (type == VirusItem.VIRUS_FILE) {
       mCurrent_Path = path;
       fileScanCount++;
 

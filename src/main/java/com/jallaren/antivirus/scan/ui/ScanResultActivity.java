@@ -23,6 +23,7 @@ import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.ScanCommon;
 import com.jallaren.antivirus.scan.EnumVirusEngine;
+import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
 import com.jallaren.antivirus.securityreport.SecurityReportManager;
 import com.jallaren.antivirus.util.ListUtils;
@@ -118,13 +119,13 @@ public class ScanResultActivity extends ScanBaseActivity {
 			ArrayList records = (ArrayList) VirusResultStore.loadVirusItems(context);
 			for (int i = 0; i < records.size(); i++) {
 				ResultItem resultItem = (ResultItem) records.get(i);
-				 if(resultItem.resultType == 0){
+				 if(resultItem.resultType == ResultItem.RESULTVIRUS){
 					// Inserting at virusCount and then incrementing keeps viruses contiguous at
 					// the front. With two viruses and one pirate, the list is [V,V,P] and the next
 					// virus goes to index 2. Items whose resultType is neither 0 nor 1 are
 					// dropped.
 					resultItems.add(virusCount++, resultItem);
-                }else if(resultItem.resultType == 1){
+                }else if(resultItem.resultType == ResultItem.RESULTRISKY){
 					// pirateCount is incremented after it is read, so with virusCount 2 and
 					// pirateCount 1 the new pirate lands at index 3, the end of the pirate block.
 					resultItems.add(virusCount+pirateCount++, resultItem);
@@ -174,7 +175,7 @@ public class ScanResultActivity extends ScanBaseActivity {
             case 8:
                 ArrayList<ResultItem> resultItemList = report.scanController.scanResults;
                 for(ResultItem items:resultItemList){
-                    if(items.resultType == 0 && !resultItems.contains(items)){
+                    if(items.resultType == ResultItem.RESULTVIRUS && !resultItems.contains(items)){
                         resultItems.add(items);
                     }
                 }
@@ -186,7 +187,7 @@ public class ScanResultActivity extends ScanBaseActivity {
             case 9:
                 ArrayList<ResultItem> piratItems = report.scanController.scanResults;
                 for(ResultItem items:piratItems){
-                    if(items.resultType == 1 && !resultItems.contains(items)){
+                    if(items.resultType == ResultItem.RESULTRISKY && !resultItems.contains(items)){
                         resultItems.add(items);
                     }
                 }
@@ -221,7 +222,7 @@ public class ScanResultActivity extends ScanBaseActivity {
                 // isDeleted set. Otherwise only unblocked types appear.
                 if (showLeak || !isLeakDisabled) {
                     if (leakType == EnumAntiLeak.USSD) {
-                        ResultItem itemInfo = createResultItem(2, leakType,
+                        ResultItem itemInfo = createResultItem(ResultItem.RESULTLEAK, leakType,
                                 getString(R.string.anti_exploit_ussd_title),
                                 getString(R.string.anti_exploit_list_button_send_tts), getString(R.string.anti_exploit_ussd_info),
                                 EnumVirusEngine.other, isLeakDisabled);
@@ -230,7 +231,7 @@ public class ScanResultActivity extends ScanBaseActivity {
                         // fixed.
                         resultItems.add(virusCount, itemInfo);
                     } else if (leakType == EnumAntiLeak.PHISHING_401) {
-                        ResultItem itemInfo2 = createResultItem(2, leakType,
+                        ResultItem itemInfo2 = createResultItem(ResultItem.RESULTLEAK, leakType,
                                 getString(R.string.anti_exploit_phishing_401_title),
                                 getString(R.string.anti_exploit_phishing_401_tts),
                                 getString(R.string.anti_exploit_phishing_401_info),
@@ -302,7 +303,7 @@ public class ScanResultActivity extends ScanBaseActivity {
         boolean hasFile = false;
         int totalSize = resultItems.size();
         for (int i = 0; i < totalSize; i++) {
-            if ((((ResultItem) resultItems.get(i)).type == 1)) {
+            if ((((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_FILE)) {
                 if (new File(((ResultItem) resultItems.get(i)).fullPath).exists()){
                     hasFile = true;
                     break;
@@ -345,12 +346,12 @@ public class ScanResultActivity extends ScanBaseActivity {
         boolean nothingLeft = true;
         int totalSize = resultItems.size();
         for (int i = 0; i < totalSize; i++) {
-            if (((ResultItem) resultItems.get(i)).type == 1) {
+            if (((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_FILE) {
                 if (new File(((ResultItem) resultItems.get(i)).fullPath).exists()) {
                     nothingLeft = false;
                     break;
                 }
-            } else if (((ResultItem) resultItems.get(i)).type == 2) {
+            } else if (((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_PACKAGE) {
                 try {
                     context.getPackageManager().getApplicationInfo(((ResultItem) resultItems.get(i)).packageName, PackageManager.GET_ACTIVITIES);
                     nothingLeft = false;
@@ -387,10 +388,10 @@ public class ScanResultActivity extends ScanBaseActivity {
 				fileExists = false;
 				// A leak item stays live while the leak manager still reports an unblocked leak of
 				// that type.
-				if (resultItem.resultType == 2) {
+				if (resultItem.resultType == ResultItem.RESULTLEAK) {
 					fileExists = antiLeakChecker.hasUnblockedLeak(resultItem.leakType);
 				} else {
-					if (resultItem.type == 1) { // 文件
+					if (resultItem.type == VirusItem.VIRUS_FILE) { // 文件
 						if (new File(resultItem.fullPath).exists()) { // 文件尚存在
 							// A file whose size differs from the recorded fileSize is treated as
 							// gone, so a replaced or altered file shows as deleted.
@@ -400,7 +401,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 								resultItem.isDeleted = false;
 							}
 						}
-					} else if (resultItem.type == 2) { // 应用程序
+					} else if (resultItem.type == VirusItem.VIRUS_PACKAGE) { // 应用程序
 						// The installed list is queried once per app item. The package name must
 						// match ignoring case, and the current package size must still equal the
 						// recorded size.
