@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.cloud.transfer.ApkInfo;
 import com.jallaren.antivirus.scan.BackgroundScanHandler;
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
@@ -138,14 +139,14 @@ public class CloudMonitorVirusTip extends Activity
             DismissClickListener dismissclicklistener = new DismissClickListener(this);
             String s1;
             if(i == 1)
-                s1 = getResources().getString(0x7f0b0160, new Object[] {
+                s1 = getResources().getString(R.string.cloud_monitor_delete_tip, new Object[] {
                     destFileName, virusLabel
                 });
             else
-                s1 = getResources().getString(0x7f0b015f, new Object[] {
+                s1 = getResources().getString(R.string.cloud_monitor_delete_multiple_tip, new Object[] {
                     Integer.valueOf(i), virusSummary.substring(0, virusSummary.length() - 1)
                 });
-            tipDialog = new ConfirmDialog(this, getString(0x7f0b0004), s1, getString(0x7f0b0006), getString(0x7f0b0011), getResources().getDrawable(0x7f02006b));
+            tipDialog = new ConfirmDialog(this, getString(R.string.more_app_name), s1, getString(R.string.more_label_cancel), getString(R.string.more_monitor_virus_uninstall), getResources().getDrawable(R.drawable.pic_erjiyemian_dangers));
             tipDialog.setNegativeListener(dismissclicklistener);
             tipDialog.setPositiveListener(deletevirusclicklistener);
             tipDialog.setOnCancelListener(new TipCancelListener(this));

@@ -163,7 +163,7 @@ public class MonitorVirusTip extends Activity {
 				break;
 			case 202:
 				dialogType = 202;
-				dialog = new ConfirmDialog(this,this.getString(2131427332),message,this.getString(R.string.ignore),this.getString(R.string.delete),this.getResources().getDrawable(R.drawable.ic_suspicious_applications));
+				dialog = new ConfirmDialog(this,this.getString(R.string.more_app_name),message,this.getString(R.string.ignore),this.getString(R.string.delete),this.getResources().getDrawable(R.drawable.ic_suspicious_applications));
 				dialog.setPositiveListener(secondaryListener);
 				dialog.setNegativeListener(dismissListener);
 				dialog.setOnCancelListener(cancelListener);

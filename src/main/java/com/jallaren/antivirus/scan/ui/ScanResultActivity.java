@@ -261,13 +261,13 @@ public class ScanResultActivity extends ScanBaseActivity {
 		primaryButton = (Button) findViewById(R.id.button_result_action_right);
 		secondaryButton = (Button) findViewById(R.id.button_result_action_left);
 		countText = (TextView) findViewById(R.id.text_title_description);
-		headerView.setBackgroundResource(2131296309);
+		headerView.setBackgroundResource(R.color.nq_nqms_hasvirus);
 		// titleText is looked up in onCreate, not here. The generic title is set first, and report
 		// items 6, 8 and 9 then replace it.
 		titleText.setText(R.string.text_main_dection_detail);
             switch (reportItemId) {
                 case 6:
-                    titleText.setText(2131427433);
+                    titleText.setText(R.string.scan_result_leak_detail);
                     break;
                 case 8:
                     titleText.setText(R.string.virus_main_dection_detail);
@@ -444,7 +444,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 		LogUtil.logError("test", "RefreshUi = " + isNothingLeft()+"mFrom"+ from);
 		boolean nothingLeft = isNothingLeft();
 		if (!nothingLeft) {
-             backgroundView.setBackgroundResource(2131296309);
+             backgroundView.setBackgroundResource(R.color.nq_nqms_hasvirus);
             if(reportItemId == -1){
                 titleText.setText(R.string.text_main_dection_detail);
             }
@@ -461,12 +461,12 @@ public class ScanResultActivity extends ScanBaseActivity {
                 }
 			emptyContainer.setVisibility(View.GONE);
 			bottomContainer.setVisibility(View.VISIBLE);
-                bottomContainer.setBackgroundResource(2131296307);
-                backgroundView.setBackgroundResource(2131296307);
+                bottomContainer.setBackgroundResource(R.color.nq_nqms_safe);
+                backgroundView.setBackgroundResource(R.color.nq_nqms_safe);
             statusText.setText(getResources().getString(R.string.NoExploit));
             primaryButton.setText(R.string.rescan);
             }else{
-                backgroundView.setBackgroundResource(2131296307);
+                backgroundView.setBackgroundResource(R.color.nq_nqms_safe);
                 secondaryButton.setClickable(false);
                 secondaryButton.setText(R.string.finish);
                 secondaryButton.setTextColor(getResources().getColor(R.color.insall_detection));

@@ -36,13 +36,13 @@ public class ScanResultEmptyActivity extends ScanBaseActivity {
         TextView title = (TextView) findViewById(R.id.text_title);
         title.setText(R.string.text_main_dection);
         titleText = (TextView) findViewById(R.id.text_title_description);
-        headerView = (View) findViewById(2131230894);
+        headerView = (View) findViewById(R.id.activity_title);
         virusCountText = (TextView) findViewById(R.id.value_display_virus);
         pirateCountText = (TextView) findViewById(R.id.value_display_pirate);
         leakCountText = (TextView) findViewById(R.id.value_display_leak);
         iconView = (ImageView) findViewById(R.id.value_icon);
         retryButton = (Button) findViewById(R.id.button_rescan_right);
-        headerView.setBackgroundResource(2131296307);
+        headerView.setBackgroundResource(R.color.nq_nqms_safe);
         // This screen always shows zero virus, pirate and leak counts.
         virusCountText.setText(getResources()
         .getString(R.string.virus_result, 0));
