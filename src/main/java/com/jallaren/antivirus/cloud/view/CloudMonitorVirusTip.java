@@ -36,18 +36,18 @@ public class CloudMonitorVirusTip extends Activity
      * Always returns true, because it only opens the uninstall prompt. Launch errors are printed,
      * not reported.
      */
-    final boolean uninstallPackage(String s, Context context)
+    final boolean uninstallPackage(String packageName, Context context)
     {
-        launchUninstallIntent(s, context);
+        launchUninstallIntent(packageName, context);
         return true;
     }
 
-    private void launchUninstallIntent(String s, Context context)
+    private void launchUninstallIntent(String packageName, Context context)
     {
         try
         {
             Intent intent = new Intent("android.intent.action.DELETE");
-            intent.setData(Uri.fromParts("package", s, null));
+            intent.setData(Uri.fromParts("package", packageName, null));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
@@ -75,34 +75,34 @@ public class CloudMonitorVirusTip extends Activity
         else
         {
             virusSummary = new StringBuffer();
-            ArrayList arraylist = com.jallaren.antivirus.scan.BackgroundScanHandler.mScanController.apkInfos;
-            int i = BackgroundScanHandler.mVirusNum;
+            ArrayList apkInfos = BackgroundScanHandler.mScanController.apkInfos;
+            int virusNum = BackgroundScanHandler.mVirusNum;
             // Results and count are read before the controller is destroyed. Once it is cleared, a
             // later onCreate finds it null and finishes at once.
             BackgroundScanHandler.mScanController.destroy();
             BackgroundScanHandler.mScanController = null;
             virusPackages = new ArrayList(2);
             PackageManager packagemanager = getPackageManager();
-            if(arraylist != null)
+            if(apkInfos != null)
             {
-                for(int j = 0; j < arraylist.size(); j++)
+                for(int j = 0; j < apkInfos.size(); j++)
                 {
-                    ApkInfo apkinfo = (ApkInfo)arraylist.get(j);
-                    String s = apkinfo.getPackageName();
+                    ApkInfo apkinfo = (ApkInfo)apkInfos.get(j);
+                    String packageName = apkinfo.getPackageName();
                     // Entries without a virus path are skipped unless their type is "10".
                     if((apkinfo.getVirusPath() == null || apkinfo.getVirusPath().length() <= 0) && !"10".equalsIgnoreCase(apkinfo.getType()))
                         continue;
                     // With a single reported virus, only the first qualifying entry is used and
                     // the loop stops.
-                    if(i == 1)
+                    if(virusNum == 1)
                     {
-                        virusPackages.add(s);
+                        virusPackages.add(packageName);
                         virusLabel = apkinfo.getVirusLabel();
                         virusPath = apkinfo.getVirusPath();
                         destFileName = apkinfo.getDestFileName();
                         try
                         {
-                            packagemanager.getApplicationInfo(s, PackageManager.GET_ACTIVITIES);
+                            packagemanager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
                         }
                         catch(PackageManager.NameNotFoundException namenotfoundexception)
                         {
@@ -116,8 +116,8 @@ public class CloudMonitorVirusTip extends Activity
                     {
                         // Packages that are no longer installed are left out of both the list and
                         // the summary.
-                        packagemanager.getApplicationInfo(s, PackageManager.GET_ACTIVITIES);
-                        virusPackages.add(s);
+                        packagemanager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
+                        virusPackages.add(packageName);
                         // Summary lines are numbered by index j + 1 in the scan results, so
                         // skipped entries leave gaps, e.g. "1.", "3.".
                         if(virusPath == null)
@@ -129,7 +129,7 @@ public class CloudMonitorVirusTip extends Activity
                 }
             }
 
-            if(i != 1 && virusPackages.isEmpty())
+            if(virusNum != 1 && virusPackages.isEmpty())
             {
                 // none of the infected apps is still installed: nothing to uninstall
                 finish();
@@ -137,16 +137,16 @@ public class CloudMonitorVirusTip extends Activity
             }
             DeleteVirusClickListener deletevirusclicklistener = new DeleteVirusClickListener(this);
             DismissClickListener dismissclicklistener = new DismissClickListener(this);
-            String s1;
-            if(i == 1)
-                s1 = getResources().getString(R.string.cloud_monitor_delete_tip, new Object[] {
+            String message;
+            if(virusNum == 1)
+                message = getResources().getString(R.string.cloud_monitor_delete_tip, new Object[] {
                     destFileName, virusLabel
                 });
             else
-                s1 = getResources().getString(R.string.cloud_monitor_delete_multiple_tip, new Object[] {
-                    Integer.valueOf(i), virusSummary.substring(0, virusSummary.length() - 1)
+                message = getResources().getString(R.string.cloud_monitor_delete_multiple_tip, new Object[] {
+                    Integer.valueOf(virusNum), virusSummary.substring(0, virusSummary.length() - 1)
                 });
-            tipDialog = new ConfirmDialog(this, getString(R.string.more_app_name), s1, getString(R.string.more_label_cancel), getString(R.string.more_monitor_virus_uninstall), getResources().getDrawable(R.drawable.pic_erjiyemian_dangers));
+            tipDialog = new ConfirmDialog(this, getString(R.string.more_app_name), message, getString(R.string.more_label_cancel), getString(R.string.more_monitor_virus_uninstall), getResources().getDrawable(R.drawable.pic_erjiyemian_dangers));
             tipDialog.setNegativeListener(dismissclicklistener);
             tipDialog.setPositiveListener(deletevirusclicklistener);
             tipDialog.setOnCancelListener(new TipCancelListener(this));

@@ -13,11 +13,11 @@ class UninstallAllRunnable
 
     public void run()
     {
-        String s;
+        String packageName;
         // The update clause uninstalls the package just read, so each entry is handled once, in
         // list order.
-        for(Iterator iterator = warning.virusPackages.iterator(); iterator.hasNext(); warning.uninstallPackage(s, warning.getBaseContext()))
-            s = (String)iterator.next();
+        for(Iterator iterator = warning.virusPackages.iterator(); iterator.hasNext(); warning.uninstallPackage(packageName, warning.getBaseContext()))
+            packageName = (String)iterator.next();
 
     }
 
