@@ -164,7 +164,7 @@ public class BackgroundScanHandler implements ScanListener{
 	                        if(apkInfos != null){
 					for(int i=0; i<apkInfos.size(); i++){
 						ApkInfo cai = (ApkInfo)apkInfos.get(i);
-						String apkPackageName = cai.getPackageName();					
+						String apkPackageName = cai.getPkgName();					
 						if (cai.getSecurity() != null) {
 							try {
 								LogUtil.logDebug("BackgroundScanHandler","cai.getSecurity()="+cai.getSecurity());
@@ -176,7 +176,7 @@ public class BackgroundScanHandler implements ScanListener{
 								if(cai.getVirusName()!=null && cai.getVirusName().length()>0 || currentSecurId ==10 ){
 									ResultItem ri = new ResultItem();
 									ri.packageName = apkPackageName;									ri.packageName = apkPackageName;
-									ri.fullPath = cai.getFullPath();
+									ri.fullPath = cai.getInstallPath();
 									ri.virusName = cai.getVirusName();
 									
 									// Throws if the package is gone, which skips the mVirusNum

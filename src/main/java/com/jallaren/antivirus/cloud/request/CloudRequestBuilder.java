@@ -101,7 +101,7 @@ public class CloudRequestBuilder
 			// File.length() returns 0 for a missing path, so an unreadable install path yields
 			// filesize 0 rather than an error.
 			fileSize = (int) file.length();
-			apk.setFileSize(fileSize + "");
+			apk.setSize(fileSize + "");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

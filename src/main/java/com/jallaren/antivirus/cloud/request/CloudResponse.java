@@ -155,12 +155,12 @@ public class CloudResponse {
 	private void readUpload(XmlPullParser parser) throws IOException, NoSuchAlgorithmException {
 		ApkInfo apk = findApk(parser);
 		if (apk == null || ("\n" + PkgReportUploader.readFileUtf8(context.getFilesDir() + "/upload_info.txt"))
-				.contains("\n" + apk.getPackageName() + "###")) {
+				.contains("\n" + apk.getPkgName() + "###")) {
 			return;
 		}
 		int pages = toInt(parser.getAttributeValue(null, "pages"));
 		for (int page = 1; page <= pages; page++) {
-			uploads.add(CloudUploader.uploadEntry(apk.getPackageName(), apk.getInstallPath(), page + "/" + pages));
+			uploads.add(CloudUploader.uploadEntry(apk.getPkgName(), apk.getInstallPath(), page + "/" + pages));
 		}
 	}
 

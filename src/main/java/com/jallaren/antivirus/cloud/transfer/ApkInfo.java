@@ -5,8 +5,7 @@ import java.util.List;
 /**
  * One app package: what a scan sends to the cloud (CloudRequestBuilder writes it as an Apk
  * element), the verdict the cloud reply fills in (CloudResponse), or one entry of the suspect
- * upload list (PkgReportUploader). The package name, the apk path, the file size and the
- * security verdict are one field each, read under the names their callers use.
+ * upload list (PkgReportUploader).
  */
 public class ApkInfo {
 
@@ -58,34 +57,12 @@ public class ApkInfo {
 		this.pkgName = pkgName;
 	}
 
-	public String getPackageName() {
-		return pkgName;
-	}
-
-	public void setPackageName(String packageName) {
-		this.pkgName = packageName;
-	}
-
 	public String getInstallPath() {
 		return installPath;
 	}
 
 	public void setInstallPath(String installPath) {
 		this.installPath = installPath;
-	}
-
-	/** The apk path, as the scan results name it. */
-	public String getFullPath() {
-		return installPath;
-	}
-
-	/** The apk path, as the upload list names it. */
-	public String getFilePath() {
-		return installPath;
-	}
-
-	public void setFilePath(String filePath) {
-		this.installPath = filePath;
 	}
 
 	public String getInstallTime() {
@@ -118,10 +95,6 @@ public class ApkInfo {
 
 	public void setLocalScanVirusName(String localScanVirusName) {
 		this.localScanVirusName = localScanVirusName;
-	}
-
-	public void setFileSize(String fileSize) {
-		this.fileSize = fileSize;
 	}
 
 	public String getSize() {
@@ -196,11 +169,6 @@ public class ApkInfo {
 
 	public void setSecurity(String security) {
 		this.security = security;
-	}
-
-	/** The security class, as the virus tip names it. */
-	public String getType() {
-		return security;
 	}
 
 	public String getDestFileName() {

@@ -279,7 +279,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 		try {
 			for (int i = 0; i < list.size(); i++) {
 				ApkInfo info = (ApkInfo) list.get(i);
-				writer.write(info.getPackageName() + "###" + info.getFilePath() + "###"
+				writer.write(info.getPkgName() + "###" + info.getInstallPath() + "###"
 						+ info.getSize() + "###" + info.getPage() + "###" + info.getSha1() + "\n");
 			}
 		} finally {

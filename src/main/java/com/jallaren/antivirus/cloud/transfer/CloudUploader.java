@@ -53,8 +53,8 @@ public class CloudUploader implements ReportCallback {
 	public static ApkInfo uploadEntry(String packageName, String path, String page) throws IOException,
 			NoSuchAlgorithmException {
 		ApkInfo info = new ApkInfo();
-		info.setPackageName(packageName);
-		info.setFilePath(path);
+		info.setPkgName(packageName);
+		info.setInstallPath(path);
 		info.setSize(String.valueOf(new File(path).length()));
 		info.setPage(page);
 		info.setSha1(sha1(path));

@@ -92,8 +92,8 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 				String[] fields = str[i].split("###");
 				if (fields.length >= 5) {
 					ApkInfo info = new ApkInfo();
-					info.setPackageName(fields[0]);
-					info.setFilePath(fields[1]);
+					info.setPkgName(fields[0]);
+					info.setInstallPath(fields[1]);
 					info.setSize(fields[2]);
 					info.setPage(fields[3]);
 					info.setSha1(fields[4]);
@@ -121,8 +121,8 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			postUrl.append(strUrl);
 			postUrl.append("&time=");
 			postUrl.append(System.currentTimeMillis());
-			if (!TextUtils.isEmpty(info.getPackageName())) {
-				postUrl.append("&package_name=" + info.getPackageName());
+			if (!TextUtils.isEmpty(info.getPkgName())) {
+				postUrl.append("&package_name=" + info.getPkgName());
 			}
 			postUrl.append("&filesha1=" + info.getSha1());
 			int mPagePos = 1;
@@ -149,7 +149,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			postBegin = transgerSize * (mPagePos - 1);
 			postSize = (mPagePos == mPagePosMax) ? (size - transgerSize * (mPagePos - 1))
 					: transgerSize;
-			this.uploader.uploadFile(postUrl.toString(), info.getFilePath(), postBegin, postSize);
+			this.uploader.uploadFile(postUrl.toString(), info.getInstallPath(), postBegin, postSize);
 		} else {
 			this.reset();
 			this.callback.onUploadCompleted(true);

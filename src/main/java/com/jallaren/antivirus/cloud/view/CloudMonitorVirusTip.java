@@ -88,9 +88,9 @@ public class CloudMonitorVirusTip extends Activity
                 for(int j = 0; j < apkInfos.size(); j++)
                 {
                     ApkInfo apkinfo = (ApkInfo)apkInfos.get(j);
-                    String packageName = apkinfo.getPackageName();
-                    // Entries without a virus path are skipped unless their type is "10".
-                    if((apkinfo.getVirusPath() == null || apkinfo.getVirusPath().length() <= 0) && !"10".equalsIgnoreCase(apkinfo.getType()))
+                    String packageName = apkinfo.getPkgName();
+                    // Entries without a virus path are skipped unless their security is "10".
+                    if((apkinfo.getVirusPath() == null || apkinfo.getVirusPath().length() <= 0) && !"10".equalsIgnoreCase(apkinfo.getSecurity()))
                         continue;
                     // With a single reported virus, only the first qualifying entry is used and
                     // the loop stops.
