@@ -108,21 +108,21 @@ public class SWIManager{
 	}
 	
 	private static void postInstallNotification( Context context, String message, String packageName ){
-	    Notification localize=  new Notification(
+	    Notification notification=  new Notification(
 	            R.drawable.nq_app_antivirus_notify_icon,               // status icon bar
 	            message, // status bar prompting
 	            System.currentTimeMillis()                          // notification generation time
 	            );
-	    localize.flags |= Notification.FLAG_AUTO_CANCEL;
+	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    Intent intent = MainService.createCommandIntent( context, 6 );
 	    intent.putExtra( "packageName", packageName );
 	    // Request code 0 with FLAG_UPDATE_CURRENT means each post replaces the extras, so the
 	    // packageName is always the latest one.
-	    PendingIntent pentitle = PendingIntent.getService(context, 0, 
+	    PendingIntent pendingIntent = PendingIntent.getService(context, 0, 
 	    		intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    String title = context.getString( R.string.app_name);
-	    localize.setLatestEventInfo(context, title, message, pentitle);
-	    NotificationHelper.postNotification(context, localize, 3);
+	    notification.setLatestEventInfo(context, title, message, pendingIntent);
+	    NotificationHelper.postNotification(context, notification, 3);
 	}
 
 	public static void startPackageScan(Context context, String addedPackage){
@@ -163,26 +163,26 @@ public class SWIManager{
 
 	public void registerWatchers() {
 		packageReceiver = new SWIReceiver();
-		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-		packageFilter.addDataScheme("package");
-		packageFilter.setPriority(Integer.MAX_VALUE);
-		IntentFilter packageFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
-		packageFilter2.addDataScheme("package");
-		packageFilter2.setPriority(Integer.MAX_VALUE);
+		IntentFilter addedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		addedFilter.addDataScheme("package");
+		addedFilter.setPriority(Integer.MAX_VALUE);
+		IntentFilter replacedFilter = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		replacedFilter.addDataScheme("package");
+		replacedFilter.setPriority(Integer.MAX_VALUE);
 
-		IntentFilter packageFilter3 = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-		packageFilter3.addDataScheme("package");
-		packageFilter3.setPriority(Integer.MAX_VALUE);
+		IntentFilter removedFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+		removedFilter.addDataScheme("package");
+		removedFilter.setPriority(Integer.MAX_VALUE);
 		
 		// One receiver handles all four actions, but onReceive acts only on ADDED and REMOVED.
-		IntentFilter packageFilter4 = new IntentFilter("android.intent.action.ACTION_PACKAGE_CHANGED");
-		packageFilter4.addDataScheme("package");
-		packageFilter4.setPriority(Integer.MAX_VALUE);
+		IntentFilter changedFilter = new IntentFilter("android.intent.action.ACTION_PACKAGE_CHANGED");
+		changedFilter.addDataScheme("package");
+		changedFilter.setPriority(Integer.MAX_VALUE);
 
-		contextWrapper.registerReceiver(packageReceiver, packageFilter);
-		contextWrapper.registerReceiver(packageReceiver, packageFilter2);
-		contextWrapper.registerReceiver(packageReceiver, packageFilter3);
-		contextWrapper.registerReceiver(packageReceiver, packageFilter4);
+		contextWrapper.registerReceiver(packageReceiver, addedFilter);
+		contextWrapper.registerReceiver(packageReceiver, replacedFilter);
+		contextWrapper.registerReceiver(packageReceiver, removedFilter);
+		contextWrapper.registerReceiver(packageReceiver, changedFilter);
 
 		watchPaths = new String[]{
 				ScanCommon.downloadDir, 
