@@ -36,7 +36,7 @@ public class ScanActivity extends Activity implements ScanListener {
    * Lock for the shared static scanController. startScanController replaces it while holding this
    * monitor, and stopScan, finishScan and onDestroy use it under the same monitor.
    */
-  public static Object obj = new Object();
+  public static Object controllerLock = new Object();
   public static ScanController scanController;
   
   private int percent;
@@ -153,9 +153,9 @@ public class ScanActivity extends Activity implements ScanListener {
   static synchronized void startScanController(
       Context context, ScanListener callback, Handler handler, final int scanType, 
       LinkedHashSet preScanList) {
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // The background handler's controller is stopped and dropped, and any previous one
-      // destroyed, before a new one is made. Together with the class and obj locks, this means
+      // destroyed, before a new one is made. With the class lock and controllerLock, this means
       // only one controller is started from here at a time.
       if (BackgroundScanHandler.mScanController != null) {
         BackgroundScanHandler.mScanController.setScanning(false);
@@ -173,8 +173,8 @@ public class ScanActivity extends Activity implements ScanListener {
       // Counts are zeroed and init() runs before the listener, type and start are set.
       scanController.init();
 
-      // A failure while starting is only printed. obj.notify() below still runs and wakes one
-      // thread waiting on obj.
+      // A failure while starting is only printed. controllerLock.notify() below still runs and wakes one
+      // thread waiting on controllerLock.
       try {
         scanController.setScanning(true);
         scanController.setScanListener(callback, handler);
@@ -183,7 +183,7 @@ public class ScanActivity extends Activity implements ScanListener {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      obj.notify();
+      controllerLock.notify();
     }
   }
 
@@ -196,8 +196,8 @@ public class ScanActivity extends Activity implements ScanListener {
             mTimer.cancel();
       }
 
-      // Taken under obj so it cannot interleave with startScanController swapping the controller.
-      synchronized (obj) {
+      // Taken under controllerLock so it cannot interleave with startScanController swapping the controller.
+      synchronized (controllerLock) {
         if (scanController != null)
             scanController.setScanning(false);
       }
@@ -245,7 +245,7 @@ public class ScanActivity extends Activity implements ScanListener {
       scanController.stopTiming();
     }
 
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // This uses the same formula as refreshUi. For example, 30 scanned plus baseProgress 10 over
       // a total of 200 gives 20.
       if (totalFiles + totalCloudFiles + pendingNum > 0) {
@@ -499,7 +499,7 @@ public class ScanActivity extends Activity implements ScanListener {
       pendingItems = null;
     }
 
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // The cleanup below runs while a controller or the refresh timer exists. Setting stopped
       // makes refreshUi return at once.
       if (scanController != null || mTimer != null) {

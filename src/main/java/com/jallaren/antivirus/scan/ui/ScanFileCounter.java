@@ -20,7 +20,7 @@ final class ScanFileCounter extends Thread {
   @Override
   public void run() {
     ScanActivity.initAntivirus(activity.appContext);
-    // Same lock order as startScanController (class, then obj); ScanFileStopper takes the class
+    // Same lock order as startScanController (class, then controllerLock); ScanFileStopper takes the class
     // lock too, so a stop either comes before this check or finds the started controller.
     synchronized (ScanActivity.class) {
       if (!activity.stopped) {

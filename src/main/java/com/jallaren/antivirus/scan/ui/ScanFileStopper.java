@@ -15,7 +15,7 @@ final class ScanFileStopper extends Thread {
   @Override
   public void run() {
     synchronized (ScanActivity.class) {
-      synchronized (ScanActivity.obj) {
+      synchronized (ScanActivity.controllerLock) {
         if (ScanActivity.scanController != null) {
           ScanActivity.scanController.setScanning(false);
         }

@@ -141,7 +141,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 			// stops calling back. The results and counts are then taken, and the controller is
 			// destroyed and cleared so the hand-off happens only once. If scanResults is null, the
 			// empty list built above is kept.
-			synchronized (ScanActivity.obj) {
+			synchronized (ScanActivity.controllerLock) {
 				if (ScanActivity.scanController != null) {
                     ScanActivity.scanController.listener = null;
                     ScanActivity.scanController.handler = null;
