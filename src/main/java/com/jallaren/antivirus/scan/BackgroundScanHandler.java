@@ -175,7 +175,7 @@ public class BackgroundScanHandler implements ScanListener{
 								// skipped.
 								if(cai.getVirusName()!=null && cai.getVirusName().length()>0 || currentSecurId ==10 ){
 									ResultItem ri = new ResultItem();
-									ri.packageName = apkPackageName;									ri.packageName = apkPackageName;
+									ri.packageName = apkPackageName;
 									ri.fullPath = cai.getInstallPath();
 									ri.virusName = cai.getVirusName();
 									

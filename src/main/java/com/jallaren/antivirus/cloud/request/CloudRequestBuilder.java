@@ -157,19 +157,15 @@ public class CloudRequestBuilder
 		bas.write(PackageUtil.toByte(type));
 		bas.flush();
 		
-		byte[] dt;
-		dt = Compressor.compress(data);
-		bas.write(dt);
+		bas.write(Compressor.compress(data));
 		bas.flush();
 		bas.close();
-		byte[] result = bas.toByteArray();
-		return result;
+		return bas.toByteArray();
 	}
 	private byte[] loadManifest(String filePath) {
 		String destPath = context.getFilesDir() + "/xml/";
 		String destFileName = "AndroidManifest.xml";
-		byte[] data =  ManifestReader.read(filePath, destPath, destFileName);
-		return data;
+		return ManifestReader.read(filePath, destPath, destFileName);
 	}
 	/**
 	 * Converts to a 4-byte little-endian value. DataOutputStream writes big-endian and the loop

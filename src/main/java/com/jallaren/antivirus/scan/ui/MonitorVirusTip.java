@@ -280,7 +280,6 @@ public class MonitorVirusTip extends Activity {
 			i.putExtra("command", 15);
 			startService(i);
             finish();
-            finish();
         }
     }
 }
