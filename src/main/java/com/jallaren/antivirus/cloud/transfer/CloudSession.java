@@ -75,7 +75,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 		this.command = command;
 		handler = new Handler(h != null ? h.getLooper() : Looper.getMainLooper(), this);
 		isRunning = true;
-		new Thread(command == 32 ? new CloudCheckTask(this) : new CloudRequestTask(this)).start();
+		new Thread(command == 32 ? new CloudProtectionTask(this) : new CloudRequestTask(this)).start();
 	}
 
 	public boolean handleMessage(Message msg) {

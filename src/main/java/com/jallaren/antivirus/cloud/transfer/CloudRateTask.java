@@ -1,34 +1,30 @@
 package com.jallaren.antivirus.cloud.transfer;
 
-import android.accounts.OperationCanceledException;
-
 import com.jallaren.antivirus.cloud.request.CloudRequestBuilder;
 
 /**
- * Builds the protection packet and follows the same hand-off rule as the other packet tasks.
+ * Builds the rate packet for the shared static CloudSession.currentApk.
  */
-class CloudCheckTask implements Runnable {
-
+class CloudRateTask implements Runnable {
+	
 	final CloudSession session;
 	
-	CloudCheckTask(CloudSession session) {
+	CloudRateTask(CloudSession session) {
 		this.session = session;
 	}
-	
+
 	public void run() {
 		try {
-			// build protection packet
 			CloudRequestBuilder requestBuilder = new CloudRequestBuilder(
 					session.getRequestParams(), session.context);
-			session.packetData = requestBuilder.buildProtectionPacket();
-		} catch (OperationCanceledException e) {
-
+			session.packetData = requestBuilder
+					.buildRatePacket(CloudSession.currentApk);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// Also reached after cancellation or any exception, when packetData was not reassigned by
-		// this run.
+		// Checked after building, so a stop during the build discards the result and sends
+		// nothing.
 		if (session.isRunning) {
 			// notify that the request packet is ready
 			session.handler.sendMessage(session.handler.obtainMessage(1100));
@@ -36,5 +32,4 @@ class CloudCheckTask implements Runnable {
 			session.packetData = null;
 		}
 	}
-	
 }

@@ -5,11 +5,11 @@ import com.jallaren.antivirus.cloud.request.CloudRequestBuilder;
 /**
  * Builds the review packet for the shared static CloudSession.currentApk.
  */
-class CloudUploadTask implements Runnable {
+class CloudReviewTask implements Runnable {
 
 	final CloudSession session;
 
-	CloudUploadTask(CloudSession session) {
+	CloudReviewTask(CloudSession session) {
 		this.session = session;
 	}
 

@@ -3,28 +3,28 @@ package com.jallaren.antivirus.cloud.transfer;
 import com.jallaren.antivirus.cloud.request.CloudRequestBuilder;
 
 /**
- * Builds the rate packet for the shared static CloudSession.currentApk.
+ * Builds the library packet for the shared static CloudSession.currentApk.
  */
-class CloudSubmitTask implements Runnable {
+class CloudLibraryTask implements Runnable {
 	
 	final CloudSession session;
 	
-	CloudSubmitTask(CloudSession session) {
+	CloudLibraryTask(CloudSession session) {
 		this.session = session;
 	}
 
-	public void run() {
+	public void run(){
 		try {
+			// build library packet
 			CloudRequestBuilder requestBuilder = new CloudRequestBuilder(
 					session.getRequestParams(), session.context);
 			session.packetData = requestBuilder
-					.buildRatePacket(CloudSession.currentApk);
+					.buildLibraryPacket(CloudSession.currentApk);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// Checked after building, so a stop during the build discards the result and sends
-		// nothing.
+		// Exceptions are only printed, so a failed build still sends 1100 while running.
 		if (session.isRunning) {
 			// notify that the request packet is ready
 			session.handler.sendMessage(session.handler.obtainMessage(1100));

@@ -3,23 +3,22 @@ package com.jallaren.antivirus.cloud.transfer;
 import com.jallaren.antivirus.cloud.request.CloudRequestBuilder;
 
 /**
- * Builds the library packet for the shared static CloudSession.currentApk.
+ * Builds the apk packet for the shared static CloudSession.currentApk, not for a per-session apk.
  */
-class CloudDeleteTask implements Runnable {
+class CloudApkTask implements Runnable {
 	
 	final CloudSession session;
 	
-	CloudDeleteTask(CloudSession session) {
+	CloudApkTask(CloudSession session) {
 		this.session = session;
 	}
-
-	public void run(){
+	public void run() {
 		try {
-			// build library packet
+			// build common apk packet
 			CloudRequestBuilder requestBuilder = new CloudRequestBuilder(
 					session.getRequestParams(), session.context);
 			session.packetData = requestBuilder
-					.buildLibraryPacket(CloudSession.currentApk);
+					.buildApkPacket(CloudSession.currentApk);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,29 +1,34 @@
 package com.jallaren.antivirus.cloud.transfer;
 
+import android.accounts.OperationCanceledException;
+
 import com.jallaren.antivirus.cloud.request.CloudRequestBuilder;
 
 /**
- * Builds the apk packet for the shared static CloudSession.currentApk, not for a per-session apk.
+ * Builds the protection packet and follows the same hand-off rule as the other packet tasks.
  */
-class CloudQueryTask implements Runnable {
-	
+class CloudProtectionTask implements Runnable {
+
 	final CloudSession session;
 	
-	CloudQueryTask(CloudSession session) {
+	CloudProtectionTask(CloudSession session) {
 		this.session = session;
 	}
+	
 	public void run() {
 		try {
-			// build common apk packet
+			// build protection packet
 			CloudRequestBuilder requestBuilder = new CloudRequestBuilder(
 					session.getRequestParams(), session.context);
-			session.packetData = requestBuilder
-					.buildApkPacket(CloudSession.currentApk);
+			session.packetData = requestBuilder.buildProtectionPacket();
+		} catch (OperationCanceledException e) {
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// Exceptions are only printed, so a failed build still sends 1100 while running.
+		// Also reached after cancellation or any exception, when packetData was not reassigned by
+		// this run.
 		if (session.isRunning) {
 			// notify that the request packet is ready
 			session.handler.sendMessage(session.handler.obtainMessage(1100));
@@ -31,4 +36,5 @@ class CloudQueryTask implements Runnable {
 			session.packetData = null;
 		}
 	}
+	
 }
