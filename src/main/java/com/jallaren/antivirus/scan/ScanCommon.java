@@ -149,9 +149,9 @@ public class ScanCommon {
 			// Returns false for a null or empty path, a file that does not exist, or any
 			// exception.
 			if (!TextUtils.isEmpty(path)) {
-				File backgroundVisibleFile = new File(path);
-				if (backgroundVisibleFile.exists())
-					return backgroundVisibleFile.delete();
+				File file = new File(path);
+				if (file.exists())
+					return file.delete();
 			}
 
 		} catch (Exception e) {

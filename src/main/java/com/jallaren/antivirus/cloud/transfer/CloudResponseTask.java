@@ -23,9 +23,9 @@ class CloudResponseTask implements Runnable {
 			// A null packetData throws here and ends in the error path below.
 			LogUtil.logError("cloud", "parseResponse size=" + session.packetData.length / 1024
 					+ "k");
-			byte[] bytTemp = Compressor.decompress(session.packetData);
+			byte[] xml = Compressor.decompress(session.packetData);
 			// packetData is released whether or not decompression returned data.
-			if (bytTemp != null) {
+			if (xml != null) {
 				session.packetData = null;
 			} else {
 				session.packetData = null;
@@ -37,10 +37,10 @@ class CloudResponseTask implements Runnable {
 				return;
 			}
 
-			session.response = new CloudResponse(session, bytTemp,
+			session.response = new CloudResponse(session, xml,
 					session.context, session.items);
 			// A null result from decompress throws here and sends the session to the error path.
-			LogUtil.logDebug("Cloud", new String(bytTemp, "utf-8"));
+			LogUtil.logDebug("Cloud", new String(xml, "utf-8"));
 
 			// Apk name and version are set only for commands 12 and 14, and only when a current
 			// apk exists.

@@ -231,12 +231,12 @@ public class ScanResultActivity extends ScanBaseActivity {
                         // fixed.
                         resultItems.add(virusCount, itemInfo);
                     } else if (leakType == EnumAntiLeak.PHISHING_401) {
-                        ResultItem itemInfo2 = createResultItem(ResultItem.RESULTLEAK, leakType,
+                        ResultItem itemInfo = createResultItem(ResultItem.RESULTLEAK, leakType,
                                 getString(R.string.anti_exploit_phishing_401_title),
                                 getString(R.string.anti_exploit_phishing_401_tts),
                                 getString(R.string.anti_exploit_phishing_401_info),
                                 EnumVirusEngine.other, isLeakDisabled);
-                        resultItems.add(virusCount, itemInfo2);
+                        resultItems.add(virusCount, itemInfo);
                     }
                 }
             }
