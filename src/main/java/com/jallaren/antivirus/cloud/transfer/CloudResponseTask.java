@@ -48,8 +48,8 @@ class CloudResponseTask implements Runnable {
 				// commands that carry the current apk
 				if (session.command == 12
 						|| session.command == 14){
-					session.response.setApkInfo(CloudSession.currentApk.getAppName(),
-							CloudSession.currentApk.getAppVersion());
+					session.response.setApkInfo(CloudSession.currentApk.getName(),
+							CloudSession.currentApk.getVersionName());
 				}
 			}
 			

@@ -42,21 +42,11 @@ public class ReviewRecord {
 		return name;
 	}
 
-	/** The app name, the same value as getName. */
-	public String getAppName() {
-		return name;
-	}
-
 	public String getVersionCode() {
 		return versionCode;
 	}
 
 	public String getVersionName() {
-		return versionName;
-	}
-
-	/** The app version, the same value as getVersionName. */
-	public String getAppVersion() {
 		return versionName;
 	}
 
