@@ -138,7 +138,7 @@ public class BackgroundScanHandler implements ScanListener{
     		    mScanController = new ScanController( mContext );
     			mScanController.init();
     			mScanController.setScanListener( this, mHandler);
-    			mScanController.setScanType(6);
+    			mScanController.setScanType(ScanController.TYPE_BACKGROUND);
     			mScanController.start();
     			mLocalScanStart = System.currentTimeMillis();
         }

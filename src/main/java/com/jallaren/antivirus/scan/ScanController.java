@@ -100,7 +100,7 @@ public class ScanController implements CloudCallback {
 	}
 
 	/** Scan type of the background scan of newly installed apps. */
-	private static final int TYPE_BACKGROUND = 6;
+	static final int TYPE_BACKGROUND = 6;
 
 	/** Category and details texts, in the order of EnumVirusEngine. */
 	private static final int[] CLASSIFY_NAMES = { R.string.scan_virus_classify_other,
