@@ -75,13 +75,13 @@ public class CloudRequestBuilder
 		apk.setVersionCode(PackageUtil.getVersionCode(apk.getPkgName(), context));
 		xmlSerializer.attribute("", "versionCode", apk.getVersionCode());
 		xmlSerializer.attribute("", "versionName",
-				CloudDefs.loadNativeLibrary(apk.getVersionName()));
+				CloudDefs.xmlAttributeValue(apk.getVersionName()));
 		xmlSerializer.attribute("", "name",
-				CloudDefs.loadNativeLibrary(apk.getName()));
+				CloudDefs.xmlAttributeValue(apk.getName()));
 		// Values that a caller may leave null are written empty, since a null attribute would
 		// throw with the Apk element half written.
-		xmlSerializer.attribute("", "installPath", CloudDefs.loadNativeLibrary(apk.getInstallPath()));
-		xmlSerializer.attribute("", "installTime", CloudDefs.loadNativeLibrary(apk.getInstallTime()));
+		xmlSerializer.attribute("", "installPath", CloudDefs.xmlAttributeValue(apk.getInstallPath()));
+		xmlSerializer.attribute("", "installTime", CloudDefs.xmlAttributeValue(apk.getInstallTime()));
 		xmlSerializer.attribute("", "systemApp",
 				PackageUtil.isSystemApp(apk.getPkgName(), context)
 						+ "");
@@ -90,7 +90,7 @@ public class CloudRequestBuilder
 		xmlSerializer.attribute("", "isAmDownload",
 				apk.isAmDownload() ? "True" : "False");
 		xmlSerializer.attribute("", "localScanVirusName",
-				CloudDefs.loadNativeLibrary(apk.getLocalScanVirusName()));
+				CloudDefs.xmlAttributeValue(apk.getLocalScanVirusName()));
 		xmlSerializer.attribute("", "isAllowable",
 				AppHelper.isWhitelisted(context, apk.getPkgName())
 						+ "");
@@ -101,7 +101,7 @@ public class CloudRequestBuilder
 			// File.length() returns 0 for a missing path, so an unreadable install path yields
 			// filesize 0 rather than an error.
 			fileSize = (int) file.length();
-			apk.setFileSize(fileSize + "");
+			apk.setSize(fileSize + "");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,19 +157,15 @@ public class CloudRequestBuilder
 		bas.write(PackageUtil.toByte(type));
 		bas.flush();
 		
-		byte[] dt;
-		dt = Compressor.compress(data);
-		bas.write(dt);
+		bas.write(Compressor.compress(data));
 		bas.flush();
 		bas.close();
-		byte[] result = bas.toByteArray();
-		return result;
+		return bas.toByteArray();
 	}
 	private byte[] loadManifest(String filePath) {
 		String destPath = context.getFilesDir() + "/xml/";
 		String destFileName = "AndroidManifest.xml";
-		byte[] data =  ManifestReader.read(filePath, destPath, destFileName);
-		return data;
+		return ManifestReader.read(filePath, destPath, destFileName);
 	}
 	/**
 	 * Converts to a 4-byte little-endian value. DataOutputStream writes big-endian and the loop

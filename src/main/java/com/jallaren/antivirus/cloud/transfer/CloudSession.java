@@ -50,7 +50,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 	byte[] packetData;
 	CloudResponse response;
 	/** The ApkInfo list of a scan request (setItems), whose verdicts the reply fills in. */
-	ArrayList listener;
+	ArrayList items;
 	private CloudResultListener resultListener;
 	private volatile HttpCall call;
 
@@ -63,7 +63,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 	}
 
 	public void setItems(ArrayList items) {
-		listener = items;
+		this.items = items;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 		this.command = command;
 		handler = new Handler(h != null ? h.getLooper() : Looper.getMainLooper(), this);
 		isRunning = true;
-		new Thread(command == 32 ? new CloudCheckTask(this) : new CloudRequestTask(this)).start();
+		new Thread(command == 32 ? new CloudProtectionTask(this) : new CloudRequestTask(this)).start();
 	}
 
 	public boolean handleMessage(Message msg) {
@@ -279,7 +279,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 		try {
 			for (int i = 0; i < list.size(); i++) {
 				ApkInfo info = (ApkInfo) list.get(i);
-				writer.write(info.getPackageName() + "###" + info.getFilePath() + "###"
+				writer.write(info.getPkgName() + "###" + info.getInstallPath() + "###"
 						+ info.getSize() + "###" + info.getPage() + "###" + info.getSha1() + "\n");
 			}
 		} finally {

@@ -83,7 +83,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 	 * Each line holds package name, file path, size, page and sha1 joined by "###". Lines with
 	 * fewer than five fields are skipped, and any exception keeps the entries already added.
 	 */
-	private void loadUploadPkgList2(ArrayList uploadList) {
+	private void loadUploadList(ArrayList uploadList) {
 		try {
 			String uploadInfoFilePath = getUploadInfoPath();
 			String s = readFileUtf8(uploadInfoFilePath);
@@ -92,8 +92,8 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 				String[] fields = str[i].split("###");
 				if (fields.length >= 5) {
 					ApkInfo info = new ApkInfo();
-					info.setPackageName(fields[0]);
-					info.setFilePath(fields[1]);
+					info.setPkgName(fields[0]);
+					info.setInstallPath(fields[1]);
 					info.setSize(fields[2]);
 					info.setPage(fields[3]);
 					info.setSha1(fields[4]);
@@ -121,8 +121,8 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			postUrl.append(strUrl);
 			postUrl.append("&time=");
 			postUrl.append(System.currentTimeMillis());
-			if (!TextUtils.isEmpty(info.getPackageName())) {
-				postUrl.append("&package_name=" + info.getPackageName());
+			if (!TextUtils.isEmpty(info.getPkgName())) {
+				postUrl.append("&package_name=" + info.getPkgName());
 			}
 			postUrl.append("&filesha1=" + info.getSha1());
 			int mPagePos = 1;
@@ -149,7 +149,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			postBegin = transgerSize * (mPagePos - 1);
 			postSize = (mPagePos == mPagePosMax) ? (size - transgerSize * (mPagePos - 1))
 					: transgerSize;
-			this.uploader.uploadFile(postUrl.toString(), info.getFilePath(), postBegin, postSize);
+			this.uploader.uploadFile(postUrl.toString(), info.getInstallPath(), postBegin, postSize);
 		} else {
 			this.reset();
 			this.callback.onUploadCompleted(true);
@@ -170,9 +170,9 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 	}
 
 	@Override
-	public void onResponse(int count, byte[] response) {
-		// Count 0 counts as success for the head page.
-		if (count == 0) {
+	public void onResponse(int code, byte[] response) {
+		// Code 0 counts as success for the head page.
+		if (code == 0) {
 			uploadList.remove(0);
 			// The saved list is only touched when uploading from the file, not for a package
 			// passed to startUpload.
@@ -255,7 +255,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 			useSpecifiedPackage = true;
 		} else {
 			LogUtil.logDebug("pkgReport", "loadUploadPkgList(mUploadPackageList)");
-			loadUploadPkgList2(uploadList);
+			loadUploadList(uploadList);
 			useSpecifiedPackage = false;
 		}
 		try {

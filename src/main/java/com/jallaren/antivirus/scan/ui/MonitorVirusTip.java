@@ -163,7 +163,7 @@ public class MonitorVirusTip extends Activity {
 				break;
 			case 202:
 				dialogType = 202;
-				dialog = new ConfirmDialog(this,this.getString(2131427332),message,this.getString(R.string.ignore),this.getString(R.string.delete),this.getResources().getDrawable(R.drawable.ic_suspicious_applications));
+				dialog = new ConfirmDialog(this,this.getString(R.string.more_app_name),message,this.getString(R.string.ignore),this.getString(R.string.delete),this.getResources().getDrawable(R.drawable.ic_suspicious_applications));
 				dialog.setPositiveListener(secondaryListener);
 				dialog.setNegativeListener(dismissListener);
 				dialog.setOnCancelListener(cancelListener);
@@ -214,7 +214,7 @@ public class MonitorVirusTip extends Activity {
 
 		// Type 2 is an installed package and type 1 is a file. For the protection flow, only the
 		// summary dialog is shown.
-		if(virusItem.type == 2){
+		if(virusItem.type == VirusItem.VIRUS_PACKAGE){
 
 			// monitor a package
 			if (isFromProtection) {
@@ -234,7 +234,7 @@ public class MonitorVirusTip extends Activity {
             	}
 				showTipDialog(100);
 			}
-        } else if(virusItem.type == 1){
+        } else if(virusItem.type == VirusItem.VIRUS_FILE){
             //monitor a file
 			// just show alert dialog
             message = getResources().getString(R.string.virus_message,virusItem.virusName,virusItem.fullPath);
@@ -279,7 +279,6 @@ public class MonitorVirusTip extends Activity {
 			i.setClass(this, MainService.class);
 			i.putExtra("command", 15);
 			startService(i);
-            finish();
             finish();
         }
     }

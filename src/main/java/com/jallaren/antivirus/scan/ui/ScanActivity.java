@@ -23,6 +23,7 @@ import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.BackgroundScanHandler;
 import com.jallaren.antivirus.scan.ScanController;
 import com.jallaren.antivirus.scan.ScanListener;
+import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.config.JallarenConfig;
 
@@ -35,7 +36,7 @@ public class ScanActivity extends Activity implements ScanListener {
    * Lock for the shared static scanController. startScanController replaces it while holding this
    * monitor, and stopScan, finishScan and onDestroy use it under the same monitor.
    */
-  public static Object obj = new Object();
+  public static Object controllerLock = new Object();
   public static ScanController scanController;
   
   private int percent;
@@ -152,9 +153,9 @@ public class ScanActivity extends Activity implements ScanListener {
   static synchronized void startScanController(
       Context context, ScanListener callback, Handler handler, final int scanType, 
       LinkedHashSet preScanList) {
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // The background handler's controller is stopped and dropped, and any previous one
-      // destroyed, before a new one is made. Together with the class and obj locks, this means
+      // destroyed, before a new one is made. With the class lock and controllerLock, this means
       // only one controller is started from here at a time.
       if (BackgroundScanHandler.mScanController != null) {
         BackgroundScanHandler.mScanController.setScanning(false);
@@ -172,8 +173,8 @@ public class ScanActivity extends Activity implements ScanListener {
       // Counts are zeroed and init() runs before the listener, type and start are set.
       scanController.init();
 
-      // A failure while starting is only printed. obj.notify() below still runs and wakes one
-      // thread waiting on obj.
+      // A failure while starting is only printed. controllerLock.notify() below still runs and wakes one
+      // thread waiting on controllerLock.
       try {
         scanController.setScanning(true);
         scanController.setScanListener(callback, handler);
@@ -182,7 +183,7 @@ public class ScanActivity extends Activity implements ScanListener {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      obj.notify();
+      controllerLock.notify();
     }
   }
 
@@ -195,8 +196,8 @@ public class ScanActivity extends Activity implements ScanListener {
             mTimer.cancel();
       }
 
-      // Taken under obj so it cannot interleave with startScanController swapping the controller.
-      synchronized (obj) {
+      // Taken under controllerLock so it cannot interleave with startScanController swapping the controller.
+      synchronized (controllerLock) {
         if (scanController != null)
             scanController.setScanning(false);
       }
@@ -244,7 +245,7 @@ public class ScanActivity extends Activity implements ScanListener {
       scanController.stopTiming();
     }
 
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // This uses the same formula as refreshUi. For example, 30 scanned plus baseProgress 10 over
       // a total of 200 gives 20.
       if (totalFiles + totalCloudFiles + pendingNum > 0) {
@@ -498,7 +499,7 @@ public class ScanActivity extends Activity implements ScanListener {
       pendingItems = null;
     }
 
-    synchronized (obj) {
+    synchronized (controllerLock) {
       // The cleanup below runs while a controller or the refresh timer exists. Setting stopped
       // makes refreshUi return at once.
       if (scanController != null || mTimer != null) {
@@ -584,21 +585,21 @@ public class ScanActivity extends Activity implements ScanListener {
   }
 
   @Override
-  public void onScanItem(int type, String pkgPath, String virusPath,
-      String decryptPath, boolean canClean, boolean isVirus) {
+  public void onScanItem(int type, String path, String programName,
+      String virusName, boolean isVirus, boolean isCloud) {
 
-    // Type 1 items show their package path and count as files; other types show the virus path.
-    if (type == 1) {
-      mCurrent_Path = pkgPath;
+    // Type 1 items show their path and count as files; other types show the program name.
+    if (type == VirusItem.VIRUS_FILE) {
+      mCurrent_Path = path;
       fileScanCount++;
 
       LogUtil.logDebug("test", "myesScan num: file:" + fileScanCount);
     } else {
-      mCurrent_Path = virusPath;
+      mCurrent_Path = programName;
     }
     mCurrent_Path.trim();
-    // scannedNum, which drives the percentage, counts only items reported with canClean false.
-    if (!canClean) {
+    // scannedNum, which drives the percentage, counts only items reported with isVirus false.
+    if (!isVirus) {
       scannedNum = scannedNum + 1;
       LogUtil.logDebug("test", "mScanedNum:" +scannedNum);
     }

@@ -23,6 +23,7 @@ import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.scan.ResultItem;
 import com.jallaren.antivirus.scan.ScanCommon;
 import com.jallaren.antivirus.scan.EnumVirusEngine;
+import com.jallaren.antivirus.scan.VirusItem;
 import com.jallaren.antivirus.scan.resultdb.VirusResultStore;
 import com.jallaren.antivirus.securityreport.SecurityReportManager;
 import com.jallaren.antivirus.util.ListUtils;
@@ -118,13 +119,13 @@ public class ScanResultActivity extends ScanBaseActivity {
 			ArrayList records = (ArrayList) VirusResultStore.loadVirusItems(context);
 			for (int i = 0; i < records.size(); i++) {
 				ResultItem resultItem = (ResultItem) records.get(i);
-				 if(resultItem.resultType == 0){
+				 if(resultItem.resultType == ResultItem.RESULTVIRUS){
 					// Inserting at virusCount and then incrementing keeps viruses contiguous at
 					// the front. With two viruses and one pirate, the list is [V,V,P] and the next
 					// virus goes to index 2. Items whose resultType is neither 0 nor 1 are
 					// dropped.
 					resultItems.add(virusCount++, resultItem);
-                }else if(resultItem.resultType == 1){
+                }else if(resultItem.resultType == ResultItem.RESULTRISKY){
 					// pirateCount is incremented after it is read, so with virusCount 2 and
 					// pirateCount 1 the new pirate lands at index 3, the end of the pirate block.
 					resultItems.add(virusCount+pirateCount++, resultItem);
@@ -140,7 +141,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 			// stops calling back. The results and counts are then taken, and the controller is
 			// destroyed and cleared so the hand-off happens only once. If scanResults is null, the
 			// empty list built above is kept.
-			synchronized (ScanActivity.obj) {
+			synchronized (ScanActivity.controllerLock) {
 				if (ScanActivity.scanController != null) {
                     ScanActivity.scanController.listener = null;
                     ScanActivity.scanController.handler = null;
@@ -174,7 +175,7 @@ public class ScanResultActivity extends ScanBaseActivity {
             case 8:
                 ArrayList<ResultItem> resultItemList = report.scanController.scanResults;
                 for(ResultItem items:resultItemList){
-                    if(items.resultType == 0 && !resultItems.contains(items)){
+                    if(items.resultType == ResultItem.RESULTVIRUS && !resultItems.contains(items)){
                         resultItems.add(items);
                     }
                 }
@@ -186,7 +187,7 @@ public class ScanResultActivity extends ScanBaseActivity {
             case 9:
                 ArrayList<ResultItem> piratItems = report.scanController.scanResults;
                 for(ResultItem items:piratItems){
-                    if(items.resultType == 1 && !resultItems.contains(items)){
+                    if(items.resultType == ResultItem.RESULTRISKY && !resultItems.contains(items)){
                         resultItems.add(items);
                     }
                 }
@@ -221,7 +222,7 @@ public class ScanResultActivity extends ScanBaseActivity {
                 // isDeleted set. Otherwise only unblocked types appear.
                 if (showLeak || !isLeakDisabled) {
                     if (leakType == EnumAntiLeak.USSD) {
-                        ResultItem itemInfo = createResultItem(2, leakType,
+                        ResultItem itemInfo = createResultItem(ResultItem.RESULTLEAK, leakType,
                                 getString(R.string.anti_exploit_ussd_title),
                                 getString(R.string.anti_exploit_list_button_send_tts), getString(R.string.anti_exploit_ussd_info),
                                 EnumVirusEngine.other, isLeakDisabled);
@@ -230,12 +231,12 @@ public class ScanResultActivity extends ScanBaseActivity {
                         // fixed.
                         resultItems.add(virusCount, itemInfo);
                     } else if (leakType == EnumAntiLeak.PHISHING_401) {
-                        ResultItem itemInfo2 = createResultItem(2, leakType,
+                        ResultItem itemInfo = createResultItem(ResultItem.RESULTLEAK, leakType,
                                 getString(R.string.anti_exploit_phishing_401_title),
                                 getString(R.string.anti_exploit_phishing_401_tts),
                                 getString(R.string.anti_exploit_phishing_401_info),
                                 EnumVirusEngine.other, isLeakDisabled);
-                        resultItems.add(virusCount, itemInfo2);
+                        resultItems.add(virusCount, itemInfo);
                     }
                 }
             }
@@ -260,13 +261,13 @@ public class ScanResultActivity extends ScanBaseActivity {
 		primaryButton = (Button) findViewById(R.id.button_result_action_right);
 		secondaryButton = (Button) findViewById(R.id.button_result_action_left);
 		countText = (TextView) findViewById(R.id.text_title_description);
-		headerView.setBackgroundResource(2131296309);
+		headerView.setBackgroundResource(R.color.nq_nqms_hasvirus);
 		// titleText is looked up in onCreate, not here. The generic title is set first, and report
 		// items 6, 8 and 9 then replace it.
 		titleText.setText(R.string.text_main_dection_detail);
             switch (reportItemId) {
                 case 6:
-                    titleText.setText(2131427433);
+                    titleText.setText(R.string.scan_result_leak_detail);
                     break;
                 case 8:
                     titleText.setText(R.string.virus_main_dection_detail);
@@ -302,7 +303,7 @@ public class ScanResultActivity extends ScanBaseActivity {
         boolean hasFile = false;
         int totalSize = resultItems.size();
         for (int i = 0; i < totalSize; i++) {
-            if ((((ResultItem) resultItems.get(i)).type == 1)) {
+            if ((((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_FILE)) {
                 if (new File(((ResultItem) resultItems.get(i)).fullPath).exists()){
                     hasFile = true;
                     break;
@@ -345,12 +346,12 @@ public class ScanResultActivity extends ScanBaseActivity {
         boolean nothingLeft = true;
         int totalSize = resultItems.size();
         for (int i = 0; i < totalSize; i++) {
-            if (((ResultItem) resultItems.get(i)).type == 1) {
+            if (((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_FILE) {
                 if (new File(((ResultItem) resultItems.get(i)).fullPath).exists()) {
                     nothingLeft = false;
                     break;
                 }
-            } else if (((ResultItem) resultItems.get(i)).type == 2) {
+            } else if (((ResultItem) resultItems.get(i)).type == VirusItem.VIRUS_PACKAGE) {
                 try {
                     context.getPackageManager().getApplicationInfo(((ResultItem) resultItems.get(i)).packageName, PackageManager.GET_ACTIVITIES);
                     nothingLeft = false;
@@ -387,10 +388,10 @@ public class ScanResultActivity extends ScanBaseActivity {
 				fileExists = false;
 				// A leak item stays live while the leak manager still reports an unblocked leak of
 				// that type.
-				if (resultItem.resultType == 2) {
+				if (resultItem.resultType == ResultItem.RESULTLEAK) {
 					fileExists = antiLeakChecker.hasUnblockedLeak(resultItem.leakType);
 				} else {
-					if (resultItem.type == 1) { // 文件
+					if (resultItem.type == VirusItem.VIRUS_FILE) { // 文件
 						if (new File(resultItem.fullPath).exists()) { // 文件尚存在
 							// A file whose size differs from the recorded fileSize is treated as
 							// gone, so a replaced or altered file shows as deleted.
@@ -400,7 +401,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 								resultItem.isDeleted = false;
 							}
 						}
-					} else if (resultItem.type == 2) { // 应用程序
+					} else if (resultItem.type == VirusItem.VIRUS_PACKAGE) { // 应用程序
 						// The installed list is queried once per app item. The package name must
 						// match ignoring case, and the current package size must still equal the
 						// recorded size.
@@ -443,7 +444,7 @@ public class ScanResultActivity extends ScanBaseActivity {
 		LogUtil.logError("test", "RefreshUi = " + isNothingLeft()+"mFrom"+ from);
 		boolean nothingLeft = isNothingLeft();
 		if (!nothingLeft) {
-             backgroundView.setBackgroundResource(2131296309);
+             backgroundView.setBackgroundResource(R.color.nq_nqms_hasvirus);
             if(reportItemId == -1){
                 titleText.setText(R.string.text_main_dection_detail);
             }
@@ -460,12 +461,12 @@ public class ScanResultActivity extends ScanBaseActivity {
                 }
 			emptyContainer.setVisibility(View.GONE);
 			bottomContainer.setVisibility(View.VISIBLE);
-                bottomContainer.setBackgroundResource(2131296307);
-                backgroundView.setBackgroundResource(2131296307);
+                bottomContainer.setBackgroundResource(R.color.nq_nqms_safe);
+                backgroundView.setBackgroundResource(R.color.nq_nqms_safe);
             statusText.setText(getResources().getString(R.string.NoExploit));
             primaryButton.setText(R.string.rescan);
             }else{
-                backgroundView.setBackgroundResource(2131296307);
+                backgroundView.setBackgroundResource(R.color.nq_nqms_safe);
                 secondaryButton.setClickable(false);
                 secondaryButton.setText(R.string.finish);
                 secondaryButton.setTextColor(getResources().getColor(R.color.insall_detection));
