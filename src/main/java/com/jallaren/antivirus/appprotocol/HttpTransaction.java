@@ -90,7 +90,7 @@ public class HttpTransaction {
 	/**
 	 * Ends the running exchange; the listener hears nothing more from it.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		canceled = true;
 		HttpCall call = current;
 		if (call != null) {

@@ -81,6 +81,6 @@ public class ProtocolStarter {
 			int clientScene) {
 		NetRequestManager.getInstance(context).onRequestStarted(command);
 		processor.setEnabled(false);
-		processor.start2(command, background, clientScene);
+		processor.start(command, background, clientScene);
 	}
 }

@@ -1,7 +1,7 @@
 package com.jallaren.antivirus.appprotocol.processor;
 
 /**
- * Started by start2 on a new thread, so the request runs off the caller's thread.
+ * Started by start on a new thread, so the request runs off the caller's thread.
  */
 class AsyncProcessorTask implements Runnable {
 	final BaseUpdateProcessor processor;

@@ -97,7 +97,7 @@ public class BaseProcessor implements HttpListener {
         connection = new HttpTransaction(context, this, retryOnError);
     }
 
-    public void start2(int cmd, boolean bg, int clientScene) {
+    public void start(int cmd, boolean bg, int clientScene) {
         background = bg;
         this.clientScene = clientScene;
         startRequest(cmd, false);
@@ -119,7 +119,7 @@ public class BaseProcessor implements HttpListener {
 
         buildRequestParams(background, clientScene);
         try {
-            startTransaction2(repeated);
+            startTransaction(repeated);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logDebug("BaseProcessor", "startRequest startTransaction Exception");
@@ -245,7 +245,7 @@ public class BaseProcessor implements HttpListener {
      * The URL comes from stored config. The body is the RequestBuilder output for the current
      * params, appValue and command, encrypted by ProtocolCodec.
      */
-    protected void startTransaction2(boolean repeated) throws IOException {
+    protected void startTransaction(boolean repeated) throws IOException {
         LogUtil.logDebug("AVService", "startTransaction()");
 
         String reqUrl = AppHelper.getMainConfig(context);
@@ -411,7 +411,7 @@ public class BaseProcessor implements HttpListener {
                             }
                         }
                         onCommand12Return();
-                        handleOthers2();
+                        handleOthers();
                     } else {
                         handleResponseOthers();
                     }
@@ -430,7 +430,7 @@ public class BaseProcessor implements HttpListener {
 
     protected void handleResponseOthers() {
         LogUtil.logDebug("AVService", "AppProcessor handleresponse handleothers.");
-        handleOthers2();
+        handleOthers();
     }
 
     /**
@@ -512,7 +512,7 @@ public class BaseProcessor implements HttpListener {
      * State is reset unless the activity's displayAppMessage returns false. Without an activity,
      * it always resets.
      */
-    protected void handleOthers2() {
+    protected void handleOthers() {
         LogUtil.logDebug("AVService", "AppProcessor handleOthers()");
 
         boolean reset = true;
@@ -722,7 +722,7 @@ public class BaseProcessor implements HttpListener {
         LogUtil.logDebug("BaseProcessor", "cancelRequest");
         LogUtil.logDebug("AVService", "cancelRequest");
         if (connection != null) {
-            connection.cancel2();
+            connection.cancel();
         }
     }
 

@@ -19,11 +19,11 @@ public class BaseUpdateProcessor extends BaseProcessor {
 	}
 
 	/**
-	 * Runs the base start2 on the calling thread. start2 here only spawns a thread that calls back
+	 * Runs the base start on the calling thread. start here only spawns a thread that calls back
 	 * into this method.
 	 */
 	final void dispatch(int clientScene2, boolean background, int command2) {
-		super.start2(clientScene2, background, command2);
+		super.start(clientScene2, background, command2);
 	}
 
 	protected void showRetryMessage(int errorCode) {
@@ -42,7 +42,7 @@ public class BaseUpdateProcessor extends BaseProcessor {
 	}
 
 	@Override
-	public void start2(final int clientScene2, final boolean background, final int command2) {
+	public void start(final int clientScene2, final boolean background, final int command2) {
 				final Thread thread = new Thread(new AsyncProcessorTask(this,clientScene2, background, command2));
 				thread.start();
 			}
