@@ -20,11 +20,11 @@ public class AppUpdateAvDbProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void onCopied(BaseProcessor appParamsSource) {
+	protected void onCopied(BaseProcessor other) {
 		// Gives the response's file name and version to the local DB updater that runs next in the
 		// chain.
-		if (appParamsSource instanceof LocalAvDbUpdateProcessor) {
-			LocalAvDbUpdateProcessor localUpdater = (LocalAvDbUpdateProcessor) appParamsSource;
+		if (other instanceof LocalAvDbUpdateProcessor) {
+			LocalAvDbUpdateProcessor localUpdater = (LocalAvDbUpdateProcessor) other;
 
 			localUpdater.setFileName(appValue.lvfName);
 			localUpdater.setVersion(appValue.lvfVersion);
@@ -32,7 +32,7 @@ public class AppUpdateAvDbProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void onBeforeRequest(boolean encrypt, int command2) {
+	protected void onBeforeRequest(boolean background, int clientScene) {
 		// A static flag. While it is set, the request tells the server it is not a background
 		// update.
 		if (AntiVirusSetting.foregroundUpdate) {

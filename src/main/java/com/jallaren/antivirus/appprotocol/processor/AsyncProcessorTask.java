@@ -5,20 +5,20 @@ package com.jallaren.antivirus.appprotocol.processor;
  */
 class AsyncProcessorTask implements Runnable {
 	final BaseUpdateProcessor processor;
-	final int clientScene2;
+	final int command;
 	final boolean background;
-	final int command2;
+	final int clientScene;
 	
-	AsyncProcessorTask(BaseUpdateProcessor processor, int clientScene2, boolean background, int command2) {
+	AsyncProcessorTask(BaseUpdateProcessor processor, int command, boolean background, int clientScene) {
 		this.processor = processor;
-		this.clientScene2 = clientScene2;
+		this.command = command;
 		this.background = background;
-		this.command2 = command2;
+		this.clientScene = clientScene;
 	}
 
 	@Override
 	public void run() {
-		processor.dispatch(clientScene2, background, command2);
+		processor.dispatch(command, background, clientScene);
 	}
 	
 }

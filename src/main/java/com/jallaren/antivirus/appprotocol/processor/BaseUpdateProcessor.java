@@ -22,8 +22,8 @@ public class BaseUpdateProcessor extends BaseProcessor {
 	 * Runs the base start on the calling thread. start here only spawns a thread that calls back
 	 * into this method.
 	 */
-	final void dispatch(int clientScene2, boolean background, int command2) {
-		super.start(clientScene2, background, command2);
+	final void dispatch(int command, boolean background, int clientScene) {
+		super.start(command, background, clientScene);
 	}
 
 	protected void showRetryMessage(int errorCode) {
@@ -42,24 +42,24 @@ public class BaseUpdateProcessor extends BaseProcessor {
 	}
 
 	@Override
-	public void start(final int clientScene2, final boolean background, final int command2) {
-				final Thread thread = new Thread(new AsyncProcessorTask(this,clientScene2, background, command2));
+	public void start(final int command, final boolean background, final int clientScene) {
+				final Thread thread = new Thread(new AsyncProcessorTask(this,command, background, clientScene));
 				thread.start();
 			}
 
 	@Override
-	protected void onCommand(int command2) {
+	protected void onCommand(int command) {
 		
 	}
 
 	@Override
-	protected void beginCommand(int command2) {
-		onCommand(command2);
+	protected void beginCommand(int command) {
+		onCommand(command);
 		
 		// Only foreground runs with a live activity post the notice, on the UI thread. The command
 		// number is passed as the error code.
 		if (!background && null != activity && !activity.isFinishing()) {
-			activity.runOnUiThread(new ErrorNotifyTask(this, command2));
+			activity.runOnUiThread(new ErrorNotifyTask(this, command));
 		}
 	}
 

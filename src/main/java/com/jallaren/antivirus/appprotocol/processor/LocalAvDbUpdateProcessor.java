@@ -33,12 +33,12 @@ public class LocalAvDbUpdateProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
+	protected void connect(String url, byte[] content, boolean repeated) throws IOException {
 		// Saves under fileName in the app's private files directory. setFileName must run before
 		// connect.
-		String whiteListPath = context.getFileStreamPath(fileName).getCanonicalPath();
+		String path = context.getFileStreamPath(fileName).getCanonicalPath();
 
-		downloader.download(body, ivkey, whiteListPath);
+		downloader.download(url, content, path);
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class WhiteListDownloadProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
+	protected void connect(String url, byte[] content, boolean repeated) throws IOException {
 		String serverUrl = AppHelper.getExtraConfig(context);
 
-		// An empty fileName returns without downloading. The body is replaced by the configured
+		// An empty fileName returns without downloading. The url is replaced by the configured
 		// server URL.
 		if (TextUtils.isEmpty(fileName)) {
 			return;
@@ -59,7 +59,7 @@ public class WhiteListDownloadProcessor extends BaseUpdateProcessor {
 		// Saved under fileName in the app's private files directory.
 		String whiteListPath = context.getFileStreamPath(fileName).getCanonicalPath();
 
-		downloader.download(serverUrl, ivkey, whiteListPath);
+		downloader.download(serverUrl, content, whiteListPath);
 
 		LogUtil.logDebug("avwhitedb","start download last version whitelist for : " + whiteListPath);
 	}

@@ -18,13 +18,13 @@ import java.io.IOException;
 import java.util.Calendar;
 
 public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
-	private final UpdateCallback callback2;
+	private final UpdateCallback listener;
 
 	public WhiteListUpdateProcessor(BaseActivity activity, Context context,
-			UpdateCallback callback2) {
+			UpdateCallback listener) {
 		super(activity, context);
 
-		this.callback2 = callback2;
+		this.listener = listener;
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
-		// The body argument is ignored. The request always goes to AppHelper.getExtraConfig(context).
-		super.connect(AppHelper.getExtraConfig(context), ivkey, background);
+	protected void connect(String url, byte[] content, boolean repeated) throws IOException {
+		// The url argument is ignored. The request always goes to AppHelper.getExtraConfig(context).
+		super.connect(AppHelper.getExtraConfig(context), content, repeated);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 			if (appValue.localWhiteListVersion.compareTo(latestVersion) < 0) {
 				if (!TextUtils.isEmpty(latestFileName)) {
 					ProtocolStarter.startRequestWithParams(activity, context,
-							callback2, latestFileName, latestVersion);
+							listener, latestFileName, latestVersion);
 				}
 			}
 		}
