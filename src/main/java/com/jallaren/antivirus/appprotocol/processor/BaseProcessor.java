@@ -176,11 +176,11 @@ public class BaseProcessor implements HttpListener {
     }
 
     @Override
-    public void onReceived(long timeout) {
+    public void onReceived(long size) {
         if (activity != null && !background) {
-            activity.runOnUiThread(new TimeoutTask(this, timeout));
+            activity.runOnUiThread(new ReceiveProgressTask(this, size));
         } else {
-            onTimeout(timeout);
+            onReceiveProgress(size);
         }
     }
 
@@ -559,7 +559,7 @@ public class BaseProcessor implements HttpListener {
         reset();
     }
 
-    protected void onTimeout(long bytesTransferred) {
+    protected void onReceiveProgress(long bytesTransferred) {
     }
 
     /**

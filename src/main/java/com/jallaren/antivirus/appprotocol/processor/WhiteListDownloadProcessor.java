@@ -74,7 +74,7 @@ public class WhiteListDownloadProcessor extends BaseUpdateProcessor {
 	}
 
 	@Override
-	protected void onTimeout(long length) {
+	protected void onReceiveProgress(long length) {
 		LogUtil.logDebug("AVService", "Current download length is " + length);
 		// Reports bytes so far against contentLength. A null activity skips the update.
 		if (null != activity)
