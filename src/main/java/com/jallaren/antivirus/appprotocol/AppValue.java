@@ -44,7 +44,7 @@ public class AppValue {
 	public boolean promptShown;
 
 	public ArrayList<MessageInfo> messages;
-	public ArrayList<ProtocolResult> dialogBoxes;
+	public ArrayList<DialogBoxInfo> dialogBoxes;
 	public ArrayList<String> reconfirmContents;
 	public String freeTitle;
 	public String memTitle;

@@ -307,20 +307,20 @@ public class ResponseParser extends DefaultHandler2{
 		 else if(localName.equals("DialogBox")){
 			 
 			 if(appValue.dialogBoxes==null){
-				 appValue.dialogBoxes=new ArrayList<ProtocolResult>();
+				 appValue.dialogBoxes=new ArrayList<DialogBoxInfo>();
 				 
 			 }
 			 
-			 ProtocolResult result=new ProtocolResult();
+			 DialogBoxInfo result=new DialogBoxInfo();
 			 
-			 // The attribute is read as "postion". A non-numeric value gives code 0, and an absent
-			 // value leaves the ProtocolResult default.
+			 // The attribute is read as "postion". A non-numeric value gives position 0, and an absent
+			 // value leaves the DialogBoxInfo default.
 			 String _position=attributes.getValue("postion");
 			 if(!TextUtils.isEmpty(_position)){
 				 try{
-					 result.code=Integer.valueOf(_position);
+					 result.position=Integer.valueOf(_position);
 				 }catch(NumberFormatException e){
-					 result.code=0;
+					 result.position=0;
 				 }
 			 }
 			 
