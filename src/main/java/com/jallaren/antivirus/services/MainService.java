@@ -132,7 +132,7 @@ public class MainService extends Service {
         antiExploitManager = new AntiLeakManager(context);
 
         // Top-activity polling starts with the service and is stopped in onDestroy.
-        TopActivityMonitor.getInstance(context).start3();
+        TopActivityMonitor.getInstance(context).start();
     }
 
     @Override

@@ -28,14 +28,14 @@ class ScreenStateReceiver extends BroadcastReceiver {
         if (TextUtils.equals(action, Intent.ACTION_SCREEN_ON)) {
             if (TopActivityMonitor.instance != null) {
                 LogUtil.logDebug("AppTaskTimer", "screen on start timer");
-                TopActivityMonitor.instance.start3();
+                TopActivityMonitor.instance.start();
             }
 
         } else {
             if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 if (TopActivityMonitor.instance != null) {
                     LogUtil.logDebug("AppTaskTimer", "screen off stop timer");
-                    TopActivityMonitor.instance.pause2();
+                    TopActivityMonitor.instance.pause();
                 }
             }
         }

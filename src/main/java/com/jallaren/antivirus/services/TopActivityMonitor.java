@@ -103,7 +103,7 @@ public class TopActivityMonitor {
      * 20 it first fills the snapshot so that packages already in the foreground are not reported
      * as new.
      */
-    public void start3( ) {
+    public void start( ) {
         if (pollTimer == null) {
             if (Build.VERSION.SDK_INT>20){
                 getActivePackage();
@@ -127,7 +127,7 @@ public class TopActivityMonitor {
 
 
     public void addListener(TopAppListener listener) {
-        start3();
+        start();
         if (!listeners.contains(listener)) {
             boolean added = false;
             for (int i = 0; i < listeners.size(); i++) {
@@ -161,9 +161,9 @@ public class TopActivityMonitor {
     }
 
     /**
-     * A cancelled Timer cannot be rescheduled, so it is cleared and start3 builds a new one.
+     * A cancelled Timer cannot be rescheduled, so it is cleared and start builds a new one.
      */
-    public void pause2(){
+    public void pause(){
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -177,7 +177,7 @@ public class TopActivityMonitor {
     }
 
     /**
-     * Unlike pause2, this leaves pollTimer set. Clearing instance makes getInstance build a new
+     * Unlike pause, this leaves pollTimer set. Clearing instance makes getInstance build a new
      * monitor.
      */
     public void stop() {

@@ -183,7 +183,7 @@ public class ProtectionMainActivityTest {
 		// singletons that an earlier test's service left polling that test's application
 		TopActivityMonitor left = ReflectionHelpers.getStaticField(TopActivityMonitor.class, "instance");
 		if (left != null) {
-			left.pause2();
+			left.pause();
 		}
 		ReflectionHelpers.setStaticField(TopActivityMonitor.class, "instance", null);
 		ReflectionHelpers.setStaticField(ProtectionController.class, "instance", null);
