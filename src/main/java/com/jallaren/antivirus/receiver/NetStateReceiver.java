@@ -17,16 +17,16 @@ public class NetStateReceiver extends BroadcastReceiver {
      */
     private static boolean serviceStarted = false;
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        startMainService(paramContext, paramIntent);
+        startMainService(context, intent);
     }
 
     /**
      * Starts only while ShowFirstPage is false and the product is unregistered. The flag is set
      * only when the start actually happens.
      */
-    public static void startMainService(Context context, Intent paramIntent){
+    public static void startMainService(Context context, Intent intent){
         if(!serviceStarted
                 && !IMConfigStore.getBoolean(context, NQSPFManager.EnumIMConfig.ShowFirstPage)
                 && !ProductUtil.isProductRegistered(context)){

@@ -7,8 +7,8 @@ import android.os.SystemClock;
 class ContactsObserver extends ContentObserver {
     final MainService service;
 
-    ContactsObserver(MainService mainservice, Handler handler1) {
-        super(handler1);
+    ContactsObserver(MainService mainservice, Handler handler) {
+        super(handler);
         this.service = mainservice;
     }
 

@@ -99,8 +99,8 @@ public class MainService extends Service {
         createWakeLock();
 
         // The startup report runs only when the account status is "0".
-        String adnow = AccountUtils.getAccountStatus(context);
-        if (adnow.equals("0")) {
+        String accountStatus = AccountUtils.getAccountStatus(context);
+        if (accountStatus.equals("0")) {
             new StartupReportThread(this).start();
         }
         monitorHelper = new MonitorHelper(context);
@@ -272,19 +272,19 @@ public class MainService extends Service {
                     break;
                 }
                 case 7: {
-                    String mPackageName = intent.getStringExtra("packageName");
-                    SWIManager.handlePackageAdded(context, mPackageName);
+                    String packageName = intent.getStringExtra("packageName");
+                    SWIManager.handlePackageAdded(context, packageName);
                     if (pendingApks == null) {
                         pendingApks = new ArrayList();
                     }
                     // An ArrayList allows duplicates, so a package sent twice is queued twice.
-                    pendingApks.add(mPackageName);
+                    pendingApks.add(packageName);
                     processNextApk();
                     break;
                 }
                 case 8: {
-                    String packageName2 = intent.getStringExtra("packageName");
-                    SWIManager.startPackageScan(context, packageName2);
+                    String packageName = intent.getStringExtra("packageName");
+                    SWIManager.startPackageScan(context, packageName);
                     break;
                 }
                 case 9:
