@@ -36,7 +36,7 @@ public class WifiReceiver extends BroadcastReceiver
         
         if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
         {
-            NetworkInfo networkInfo = (NetworkInfo)intent
+            NetworkInfo networkInfo = intent
                     .getParcelableExtra( WifiManager.EXTRA_NETWORK_INFO );
 
             // Only a connected state triggers the retry, so disconnect broadcasts are ignored.

@@ -151,7 +151,7 @@ public class TopActivityMonitor {
         if (listRunningTaskInfo.size() == 0) {
             return "";
         }
-        RunningTaskInfo runningTaskInfo = (RunningTaskInfo) listRunningTaskInfo.get(0);
+        RunningTaskInfo runningTaskInfo = listRunningTaskInfo.get(0);
         String packegeName = "";
         if (runningTaskInfo != null) {
             packegeName = runningTaskInfo.topActivity.getPackageName();

@@ -555,7 +555,7 @@ public class BaseProcessor implements HttpListener {
             showErrorMessage(error);
         }
 
-        handleCommandResult(2, context.getString(2131427346));
+        handleCommandResult(2, context.getString(R.string.more_network_connect_fail));
         reset();
     }
 

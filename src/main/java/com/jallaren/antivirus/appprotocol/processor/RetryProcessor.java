@@ -16,7 +16,7 @@ public class RetryProcessor extends BaseUpdateProcessor {
 		if (!background && null != activity)
 			activity.retryCount = 0;
 		
-		handleCommandResult(3, (String) null);
+		handleCommandResult(3, null);
 
 		reset();
 	}
