@@ -73,7 +73,7 @@ public class ErrorReportActivity extends Activity {
 				getString(2131427674), getString(2131427673),
 				getString(2131427652));
 		dlg.setPositiveListener(new ErrorReportPositiveListener(this, dlg));
-		dlg.setNegativeListener(new ErrorReportNeutralListener(this, dlg));
+		dlg.setNegativeListener(new ErrorReportNegativeListener(this, dlg));
 		dlg.setOnCancelListener(new ErrorReportCancelListener(this, dlg));
 		dlg.show();
 	}

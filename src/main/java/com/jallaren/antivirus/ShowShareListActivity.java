@@ -224,7 +224,7 @@ public class ShowShareListActivity extends Activity {
 		// 设置List的item点击事件
 		listView.setOnItemClickListener(new ShareTargetItemClickListener(this));
 		dlg.setView(view);
-		dlg.setNegativeButton(getString(2131427334), new ShareTargetPositiveListener(this));
+		dlg.setNegativeButton(getString(2131427334), new ShareTargetNegativeListener(this));
 		dlg.setOnCancelListener(new ShareTargetCancelListener(this));
 		dlg.create().show();
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 
-class ErrorReportNeutralListener implements View.OnClickListener {
+class ErrorReportNegativeListener implements View.OnClickListener {
 	final ErrorReportActivity activity;
 	final ConfirmDialog dialog;
 
-	ErrorReportNeutralListener(final ErrorReportActivity activity, ConfirmDialog dialog) {
+	ErrorReportNegativeListener(final ErrorReportActivity activity, ConfirmDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -2,10 +2,10 @@ package com.jallaren.antivirus;
 
 import android.content.DialogInterface;
 
-class ShareTargetPositiveListener implements DialogInterface.OnClickListener {
+class ShareTargetNegativeListener implements DialogInterface.OnClickListener {
 	final ShowShareListActivity activity;
 
-	ShareTargetPositiveListener(final ShowShareListActivity activity) {
+	ShareTargetNegativeListener(final ShowShareListActivity activity) {
 		this.activity = activity;
 	}
 
