@@ -258,7 +258,7 @@ public class BaseActivity extends Activity {
 		}
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < value.messages.size(); i++) {
-			MessageInfo info = (MessageInfo) value.messages.get(i);
+			MessageInfo info = value.messages.get(i);
 			if (info.text != null && info.text.length() > 0) {
 				if (text.length() > 0) {
 					text.append('\n');

@@ -299,7 +299,6 @@ public class AppHelper {
      * wallpaper list is consulted last.
      */
     public static boolean shouldScanPackage(Context context, String packageName, ArrayList home, ArrayList wallpapers) {
-        boolean rtn = false;
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -312,10 +311,7 @@ public class AppHelper {
             return true;
         }
 
-        final boolean containsPackage = containsString(packageName, wallpapers);
-        rtn = containsPackage;
-
-        return rtn;
+        return containsString(packageName, wallpapers);
     }
 
     public static boolean hasRequestedPermissions(Context context, String packageName) {

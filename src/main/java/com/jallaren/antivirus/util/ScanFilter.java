@@ -14,8 +14,7 @@ public class ScanFilter {
 	 * True when the package name is null or empty, or is on the whitelist.
 	 */
 	private boolean matchesWhitelist(FilterItem info) {
-		boolean skipListMiss = TextUtils.isEmpty(info.packageName) ? true : whitelist.contains(info.packageName);
-		return skipListMiss;
+		return TextUtils.isEmpty(info.packageName) ? true : whitelist.contains(info.packageName);
 	}
 
 	private boolean matchesTypeMask(FilterItem info) {
