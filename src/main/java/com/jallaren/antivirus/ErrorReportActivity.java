@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.jallaren.antivirus.common.AccountUtils;
-import com.jallaren.antivirus.common.AppInfo2;
+import com.jallaren.antivirus.common.AppInfo;
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.NQSPFManager;
@@ -62,7 +62,7 @@ public class ErrorReportActivity extends Activity {
 		Uri uri = Uri.fromFile(new File(reportFile));
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "reports@mail.example" });
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
-		intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131427672, AppInfo2.VERSION_NAME,
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131427672, AppInfo.VERSION_NAME,
 				android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountUtils.getAccount(appContext)));
 		intent.putExtra(Intent.EXTRA_TEXT, getString(2131427671));
 		startActivity(intent);
@@ -104,7 +104,7 @@ public class ErrorReportActivity extends Activity {
 	 */
 	public void shareReport(Context context) {
 
-		String title = getString(2131427672, AppInfo2.VERSION_NAME, android.os.Build.VERSION.RELEASE,
+		String title = getString(2131427672, AppInfo.VERSION_NAME, android.os.Build.VERSION.RELEASE,
 				android.os.Build.MODEL, AccountUtils.getAccount(context));
 		String contentTitle = getString(2131427697);
 		Uri uri = Uri.parse("mailto:reports@mail.example");

@@ -136,7 +136,7 @@ public class RequestBuilder {
 				.append(AppConstants.TIMEZONE)
 				.append("</Timezone>\n")
 				.append("\t\t<PhoneNum>")
-				.append(AppHelper.getLine1Number2(context))
+				.append(AppHelper.getLine1Number(context))
 				.append("</PhoneNum>\n")
 				.append("\t\t<AndroidID>")
 				.append(DeviceInfo.getAndroidId(context))

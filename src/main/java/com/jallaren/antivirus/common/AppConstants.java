@@ -25,7 +25,7 @@ public class AppConstants {
 
 	public static final String PLATFORM_ID = AppHelper.getSdkVersionCode();
 
-	public static final String EDITION_ID = AppInfo2.EDITION_ID;
+	public static final String EDITION_ID = AppInfo.EDITION_ID;
 
 	/** The phone's own IPv4 address, "" when it has none but loopback. */
 	public static final String IP = getLocalIpAddress();

@@ -899,13 +899,13 @@ public class AppHelper {
         return imsi;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String macAddr = wifi.getConnectionInfo().getMacAddress();
         return macAddr;
     }
 
-    public static String getLine1Number2(Context context) {
+    public static String getLine1Number(Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String num = tm.getLine1Number();
         return num == null ? "" : num;

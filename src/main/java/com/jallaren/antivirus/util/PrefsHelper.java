@@ -51,7 +51,7 @@ public class PrefsHelper {
 	/**
 	 * Removes every key in this preferences file, not just one.
 	 */
-	public void clear2() {
+	public void clear() {
 		prefs.edit().clear().commit();
 	}
 

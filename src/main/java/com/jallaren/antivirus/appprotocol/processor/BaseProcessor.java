@@ -277,7 +277,7 @@ public class BaseProcessor implements HttpListener {
         params.put("LocalVirusVersion", virusVersion);
 
         params.put("ClientScene", clientScene);
-        params.put("WIFIMAC", AppHelper.getMacAddress2(context));
+        params.put("WIFIMAC", AppHelper.getMacAddress(context));
         onBeforeRequest(background, clientScene);
     }
 

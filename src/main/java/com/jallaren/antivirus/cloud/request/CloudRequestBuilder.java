@@ -15,7 +15,7 @@ import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.ApnStore;
 import com.jallaren.antivirus.common.AppConstants;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.common.AppInfo2;
+import com.jallaren.antivirus.common.AppInfo;
 import com.jallaren.antivirus.adapter.FeatureSwitch;
 import com.jallaren.antivirus.cloud.CloudConfig;
 import com.jallaren.antivirus.cloud.model.review.ReviewRecord;
@@ -292,7 +292,7 @@ public class CloudRequestBuilder
 		
 		xmlSerializer.attribute("", "platform-id",AppConstants.PLATFORM_ID) ;
 		xmlSerializer.attribute("", "sub-coop-id", IMConfigStore.getString(context, EnumIMConfig.chanelid)) ;
-		xmlSerializer.attribute("", "edition-id", AppInfo2.EDITION_ID) ;
+		xmlSerializer.attribute("", "edition-id", AppInfo.EDITION_ID) ;
 		xmlSerializer.attribute("", "uid", AccountUtils.getUid(context)) ;
 		// getAsBoolean returns null for a missing key, and unboxing it here throws
 		// NullPointerException, so deviceInfo must hold isRootPower and isAllowInstallOther.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.ApnStore;
-import com.jallaren.antivirus.common.AppInfo2;
+import com.jallaren.antivirus.common.AppInfo;
 import com.jallaren.antivirus.util.LogUtil;
 import com.jallaren.antivirus.util.NQSPFManager;
 import com.jallaren.antivirus.util.NQSPFManager.EnumJallaRen;
@@ -70,7 +70,7 @@ public class PkgReportUploader implements com.jallaren.android.nqhttp.HttpListen
 
 		str.append(reportUrl).append("?");
 		str.append("biz_id=" + 101);
-		str.append("&edition_id=" + AppInfo2.editionId);
+		str.append("&edition_id=" + AppInfo.EDITION_ID);
 		str.append("&uid=" + AccountUtils.getUid(context));
 		str.append("&ext=apk");
 		str.append("&type=" + type);
