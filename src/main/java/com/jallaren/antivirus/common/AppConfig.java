@@ -13,19 +13,19 @@ public class AppConfig {
 	public static final String SERVER = System.getProperty("security.server", "");
 
 	/** App protocol (startup, virus-database check and download). */
-	public static final String MAIN_CONFIG = SERVER + "/appserver";
+	public static final String APP_SERVER_URL = SERVER + "/appserver";
 
 	/** Virus-whitelist check and download. */
-	public static final String EXTRA_CONFIG = SERVER + "/avwhitelist";
+	public static final String WHITELIST_SERVER_URL = SERVER + "/avwhitelist";
 
 	/** Cloud scan and cloud reports. */
-	public static final String DEFAULT_CONFIG = SERVER + "/cloudserver";
+	public static final String CLOUD_SERVER_URL = SERVER + "/cloudserver";
 
 	/** Contact backup and restore, and its account queries. */
-	public static final String BACKUP_CONFIG = SERVER + "/contactserver";
+	public static final String CONTACT_SERVER_URL = SERVER + "/contactserver";
 
 	/** File downloads of the update server. */
-	public static final String FALLBACK_CONFIG = SERVER + "/updateserver";
+	public static final String UPDATE_SERVER_URL = SERVER + "/updateserver";
 
 	/** Cipher keys of the app protocol. */
 	public static final String PRIMARY_KEY = "jallaren-a-atp-1";

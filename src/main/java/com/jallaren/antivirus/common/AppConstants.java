@@ -31,7 +31,7 @@ public class AppConstants {
 	public static final String IP = getLocalIpAddress();
 
 	/** GET this followed by the account's e-mail; the reply is "time#count". */
-	public static final String CONTACT_ACCOUNT_INFO_URL = AppConfig.BACKUP_CONFIG + "/accountinfo?email=";
+	public static final String CONTACT_ACCOUNT_INFO_URL = AppConfig.CONTACT_SERVER_URL + "/accountinfo?email=";
 
 	private static String getLocalIpAddress() {
 		try {

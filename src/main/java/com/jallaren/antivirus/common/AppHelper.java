@@ -69,12 +69,12 @@ public class AppHelper {
     public static int dipToPx(Context context, float dip){
         return ( int ) ( dip * context.getResources().getDisplayMetrics().density + 0.5f) ;
     }
-    public static String getExtraConfig(Context context) {
-        return identity(context, AppConfig.EXTRA_CONFIG);
+    public static String getWhitelistServerUrl(Context context) {
+        return identity(context, AppConfig.WHITELIST_SERVER_URL);
     }
 
-    public static String getDefaultConfig(Context context) {
-        return AppConfig.DEFAULT_CONFIG;
+    public static String getCloudServerUrl(Context context) {
+        return AppConfig.CLOUD_SERVER_URL;
     }
 
     public static String getSecondaryKey() {
@@ -85,16 +85,16 @@ public class AppHelper {
         return AppConfig.PRIMARY_KEY;
     }
 
-    public static String getFallbackConfig(Context context) {
-        return identity(context, AppConfig.FALLBACK_CONFIG);
+    public static String getUpdateServerUrl(Context context) {
+        return identity(context, AppConfig.UPDATE_SERVER_URL);
     }
 
-    public static String getMainConfig(Context context) {
-        return identity(context, AppConfig.MAIN_CONFIG);
+    public static String getAppServerUrl(Context context) {
+        return identity(context, AppConfig.APP_SERVER_URL);
     }
 
-    public static String getBackupConfig(Context context) {
-        return identity(context, AppConfig.BACKUP_CONFIG);
+    public static String getContactServerUrl(Context context) {
+        return identity(context, AppConfig.CONTACT_SERVER_URL);
     }
 
     /**

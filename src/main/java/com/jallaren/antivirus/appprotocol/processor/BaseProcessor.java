@@ -248,7 +248,7 @@ public class BaseProcessor implements HttpListener {
     protected void startTransaction2(boolean repeated) throws IOException {
         LogUtil.logDebug("AVService", "startTransaction()");
 
-        String reqUrl = AppHelper.getMainConfig(context);
+        String reqUrl = AppHelper.getAppServerUrl(context);
 
         RequestBuilder builder = new RequestBuilder(params, context, appValue, command);
         LogUtil.logDebug("wlq", "Request   :  " + builder.toString());

@@ -48,7 +48,7 @@ public class WhiteListDownloadProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
-		String serverUrl = AppHelper.getExtraConfig(context);
+		String serverUrl = AppHelper.getWhitelistServerUrl(context);
 
 		// An empty fileName returns without downloading. The body is replaced by the configured
 		// server URL.

@@ -39,8 +39,8 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void connect(String body, byte[] ivkey, boolean background) throws IOException {
-		// The body argument is ignored. The request always goes to AppHelper.getExtraConfig(context).
-		super.connect(AppHelper.getExtraConfig(context), ivkey, background);
+		// The body argument is ignored. The request always goes to AppHelper.getWhitelistServerUrl(context).
+		super.connect(AppHelper.getWhitelistServerUrl(context), ivkey, background);
 	}
 
 	@Override

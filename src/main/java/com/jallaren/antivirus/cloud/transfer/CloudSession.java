@@ -33,7 +33,7 @@ import java.util.zip.ZipFile;
 
 /**
  * One request to the cloud server. start() builds the packet on a worker thread (the Cloud*Task
- * of the command), the handler (message 1100) POSTs it to AppConfig.DEFAULT_CONFIG on another
+ * of the command), the handler (message 1100) POSTs it to AppConfig.CLOUD_SERVER_URL on another
  * worker thread, CloudResponseTask reads the reply there, and the handler (1101, or 1102 on
  * failure) tells the CloudResultListener on the looper of the handler given to start().
  * Commands: 16 scan of the setItems list, 32 protected-app report.
@@ -110,7 +110,7 @@ public class CloudSession implements Handler.Callback, HttpListener {
 	private void exchange() {
 		HttpCall call = new HttpCall(this);
 		this.call = call;
-		int code = call.run(AppConfig.DEFAULT_CONFIG, new ByteArrayInputStream(packetData), packetData.length, null);
+		int code = call.run(AppConfig.CLOUD_SERVER_URL, new ByteArrayInputStream(packetData), packetData.length, null);
 		if (code != 0) {
 			LogUtil.logDebug("cloud", "exchange failed: " + code);
 			if (isRunning) {

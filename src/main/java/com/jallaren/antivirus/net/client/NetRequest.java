@@ -55,7 +55,7 @@ public class NetRequest {
 	}
 
 	private String buildUrl(int command, ContentValues params) {
-		StringBuilder url = new StringBuilder(AppHelper.getBackupConfig(context));
+		StringBuilder url = new StringBuilder(AppHelper.getContactServerUrl(context));
 		url.append("?Command=").append(command);
 		for (Map.Entry<String, Object> entry : params.valueSet()) {
 			String key = entry.getKey();
