@@ -789,7 +789,7 @@ public class AppHelper {
     /**
      * A contact sync calls this when it starts: MainService stops watching the contacts.
      */
-    public static void startUpdateService(Context context) {
+    public static void stopWatchingContacts(Context context) {
         Intent intent = MainService.createCommandIntent(context, 12);
         context.startService(intent);
     }
@@ -797,9 +797,9 @@ public class AppHelper {
     /**
      * A contact sync calls this when it ends: MainService watches the contacts again.
      */
-    public static void startScanService(Context context) {
-        Intent intentScanService = MainService.createCommandIntent(context, 11);
-        context.startService(intentScanService);
+    public static void startWatchingContacts(Context context) {
+        Intent intent = MainService.createCommandIntent(context, 11);
+        context.startService(intent);
     }
 
     public static boolean hasAntiExploitThreats(Context context) {

@@ -74,7 +74,7 @@ public class ContactBackupManager
             networkRequest = null;
         }
         // Watches the contacts again on every reset, whether or not the backup succeeded.
-        AppHelper.startScanService(appContext);
+        AppHelper.startWatchingContacts(appContext);
         backupDone = false;
         uploading = false;
     }
@@ -125,7 +125,7 @@ public class ContactBackupManager
         // The export starts from the handler's thread. VCardExportThread reports back through
         // internalHandler.
         internalHandler.post(new BackupStartRunnable(this));
-        AppHelper.startUpdateService(appContext);
+        AppHelper.stopWatchingContacts(appContext);
         return;
     }
 

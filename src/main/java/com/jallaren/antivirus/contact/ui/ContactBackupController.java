@@ -332,7 +332,7 @@ public class ContactBackupController implements NetCallback {
 	 * Cleanup only: unlike abortBackup it posts no message and leaves the dialog open.
 	 */
 	public void release() {
-		AppHelper.startScanService(context);
+		AppHelper.startWatchingContacts(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -343,7 +343,7 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	public void abortBackup() {
-		AppHelper.startScanService(context);
+		AppHelper.startWatchingContacts(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}
@@ -412,7 +412,7 @@ public class ContactBackupController implements NetCallback {
 	 * handleAction.
 	 */
 	public void finishBackup() {
-		AppHelper.startScanService(context);
+		AppHelper.startWatchingContacts(context);
 		if (netTask != null) {
 			netTask.cancel();
 		}

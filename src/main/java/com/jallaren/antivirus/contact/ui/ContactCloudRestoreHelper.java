@@ -179,7 +179,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       this.syncTask.cancel();
       this.syncTask = null;
     }
-    AppHelper.startScanService(this.context);
+    AppHelper.startWatchingContacts(this.context);
   }
 
   /**

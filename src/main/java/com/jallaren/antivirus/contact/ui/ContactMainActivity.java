@@ -235,9 +235,9 @@ protected void onDestroy()
       this.restoreWorker = null;
     }
 
-    // Pairs with startUpdateService from startBackup or startRestore. It also runs when no sync was
+    // Pairs with stopWatchingContacts from startBackup or startRestore. It also runs when no sync was
     // started.
-    AppHelper.startScanService(this.context);
+    AppHelper.startWatchingContacts(this.context);
     // Drops the delayed sign-in runnables and queued worker messages so none reach a destroyed
     // activity.
     if (this.handler != null)
@@ -562,8 +562,8 @@ final void parseAccountInfo(Context context, String postinfo)
 
   final void startBackup()
   {
-    // Each startUpdateService is paired with startScanService in stopBackup or onDestroy.
-    AppHelper.startUpdateService(context);
+    // Each stopWatchingContacts is paired with startWatchingContacts in stopBackup or onDestroy.
+    AppHelper.stopWatchingContacts(context);
 
     // The state must change before updateButtons so the buttons reflect the running backup.
     this.currentState = backupState;
@@ -591,13 +591,13 @@ final void stopBackup()
 
  
   updateButtons();
-  AppHelper.startScanService(context);
+  AppHelper.startWatchingContacts(context);
 }
 
 
 final void startRestore()
 {
-  AppHelper.startUpdateService(context);
+  AppHelper.stopWatchingContacts(context);
   this.currentState = restoreState;
   this.restoreProgress.setBackgroundResource(R.drawable.num_bg2);
   // The restore begins with the download that restore() requests.
@@ -611,7 +611,7 @@ final void stopRestore()
   this.restoreProgress.setBackgroundResource(R.drawable.progress_round);
   this.restoreProgress.setProgress(0);
   updateButtons();
-  AppHelper.startScanService(context);
+  AppHelper.startWatchingContacts(context);
 }
 
 
