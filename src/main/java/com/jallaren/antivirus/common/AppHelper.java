@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.jallaren.android.PackageList;
 import com.jallaren.antivirus.antiexploit.AntiLeakManager;
-import com.jallaren.antivirus.applist.StartupGuide;
+import com.jallaren.antivirus.applist.AppListStore;
 import com.jallaren.antivirus.appprotocol.AppValue;
 import com.jallaren.antivirus.cloud.transfer.CloudSession;
 import com.jallaren.antivirus.contact.vcard.VcardConstants;
@@ -174,12 +174,12 @@ public class AppHelper {
     }
 
     public static boolean isWhitelisted(Context context, String packageName) {
-        return StartupGuide.isInWhitelist(context, packageName);
+        return AppListStore.isInWhitelist(context, packageName);
     }
 
     /**
      * True for a home launcher, input method or live wallpaper package that is not on the
-     * StartupGuide whitelist.
+     * AppListStore whitelist.
      */
     public static boolean isUntrustedPackage(Context context, String packageName, ArrayList home, ArrayList wallpapers) {
         return shouldScanPackage(context, packageName, home, wallpapers) && !isWhitelisted(context, packageName);
@@ -487,16 +487,16 @@ public class AppHelper {
     public static void applyAppAction(Context context, String packageName, boolean whitelist, boolean startService) {
         if (startService) {
             if (whitelist)
-                StartupGuide.addToWhitelist(context, packageName);
+                AppListStore.addToWhitelist(context, packageName);
             else
-                StartupGuide.addToBlacklist(context, packageName);
+                AppListStore.addToBlacklist(context, packageName);
         } else {
             if (whitelist) {
-                if (StartupGuide.isInWhitelist(context, packageName))
-                    StartupGuide.removeFromWhitelist(context, packageName);
+                if (AppListStore.isInWhitelist(context, packageName))
+                    AppListStore.removeFromWhitelist(context, packageName);
             } else {
-                if (StartupGuide.isInBlacklist(context, packageName)) {
-                    StartupGuide.removeFromBlacklist(context, packageName);
+                if (AppListStore.isInBlacklist(context, packageName)) {
+                    AppListStore.removeFromBlacklist(context, packageName);
                 }
             }
         }
@@ -615,7 +615,7 @@ public class AppHelper {
         final Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
             AppProcessInfo element = (AppProcessInfo) iterator.next();
-            boolean ignoreApp = StartupGuide.isInBlacklist(context, element.packageName);
+            boolean ignoreApp = AppListStore.isInBlacklist(context, element.packageName);
             ignoreApp = ignoreApp || element.packageName.endsWith(".fm");
             ignoreApp = ignoreApp || element.packageName.equals(SystemUtil.getExcludedPackage(context));
 

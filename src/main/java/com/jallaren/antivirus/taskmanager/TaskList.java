@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.common.AppHelper;
-import com.jallaren.antivirus.applist.StartupGuide;
+import com.jallaren.antivirus.applist.AppListStore;
 import com.jallaren.antivirus.ui.BaseListActivity;
 import com.jallaren.antivirus.util.AppProcessInfo;
 import com.jallaren.antivirus.util.ByteUtil;
@@ -195,7 +195,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         	item.flagged = AppHelper.shouldScanPackage(appContext, item.packageName, homePacks, wallpaperPacks);
             if (item.packageName.equals( this.getPackageName() ) ) {
             	item.selected = false;// never select this app itself.
-            } else if ( StartupGuide.isProtected(appContext, item.packageName)){
+            } else if ( AppListStore.isProtected(appContext, item.packageName)){
             	item.selected = false;
             } else if (item.flagged  && !AppHelper.isWhitelisted(appContext, item.packageName)) {
                 item.selected = false;

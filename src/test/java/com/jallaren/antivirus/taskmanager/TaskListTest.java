@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.TestServer;
-import com.jallaren.antivirus.applist.StartupGuide;
+import com.jallaren.antivirus.applist.AppListStore;
 import com.jallaren.antivirus.phoneaccelerate.sysclean.CacheActivityTest;
 import com.jallaren.antivirus.services.ProcessHelper;
 import com.jallaren.antivirus.ui.MainActivity;
@@ -83,7 +83,7 @@ public class TaskListTest {
 		ListView list = tasks.getListView();
 		int keep = "com.example.keep".equals(tasks.adapter.getItemAt(0).packageName) ? 0 : 1;
 		list.getChildAt(keep).findViewById(R.id.checkbox).performClick();
-		assertTrue(StartupGuide.isProtected(app, "com.example.keep"));
+		assertTrue(AppListStore.isProtected(app, "com.example.keep"));
 
 		tasks.findViewById(R.id.button_bar).performClick();
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
@@ -98,8 +98,8 @@ public class TaskListTest {
 	public void oneShotCleanSparesNeverKillAppsAndLaunchers() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		runApps("com.example.game", "com.example.keep", "com.example.home");
-		StartupGuide.addToBlacklist(app, "com.example.keep");
-		StartupGuide.removeFromWhitelist(app, "com.example.home");
+		AppListStore.addToBlacklist(app, "com.example.keep");
+		AppListStore.removeFromWhitelist(app, "com.example.home");
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.name = "Home";

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * Whitelist: home launcher, input-method and wallpaper apps that may be killed all the same.
  * Blacklist: apps that are never killed.
  */
-public class StartupGuide {
+public class AppListStore {
 
 	private static SharedPreferences getWhitelist(Context context) {
 		return context.getSharedPreferences("app_whitelist", Context.MODE_PRIVATE);
