@@ -84,7 +84,7 @@ class ShareListAdapter extends BaseAdapter {
 		// Both branches add the same six targets; only the order differs. The China version lists
 		// weibo and renren first, the other lists twitter and facebook first, and mms and gmail
 		// come last in both.
-		if (FeatureSwitch.isChinaVersion()) {
+		if (FeatureSwitch.isChineseVersion()) {
 			if (weiboIcon != null && weiboLabel != null) {
 				// Full class names are used here, and shareTo passes them unchanged to
 				// ComponentName.

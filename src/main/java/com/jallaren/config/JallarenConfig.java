@@ -7,11 +7,7 @@ import java.util.UUID;
  */
 public class JallarenConfig {
 
-	public static String getConfigValue() {
+	public static String newScanId() {
 		return UUID.randomUUID().toString();
-	}
-
-	public static String getConfig() {
-		return getConfigValue();
 	}
 }

@@ -20,8 +20,4 @@ public class FeatureSwitch {
 	public static boolean isChineseVersion() {
 		return "zh".equals(getLanguage());
 	}
-
-	public static boolean isChinaVersion() {
-		return isChineseVersion();
-	}
 }

@@ -8,7 +8,7 @@ import com.jallaren.antivirus.util.PrefsHelper;
 
 /**
  * The cloud passage log ("CloudPassageLog" preferences): the APN in use and the id and type of
- * the current scan. The scan id and type are set here first and written by commit (or update);
+ * the current scan. The scan id and type are set here first and written by commit;
  * close drops whatever was set and not written.
  */
 public class ApnStore {
@@ -20,24 +20,12 @@ public class ApnStore {
 		prefs = NQSPFManager.getInstance(context).cloudPassagePrefs;
 	}
 
-	public void setValue(String id) {
+	public void setScanId(String id) {
 		scanId = id;
 	}
 
-	public void setConfigValue(String id) {
-		setValue(id);
-	}
-
-	public void setConfig(String id) {
-		setValue(id);
-	}
-
-	public void setType(String type) {
+	public void setScanType(String type) {
 		scanType = type;
-	}
-
-	public void setFlag(String type) {
-		setType(type);
 	}
 
 	public void commit() {
@@ -47,10 +35,6 @@ public class ApnStore {
 		if (scanType != null) {
 			prefs.putString(EnumCloudPassage.scan_type, scanType);
 		}
-	}
-
-	public void update() {
-		commit();
 	}
 
 	public void close() {

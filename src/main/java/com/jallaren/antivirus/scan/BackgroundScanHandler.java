@@ -193,7 +193,7 @@ public class BackgroundScanHandler implements ScanListener{
 				}
 
 				ApnStore ai = new ApnStore( mContext );
-		        ai.setConfig(JallarenConfig.getConfig());
+		        ai.setScanId(JallarenConfig.newScanId());
 		        ai.commit();
 				
 				//reset config after scan is finished

@@ -66,10 +66,10 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 	}
 
 	synchronized void sendReport(Context context) {
-		// Stores the config value under type "1" and closes the store after committing.
+		// Stores a new scan id under type "1" and closes the store after committing.
 		ApnStore apnStore = new ApnStore(context);
-		apnStore.setType("1");
-		apnStore.setValue(JallarenConfig.getConfigValue());
+		apnStore.setScanType("1");
+		apnStore.setScanId(JallarenConfig.newScanId());
 		apnStore.commit();
 		apnStore.close();
 	}

@@ -143,9 +143,9 @@ public class ScanActivity extends Activity implements ScanListener {
 
   static synchronized void initAntivirus(Context context) {
     ApnStore apnStore = new ApnStore(context);
-    apnStore.setFlag("1");
-    apnStore.setConfigValue(JallarenConfig.getConfigValue());
-    apnStore.update();
+    apnStore.setScanType("1");
+    apnStore.setScanId(JallarenConfig.newScanId());
+    apnStore.commit();
     apnStore.close();
   }
 
