@@ -23,9 +23,9 @@ class StartupTask extends Thread {
 		try {
 			// If the package is not found, versionCode and versionName keep their previous values
 			// and startup continues.
-			PackageInfo PackageInfo = splash.packageManager.getPackageInfo("com.telromex.antiviruspro", 0); //$NON-NLS-1$
-			splash.versionCode = PackageInfo.versionCode;
-			splash.versionName = PackageInfo.versionName;
+			PackageInfo packageInfo = splash.packageManager.getPackageInfo("com.telromex.antiviruspro", 0); //$NON-NLS-1$
+			splash.versionCode = packageInfo.versionCode;
+			splash.versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

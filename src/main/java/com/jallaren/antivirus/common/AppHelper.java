@@ -388,7 +388,7 @@ public class AppHelper {
      */
     public static String getChannelId(Context context) {
         String store = "1979";
-        boolean neek = true;
+        boolean trailerMissing = true;
         File apk = new File(context.getPackageResourcePath());
 
         if (apk.exists()) {
@@ -411,18 +411,18 @@ public class AppHelper {
                     int chan = buf[4] & 0xff | buf[5] << 8 & 0xff00 | buf[6] << 24 >>> 8
                             | buf[7] << 24;
                     byte source[] = {buf[4], buf[5], buf[6], buf[7]};
-                    short chane = Checksum.compute(source);
+                    short checksum = Checksum.compute(source);
                     // The cast to short keeps only the low 16 bits, so sign extension of byte 9
                     // does not matter.
-                    short cheak = (short) ((buf[8] & 0xff) | (buf[9]) << 8);
-                    if (cheak == chane) {
-                        neek = false;
+                    short storedChecksum = (short) ((buf[8] & 0xff) | (buf[9]) << 8);
+                    if (storedChecksum == checksum) {
+                        trailerMissing = false;
                         store = (chan + "");
                     }
                 }
 
                 // Reached only when the trailer is missing or its checksum fails.
-                if (neek) {
+                if (trailerMissing) {
                     ZipFile zfile = new ZipFile(context.getPackageResourcePath());
                     ZipEntry entry = zfile.getEntry("res/raw/channel.dat");
 
@@ -437,9 +437,9 @@ public class AppHelper {
                                 int channel = temp[4] & 0xff | temp[5] << 8 & 0xff00 | temp[6]
                                         << 24 >>> 8 | temp[7] << 24;
                                 byte source[] = {temp[4], temp[5], temp[6], temp[7]};
-                                short tinyChan = Checksum.compute(source);
-                                short tinn = (short) ((temp[8] & 0xff) | (temp[9] << 8));
-                                if (tinn == tinyChan) store = (channel + "");
+                                short checksum = Checksum.compute(source);
+                                short storedChecksum = (short) ((temp[8] & 0xff) | (temp[9] << 8));
+                                if (storedChecksum == checksum) store = (channel + "");
                             }
                         }
                         stream.close();
