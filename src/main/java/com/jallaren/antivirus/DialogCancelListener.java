@@ -15,6 +15,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancelRequest();
 		}
-		activity.showMessage(2131427364);
+		activity.showMessage(R.string.more_canceled);
 	}
 }

@@ -62,16 +62,16 @@ public class ErrorReportActivity extends Activity {
 		Uri uri = Uri.fromFile(new File(reportFile));
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "reports@mail.example" });
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
-		intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131427672, AppInfo.VERSION_NAME,
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.error_feedback_gmail_title, AppInfo.VERSION_NAME,
 				android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountUtils.getAccount(appContext)));
-		intent.putExtra(Intent.EXTRA_TEXT, getString(2131427671));
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.error_feedback_gmail_desc));
 		startActivity(intent);
 	}
 
 	private void showReportDialog() {
-		ConfirmDialog dlg = new ConfirmDialog(this, getString(2131427332),
-				getString(2131427674), getString(2131427673),
-				getString(2131427652));
+		ConfirmDialog dlg = new ConfirmDialog(this, getString(R.string.more_app_name),
+				getString(R.string.error_report_dialog_desc), getString(R.string.error_report_dialog_button),
+				getString(R.string.traffic_adjust_succeed_setting_later));
 		dlg.setPositiveListener(new ErrorReportPositiveListener(this, dlg));
 		dlg.setNegativeListener(new ErrorReportNegativeListener(this, dlg));
 		dlg.setOnCancelListener(new ErrorReportCancelListener(this, dlg));
@@ -92,7 +92,7 @@ public class ErrorReportActivity extends Activity {
 				try {
 					shareReport(this);
 				} catch (Exception e) {
-					Toast.makeText(appContext, 2131427696, Toast.LENGTH_LONG).show();
+					Toast.makeText(appContext, R.string.noemailfound, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -104,13 +104,13 @@ public class ErrorReportActivity extends Activity {
 	 */
 	public void shareReport(Context context) {
 
-		String title = getString(2131427672, AppInfo.VERSION_NAME, android.os.Build.VERSION.RELEASE,
+		String title = getString(R.string.error_feedback_gmail_title, AppInfo.VERSION_NAME, android.os.Build.VERSION.RELEASE,
 				android.os.Build.MODEL, AccountUtils.getAccount(context));
-		String contentTitle = getString(2131427697);
+		String contentTitle = getString(R.string.feedback_choseemail_title);
 		Uri uri = Uri.parse("mailto:reports@mail.example");
 
 		Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-		i.putExtra(android.content.Intent.EXTRA_TEXT, getString(2131427671));
+		i.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.error_feedback_gmail_desc));
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, title.toString());
 		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(reportFile)));
 

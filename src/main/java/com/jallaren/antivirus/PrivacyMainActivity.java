@@ -47,13 +47,13 @@ public class PrivacyMainActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903070);
+		setContentView(R.layout.privacy_main);
 		
-		((TextView) findViewById(R.id.title)).setText(2131427683);
+		((TextView) findViewById(R.id.title)).setText(R.string.privacy_title);
 		
 		// Both right title buttons get the same color resource.
-		findViewById(R.id.title_right_btn1).setBackgroundColor(getResources().getColor(2131296307));
-		findViewById(R.id.title_right_btn2).setBackgroundColor(getResources().getColor(2131296307));
+		findViewById(R.id.title_right_btn1).setBackgroundColor(getResources().getColor(R.color.nq_nqms_safe));
+		findViewById(R.id.title_right_btn2).setBackgroundColor(getResources().getColor(R.color.nq_nqms_safe));
 		
 		
 		// Each layout uses this activity as its listener, and onClick tells them apart by view id.

@@ -176,7 +176,7 @@ class ShareListAdapter extends BaseAdapter {
 		final ShareItemHolder holder;
 		if (convertView == null) {
 			// Inflating with a null parent means the root's XML layout params are not applied.
-			convertView = inflater.inflate(2130903089, null);
+			convertView = inflater.inflate(R.layout.scan_showshare_item, null);
 			holder = new ShareItemHolder(activity);
 			holder.icon = (ImageView) convertView.findViewById(R.id.share_target_icon);
 			holder.label = (TextView) convertView.findViewById(R.id.share_target_label);

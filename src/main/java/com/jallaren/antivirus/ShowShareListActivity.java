@@ -56,10 +56,10 @@ public class ShowShareListActivity extends Activity {
 	private void showConfirmDialog() {
 		
 		DialogBuilder dlg = DialogFactory.createBuilder(this);
-		dlg.setTitle(getString(2131427363));
-		dlg.setMessage(getString(2131427661));
-		dlg.setPositiveButton(getString(2131427341), new ShareChooserPositiveListener(this));
-		dlg.setNegativeButton(getString(2131427337), new ShareChooserNegativeListener(this));
+		dlg.setTitle(getString(R.string.more_title_warm_reminder));
+		dlg.setMessage(getString(R.string.share_dlg_content));
+		dlg.setPositiveButton(getString(R.string.more_label_yes), new ShareChooserPositiveListener(this));
+		dlg.setNegativeButton(getString(R.string.more_label_no), new ShareChooserNegativeListener(this));
 		dlg.setOnCancelListener(new ShareChooserCancelListener(this));
 		dlg.create().show();
 	}
@@ -116,8 +116,8 @@ public class ShowShareListActivity extends Activity {
 		String title;
 		String channel;
 		if (shareItem.packageName.equals(mmsPackage) || shareItem.packageName.equals(gmailPackage) || shareItem.packageName.equals(facebookPackage)) {
-			title = getString(2131427332);
-			channel = getString(2131427332);
+			title = getString(R.string.more_app_name);
+			channel = getString(R.string.more_app_name);
 			boolean isFirstInsert = false;
 			// Only one virus name and one malware name are used. A null or empty list adds
 			// nothing.
@@ -132,10 +132,10 @@ public class ShowShareListActivity extends Activity {
 					virusName = virusNames.get(0);
 				}
 				
-				String processString = String.format(getString(2131427668), virusName, 
+				String processString = String.format(getString(R.string.share_view_virus_detail), virusName, 
 						IMConfigStore.getString(appContext, EnumIMConfig.chanelid));
 				
-				tmpStr.append(String.format(getString(2131427664), "\"" + virusName + "\"", processString));
+				tmpStr.append(String.format(getString(R.string.share_send_content2), "\"" + virusName + "\"", processString));
 				isFirstInsert = true;
 			}
 			
@@ -143,14 +143,14 @@ public class ShowShareListActivity extends Activity {
 				// The separator string is added only when both a virus and a malware part are
 				// present.
 				if (isFirstInsert) {
-					tmpStr.append(getString(2131427665));
+					tmpStr.append(getString(R.string.share_send_content3));
 				}
-				tmpStr.append(String.format(getString(2131427666), 
+				tmpStr.append(String.format(getString(R.string.share_send_content4), 
 						"\"" + malwareNames.get(0) + "\""));
 			}
 		} else if (shareItem.packageName.equals(twitterPackage)) {
-			title = "@" + getString(2131427332);
-			channel = "#" + getString(2131427332);
+			title = "@" + getString(R.string.more_app_name);
+			channel = "#" + getString(R.string.more_app_name);
 			boolean isFirstInsert = false;
 			if (virusNames != null && virusNames.size() > 0) {
 				String virusName;
@@ -160,21 +160,21 @@ public class ShowShareListActivity extends Activity {
 					virusName = virusNames.get(0);
 				}
 								
-				String processString = String.format(getString(2131427668), virusName, 
+				String processString = String.format(getString(R.string.share_view_virus_detail), virusName, 
 								IMConfigStore.getString(appContext, EnumIMConfig.chanelid));
-				tmpStr.append(String.format(getString(2131427664), "#" + virusName, processString));
+				tmpStr.append(String.format(getString(R.string.share_send_content2), "#" + virusName, processString));
 				isFirstInsert = true;
 			}
 			
 			if (malwareNames != null && malwareNames.size() > 0) {
 				if (isFirstInsert) {
-					tmpStr.append(getString(2131427665));
+					tmpStr.append(getString(R.string.share_send_content3));
 				}
-				tmpStr.append(String.format(getString(2131427666), "#" + malwareNames.get(0)));
+				tmpStr.append(String.format(getString(R.string.share_send_content4), "#" + malwareNames.get(0)));
 			}
 		} else {
-			title = "@" + getString(2131427662);
-			channel = "#" + getString(2131427662) + "#";
+			title = "@" + getString(R.string.share_send_content0);
+			channel = "#" + getString(R.string.share_send_content0) + "#";
 			boolean isFirstInsert = false;
 			if (virusNames != null && virusNames.size() > 0) {
 				String virusName;
@@ -184,26 +184,26 @@ public class ShowShareListActivity extends Activity {
 					virusName = virusNames.get(0);
 				}
 				
-				String processString = String.format(getString(2131427668), virusName, 
+				String processString = String.format(getString(R.string.share_view_virus_detail), virusName, 
 						IMConfigStore.getString(appContext, EnumIMConfig.chanelid));
-				tmpStr.append(String.format(getString(2131427664), "#" + virusName + "#", processString));
+				tmpStr.append(String.format(getString(R.string.share_send_content2), "#" + virusName + "#", processString));
 				isFirstInsert = true;
 			}
 			
 			if (malwareNames != null && malwareNames.size() > 0) {
 				if (isFirstInsert) {
-					tmpStr.append(getString(2131427665));
+					tmpStr.append(getString(R.string.share_send_content3));
 				}
-				tmpStr.append(String.format(getString(2131427666), "#" + malwareNames.get(0) + "#"));
+				tmpStr.append(String.format(getString(R.string.share_send_content4), "#" + malwareNames.get(0) + "#"));
 			}
 		}
 		
 		// Result order is header with title, then body, then footer with channel. With both lists
 		// empty the body is empty, but header and footer remain.
-		shareStr.append(getString(2131427663, title));
+		shareStr.append(getString(R.string.share_send_content1, title));
 		
 		shareStr.append(tmpStr);
-		shareStr.append(getString(2131427667, channel));
+		shareStr.append(getString(R.string.share_send_content5, channel));
 		
 		return shareStr.toString();
 	}
@@ -216,15 +216,15 @@ public class ShowShareListActivity extends Activity {
 		
 		ShareListAdapter adapter = new ShareListAdapter(this, appContext);
 		DialogBuilder dlg = DialogFactory.createBuilder(this);
-		dlg.setTitle(getString(2131427332));
+		dlg.setTitle(getString(R.string.more_app_name));
 		// 产生Dialog中List的显示View
-		View view = LayoutInflater.from(this).inflate(2130903058, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.custom_dialog_listview, null);
 		ListView listView = (ListView) view.findViewById(R.id.update_chooser_list);
 		listView.setAdapter(adapter);
 		// 设置List的item点击事件
 		listView.setOnItemClickListener(new ShareTargetItemClickListener(this));
 		dlg.setView(view);
-		dlg.setNegativeButton(getString(2131427334), new ShareTargetNegativeListener(this));
+		dlg.setNegativeButton(getString(R.string.more_label_cancel), new ShareTargetNegativeListener(this));
 		dlg.setOnCancelListener(new ShareTargetCancelListener(this));
 		dlg.create().show();
 	}
@@ -235,7 +235,7 @@ public class ShowShareListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = this.getApplicationContext();
-		setContentView(2130903090);
+		setContentView(R.layout.scan_showshare_list);
 		// Orientation is fixed to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		

@@ -16,7 +16,7 @@ class WaitingDialogCancelListener implements DialogInterface.OnCancelListener {
 		// Stops the pending wait first, then shows the fixed message.
 		LogUtil.logDebug("InAppBillingService", "WaitingDialog cancel！");
 		activity.cancelWaiting();
-		activity.showMessage(2131427364);
+		activity.showMessage(R.string.more_canceled);
 	}
 
 }
