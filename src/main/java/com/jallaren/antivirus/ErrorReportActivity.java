@@ -63,7 +63,7 @@ public class ErrorReportActivity extends Activity {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "reports@mail.example" });
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.error_feedback_gmail_title, AppInfo.VERSION_NAME,
-				android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountUtils.getAccount(appContext)));
+				android.os.Build.VERSION.RELEASE, android.os.Build.MODEL, AccountUtils.getAccountName(appContext)));
 		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.error_feedback_gmail_desc));
 		startActivity(intent);
 	}
@@ -105,7 +105,7 @@ public class ErrorReportActivity extends Activity {
 	public void shareReport(Context context) {
 
 		String title = getString(R.string.error_feedback_gmail_title, AppInfo.VERSION_NAME, android.os.Build.VERSION.RELEASE,
-				android.os.Build.MODEL, AccountUtils.getAccount(context));
+				android.os.Build.MODEL, AccountUtils.getAccountName(context));
 		String contentTitle = getString(R.string.feedback_choseemail_title);
 		Uri uri = Uri.parse("mailto:reports@mail.example");
 

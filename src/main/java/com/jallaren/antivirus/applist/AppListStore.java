@@ -41,11 +41,4 @@ public class AppListStore {
 	public static void removeFromBlacklist(Context context, String packageName) {
 		getBlacklist(context).edit().remove(packageName).commit();
 	}
-
-	/**
-	 * True for an app on the never-kill list (the blacklist).
-	 */
-	public static boolean isProtected(Context context, String packageName) {
-		return isInBlacklist(context, packageName);
-	}
 }

@@ -34,13 +34,6 @@ public class AccountUtils {
 		getAccountPrefs(context).putString(EnumAccount.account_name, name);
 	}
 
-	/**
-	 * The account that an error report names: the signed-in account's name.
-	 */
-	public static String getAccount(Context context) {
-		return getAccountName(context);
-	}
-
 	public static boolean needsSignIn(Context context) {
 		return TextUtils.isEmpty(getAccountName(context));
 	}

@@ -95,9 +95,9 @@ public class CustomAnalyticsReceiver extends BroadcastReceiver {
         if (installed.indexOf(",") == 0) {
             String names = installed.toString();
             names = names.substring("," .length(), installed.length());
-            ProductUtil.saveInstalledPackages(context, names);
+            ProductUtil.saveOtherNqProducts(context, names);
         } else {
-            ProductUtil.saveInstalledPackages(context, installed.toString());
+            ProductUtil.saveOtherNqProducts(context, installed.toString());
         }
 
     }

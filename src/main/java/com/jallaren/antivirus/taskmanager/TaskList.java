@@ -195,7 +195,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         	item.flagged = AppHelper.shouldScanPackage(appContext, item.packageName, homePacks, wallpaperPacks);
             if (item.packageName.equals( this.getPackageName() ) ) {
             	item.selected = false;// never select this app itself.
-            } else if ( AppListStore.isProtected(appContext, item.packageName)){
+            } else if ( AppListStore.isInBlacklist(appContext, item.packageName)){
             	item.selected = false;
             } else if (item.flagged  && !AppHelper.isWhitelisted(appContext, item.packageName)) {
                 item.selected = false;

@@ -67,7 +67,7 @@ public class ProductUtil {
 	/**
 	 * Comma-separated short names of the sibling products found installed, e.g. "control,ps".
 	 */
-	public static void saveInstalledPackages(Context context, String names) {
+	public static void saveOtherNqProducts(Context context, String names) {
 		getPrefs(context).putString(EnumJallaRen.installedNQProduct, names);
 	}
 

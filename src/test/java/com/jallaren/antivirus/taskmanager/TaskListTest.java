@@ -83,7 +83,7 @@ public class TaskListTest {
 		ListView list = tasks.getListView();
 		int keep = "com.example.keep".equals(tasks.adapter.getItemAt(0).packageName) ? 0 : 1;
 		list.getChildAt(keep).findViewById(R.id.checkbox).performClick();
-		assertTrue(AppListStore.isProtected(app, "com.example.keep"));
+		assertTrue(AppListStore.isInBlacklist(app, "com.example.keep"));
 
 		tasks.findViewById(R.id.button_bar).performClick();
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
