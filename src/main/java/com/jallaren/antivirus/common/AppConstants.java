@@ -25,13 +25,13 @@ public class AppConstants {
 
 	public static final String PLATFORM_ID = AppHelper.getSdkVersionCode();
 
-	public static final String EDITION_ID = AppInfo2.EDITION_ID;
+	public static final String EDITION_ID = AppInfo.EDITION_ID;
 
 	/** The phone's own IPv4 address, "" when it has none but loopback. */
 	public static final String IP = getLocalIpAddress();
 
 	/** GET this followed by the account's e-mail; the reply is "time#count". */
-	public static final String CONTACT_ACCOUNT_INFO_URL = AppConfig.BACKUP_CONFIG + "/accountinfo?email=";
+	public static final String CONTACT_ACCOUNT_INFO_URL = AppConfig.CONTACT_SERVER_URL + "/accountinfo?email=";
 
 	private static String getLocalIpAddress() {
 		try {

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.jallaren.android.PackageList;
 import com.jallaren.antivirus.antiexploit.AntiLeakManager;
-import com.jallaren.antivirus.applist.StartupGuide;
+import com.jallaren.antivirus.applist.AppListStore;
 import com.jallaren.antivirus.appprotocol.AppValue;
 import com.jallaren.antivirus.cloud.transfer.CloudSession;
 import com.jallaren.antivirus.contact.vcard.VcardConstants;
@@ -69,12 +69,12 @@ public class AppHelper {
     public static int dipToPx(Context context, float dip){
         return ( int ) ( dip * context.getResources().getDisplayMetrics().density + 0.5f) ;
     }
-    public static String getExtraConfig(Context context) {
-        return identity(context, AppConfig.EXTRA_CONFIG);
+    public static String getWhitelistServerUrl(Context context) {
+        return identity(context, AppConfig.WHITELIST_SERVER_URL);
     }
 
-    public static String getDefaultConfig(Context context) {
-        return AppConfig.DEFAULT_CONFIG;
+    public static String getCloudServerUrl(Context context) {
+        return AppConfig.CLOUD_SERVER_URL;
     }
 
     public static String getSecondaryKey() {
@@ -85,16 +85,16 @@ public class AppHelper {
         return AppConfig.PRIMARY_KEY;
     }
 
-    public static String getFallbackConfig(Context context) {
-        return identity(context, AppConfig.FALLBACK_CONFIG);
+    public static String getUpdateServerUrl(Context context) {
+        return identity(context, AppConfig.UPDATE_SERVER_URL);
     }
 
-    public static String getMainConfig(Context context) {
-        return identity(context, AppConfig.MAIN_CONFIG);
+    public static String getAppServerUrl(Context context) {
+        return identity(context, AppConfig.APP_SERVER_URL);
     }
 
-    public static String getBackupConfig(Context context) {
-        return identity(context, AppConfig.BACKUP_CONFIG);
+    public static String getContactServerUrl(Context context) {
+        return identity(context, AppConfig.CONTACT_SERVER_URL);
     }
 
     /**
@@ -174,12 +174,12 @@ public class AppHelper {
     }
 
     public static boolean isWhitelisted(Context context, String packageName) {
-        return StartupGuide.isInWhitelist(context, packageName);
+        return AppListStore.isInWhitelist(context, packageName);
     }
 
     /**
      * True for a home launcher, input method or live wallpaper package that is not on the
-     * StartupGuide whitelist.
+     * AppListStore whitelist.
      */
     public static boolean isUntrustedPackage(Context context, String packageName, ArrayList home, ArrayList wallpapers) {
         return shouldScanPackage(context, packageName, home, wallpapers) && !isWhitelisted(context, packageName);
@@ -299,7 +299,6 @@ public class AppHelper {
      * wallpaper list is consulted last.
      */
     public static boolean shouldScanPackage(Context context, String packageName, ArrayList home, ArrayList wallpapers) {
-        boolean rtn = false;
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -312,10 +311,7 @@ public class AppHelper {
             return true;
         }
 
-        final boolean containsPackage = containsString(packageName, wallpapers);
-        rtn = containsPackage;
-
-        return rtn;
+        return containsString(packageName, wallpapers);
     }
 
     public static boolean hasRequestedPermissions(Context context, String packageName) {
@@ -392,7 +388,7 @@ public class AppHelper {
      */
     public static String getChannelId(Context context) {
         String store = "1979";
-        boolean neek = true;
+        boolean trailerMissing = true;
         File apk = new File(context.getPackageResourcePath());
 
         if (apk.exists()) {
@@ -415,18 +411,18 @@ public class AppHelper {
                     int chan = buf[4] & 0xff | buf[5] << 8 & 0xff00 | buf[6] << 24 >>> 8
                             | buf[7] << 24;
                     byte source[] = {buf[4], buf[5], buf[6], buf[7]};
-                    short chane = Checksum.compute(source);
+                    short checksum = Checksum.compute(source);
                     // The cast to short keeps only the low 16 bits, so sign extension of byte 9
                     // does not matter.
-                    short cheak = (short) ((buf[8] & 0xff) | (buf[9]) << 8);
-                    if (cheak == chane) {
-                        neek = false;
+                    short storedChecksum = (short) ((buf[8] & 0xff) | (buf[9]) << 8);
+                    if (storedChecksum == checksum) {
+                        trailerMissing = false;
                         store = (chan + "");
                     }
                 }
 
                 // Reached only when the trailer is missing or its checksum fails.
-                if (neek) {
+                if (trailerMissing) {
                     ZipFile zfile = new ZipFile(context.getPackageResourcePath());
                     ZipEntry entry = zfile.getEntry("res/raw/channel.dat");
 
@@ -441,9 +437,9 @@ public class AppHelper {
                                 int channel = temp[4] & 0xff | temp[5] << 8 & 0xff00 | temp[6]
                                         << 24 >>> 8 | temp[7] << 24;
                                 byte source[] = {temp[4], temp[5], temp[6], temp[7]};
-                                short tinyChan = Checksum.compute(source);
-                                short tinn = (short) ((temp[8] & 0xff) | (temp[9] << 8));
-                                if (tinn == tinyChan) store = (channel + "");
+                                short checksum = Checksum.compute(source);
+                                short storedChecksum = (short) ((temp[8] & 0xff) | (temp[9] << 8));
+                                if (storedChecksum == checksum) store = (channel + "");
                             }
                         }
                         stream.close();
@@ -491,16 +487,16 @@ public class AppHelper {
     public static void applyAppAction(Context context, String packageName, boolean whitelist, boolean startService) {
         if (startService) {
             if (whitelist)
-                StartupGuide.addToWhitelist(context, packageName);
+                AppListStore.addToWhitelist(context, packageName);
             else
-                StartupGuide.addToBlacklist(context, packageName);
+                AppListStore.addToBlacklist(context, packageName);
         } else {
             if (whitelist) {
-                if (StartupGuide.isInWhitelist(context, packageName))
-                    StartupGuide.removeFromWhitelist(context, packageName);
+                if (AppListStore.isInWhitelist(context, packageName))
+                    AppListStore.removeFromWhitelist(context, packageName);
             } else {
-                if (StartupGuide.isInBlacklist(context, packageName)) {
-                    StartupGuide.removeFromBlacklist(context, packageName);
+                if (AppListStore.isInBlacklist(context, packageName)) {
+                    AppListStore.removeFromBlacklist(context, packageName);
                 }
             }
         }
@@ -619,7 +615,7 @@ public class AppHelper {
         final Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
             AppProcessInfo element = (AppProcessInfo) iterator.next();
-            boolean ignoreApp = StartupGuide.isInBlacklist(context, element.packageName);
+            boolean ignoreApp = AppListStore.isInBlacklist(context, element.packageName);
             ignoreApp = ignoreApp || element.packageName.endsWith(".fm");
             ignoreApp = ignoreApp || element.packageName.equals(SystemUtil.getExcludedPackage(context));
 
@@ -793,7 +789,7 @@ public class AppHelper {
     /**
      * A contact sync calls this when it starts: MainService stops watching the contacts.
      */
-    public static void startUpdateService(Context context) {
+    public static void stopWatchingContacts(Context context) {
         Intent intent = MainService.createCommandIntent(context, 12);
         context.startService(intent);
     }
@@ -801,9 +797,9 @@ public class AppHelper {
     /**
      * A contact sync calls this when it ends: MainService watches the contacts again.
      */
-    public static void startScanService(Context context) {
-        Intent intentScanService = MainService.createCommandIntent(context, 11);
-        context.startService(intentScanService);
+    public static void startWatchingContacts(Context context) {
+        Intent intent = MainService.createCommandIntent(context, 11);
+        context.startService(intent);
     }
 
     public static boolean hasAntiExploitThreats(Context context) {
@@ -903,13 +899,13 @@ public class AppHelper {
         return imsi;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String macAddr = wifi.getConnectionInfo().getMacAddress();
         return macAddr;
     }
 
-    public static String getLine1Number2(Context context) {
+    public static String getLine1Number(Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String num = tm.getLine1Number();
         return num == null ? "" : num;

@@ -248,7 +248,7 @@ public class BaseProcessor implements HttpListener {
     protected void startTransaction(boolean repeated) throws IOException {
         LogUtil.logDebug("AVService", "startTransaction()");
 
-        String reqUrl = AppHelper.getMainConfig(context);
+        String reqUrl = AppHelper.getAppServerUrl(context);
 
         RequestBuilder builder = new RequestBuilder(params, context, appValue, command);
         LogUtil.logDebug("wlq", "Request   :  " + builder.toString());
@@ -277,7 +277,7 @@ public class BaseProcessor implements HttpListener {
         params.put("LocalVirusVersion", virusVersion);
 
         params.put("ClientScene", clientScene);
-        params.put("WIFIMAC", AppHelper.getMacAddress2(context));
+        params.put("WIFIMAC", AppHelper.getMacAddress(context));
         onBeforeRequest(background, clientScene);
     }
 

@@ -39,8 +39,8 @@ public class WhiteListUpdateProcessor extends BaseUpdateProcessor {
 
 	@Override
 	protected void connect(String url, byte[] content, boolean repeated) throws IOException {
-		// The url argument is ignored. The request always goes to AppHelper.getExtraConfig(context).
-		super.connect(AppHelper.getExtraConfig(context), content, repeated);
+		// The url argument is ignored. The request always goes to AppHelper.getWhitelistServerUrl(context).
+		super.connect(AppHelper.getWhitelistServerUrl(context), content, repeated);
 	}
 
 	@Override
