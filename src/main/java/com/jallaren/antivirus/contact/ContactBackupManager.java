@@ -292,7 +292,7 @@ label0:
             prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + 604800000L);
             EventTracker eventtracker = EventTracker.getInstance(appContext);
             eventtracker.logEvent(4);
-            ContactMainActivity.restoring = true;
+            ContactMainActivity.backedUp = true;
             Context context = appContext;
             Object aobj[] = new Object[1];
             Integer integer = Integer.valueOf(contactCount);

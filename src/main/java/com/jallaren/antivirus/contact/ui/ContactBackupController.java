@@ -385,7 +385,7 @@ public class ContactBackupController implements NetCallback {
 			eventTracker.logEvent(4);
 
 			dialogMessage = context.getString(R.string.contact_backup_success, contactCount);
-			ContactMainActivity.restoring = true;
+			ContactMainActivity.backedUp = true;
 			sendDialogType(30);
 			AppHelper.sendMessageWhat(handler, 14);
 		} else if (returnCode == 8) {

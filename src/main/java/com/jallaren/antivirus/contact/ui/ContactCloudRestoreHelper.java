@@ -55,7 +55,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   final DialogInterface.OnCancelListener cancelListener = new CancelDialogListener(this);
 
   /**
-   * Resets ContactMainActivity.backingUp to false; a finished import (arg1 30) sets it to true.
+   * Resets ContactMainActivity.restored to false; a finished import (arg1 30) sets it to true.
    * This object is the callback of its own NetRequest.
    */
   public ContactCloudRestoreHelper(Context paramContext, Handler paramHandler, Activity paramActivity)
@@ -63,7 +63,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     this.context = paramContext;
     this.activity = paramActivity;
     this.handler = paramHandler;
-    ContactMainActivity.backingUp = false;
+    ContactMainActivity.restored = false;
     this.requestParams = new ContentValues();
     this.netClient = new NetRequest(this.context, this);
     this.prefs = NQSPFManager.getInstance(this.context).accountPrefs;
@@ -286,7 +286,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       PrefsHelper localPrefsHelper = NQSPFManager.getInstance(this.context).contactPrefs;
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_num, String.valueOf(paramMessage.arg2));
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_time, ContactUtils.currentTimestamp());
-      ContactMainActivity.backingUp = true;
+      ContactMainActivity.restored = true;
       sendDialogMessage(30);
       AppHelper.sendMessageWhat(this.handler, 14);
       break;

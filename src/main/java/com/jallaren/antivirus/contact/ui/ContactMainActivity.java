@@ -37,11 +37,11 @@ public class ContactMainActivity extends BaseActivity
 {
   /**
    * Static, so every instance shares it. onDestroy resets both flags, and updateStatusText reads
-   * restoring.
+   * backedUp.
    */
-  public static boolean restoring = false;
+  public static boolean backedUp = false;
 
-  public static boolean backingUp = false;
+  public static boolean restored = false;
 
 /**
  * Returns false, so touch events reaching the activity are never consumed here.
@@ -220,8 +220,8 @@ protected void onDestroy()
     // The static flags are reset so the next instance starts idle.
     super.onDestroy();
 
-    restoring = false;
-    backingUp = false;
+    backedUp = false;
+    restored = false;
 
     if (this.backupWorker != null)
     {
@@ -714,7 +714,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
 
   /**
    * Always sets the backup label title. The network count and backup time are rewritten only while
-   * the static restoring flag is set. The time is rewritten only when it holds at least 16
+   * the static backedUp flag is set. The time is rewritten only when it holds at least 16
    * characters.
    */
   private void updateStatusText()
@@ -724,7 +724,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
 
     this.backupLabel.setText(R.string.latest_backup_time_title);
 
-    if (restoring)
+    if (backedUp)
     {
       this.networkNumView.setText(" " + net_num_str);
 
