@@ -42,7 +42,7 @@ public class ContactBackupController implements NetCallback {
 	private PrefsHelper settings;
 	private PrefsHelper accountSettings;
 	private ContentValues uploadParams;
-	String backupKey = "";
+	String vcfFilePath = "";
 
 	private NetRequest netTask = null;
 	VCardExportThread contactLoader = null;
@@ -178,13 +178,13 @@ public class ContactBackupController implements NetCallback {
 
 		// An empty cache path means storage is unavailable. An error dialog is shown and nothing
 		// is posted.
-		backupKey = ContactUtils.getVcfCachePath(context);
+		vcfFilePath = ContactUtils.getVcfCachePath(context);
 
-		if (TextUtils.isEmpty(backupKey)) {
+		if (TextUtils.isEmpty(vcfFilePath)) {
 
 			String stringSdcard = context.getString(
 					R.string.manage_storage_err_cannot_access,
-					backupKey);
+					vcfFilePath);
 			ConfirmDialog.showAlert(activity,
 					stringSdcard, R.string.common_scan_information,
 					R.string.common_ok);
@@ -278,8 +278,8 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	/**
-	 * 30 fetches account info on a new thread before uploading, while 33 uploads at once. Both
-	 * name the file backupKey + "_final". An unknown code is reported as a failure that includes
+	 * 30 zips the export on a new thread before uploading, while 33 uploads at once. Both
+	 * name the file vcfFilePath + "_final". An unknown code is reported as a failure that includes
 	 * the code.
 	 */
 	public void handleAction(Message msg) {
@@ -289,13 +289,13 @@ public class ContactBackupController implements NetCallback {
 			break;
 		case 30:
 			contactCount = msg.arg2;
-			uploadFileName = backupKey + "_final";
-			Thread newThread = new Thread(new AccountInfoRunnable(this));
+			uploadFileName = vcfFilePath + "_final";
+			Thread newThread = new Thread(new ZipBackupRunnable(this));
 			newThread.start();
 			break;
 		case 33:
 			contactCount = msg.arg2;
-			uploadFileName = backupKey + "_final";
+			uploadFileName = vcfFilePath + "_final";
 			try {
 				uploadContacts();
 			} catch (Exception e) {
@@ -398,10 +398,10 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	@Override
-	public void onUploadFailed(int requestID, int returnCode, String newPassword) {
+	public void onUploadFailed(int requestID, int returnCode, String message) {
 		// Any other code shows the third argument as the error text.
 		if (returnCode != 102) {
-			showError(newPassword);
+			showError(message);
 		} else {
 			continueAfterSignIn();
 		}

@@ -17,7 +17,7 @@ class ContactSyncStarter
   {
     // Every run creates a new export thread, replacing any earlier reference on the controller,
     // before starting it.
-    this.owner.contactLoader = new VCardExportThread(this.owner.backupKey, this.owner.context, this.owner.handler);
+    this.owner.contactLoader = new VCardExportThread(this.owner.vcfFilePath, this.owner.context, this.owner.handler);
 
 
     this.owner.contactLoader.start();
