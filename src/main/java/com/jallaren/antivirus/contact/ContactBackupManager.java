@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.account.ui.SignInActivity;
@@ -154,7 +155,7 @@ label0:
             // NEW_TASK (0x10000000) combined with CLEAR_TOP (0x04000000).
             intent.addFlags(0x24000000);
             intent.putExtra("type", 3);
-            NotificationHelper.showNotification(appContext.getApplicationContext(), intent, appContext.getString(0x7f0b0004), appContext.getString(0x7f0b0116), 0x7f02004d, 3);
+            NotificationHelper.showNotification(appContext.getApplicationContext(), intent, appContext.getString(R.string.more_app_name), appContext.getString(R.string.contacts_auto_backup_finish), R.drawable.icon_notification_normal, 3);
         }
         // backupDone is true only after result 10, and it is passed on to resetState.
         internalHandler.post(new BackupFinishRunnable(this));
@@ -297,17 +298,17 @@ label0:
             Object aobj[] = new Object[1];
             Integer integer = Integer.valueOf(contactCount);
             aobj[0] = integer;
-            String s1 = context.getString(0x7f0b011e, aobj);
+            String s1 = context.getString(R.string.contacts_backup_to_network_succ_result, aobj);
             AppHelper.sendMessageWhatObj(callerHandler, 48, s1);
         } else
         if(j == 8)
         {
             internalHandler.post(new BackupFinishRunnable(this));
-            String s2 = appContext.getString(0x7f0b0012);
+            String s2 = appContext.getString(R.string.more_network_connect_fail);
             AppHelper.sendMessageWhatObj(callerHandler, 49, s2);
         } else
         {
-            String s3 = appContext.getString(0x7f0b001d);
+            String s3 = appContext.getString(R.string.more_send_receive_error);
             notifyFailure(s3);
         }
     }

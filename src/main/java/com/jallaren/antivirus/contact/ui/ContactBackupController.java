@@ -201,7 +201,7 @@ public class ContactBackupController implements NetCallback {
 
 		switch (type) {
 		case 30: // backup succeeded
-			dialog = new ConfirmDialog(activity, context.getString(2131427613), dialogMessage,
+			dialog = new ConfirmDialog(activity, context.getString(R.string.contacts_backup_success_tip), dialogMessage,
 					context.getString(R.string.common_ok));
 			dialog.setPositiveListener(dismissListener);
 			dialog.setOnCancelListener(abortOnCancelListener);

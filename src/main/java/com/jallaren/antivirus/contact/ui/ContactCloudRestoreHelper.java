@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.account.ui.SignInActivity;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
@@ -184,7 +185,7 @@ public class ContactCloudRestoreHelper implements NetCallback
 
   /**
    * The current dialog is always dropped first, so at most one is open. Accepted ids are 20, 27,
-   * 35, 30, 36 and the string resource 2131427631, which doubles as that dialog's message.
+   * 35, 30, 36 and R.string.contacts_is_restore_from_network, which doubles as that dialog's message.
    */
   public void showDialog(int paramInt)
   {
@@ -195,7 +196,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     case 20:
     case 27:
     case 35:
-      this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427642), dialogMessage, this.context.getString(2131427338));
+      this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore), dialogMessage, this.context.getString(R.string.more_label_ok));
       this.dialog.setPositiveListener(this.retryClickListener);
       this.dialog.setOnCancelListener(this.cancelListener);
       this.dialog.show();
@@ -205,13 +206,13 @@ public class ContactCloudRestoreHelper implements NetCallback
       // single button only dismisses.
       if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427637), dialogMessage, this.context.getString(2131427334), this.context.getString(2131427632));
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.contacts_label_now));
         this.dialog.setPositiveListener(this.openClickListener);
         this.dialog.setNegativeListener(this.settingsClickListener);
       }
       else
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427637), dialogMessage, this.context.getString(2131427632));
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.contacts_label_now));
         this.dialog.setPositiveListener(this.openClickListener);
       }
       this.dialog.setOnCancelListener(this.cancelListener);
@@ -221,14 +222,14 @@ public class ContactCloudRestoreHelper implements NetCallback
       // Shown only while the request is not cancelled, and it has no cancel listener.
       if (!this.netClient.isCancelled())
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427638), dialogMessage, this.context.getString(2131427334), this.context.getString(2131427353));
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_text_backuprestore), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_retry_download));
         this.dialog.setPositiveListener(this.retryClickListener);
         this.dialog.setNegativeListener(this.backupClickListener);
         this.dialog.show();
       }
       break;
-    case 2131427631:
-      this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427332), this.context.getString(2131427631), this.context.getString(2131427334), this.context.getString(2131427338));
+    case R.string.contacts_is_restore_from_network:
+      this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.more_app_name), this.context.getString(R.string.contacts_is_restore_from_network), this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_label_ok));
       this.dialog.setPositiveListener(this.retryClickListener);
       this.dialog.setNegativeListener(this.backupClickListener);
       // keyListener consumes Back and cancels the dialog, so cancelListener still runs.
@@ -280,9 +281,9 @@ public class ContactCloudRestoreHelper implements NetCallback
       // time are stored before dialog 30 is requested.
       int i = ContactUtils.countContacts(this.context);
       if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
-        dialogMessage = this.context.getString(2131427633, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
+        dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
       else
-        dialogMessage = this.context.getString(2131427634, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
+        dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result_noview, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
       PrefsHelper localPrefsHelper = NQSPFManager.getInstance(this.context).contactPrefs;
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_num, String.valueOf(paramMessage.arg2));
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_time, ContactUtils.currentTimestamp());
@@ -306,7 +307,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       this.handler.post(new StartSyncRunnable(this));
       break;
     default:
-      dialogMessage = this.context.getString(2131427639, new Object[] { Integer.valueOf(paramMessage.arg1) });
+      dialogMessage = this.context.getString(R.string.contacts_unprocess_message, new Object[] { Integer.valueOf(paramMessage.arg1) });
       sendDialogMessage(20);
     }
   }
@@ -325,7 +326,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     }
     catch (Exception localException)
     {
-      showMessage(this.context.getString(2131427357));
+      showMessage(this.context.getString(R.string.more_send_receive_error));
     }
   }
 
@@ -349,12 +350,12 @@ public class ContactCloudRestoreHelper implements NetCallback
       if (paramInt2 == 8)
       {
         // Status 8 gets dialog 36, which has a retry button and a backup button.
-        dialogMessage = this.context.getString(2131427346);
+        dialogMessage = this.context.getString(R.string.more_network_connect_fail);
         sendDialogMessage(36);
         AppHelper.sendMessageWhat(this.handler, 14);
         return;
       }
-      showMessage(this.context.getString(2131427357));
+      showMessage(this.context.getString(R.string.more_send_receive_error));
     }
   }
 
@@ -372,7 +373,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       if (paramInt2 == 111)
       {
         NQSPFManager.getInstance(this.context).contactPrefs.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
-        paramString = this.context.getString(2131427700);
+        paramString = this.context.getString(R.string.server_contacts_null);
       }
       showMessage(paramString);
     }

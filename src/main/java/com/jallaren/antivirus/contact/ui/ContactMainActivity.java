@@ -52,12 +52,12 @@ public boolean onTouchEvent(MotionEvent event) {
 }
 
 /**
- * Titles and button texts come from raw resource ids. Each button's listener holds this dialog so
+ * Asks whether to sign out, with Cancel and Sign out buttons. Each button's listener holds this dialog so
  * it can dismiss it.
  */
 final void showConfirmDialog()
 {
-  ConfirmDialog localConfirmDialog = new ConfirmDialog(this, getString(2131427694), getString(2131427618), getString(2131427334), getString(2131427694));
+  ConfirmDialog localConfirmDialog = new ConfirmDialog(this, getString(R.string.account_sign_out), getString(R.string.contacts_eixt_account_prompt), getString(R.string.more_label_cancel), getString(R.string.account_sign_out));
 
   localConfirmDialog.setPositiveListener(new DismissDialogClickListener(this, localConfirmDialog));
 
@@ -539,7 +539,7 @@ final void parseAccountInfo(Context context, String postinfo)
       // With no local contacts, only an alert is shown and nothing is uploaded.
       if (!hasContacts())
       {
-        ConfirmDialog.showAlert(this, 2131427621, 2131427610, 2131427338, null);
+        ConfirmDialog.showAlert(this, R.string.contacts_error_no_exportable, R.string.contacts_backup_dialog_title, R.string.more_label_ok, null);
       }
       else if (isBackupCountMatched())
       {
@@ -549,7 +549,7 @@ final void parseAccountInfo(Context context, String postinfo)
       {
         // the server holds more contacts than the phone, ask before overwriting
         this.confirmDialog = new ConfirmDialog(this, getString(R.string.dialog_title_sure_backup_text), 
-          getString(R.string.dialog_message_sure_backup_text), getString(R.string.common_dialog_positive_text), getString(2131427609), 
+          getString(R.string.dialog_message_sure_backup_text), getString(R.string.common_dialog_positive_text), getString(R.string.contacts_backup_continue), 
           true, false);
 
         this.confirmDialog.setPositiveListener(this.confirmListener);
@@ -823,7 +823,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
       this.confirmDialog.dismiss();
     }
     this.confirmDialog = new ConfirmDialog(this, getString(R.string.account_login_out_dialog_title_text), getString(R.string.account_login_out_dialog_message_text), 
-      getString(R.string.common_dialog_positive_text), getString(2131427338), 
+      getString(R.string.common_dialog_positive_text), getString(R.string.more_label_ok), 
       true, false);
 
     this.confirmDialog.setPositiveListener(this.signOutConfirmListener);
