@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.common.AccountUtils;
@@ -111,7 +112,7 @@ public class ContactBackupManager
         Intent intent = new Intent(appContext, SignInActivity.class);
         intent.putExtra("restore_sign_in", false);
         intent.putExtra("backup_sign_in", false);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
@@ -148,12 +149,12 @@ label0:
             Calendar calendar = Calendar.getInstance();
             long l = calendar.getTimeInMillis();
             // remind again in seven days
-            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + 604800000L);
+            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + DateUtils.WEEK_IN_MILLIS);
             backupDone = true;
             Intent intent = new Intent();
             intent.setClass(appContext, ContactMainActivity.class);
             // NEW_TASK (0x10000000) combined with CLEAR_TOP (0x04000000).
-            intent.addFlags(0x24000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("type", 3);
             NotificationHelper.showNotification(appContext.getApplicationContext(), intent, appContext.getString(R.string.more_app_name), appContext.getString(R.string.contacts_auto_backup_finish), R.drawable.icon_notification_normal, 3);
         }
@@ -290,7 +291,7 @@ label0:
             long l = calendar.getTimeInMillis();
             // The next reminder is seven days (604800000 ms) from now, the same as the automatic
             // path.
-            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + 604800000L);
+            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + DateUtils.WEEK_IN_MILLIS);
             EventTracker eventtracker = EventTracker.getInstance(appContext);
             eventtracker.logEvent(4);
             ContactMainActivity.backedUp = true;

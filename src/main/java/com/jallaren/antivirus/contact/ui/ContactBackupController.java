@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.jallaren.antivirus.R;
@@ -379,7 +380,7 @@ public class ContactBackupController implements NetCallback {
 			// remind again in one week
 			Calendar next_exec_date = Calendar.getInstance();
 			settings.putLong(EnumContact.next_remind_time,
-					next_exec_date.getTimeInMillis() + 604800000L);
+					next_exec_date.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS);
 
 			EventTracker eventTracker = EventTracker.getInstance(context);
 			eventTracker.logEvent(4);

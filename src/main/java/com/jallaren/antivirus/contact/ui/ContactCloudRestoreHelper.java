@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -114,19 +115,19 @@ public class ContactCloudRestoreHelper implements NetCallback
 
   /**
    * If no activity handles the contacts view, the exception text is shown as a short toast.
-   * Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 100 px.
+   * It sits at the bottom, raised 100 px.
    */
   final void openVcfFile()
   {
     try
     {
-      this.activity.startActivity(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI));
+      this.activity.startActivity(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI));
       return;
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast localToast = Toast.makeText(this.context, localActivityNotFoundException.getLocalizedMessage(), 0);
-      localToast.setGravity(81, 0, 100);
+      Toast localToast = Toast.makeText(this.context, localActivityNotFoundException.getLocalizedMessage(), Toast.LENGTH_SHORT);
+      localToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
       localToast.show();
     }
   }
@@ -204,7 +205,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     case 30:
       // With a viewer present, the negative button opens the contacts view. Without one, the
       // single button only dismisses.
-      if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
+      if (ContactUtils.canResolveIntent(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI), this.context.getPackageManager()))
       {
         this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.contacts_label_now));
         this.dialog.setPositiveListener(this.openClickListener);
@@ -280,7 +281,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       // The message pairs arg2, the restored count, with the current contact count. The count and
       // time are stored before dialog 30 is requested.
       int i = ContactUtils.countContacts(this.context);
-      if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
+      if (ContactUtils.canResolveIntent(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI), this.context.getPackageManager()))
         dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
       else
         dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result_noview, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });

@@ -788,7 +788,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
   }
 
   /**
-   * Mirrors onKeyDown's back handling. A toast duration of 0 is Toast.LENGTH_SHORT.
+   * Mirrors onKeyDown's back handling.
    */
   @Override
   protected void handleBackPressed()
@@ -799,12 +799,12 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
     }else if (this.currentState == backupState)
     {
       stopBackup();
-      Toast.makeText(this.context, getString(R.string.stop_backup_tip), 0).show();
+      Toast.makeText(this.context, getString(R.string.stop_backup_tip), Toast.LENGTH_SHORT).show();
     }
     else if (this.currentState == restoreState)
     {
       stopRestore();
-      Toast.makeText(this.context, getString(R.string.stop_restore_tip), 0).show();
+      Toast.makeText(this.context, getString(R.string.stop_restore_tip), Toast.LENGTH_SHORT).show();
     }
   }
 

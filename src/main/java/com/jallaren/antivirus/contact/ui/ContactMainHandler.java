@@ -48,19 +48,19 @@ class ContactMainHandler extends Handler {
 
 			// Progress goes only to the bar for the current state, and only while that state's
 			// worker exists.
-			if (activity.currentState == 1
+			if (activity.currentState == activity.backupState
 					&& activity.backupWorker != null) {
 				activity.backupProgress.setProgress(msg.arg1);
-			} else if (activity.currentState == 2
+			} else if (activity.currentState == activity.restoreState
 					&& activity.restoreWorker != null) {
 				activity.restoreProgress.setProgress(msg.arg1);
 			}
 			break;
 		case 12:
-			if (activity.currentState == 1
+			if (activity.currentState == activity.backupState
 					&& activity.backupWorker != null) {
 				activity.backupWorker.handleAction(msg);
-			} else if (activity.currentState == 2
+			} else if (activity.currentState == activity.restoreState
 					&& activity.restoreWorker != null) {
 				activity.restoreWorker.handleMessage(msg);
 			}

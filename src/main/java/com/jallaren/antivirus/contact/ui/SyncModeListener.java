@@ -22,7 +22,7 @@ class SyncModeListener implements android.view.View.OnClickListener{
         }
         if (activity.currentState == 0) {
             activity.onBackupClick();
-        } else if (activity.currentState == 1) {
+        } else if (activity.currentState == activity.backupState) {
             activity.stopBackup();
             Toast tip = Toast.makeText(activity.context, activity.getString(R.string.cloud_stop_sync_backup_tip),Toast.LENGTH_SHORT);
             tip.show();

@@ -22,7 +22,7 @@ class SyncModeToggleListener implements android.view.View.OnClickListener{
         }
         if (activity.currentState == 0) {
             activity.onRestoreClick();
-        } else if (activity.currentState == 2) {
+        } else if (activity.currentState == activity.restoreState) {
             activity.currentState = 0;
             activity.stopRestore();
             Toast tip = Toast.makeText(activity.context, activity.getString(R.string.cloud_stop_sync_restore_tip),Toast.LENGTH_SHORT);
