@@ -42,11 +42,11 @@ public class ContactCloudRestoreHelper implements NetCallback
   Context context = null;
   Handler handler = null;
   private Activity activity;
-  private final View.OnClickListener backupClickListener = new DismissAndBackupListener(this);
+  private final View.OnClickListener restoreClickListener = new DismissAndRestoreListener(this);
   private ConfirmDialog dialog = null;
-  private final View.OnClickListener openClickListener = new DismissOnlyListener(this);
-  private final View.OnClickListener retryClickListener = new DismissDialogListener(this);
-  private final View.OnClickListener settingsClickListener = new DismissAndOpenListener(this);
+  private final View.OnClickListener closeClickListener = new DismissOnlyListener(this);
+  private final View.OnClickListener dismissClickListener = new DismissDialogListener(this);
+  private final View.OnClickListener openClickListener = new DismissAndOpenListener(this);
   public VCardImportThread syncTask = null;
 
   private ContentValues requestParams = null;
@@ -198,7 +198,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     case 27:
     case 35:
       this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore), dialogMessage, this.context.getString(R.string.more_label_ok));
-      this.dialog.setPositiveListener(this.retryClickListener);
+      this.dialog.setPositiveListener(this.dismissClickListener);
       this.dialog.setOnCancelListener(this.cancelListener);
       this.dialog.show();
       break;
@@ -208,13 +208,13 @@ public class ContactCloudRestoreHelper implements NetCallback
       if (ContactUtils.canResolveIntent(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI), this.context.getPackageManager()))
       {
         this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.contacts_label_now));
-        this.dialog.setPositiveListener(this.openClickListener);
-        this.dialog.setNegativeListener(this.settingsClickListener);
+        this.dialog.setPositiveListener(this.closeClickListener);
+        this.dialog.setNegativeListener(this.openClickListener);
       }
       else
       {
         this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.contacts_label_now));
-        this.dialog.setPositiveListener(this.openClickListener);
+        this.dialog.setPositiveListener(this.closeClickListener);
       }
       this.dialog.setOnCancelListener(this.cancelListener);
       this.dialog.show();
@@ -224,15 +224,15 @@ public class ContactCloudRestoreHelper implements NetCallback
       if (!this.netClient.isCancelled())
       {
         this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_text_backuprestore), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_retry_download));
-        this.dialog.setPositiveListener(this.retryClickListener);
-        this.dialog.setNegativeListener(this.backupClickListener);
+        this.dialog.setPositiveListener(this.dismissClickListener);
+        this.dialog.setNegativeListener(this.restoreClickListener);
         this.dialog.show();
       }
       break;
     case R.string.contacts_is_restore_from_network:
       this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.more_app_name), this.context.getString(R.string.contacts_is_restore_from_network), this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_label_ok));
-      this.dialog.setPositiveListener(this.retryClickListener);
-      this.dialog.setNegativeListener(this.backupClickListener);
+      this.dialog.setPositiveListener(this.dismissClickListener);
+      this.dialog.setNegativeListener(this.restoreClickListener);
       // keyListener consumes Back and cancels the dialog, so cancelListener still runs.
       this.dialog.setOnKeyListener(this.keyListener);
       this.dialog.setOnCancelListener(this.cancelListener);
@@ -350,7 +350,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     {
       if (paramInt2 == 8)
       {
-        // Status 8 gets dialog 36, which has a retry button and a backup button.
+        // Status 8 gets dialog 36, which has a cancel button and a retry button.
         dialogMessage = this.context.getString(R.string.more_network_connect_fail);
         sendDialogMessage(36);
         AppHelper.sendMessageWhat(this.handler, 14);

@@ -553,7 +553,7 @@ final void parseAccountInfo(Context context, String postinfo)
           true, false);
 
         this.confirmDialog.setPositiveListener(this.confirmListener);
-        this.confirmDialog.setNegativeListener(this.cancelListener);
+        this.confirmDialog.setNegativeListener(this.continueListener);
 
         this.confirmDialog.show();
       }
@@ -672,7 +672,7 @@ final void updateButtons()
 
 final View.OnClickListener confirmListener = new DismissHelperListener(this);
 
-final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
+final View.OnClickListener continueListener = new DismissAndStartBackupListener(this);
 
 
 

@@ -4,9 +4,9 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Closes the dialog, then asks the handler to start a backup with what 53.
+ * Closes the dialog, then asks the handler to start a restore with what 53.
  */
-class DismissAndBackupListener implements View.OnClickListener {
+class DismissAndRestoreListener implements View.OnClickListener {
 
     final ContactCloudRestoreHelper helper;
 
@@ -18,7 +18,7 @@ class DismissAndBackupListener implements View.OnClickListener {
         helper.handler.sendMessage(message);
     }
 
-    DismissAndBackupListener(ContactCloudRestoreHelper contactcloudrestorehelper) {
+    DismissAndRestoreListener(ContactCloudRestoreHelper contactcloudrestorehelper) {
         this.helper = contactcloudrestorehelper;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the confirm dialog if one exists, then always starts a backup.
  */
-class DismissAndRefreshListener implements android.view.View.OnClickListener{
+class DismissAndStartBackupListener implements android.view.View.OnClickListener{
 
     final ContactMainActivity activity;
 
@@ -17,7 +17,7 @@ class DismissAndRefreshListener implements android.view.View.OnClickListener{
         activity.startBackup();
     }
 
-    DismissAndRefreshListener(ContactMainActivity mainActivity) {
+    DismissAndStartBackupListener(ContactMainActivity mainActivity) {
         activity=mainActivity;
     }
 }
