@@ -303,7 +303,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       dismissDialog();
       break;
     case 43:
-      // Code 43 comes from ParseVcfRunnable after a successful decrypt. Posting creates the import
+      // Code 43 comes from DecryptVcfRunnable after a successful decrypt. Posting creates the import
       // on the handler's thread.
       this.handler.post(new StartSyncRunnable(this));
       break;
@@ -344,7 +344,7 @@ public class ContactCloudRestoreHelper implements NetCallback
       // there and StartSyncRunnable imports that file, e.g. "a.vcf" becomes "a.vcf_final".
       final String str = this.vcfPath;
       this.vcfPath = (str + "_final");
-      new Thread(new ParseVcfRunnable(this, str)).start();
+      new Thread(new DecryptVcfRunnable(this, str)).start();
     }
     else
     {

@@ -126,9 +126,9 @@ private TextView accountNameView;
 String[] tips;
   private ContactMainHandler handler = new ContactMainHandler(this);
 
-  AdapterView.OnItemClickListener backupItemListener = new ChangePasswordItemListener(this);
+  AdapterView.OnItemClickListener signedInMenuListener = new ChangePasswordItemListener(this);
 
-  AdapterView.OnItemClickListener restoreItemListener = new OptionsItemClickListener(this);
+  AdapterView.OnItemClickListener signedOutMenuListener = new OptionsItemClickListener(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -371,7 +371,7 @@ final void parseAccountInfo(Context context, String postinfo)
 	    tipView = findViewById(R.id.help_imageview);
 	    tipView.setVisibility(View.VISIBLE);
 
-	    tipView.setOnClickListener(new ShowBackupOptionsListener(this));
+	    tipView.setOnClickListener(new ShowAccountMenuListener(this));
 	  }
   
 

@@ -8,10 +8,10 @@ import com.jallaren.antivirus.util.ArrayDialogUtil;
 
 /**
  * The sign-in state picks both the option array and the listener. Signed-in users get
- * backupItemListener; everyone else gets restoreItemListener. The popup anchors at tipView and is
+ * signedInMenuListener; everyone else gets signedOutMenuListener. The popup anchors at tipView and is
  * kept so dismissPopup can close it.
  */
-class ShowBackupOptionsListener implements android.view.View.OnClickListener{
+class ShowAccountMenuListener implements android.view.View.OnClickListener{
 
     final ContactMainActivity activity;
 
@@ -21,15 +21,15 @@ class ShowBackupOptionsListener implements android.view.View.OnClickListener{
                 activity.tips = activity.context.getResources().getStringArray(
                                 R.array.contacts_account_help_options);
                 activity.popupWindow = ArrayDialogUtil.showListPopup(
-                                activity, activity.tips, activity.backupItemListener, activity.tipView);
+                                activity, activity.tips, activity.signedInMenuListener, activity.tipView);
         } else {
                 activity.tips = activity.context.getResources().getStringArray(
                                 R.array.contacts_account_help_options_anti);
                 activity.popupWindow = ArrayDialogUtil.showListPopup(
-                                activity, activity.tips, activity.restoreItemListener, activity.tipView);
+                                activity, activity.tips, activity.signedOutMenuListener, activity.tipView);
         }
     }
-    ShowBackupOptionsListener(ContactMainActivity contactMainActivity) {
+    ShowAccountMenuListener(ContactMainActivity contactMainActivity) {
         activity=contactMainActivity;
     }
 }

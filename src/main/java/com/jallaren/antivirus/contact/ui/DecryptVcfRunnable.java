@@ -9,7 +9,7 @@ import com.jallaren.antivirus.common.AppHelper;
  * A non-empty result from decryptFile is treated as error text and shown through code 27. An empty
  * result sends code 43 to start the import.
  */
-class ParseVcfRunnable implements Runnable {
+class DecryptVcfRunnable implements Runnable {
 
     final ContactCloudRestoreHelper helper;
     final String path;
@@ -28,7 +28,7 @@ class ParseVcfRunnable implements Runnable {
         helper.handler.sendMessage(message);
     }
 
-    ParseVcfRunnable(ContactCloudRestoreHelper contactcloudrestorehelper, String s) {
+    DecryptVcfRunnable(ContactCloudRestoreHelper contactcloudrestorehelper, String s) {
         this.helper = contactcloudrestorehelper;
         this.path = s;
     }
