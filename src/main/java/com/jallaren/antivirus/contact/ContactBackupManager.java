@@ -295,11 +295,7 @@ label0:
             EventTracker eventtracker = EventTracker.getInstance(appContext);
             eventtracker.logEvent(4);
             ContactMainActivity.backedUp = true;
-            Context context = appContext;
-            Object aobj[] = new Object[1];
-            Integer integer = Integer.valueOf(contactCount);
-            aobj[0] = integer;
-            String s1 = context.getString(R.string.contacts_backup_to_network_succ_result, aobj);
+            String s1 = appContext.getString(R.string.contacts_backup_to_network_succ_result, contactCount);
             AppHelper.sendMessageWhatObj(callerHandler, 48, s1);
         } else
         if(j == 8)

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class ContactUtils
 {
@@ -29,14 +28,7 @@ public class ContactUtils
      */
     public static String currentTimestamp()
     {
-        Calendar calendar;
-        String s1;
-        calendar = Calendar.getInstance();
-        s1 = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat simpledateformat = new SimpleDateFormat(s1);
-        Date date = calendar.getTime();
-        String s2 = simpledateformat.format(date);
-        return s2;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
     }
 
     /**
@@ -50,13 +42,13 @@ public class ContactUtils
         File file = context.getFileStreamPath("jallaren_network_up.vcf");
         if(file.exists())
         {
-            boolean flag = file.delete();
+            file.delete();
         }
         // create and remove the file once to make sure the location is writable
         try
         {
-            boolean flag1 = file.createNewFile();
-            boolean flag2 = file.delete();
+            file.createNewFile();
+            file.delete();
         }
         catch(IOException ioexception)
         {
@@ -81,7 +73,7 @@ public class ContactUtils
      */
     public static String normalizeNewlines(String s)
     {
-        Object obj;
+        String obj;
         if(TextUtils.isEmpty(s))
         {
             obj = "";
@@ -105,8 +97,7 @@ public class ContactUtils
 
             obj = stringbuilder.toString();
         }
-        String s1 = ((String) (obj));
-        return s1;
+        return obj;
     }
 
     public static boolean canResolveIntent(Intent intent, PackageManager packagemanager)
@@ -133,7 +124,7 @@ public class ContactUtils
         // Counts the rows. Returns 0 when neither provider answers.
         if(cursor != null)
         {
-            boolean flag = cursor.moveToFirst();
+            cursor.moveToFirst();
             i = cursor.getCount();
             cursor.close();
         } else

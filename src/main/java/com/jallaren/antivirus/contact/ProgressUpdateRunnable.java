@@ -22,12 +22,7 @@ class ProgressUpdateRunnable
             // Each call advances one step and shows "progress/max", e.g. "3/10".
             progressbar.incrementProgressBy(1);
             android.widget.TextView textview = listener.progressDialog.getProgressText();
-            StringBuilder stringbuilder = (new StringBuilder()).append("");
-            int i = progressbar.getProgress();
-            StringBuilder stringbuilder1 = stringbuilder.append(i).append("/");
-            int j = progressbar.getMax();
-            String s = stringbuilder1.append(j).toString();
-            textview.setText(s);
+            textview.setText(progressbar.getProgress() + "/" + progressbar.getMax());
         } else
         if(listener.progressHandler != null && listener.totalCount != 0)
         {
