@@ -131,14 +131,14 @@ public class ContactBackupManager
         return;
     }
 
-    public void handleUploadSuccess(int i, int j)
+    public void handleUploadSuccess(int requestId, int result)
     {
 label0:
         {
             networkRequest.cancel();
             // Only result 10 records the backup and shows the notification. Every result then
             // schedules the reset.
-            if(j != 10)
+            if(result != 10)
                 break label0;
             NQSPFManager nqspfmanager = NQSPFManager.getInstance(appContext);
             PrefsHelper prefshelper = nqspfmanager.contactPrefs;
@@ -163,7 +163,7 @@ label0:
         return;
     }
 
-    public void handleUploadError(int i, int j, String s)
+    public void handleUploadError(int requestId, int errorCode, String message)
     {
         internalHandler.post(new BackupCancelRunnable(this));
     }
@@ -273,12 +273,12 @@ label0:
         }
     }
 
-    public void handleBackupResult(int i, int j)
+    public void handleBackupResult(int requestId, int result)
     {
         networkRequest.cancel();
         // Result 10 is success and 8 has its own message. Any other result cancels through
         // notifyFailure.
-        if(j == 10)
+        if(result == 10)
         {
             NQSPFManager nqspfmanager = NQSPFManager.getInstance(appContext);
             PrefsHelper prefshelper = nqspfmanager.contactPrefs;
@@ -298,7 +298,7 @@ label0:
             String s1 = appContext.getString(R.string.contacts_backup_to_network_succ_result, contactCount);
             AppHelper.sendMessageWhatObj(callerHandler, 48, s1);
         } else
-        if(j == 8)
+        if(result == 8)
         {
             internalHandler.post(new BackupFinishRunnable(this));
             String s2 = appContext.getString(R.string.more_network_connect_fail);
@@ -310,42 +310,42 @@ label0:
         }
     }
 
-    public void handleBackupError(int i, int j, String s)
+    public void handleBackupError(int requestId, int errorCode, String message)
     {
         // Error 102 resets the state and opens sign-in instead of reporting a failure.
-        if(j == 102)
+        if(errorCode == 102)
         {
             internalHandler.post(new BackupCancelRunnable(this));
             startSignIn();
         }
         else
-            notifyFailure(s);
+            notifyFailure(message);
     }
 
-    public void onUploadComplete(int i, int j)
+    public void onUploadComplete(int requestId, int result)
     {
         // With no caller handler, results take the automatic path. Otherwise they go to the
         // caller's UI.
         if(callerHandler == null)
         {
-            handleUploadSuccess(i, j);
+            handleUploadSuccess(requestId, result);
             return;
         } else
         {
-            handleBackupResult(i, j);
+            handleBackupResult(requestId, result);
             return;
         }
     }
 
-    public void onUploadFailed(int i, int j, String s)
+    public void onUploadFailed(int requestId, int errorCode, String message)
     {
         // With no caller handler, errors take the automatic path, as in onUploadComplete.
         if(callerHandler == null)
-            handleUploadError(i, j, s);
+            handleUploadError(requestId, errorCode, message);
         else
         if(callerHandler != null)
         {
-            handleBackupError(i, j, s);
+            handleBackupError(requestId, errorCode, message);
             return;
         }
     }

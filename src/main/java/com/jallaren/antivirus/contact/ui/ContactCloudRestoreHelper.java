@@ -332,13 +332,13 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   @Override
-  public void onUploadComplete(int paramInt1, int paramInt2)
+  public void onUploadComplete(int requestId, int result)
   {
     // The request is cancelled on every status but 8, whose dialog 36 shows only while the
     // request is not cancelled. Status 10 means the file arrived.
-    if (paramInt2 != 8)
+    if (result != 8)
       this.netClient.cancel();
-    if (paramInt2 == 10)
+    if (result == 10)
     {
       // vcfPath moves to the "_final" name before the thread starts. The decrypt therefore writes
       // there and StartSyncRunnable imports that file, e.g. "a.vcf" becomes "a.vcf_final".
@@ -348,7 +348,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     }
     else
     {
-      if (paramInt2 == 8)
+      if (result == 8)
       {
         // Status 8 gets dialog 36, which has a cancel button and a retry button.
         dialogMessage = this.context.getString(R.string.more_network_connect_fail);
@@ -361,22 +361,22 @@ public class ContactCloudRestoreHelper implements NetCallback
   }
 
   @Override
-  public void onUploadFailed(int paramInt1, int paramInt2, String paramString)
+  public void onUploadFailed(int requestId, int errorCode, String message)
   {
     // Error 102 drops account state and asks for sign-in. Error 111 zeroes the stored network
-    // count and replaces the server text. Any other error shows paramString unchanged.
-    if (paramInt2 == 102)
+    // count and replaces the server text. Any other error shows message unchanged.
+    if (errorCode == 102)
     {
       resetAndSignIn();
     }
     else
     {
-      if (paramInt2 == 111)
+      if (errorCode == 111)
       {
         NQSPFManager.getInstance(this.context).contactPrefs.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
-        paramString = this.context.getString(R.string.server_contacts_null);
+        message = this.context.getString(R.string.server_contacts_null);
       }
-      showMessage(paramString);
+      showMessage(message);
     }
   }
 }
