@@ -366,7 +366,6 @@ final void parseAccountInfo(Context context, String postinfo)
   }
 }
   private void initHelpView() {
-	    TextView helpbutton = (TextView)findViewById(R.id.title_text_view);
 	  
 	    tipView = findViewById(R.id.help_imageview);
 	    tipView.setVisibility(View.VISIBLE);
