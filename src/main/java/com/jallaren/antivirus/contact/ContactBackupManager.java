@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
 import com.jallaren.antivirus.account.ui.SignInActivity;
@@ -110,7 +112,7 @@ public class ContactBackupManager
         Intent intent = new Intent(appContext, SignInActivity.class);
         intent.putExtra("restore_sign_in", false);
         intent.putExtra("backup_sign_in", false);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
@@ -129,14 +131,14 @@ public class ContactBackupManager
         return;
     }
 
-    public void handleUploadSuccess(int i, int j)
+    public void handleUploadSuccess(int requestId, int result)
     {
 label0:
         {
             networkRequest.cancel();
             // Only result 10 records the backup and shows the notification. Every result then
             // schedules the reset.
-            if(j != 10)
+            if(result != 10)
                 break label0;
             NQSPFManager nqspfmanager = NQSPFManager.getInstance(appContext);
             PrefsHelper prefshelper = nqspfmanager.contactPrefs;
@@ -147,21 +149,21 @@ label0:
             Calendar calendar = Calendar.getInstance();
             long l = calendar.getTimeInMillis();
             // remind again in seven days
-            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + 604800000L);
+            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + DateUtils.WEEK_IN_MILLIS);
             backupDone = true;
             Intent intent = new Intent();
             intent.setClass(appContext, ContactMainActivity.class);
             // NEW_TASK (0x10000000) combined with CLEAR_TOP (0x04000000).
-            intent.addFlags(0x24000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("type", 3);
-            NotificationHelper.showNotification(appContext.getApplicationContext(), intent, appContext.getString(0x7f0b0004), appContext.getString(0x7f0b0116), 0x7f02004d, 3);
+            NotificationHelper.showNotification(appContext.getApplicationContext(), intent, appContext.getString(R.string.more_app_name), appContext.getString(R.string.contacts_auto_backup_finish), R.drawable.icon_notification_normal, 3);
         }
         // backupDone is true only after result 10, and it is passed on to resetState.
         internalHandler.post(new BackupFinishRunnable(this));
         return;
     }
 
-    public void handleUploadError(int i, int j, String s)
+    public void handleUploadError(int requestId, int errorCode, String message)
     {
         internalHandler.post(new BackupCancelRunnable(this));
     }
@@ -271,12 +273,12 @@ label0:
         }
     }
 
-    public void handleBackupResult(int i, int j)
+    public void handleBackupResult(int requestId, int result)
     {
         networkRequest.cancel();
         // Result 10 is success and 8 has its own message. Any other result cancels through
         // notifyFailure.
-        if(j == 10)
+        if(result == 10)
         {
             NQSPFManager nqspfmanager = NQSPFManager.getInstance(appContext);
             PrefsHelper prefshelper = nqspfmanager.contactPrefs;
@@ -289,65 +291,61 @@ label0:
             long l = calendar.getTimeInMillis();
             // The next reminder is seven days (604800000 ms) from now, the same as the automatic
             // path.
-            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + 604800000L);
+            prefshelper.putLong(NQSPFManager.EnumContact.next_remind_time, l + DateUtils.WEEK_IN_MILLIS);
             EventTracker eventtracker = EventTracker.getInstance(appContext);
             eventtracker.logEvent(4);
-            ContactMainActivity.restoring = true;
-            Context context = appContext;
-            Object aobj[] = new Object[1];
-            Integer integer = Integer.valueOf(contactCount);
-            aobj[0] = integer;
-            String s1 = context.getString(0x7f0b011e, aobj);
+            ContactMainActivity.backedUp = true;
+            String s1 = appContext.getString(R.string.contacts_backup_to_network_succ_result, contactCount);
             AppHelper.sendMessageWhatObj(callerHandler, 48, s1);
         } else
-        if(j == 8)
+        if(result == 8)
         {
             internalHandler.post(new BackupFinishRunnable(this));
-            String s2 = appContext.getString(0x7f0b0012);
+            String s2 = appContext.getString(R.string.more_network_connect_fail);
             AppHelper.sendMessageWhatObj(callerHandler, 49, s2);
         } else
         {
-            String s3 = appContext.getString(0x7f0b001d);
+            String s3 = appContext.getString(R.string.more_send_receive_error);
             notifyFailure(s3);
         }
     }
 
-    public void handleBackupError(int i, int j, String s)
+    public void handleBackupError(int requestId, int errorCode, String message)
     {
         // Error 102 resets the state and opens sign-in instead of reporting a failure.
-        if(j == 102)
+        if(errorCode == 102)
         {
             internalHandler.post(new BackupCancelRunnable(this));
             startSignIn();
         }
         else
-            notifyFailure(s);
+            notifyFailure(message);
     }
 
-    public void onUploadComplete(int i, int j)
+    public void onUploadComplete(int requestId, int result)
     {
         // With no caller handler, results take the automatic path. Otherwise they go to the
         // caller's UI.
         if(callerHandler == null)
         {
-            handleUploadSuccess(i, j);
+            handleUploadSuccess(requestId, result);
             return;
         } else
         {
-            handleBackupResult(i, j);
+            handleBackupResult(requestId, result);
             return;
         }
     }
 
-    public void onUploadFailed(int i, int j, String s)
+    public void onUploadFailed(int requestId, int errorCode, String message)
     {
         // With no caller handler, errors take the automatic path, as in onUploadComplete.
         if(callerHandler == null)
-            handleUploadError(i, j, s);
+            handleUploadError(requestId, errorCode, message);
         else
         if(callerHandler != null)
         {
-            handleBackupError(i, j, s);
+            handleBackupError(requestId, errorCode, message);
             return;
         }
     }

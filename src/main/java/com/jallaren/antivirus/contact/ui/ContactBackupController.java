@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.jallaren.antivirus.R;
@@ -42,7 +43,7 @@ public class ContactBackupController implements NetCallback {
 	private PrefsHelper settings;
 	private PrefsHelper accountSettings;
 	private ContentValues uploadParams;
-	String backupKey = "";
+	String vcfFilePath = "";
 
 	private NetRequest netTask = null;
 	VCardExportThread contactLoader = null;
@@ -178,13 +179,13 @@ public class ContactBackupController implements NetCallback {
 
 		// An empty cache path means storage is unavailable. An error dialog is shown and nothing
 		// is posted.
-		backupKey = ContactUtils.getVcfCachePath(context);
+		vcfFilePath = ContactUtils.getVcfCachePath(context);
 
-		if (TextUtils.isEmpty(backupKey)) {
+		if (TextUtils.isEmpty(vcfFilePath)) {
 
 			String stringSdcard = context.getString(
 					R.string.manage_storage_err_cannot_access,
-					backupKey);
+					vcfFilePath);
 			ConfirmDialog.showAlert(activity,
 					stringSdcard, R.string.common_scan_information,
 					R.string.common_ok);
@@ -201,7 +202,7 @@ public class ContactBackupController implements NetCallback {
 
 		switch (type) {
 		case 30: // backup succeeded
-			dialog = new ConfirmDialog(activity, context.getString(2131427613), dialogMessage,
+			dialog = new ConfirmDialog(activity, context.getString(R.string.contacts_backup_success_tip), dialogMessage,
 					context.getString(R.string.common_ok));
 			dialog.setPositiveListener(dismissListener);
 			dialog.setOnCancelListener(abortOnCancelListener);
@@ -278,8 +279,8 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	/**
-	 * 30 fetches account info on a new thread before uploading, while 33 uploads at once. Both
-	 * name the file backupKey + "_final". An unknown code is reported as a failure that includes
+	 * 30 zips the export on a new thread before uploading, while 33 uploads at once. Both
+	 * name the file vcfFilePath + "_final". An unknown code is reported as a failure that includes
 	 * the code.
 	 */
 	public void handleAction(Message msg) {
@@ -289,13 +290,13 @@ public class ContactBackupController implements NetCallback {
 			break;
 		case 30:
 			contactCount = msg.arg2;
-			uploadFileName = backupKey + "_final";
-			Thread newThread = new Thread(new AccountInfoRunnable(this));
+			uploadFileName = vcfFilePath + "_final";
+			Thread newThread = new Thread(new ZipBackupRunnable(this));
 			newThread.start();
 			break;
 		case 33:
 			contactCount = msg.arg2;
-			uploadFileName = backupKey + "_final";
+			uploadFileName = vcfFilePath + "_final";
 			try {
 				uploadContacts();
 			} catch (Exception e) {
@@ -379,13 +380,13 @@ public class ContactBackupController implements NetCallback {
 			// remind again in one week
 			Calendar next_exec_date = Calendar.getInstance();
 			settings.putLong(EnumContact.next_remind_time,
-					next_exec_date.getTimeInMillis() + 604800000L);
+					next_exec_date.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS);
 
 			EventTracker eventTracker = EventTracker.getInstance(context);
 			eventTracker.logEvent(4);
 
 			dialogMessage = context.getString(R.string.contact_backup_success, contactCount);
-			ContactMainActivity.restoring = true;
+			ContactMainActivity.backedUp = true;
 			sendDialogType(30);
 			AppHelper.sendMessageWhat(handler, 14);
 		} else if (returnCode == 8) {
@@ -398,10 +399,10 @@ public class ContactBackupController implements NetCallback {
 	}
 
 	@Override
-	public void onUploadFailed(int requestID, int returnCode, String newPassword) {
+	public void onUploadFailed(int requestID, int returnCode, String message) {
 		// Any other code shows the third argument as the error text.
 		if (returnCode != 102) {
-			showError(newPassword);
+			showError(message);
 		} else {
 			continueAfterSignIn();
 		}

@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.account.ui.SignInActivity;
 import com.jallaren.antivirus.common.AccountUtils;
 import com.jallaren.antivirus.common.AppHelper;
@@ -40,11 +42,11 @@ public class ContactCloudRestoreHelper implements NetCallback
   Context context = null;
   Handler handler = null;
   private Activity activity;
-  private final View.OnClickListener backupClickListener = new DismissAndBackupListener(this);
+  private final View.OnClickListener restoreClickListener = new DismissAndRestoreListener(this);
   private ConfirmDialog dialog = null;
-  private final View.OnClickListener openClickListener = new DismissOnlyListener(this);
-  private final View.OnClickListener retryClickListener = new DismissDialogListener(this);
-  private final View.OnClickListener settingsClickListener = new DismissAndOpenListener(this);
+  private final View.OnClickListener closeClickListener = new DismissOnlyListener(this);
+  private final View.OnClickListener dismissClickListener = new DismissDialogListener(this);
+  private final View.OnClickListener openClickListener = new DismissAndOpenListener(this);
   public VCardImportThread syncTask = null;
 
   private ContentValues requestParams = null;
@@ -55,7 +57,7 @@ public class ContactCloudRestoreHelper implements NetCallback
   final DialogInterface.OnCancelListener cancelListener = new CancelDialogListener(this);
 
   /**
-   * Resets ContactMainActivity.backingUp to false; a finished import (arg1 30) sets it to true.
+   * Resets ContactMainActivity.restored to false; a finished import (arg1 30) sets it to true.
    * This object is the callback of its own NetRequest.
    */
   public ContactCloudRestoreHelper(Context paramContext, Handler paramHandler, Activity paramActivity)
@@ -63,7 +65,7 @@ public class ContactCloudRestoreHelper implements NetCallback
     this.context = paramContext;
     this.activity = paramActivity;
     this.handler = paramHandler;
-    ContactMainActivity.backingUp = false;
+    ContactMainActivity.restored = false;
     this.requestParams = new ContentValues();
     this.netClient = new NetRequest(this.context, this);
     this.prefs = NQSPFManager.getInstance(this.context).accountPrefs;
@@ -113,19 +115,19 @@ public class ContactCloudRestoreHelper implements NetCallback
 
   /**
    * If no activity handles the contacts view, the exception text is shown as a short toast.
-   * Gravity 81 is BOTTOM | CENTER_HORIZONTAL, raised 100 px.
+   * It sits at the bottom, raised 100 px.
    */
   final void openVcfFile()
   {
     try
     {
-      this.activity.startActivity(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI));
+      this.activity.startActivity(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI));
       return;
     }
     catch (ActivityNotFoundException localActivityNotFoundException)
     {
-      Toast localToast = Toast.makeText(this.context, localActivityNotFoundException.getLocalizedMessage(), 0);
-      localToast.setGravity(81, 0, 100);
+      Toast localToast = Toast.makeText(this.context, localActivityNotFoundException.getLocalizedMessage(), Toast.LENGTH_SHORT);
+      localToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
       localToast.show();
     }
   }
@@ -184,7 +186,7 @@ public class ContactCloudRestoreHelper implements NetCallback
 
   /**
    * The current dialog is always dropped first, so at most one is open. Accepted ids are 20, 27,
-   * 35, 30, 36 and the string resource 2131427631, which doubles as that dialog's message.
+   * 35, 30, 36 and R.string.contacts_is_restore_from_network, which doubles as that dialog's message.
    */
   public void showDialog(int paramInt)
   {
@@ -195,24 +197,24 @@ public class ContactCloudRestoreHelper implements NetCallback
     case 20:
     case 27:
     case 35:
-      this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427642), dialogMessage, this.context.getString(2131427338));
-      this.dialog.setPositiveListener(this.retryClickListener);
+      this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore), dialogMessage, this.context.getString(R.string.more_label_ok));
+      this.dialog.setPositiveListener(this.dismissClickListener);
       this.dialog.setOnCancelListener(this.cancelListener);
       this.dialog.show();
       break;
     case 30:
       // With a viewer present, the negative button opens the contacts view. Without one, the
       // single button only dismisses.
-      if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
+      if (ContactUtils.canResolveIntent(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI), this.context.getPackageManager()))
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427637), dialogMessage, this.context.getString(2131427334), this.context.getString(2131427632));
-        this.dialog.setPositiveListener(this.openClickListener);
-        this.dialog.setNegativeListener(this.settingsClickListener);
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.contacts_label_now));
+        this.dialog.setPositiveListener(this.closeClickListener);
+        this.dialog.setNegativeListener(this.openClickListener);
       }
       else
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427637), dialogMessage, this.context.getString(2131427632));
-        this.dialog.setPositiveListener(this.openClickListener);
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_restore_success_tip), dialogMessage, this.context.getString(R.string.contacts_label_now));
+        this.dialog.setPositiveListener(this.closeClickListener);
       }
       this.dialog.setOnCancelListener(this.cancelListener);
       this.dialog.show();
@@ -221,16 +223,16 @@ public class ContactCloudRestoreHelper implements NetCallback
       // Shown only while the request is not cancelled, and it has no cancel listener.
       if (!this.netClient.isCancelled())
       {
-        this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427638), dialogMessage, this.context.getString(2131427334), this.context.getString(2131427353));
-        this.dialog.setPositiveListener(this.retryClickListener);
-        this.dialog.setNegativeListener(this.backupClickListener);
+        this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.contacts_text_backuprestore), dialogMessage, this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_retry_download));
+        this.dialog.setPositiveListener(this.dismissClickListener);
+        this.dialog.setNegativeListener(this.restoreClickListener);
         this.dialog.show();
       }
       break;
-    case 2131427631:
-      this.dialog = new ConfirmDialog(this.activity, this.context.getString(2131427332), this.context.getString(2131427631), this.context.getString(2131427334), this.context.getString(2131427338));
-      this.dialog.setPositiveListener(this.retryClickListener);
-      this.dialog.setNegativeListener(this.backupClickListener);
+    case R.string.contacts_is_restore_from_network:
+      this.dialog = new ConfirmDialog(this.activity, this.context.getString(R.string.more_app_name), this.context.getString(R.string.contacts_is_restore_from_network), this.context.getString(R.string.more_label_cancel), this.context.getString(R.string.more_label_ok));
+      this.dialog.setPositiveListener(this.dismissClickListener);
+      this.dialog.setNegativeListener(this.restoreClickListener);
       // keyListener consumes Back and cancels the dialog, so cancelListener still runs.
       this.dialog.setOnKeyListener(this.keyListener);
       this.dialog.setOnCancelListener(this.cancelListener);
@@ -279,14 +281,14 @@ public class ContactCloudRestoreHelper implements NetCallback
       // The message pairs arg2, the restored count, with the current contact count. The count and
       // time are stored before dialog 30 is requested.
       int i = ContactUtils.countContacts(this.context);
-      if (ContactUtils.canResolveIntent(new Intent("android.intent.action.VIEW", VcardConstants.VIEW_URI), this.context.getPackageManager()))
-        dialogMessage = this.context.getString(2131427633, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
+      if (ContactUtils.canResolveIntent(new Intent(Intent.ACTION_VIEW, VcardConstants.VIEW_URI), this.context.getPackageManager()))
+        dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
       else
-        dialogMessage = this.context.getString(2131427634, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
+        dialogMessage = this.context.getString(R.string.contacts_resotre_network_succ_result_noview, new Object[] { Integer.valueOf(paramMessage.arg2), Integer.valueOf(i) });
       PrefsHelper localPrefsHelper = NQSPFManager.getInstance(this.context).contactPrefs;
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_num, String.valueOf(paramMessage.arg2));
       localPrefsHelper.putString(NQSPFManager.EnumContact.contacts_restore_time, ContactUtils.currentTimestamp());
-      ContactMainActivity.backingUp = true;
+      ContactMainActivity.restored = true;
       sendDialogMessage(30);
       AppHelper.sendMessageWhat(this.handler, 14);
       break;
@@ -301,12 +303,12 @@ public class ContactCloudRestoreHelper implements NetCallback
       dismissDialog();
       break;
     case 43:
-      // Code 43 comes from ParseVcfRunnable after a successful decrypt. Posting creates the import
+      // Code 43 comes from DecryptVcfRunnable after a successful decrypt. Posting creates the import
       // on the handler's thread.
       this.handler.post(new StartSyncRunnable(this));
       break;
     default:
-      dialogMessage = this.context.getString(2131427639, new Object[] { Integer.valueOf(paramMessage.arg1) });
+      dialogMessage = this.context.getString(R.string.contacts_unprocess_message, new Object[] { Integer.valueOf(paramMessage.arg1) });
       sendDialogMessage(20);
     }
   }
@@ -325,56 +327,56 @@ public class ContactCloudRestoreHelper implements NetCallback
     }
     catch (Exception localException)
     {
-      showMessage(this.context.getString(2131427357));
+      showMessage(this.context.getString(R.string.more_send_receive_error));
     }
   }
 
   @Override
-  public void onUploadComplete(int paramInt1, int paramInt2)
+  public void onUploadComplete(int requestId, int result)
   {
     // The request is cancelled on every status but 8, whose dialog 36 shows only while the
     // request is not cancelled. Status 10 means the file arrived.
-    if (paramInt2 != 8)
+    if (result != 8)
       this.netClient.cancel();
-    if (paramInt2 == 10)
+    if (result == 10)
     {
       // vcfPath moves to the "_final" name before the thread starts. The decrypt therefore writes
       // there and StartSyncRunnable imports that file, e.g. "a.vcf" becomes "a.vcf_final".
       final String str = this.vcfPath;
       this.vcfPath = (str + "_final");
-      new Thread(new ParseVcfRunnable(this, str)).start();
+      new Thread(new DecryptVcfRunnable(this, str)).start();
     }
     else
     {
-      if (paramInt2 == 8)
+      if (result == 8)
       {
-        // Status 8 gets dialog 36, which has a retry button and a backup button.
-        dialogMessage = this.context.getString(2131427346);
+        // Status 8 gets dialog 36, which has a cancel button and a retry button.
+        dialogMessage = this.context.getString(R.string.more_network_connect_fail);
         sendDialogMessage(36);
         AppHelper.sendMessageWhat(this.handler, 14);
         return;
       }
-      showMessage(this.context.getString(2131427357));
+      showMessage(this.context.getString(R.string.more_send_receive_error));
     }
   }
 
   @Override
-  public void onUploadFailed(int paramInt1, int paramInt2, String paramString)
+  public void onUploadFailed(int requestId, int errorCode, String message)
   {
     // Error 102 drops account state and asks for sign-in. Error 111 zeroes the stored network
-    // count and replaces the server text. Any other error shows paramString unchanged.
-    if (paramInt2 == 102)
+    // count and replaces the server text. Any other error shows message unchanged.
+    if (errorCode == 102)
     {
       resetAndSignIn();
     }
     else
     {
-      if (paramInt2 == 111)
+      if (errorCode == 111)
       {
         NQSPFManager.getInstance(this.context).contactPrefs.putString(NQSPFManager.EnumContact.contacts_network_num, "0");
-        paramString = this.context.getString(2131427700);
+        message = this.context.getString(R.string.server_contacts_null);
       }
-      showMessage(paramString);
+      showMessage(message);
     }
   }
 }

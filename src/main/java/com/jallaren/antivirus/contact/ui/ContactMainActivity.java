@@ -37,11 +37,11 @@ public class ContactMainActivity extends BaseActivity
 {
   /**
    * Static, so every instance shares it. onDestroy resets both flags, and updateStatusText reads
-   * restoring.
+   * backedUp.
    */
-  public static boolean restoring = false;
+  public static boolean backedUp = false;
 
-  public static boolean backingUp = false;
+  public static boolean restored = false;
 
 /**
  * Returns false, so touch events reaching the activity are never consumed here.
@@ -52,12 +52,12 @@ public boolean onTouchEvent(MotionEvent event) {
 }
 
 /**
- * Titles and button texts come from raw resource ids. Each button's listener holds this dialog so
+ * Asks whether to sign out, with Cancel and Sign out buttons. Each button's listener holds this dialog so
  * it can dismiss it.
  */
 final void showConfirmDialog()
 {
-  ConfirmDialog localConfirmDialog = new ConfirmDialog(this, getString(2131427694), getString(2131427618), getString(2131427334), getString(2131427694));
+  ConfirmDialog localConfirmDialog = new ConfirmDialog(this, getString(R.string.account_sign_out), getString(R.string.contacts_eixt_account_prompt), getString(R.string.more_label_cancel), getString(R.string.account_sign_out));
 
   localConfirmDialog.setPositiveListener(new DismissDialogClickListener(this, localConfirmDialog));
 
@@ -126,9 +126,9 @@ private TextView accountNameView;
 String[] tips;
   private ContactMainHandler handler = new ContactMainHandler(this);
 
-  AdapterView.OnItemClickListener backupItemListener = new ChangePasswordItemListener(this);
+  AdapterView.OnItemClickListener signedInMenuListener = new ChangePasswordItemListener(this);
 
-  AdapterView.OnItemClickListener restoreItemListener = new OptionsItemClickListener(this);
+  AdapterView.OnItemClickListener signedOutMenuListener = new OptionsItemClickListener(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -220,8 +220,8 @@ protected void onDestroy()
     // The static flags are reset so the next instance starts idle.
     super.onDestroy();
 
-    restoring = false;
-    backingUp = false;
+    backedUp = false;
+    restored = false;
 
     if (this.backupWorker != null)
     {
@@ -366,12 +366,11 @@ final void parseAccountInfo(Context context, String postinfo)
   }
 }
   private void initHelpView() {
-	    TextView helpbutton = (TextView)findViewById(R.id.title_text_view);
 	  
 	    tipView = findViewById(R.id.help_imageview);
 	    tipView.setVisibility(View.VISIBLE);
 
-	    tipView.setOnClickListener(new ShowBackupOptionsListener(this));
+	    tipView.setOnClickListener(new ShowAccountMenuListener(this));
 	  }
   
 
@@ -539,7 +538,7 @@ final void parseAccountInfo(Context context, String postinfo)
       // With no local contacts, only an alert is shown and nothing is uploaded.
       if (!hasContacts())
       {
-        ConfirmDialog.showAlert(this, 2131427621, 2131427610, 2131427338, null);
+        ConfirmDialog.showAlert(this, R.string.contacts_error_no_exportable, R.string.contacts_backup_dialog_title, R.string.more_label_ok, null);
       }
       else if (isBackupCountMatched())
       {
@@ -549,11 +548,11 @@ final void parseAccountInfo(Context context, String postinfo)
       {
         // the server holds more contacts than the phone, ask before overwriting
         this.confirmDialog = new ConfirmDialog(this, getString(R.string.dialog_title_sure_backup_text), 
-          getString(R.string.dialog_message_sure_backup_text), getString(R.string.common_dialog_positive_text), getString(2131427609), 
+          getString(R.string.dialog_message_sure_backup_text), getString(R.string.common_dialog_positive_text), getString(R.string.contacts_backup_continue), 
           true, false);
 
         this.confirmDialog.setPositiveListener(this.confirmListener);
-        this.confirmDialog.setNegativeListener(this.cancelListener);
+        this.confirmDialog.setNegativeListener(this.continueListener);
 
         this.confirmDialog.show();
       }
@@ -672,7 +671,7 @@ final void updateButtons()
 
 final View.OnClickListener confirmListener = new DismissHelperListener(this);
 
-final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
+final View.OnClickListener continueListener = new DismissAndStartBackupListener(this);
 
 
 
@@ -714,7 +713,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
 
   /**
    * Always sets the backup label title. The network count and backup time are rewritten only while
-   * the static restoring flag is set. The time is rewritten only when it holds at least 16
+   * the static backedUp flag is set. The time is rewritten only when it holds at least 16
    * characters.
    */
   private void updateStatusText()
@@ -724,7 +723,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
 
     this.backupLabel.setText(R.string.latest_backup_time_title);
 
-    if (restoring)
+    if (backedUp)
     {
       this.networkNumView.setText(" " + net_num_str);
 
@@ -788,7 +787,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
   }
 
   /**
-   * Mirrors onKeyDown's back handling. A toast duration of 0 is Toast.LENGTH_SHORT.
+   * Mirrors onKeyDown's back handling.
    */
   @Override
   protected void handleBackPressed()
@@ -799,12 +798,12 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
     }else if (this.currentState == backupState)
     {
       stopBackup();
-      Toast.makeText(this.context, getString(R.string.stop_backup_tip), 0).show();
+      Toast.makeText(this.context, getString(R.string.stop_backup_tip), Toast.LENGTH_SHORT).show();
     }
     else if (this.currentState == restoreState)
     {
       stopRestore();
-      Toast.makeText(this.context, getString(R.string.stop_restore_tip), 0).show();
+      Toast.makeText(this.context, getString(R.string.stop_restore_tip), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -823,7 +822,7 @@ final View.OnClickListener cancelListener = new DismissAndRefreshListener(this);
       this.confirmDialog.dismiss();
     }
     this.confirmDialog = new ConfirmDialog(this, getString(R.string.account_login_out_dialog_title_text), getString(R.string.account_login_out_dialog_message_text), 
-      getString(R.string.common_dialog_positive_text), getString(2131427338), 
+      getString(R.string.common_dialog_positive_text), getString(R.string.more_label_ok), 
       true, false);
 
     this.confirmDialog.setPositiveListener(this.signOutConfirmListener);
