@@ -17,7 +17,7 @@ public abstract class BaseReport implements SecurityReportIntface {
 
 	private Report_result_level level = Report_result_level.SECURITY;
 
-	protected ReportListener2 listener;
+	protected ReportUiListener listener;
 
 	protected BaseActivity activity;
 
@@ -77,7 +77,7 @@ public abstract class BaseReport implements SecurityReportIntface {
 	protected SecurityReportManager manager;
 
 	public BaseReport(BaseActivity activity, BaseReport nextReport,
-			ReportListener2 listener) {
+			ReportUiListener listener) {
 		this.activity = activity;
 		this.nextReport = nextReport;
 		this.listener = listener;

@@ -41,7 +41,7 @@ public class CleanupReportItem extends BaseReport {
 	 * @param listener
 	 *            listener
 	 */
-	public CleanupReportItem(BaseActivity activity, BaseReport parent, ReportListener2 listener) {
+	public CleanupReportItem(BaseActivity activity, BaseReport parent, ReportUiListener listener) {
 		super(activity, parent, listener);
 	}
 

@@ -34,7 +34,7 @@ public class DangerReportItem extends BaseReport {
 	 *            listener
 	 */
 	public DangerReportItem(BaseActivity activity, BaseReport parent,
-			ReportListener2 listener) {
+			ReportUiListener listener) {
 		super(activity, parent, listener);
 		exploitChecker = new AntiLeakManager(context);
 	}

@@ -23,7 +23,7 @@ public class GarbageCacheReport extends BaseReport {
 	boolean cleanDone = false;
 
 	public GarbageCacheReport(BaseActivity activity, BaseReport nextReport,
-			ReportListener2 listener) {
+			ReportUiListener listener) {
 		super(activity, nextReport, listener);
 	}
 

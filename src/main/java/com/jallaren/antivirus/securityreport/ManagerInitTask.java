@@ -4,9 +4,9 @@ import com.jallaren.antivirus.BaseActivity;
 
 class ManagerInitTask implements Runnable {
 	final BaseActivity activity;
-	final ReportListener2 callback;
+	final ReportUiListener callback;
 	final SecurityReportManager manager;
-	ManagerInitTask(SecurityReportManager manager, BaseActivity activity, ReportListener2 callback) {
+	ManagerInitTask(SecurityReportManager manager, BaseActivity activity, ReportUiListener callback) {
 		this.manager = manager;
 		this.activity = activity;
 		this.callback = callback;

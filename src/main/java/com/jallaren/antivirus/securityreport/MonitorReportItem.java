@@ -18,7 +18,7 @@ public class MonitorReportItem extends BaseReport {
 	private int threshold = 10;
 
 	public MonitorReportItem(BaseActivity activity, BaseReport parent,
-			ReportListener2 lisener) {
+			ReportUiListener lisener) {
 		super(activity, parent, lisener);
 
 	}

@@ -25,7 +25,7 @@ public class OptimizationItem extends BaseReport {
     private int removedCount = 0;
     private ScanController scanController;
 
-    public OptimizationItem(BaseActivity activity, BaseReport parent, ReportListener2 uiListener) {
+    public OptimizationItem(BaseActivity activity, BaseReport parent, ReportUiListener uiListener) {
         super(activity, parent, uiListener);
     }
 

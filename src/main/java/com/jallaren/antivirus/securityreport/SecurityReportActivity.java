@@ -32,7 +32,7 @@ import java.util.Timer;
  * resultList and moves the action button through the checking, solving and finished states.
  * Listener callbacks post their work with runOnUiThread, so they may be called from any thread.
  */
-public class SecurityReportActivity extends BaseActivity implements AdapterView.OnItemClickListener, ReportListener2 {
+public class SecurityReportActivity extends BaseActivity implements AdapterView.OnItemClickListener, ReportUiListener {
     public static String hasVirusExtra = "has_virus";
     private View footerView;
     private TextView emptyText;

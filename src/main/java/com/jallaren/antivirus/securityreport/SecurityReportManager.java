@@ -33,7 +33,7 @@ public class SecurityReportManager {
     public int dangerCount = 0, optimizationCount = 0, optimizedCount = 0, securityCount = 0;
 	public static int scanCount = 0;
     public ScanController scanController;
-    private ReportListener2 uiListener;
+    private ReportUiListener uiListener;
 
     /**
      * Adds to the existing counters; getSortedItems resets them before each call.
@@ -119,7 +119,7 @@ public class SecurityReportManager {
      * The listener is stored before the null check. The check starts 800 ms later on a Handler
      * tied to the calling thread's Looper.
      */
-    public void startCheck(BaseActivity activity, ReportListener2 uiListener) {
+    public void startCheck(BaseActivity activity, ReportUiListener uiListener) {
         this.uiListener = uiListener;
         if (uiListener == null) {
             throw new NullPointerException("BaseSecurityReport.UpdateUIInterface param is NULL");

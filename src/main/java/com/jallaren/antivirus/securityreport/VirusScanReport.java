@@ -51,7 +51,7 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 	private Handler handler;
 
 	public VirusScanReport(BaseActivity activity, BaseReport nextReport,
-			ReportListener2 listener) {
+			ReportUiListener listener) {
 		super(activity, nextReport, listener);
 		// Scan callbacks go through this handler, so the report must be created on a thread that
 		// has a Looper.

@@ -3,7 +3,7 @@ package com.jallaren.antivirus.securityreport;
 /**
  * Callbacks for the report screen; progress is counted in single steps.
  */
-public interface ReportListener2 {
+public interface ReportUiListener {
 	public void advanceProgress(int step);
 
 	public void onFinished();
