@@ -287,7 +287,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
      */
     @Override
     public void onReportUpdated(final BaseReport item) {
-            runOnUiThread(new ReportRefreshRunnable2(SecurityReportActivity.this, item));
+            runOnUiThread(new ScreenRefreshRunnable(SecurityReportActivity.this, item));
     }
 
     /**

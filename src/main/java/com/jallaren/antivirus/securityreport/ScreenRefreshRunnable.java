@@ -2,11 +2,11 @@ package com.jallaren.antivirus.securityreport;
 
 import com.jallaren.antivirus.util.LogUtil;
 
-class ReportRefreshRunnable2 implements Runnable {
+class ScreenRefreshRunnable implements Runnable {
 	final SecurityReportActivity activity;
 	final BaseReport report;
 
-	ReportRefreshRunnable2(SecurityReportActivity securityreportactivity,
+	ScreenRefreshRunnable(SecurityReportActivity securityreportactivity,
 			BaseReport basereport) {
 		super();
 		this.activity = securityreportactivity;
