@@ -55,8 +55,8 @@ public abstract class BaseReport implements SecurityReportIntface {
 
 
 		// Icon level 1 for secure or optimized, 0 otherwise.
-		if (getLevel2().equals(Report_result_level.SECURITY)
-				|| getLevel2().equals(Report_result_level.OPTIMIZED))
+		if (getCurrentLevel().equals(Report_result_level.SECURITY)
+				|| getCurrentLevel().equals(Report_result_level.OPTIMIZED))
 			holder.levelIcon.setImageLevel(1);
 		else
 			holder.levelIcon.setImageLevel(0);
@@ -92,7 +92,7 @@ public abstract class BaseReport implements SecurityReportIntface {
 	 * chain.
 	 */
 	public void performAction() {
-		if (!getLevel2().equals(Report_result_level.SECURITY)) {
+		if (!getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			setRunning(true);
 			listener.onReportUpdated(this);
 			worker = new BaseOptimizeThread(this);
@@ -171,7 +171,7 @@ public abstract class BaseReport implements SecurityReportIntface {
 		return running;
 	}
 
-	public Report_result_level getLevel2() {
+	public Report_result_level getCurrentLevel() {
 		return level;
 	}
 

@@ -45,7 +45,7 @@ public class DangerReportItem extends BaseReport {
 		convertView = super.getStatusView(convertView);
 		ReportViewHolder holder = (ReportViewHolder) convertView.getTag();
 		// In the danger state riskCount picks the title text, and both texts format dangerCount.
-		if (getLevel2().equals(Report_result_level.DANGER)) {
+		if (getCurrentLevel().equals(Report_result_level.DANGER)) {
 			if (riskCount == 0) {
 				title = context.getResources().getString(
 						R.string.security_leak_leak, dangerCount);
@@ -78,8 +78,8 @@ public class DangerReportItem extends BaseReport {
 		
 		// This level check decides the icon's final visibility: hidden when optimized or secure,
 		// shown otherwise.
-		if (getLevel2().equals(Report_result_level.OPTIMIZED)
-				|| getLevel2().equals(Report_result_level.SECURITY)) {
+		if (getCurrentLevel().equals(Report_result_level.OPTIMIZED)
+				|| getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			holder.dangerIcon.setVisibility(View.GONE);
 		} else {
 			holder.dangerIcon.setVisibility(View.VISIBLE);
@@ -156,8 +156,8 @@ public class DangerReportItem extends BaseReport {
 	 * before leaving.
 	 */
 	public void openDetail() {
-		if (!getLevel2().equals(Report_result_level.OPTIMIZED)
-				&& !getLevel2().equals(Report_result_level.SECURITY)) {
+		if (!getCurrentLevel().equals(Report_result_level.OPTIMIZED)
+				&& !getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			Intent intent = new Intent(activity,
 					ScanResultActivity.class);
 
@@ -177,7 +177,7 @@ public class DangerReportItem extends BaseReport {
 	public void refreshItems() {
 		// Secure or optimized items are left alone; others are rechecked and become OPTIMIZED once
 		// no disabled entries remain.
-		Report_result_level lever = getLevel2();
+		Report_result_level lever = getCurrentLevel();
 		// if there is dangerous item,check again
 		if (lever.equals(Report_result_level.SECURITY) || lever
 				.equals(Report_result_level.OPTIMIZED)) {

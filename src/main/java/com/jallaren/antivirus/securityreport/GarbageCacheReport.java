@@ -31,7 +31,7 @@ public class GarbageCacheReport extends BaseReport {
 	public View getStatusView(View view) {
 		view = super.getStatusView(view);
 		ReportViewHolder holder = (ReportViewHolder) view.getTag();
-		if (getLevel2().equals(Report_result_level.OPTIMIZATION))
+		if (getCurrentLevel().equals(Report_result_level.OPTIMIZATION))
 			holder.titleView.setText(context.getString(
 					R.string.label_report_cache_clean_size,
 					SizeFormatter.formatSize(cleanSize)));
@@ -44,7 +44,7 @@ public class GarbageCacheReport extends BaseReport {
 	@Override
 	public void performAction() {
 		// The cleaner runs here, and the finish comes later through handler message 4.
-		if (!getLevel2().equals(Report_result_level.SECURITY)) {
+		if (!getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			listener.showMessage(context
 					.getString(R.string.label_report_gc_optimization_more));
 			execute();

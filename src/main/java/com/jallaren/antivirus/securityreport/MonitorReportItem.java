@@ -29,9 +29,9 @@ public class MonitorReportItem extends BaseReport {
 		
 		ReportViewHolder holder = (ReportViewHolder) viewResult.getTag();
 		
-		// The status view checks getLevel2, not getLevel. Any level other than SECURITY turns the
+		// The status view checks getCurrentLevel, not getLevel. Any level other than SECURITY turns the
 		// title orange.
-		if (getLevel2().equals(SecurityReportIntface.Report_result_level.SECURITY)) {
+		if (getCurrentLevel().equals(SecurityReportIntface.Report_result_level.SECURITY)) {
 			holder.titleView.setText(R.string.report_monitor_opened);
 		} else {
 			holder.titleView.setTextColor(context.getResources().getColor(

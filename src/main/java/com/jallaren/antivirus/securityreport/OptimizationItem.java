@@ -36,7 +36,7 @@ public class OptimizationItem extends BaseReport {
     public View getStatusView(View convertView) {
         final View superView = super.getStatusView(convertView);
         final ReportViewHolder holder = (ReportViewHolder) superView.getTag();
-        if (getLevel2().equals(Report_result_level.OPTIMIZATION)) {
+        if (getCurrentLevel().equals(Report_result_level.OPTIMIZATION)) {
             String str = "";
             if (removedCount == 0) {
                 str = context.getResources().getString(R.string.report_service_optimize,
@@ -57,7 +57,7 @@ public class OptimizationItem extends BaseReport {
      */
     @Override
     public void performAction() {
-        if (!getLevel2().equals(Report_result_level.SECURITY)) {
+        if (!getCurrentLevel().equals(Report_result_level.SECURITY)) {
             setRunning(true);
             worker = new ReportLoadThread(this);
             worker.start();
@@ -86,7 +86,7 @@ public class OptimizationItem extends BaseReport {
     public View getFinishedView(View convertView) {
         View retView = super.getFinishedView(convertView);
         ReportViewHolder holder = (ReportViewHolder) retView.getTag();
-        if (getLevel2().equals(Report_result_level.OPTIMIZED) || (getLevel2().equals(Report_result_level.SECURITY))) {
+        if (getCurrentLevel().equals(Report_result_level.OPTIMIZED) || (getCurrentLevel().equals(Report_result_level.SECURITY))) {
             holder.dangerIcon.setVisibility(View.GONE);
         } else {
             holder.dangerIcon.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class OptimizationItem extends BaseReport {
      */
     @Override
     public void openDetail() {
-        if ((!getLevel2().equals(Report_result_level.OPTIMIZED)) && (!getLevel2().equals(Report_result_level.SECURITY))) {
+        if ((!getCurrentLevel().equals(Report_result_level.OPTIMIZED)) && (!getCurrentLevel().equals(Report_result_level.SECURITY))) {
             SecurityReportManager manager = SecurityReportManager.getInstance();
             manager.scanController = scanController;
             Intent intent = new Intent(activity, ScanResultActivity.class);
@@ -224,7 +224,7 @@ public class OptimizationItem extends BaseReport {
      */
     @Override
     public void refreshItems() {
-        if ((!getLevel2().equals(Report_result_level.SECURITY) && (!getLevel2().equals(Report_result_level.OPTIMIZED)))) {
+        if ((!getCurrentLevel().equals(Report_result_level.SECURITY) && (!getCurrentLevel().equals(Report_result_level.OPTIMIZED)))) {
             ArrayList removeItems = new ArrayList();
             if (optimizableItems != null && optimizableItems.size() != 0) {
                 for (ResultItem item : (ArrayList<ResultItem>) optimizableItems) {

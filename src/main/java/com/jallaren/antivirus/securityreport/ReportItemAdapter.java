@@ -55,7 +55,7 @@ public class ReportItemAdapter extends BaseAdapter {
 		} else {
 			// A finished item shows its finished view only when OPTIMIZED, otherwise its status
 			// view.
-			if (item.getLevel2().equals(Report_result_level.OPTIMIZED)) {
+			if (item.getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
 				convertView = item.getFinishedView(convertView);
 			} else {
 				convertView = item.getStatusView(convertView);

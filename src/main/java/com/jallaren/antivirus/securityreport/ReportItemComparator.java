@@ -19,8 +19,8 @@ class ReportItemComparator implements Comparator {
 	 */
 	public int compareItems(BaseReport object1, BaseReport object2) {
 		int value = -1;
-		int level1 = object1.getLevel2().ordinal();
-		int level2= object2.getLevel2().ordinal();
+		int level1 = object1.getCurrentLevel().ordinal();
+		int level2= object2.getCurrentLevel().ordinal();
 		// level ordinal 2 is sorted as 3, on either side
 		if(level1 == 2){
 			level1 = 3;

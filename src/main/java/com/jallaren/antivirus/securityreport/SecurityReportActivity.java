@@ -156,7 +156,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
             if (reportManager.dangerCount > 0) {
                 score = 50;
                 for (final BaseReport item : (ArrayList<BaseReport>) reportManager.getSortedItems()) {
-                    if (item.getLevel2().equals(Report_result_level.DANGER)) {
+                    if (item.getCurrentLevel().equals(Report_result_level.DANGER)) {
                         score -= item.getPenalty();
                     }
                 }

@@ -43,13 +43,13 @@ public class SecurityReportManager {
             return;
         for (final BaseReport item : (ArrayList<BaseReport>) reportItems) {
 
-            if (item.getLevel2().equals(Report_result_level.DANGER)) {
+            if (item.getCurrentLevel().equals(Report_result_level.DANGER)) {
                 dangerCount++;
-            } else if (item.getLevel2().equals(Report_result_level.OPTIMIZATION)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.OPTIMIZATION)) {
                 optimizationCount++;
-            } else if (item.getLevel2().equals(Report_result_level.OPTIMIZED)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
                 optimizedCount++;
-            } else if (item.getLevel2().equals(Report_result_level.SECURITY)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.SECURITY)) {
                 securityCount++;
             }
         }
@@ -63,7 +63,7 @@ public class SecurityReportManager {
         int count = 0;
         // reports 7, 8 and 9 are left out of the progress total
         for (final BaseReport item : (ArrayList<BaseReport>) items) {
-            if (!item.getLevel2().equals(Report_result_level.SECURITY) && item.getReportId() != 8
+            if (!item.getCurrentLevel().equals(Report_result_level.SECURITY) && item.getReportId() != 8
                     && item.getReportId() != 9 && item.getReportId() != 7) {
                 count += item.getLoopCount();
             }
@@ -248,8 +248,8 @@ public class SecurityReportManager {
         }
         synchronized (lock) {
             for (final BaseReport item : (ArrayList<BaseReport>) items) {
-                if (!item.getLevel2().equals(Report_result_level.SECURITY)
-                        && !item.getLevel2().equals(Report_result_level.OPTIMIZED)) {
+                if (!item.getCurrentLevel().equals(Report_result_level.SECURITY)
+                        && !item.getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
                     score -= item.getPenalty();
                 }
             }
@@ -274,18 +274,18 @@ public class SecurityReportManager {
     public boolean hasDanger() {
         BaseReport uninstallItem = findItem(8);
 
-        boolean dangerUninstaller = (uninstallItem != null && uninstallItem.getLevel2().equals(
+        boolean dangerUninstaller = (uninstallItem != null && uninstallItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
         
         BaseReport smsItem = findItem(6);
 
-        boolean smsMonitorReport = (smsItem != null && smsItem.getLevel2().equals(
+        boolean smsMonitorReport = (smsItem != null && smsItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
         
         BaseReport scanItem = findItem(0);
 
-        boolean scanReport = (scanItem != null && scanItem.getLevel2().equals(
+        boolean scanReport = (scanItem != null && scanItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
         return dangerUninstaller || smsMonitorReport || scanReport;
@@ -297,18 +297,18 @@ public class SecurityReportManager {
     public boolean needsAttention() {
         BaseReport uninstallItem = findItem(8);
 
-        boolean shouldAttention = (uninstallItem != null && uninstallItem.getLevel2().equals(
+        boolean shouldAttention = (uninstallItem != null && uninstallItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
 
         BaseReport scanItem = findItem(0);
-        shouldAttention = shouldAttention || (scanItem != null && scanItem.getLevel2().equals(Report_result_level.DANGER));
+        shouldAttention = shouldAttention || (scanItem != null && scanItem.getCurrentLevel().equals(Report_result_level.DANGER));
 
         BaseReport clearItem = findItem(9);
-        shouldAttention = shouldAttention || (clearItem != null && clearItem.getLevel2().equals(Report_result_level.OPTIMIZATION));
+        shouldAttention = shouldAttention || (clearItem != null && clearItem.getCurrentLevel().equals(Report_result_level.OPTIMIZATION));
 
         BaseReport smsMonitorReport = findItem(6);
-        shouldAttention = shouldAttention || (smsMonitorReport != null && smsMonitorReport.getLevel2().equals(Report_result_level.DANGER));
+        shouldAttention = shouldAttention || (smsMonitorReport != null && smsMonitorReport.getCurrentLevel().equals(Report_result_level.DANGER));
 
         return shouldAttention;
     }

@@ -156,7 +156,7 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 	public View getStatusView(View view) {
 		view = super.getStatusView(view);
 		ReportViewHolder holder = (ReportViewHolder) view.getTag();
-		if (getLevel2().equals(Report_result_level.DANGER)) {
+		if (getCurrentLevel().equals(Report_result_level.DANGER)) {
 			String text;
 			// removedCount is nonzero once a file was deleted or an app was found uninstalled.
 			if (removedCount == 0)
@@ -179,7 +179,7 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 	public void performAction() {
 		// Nothing to fix when secure, so control passes straight to the next report or ends the
 		// chain.
-		if (!getLevel2().equals(Report_result_level.SECURITY)) {
+		if (!getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			setRunning(true);
 			new ScanThread(this).start();
 		} else {
@@ -194,8 +194,8 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 	public View getFinishedView(View view) {
 		view = super.getFinishedView(view);
 		ReportViewHolder holder = (ReportViewHolder) view.getTag();
-		if (getLevel2().equals(Report_result_level.OPTIMIZED)
-				|| getLevel2().equals(Report_result_level.SECURITY)) {
+		if (getCurrentLevel().equals(Report_result_level.OPTIMIZED)
+				|| getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			holder.dangerIcon.setVisibility(View.GONE);
 		} else {
 			holder.dangerIcon.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 		setLevel(getLevel());
 		// A secure result is only shown when forceShow is set.
 		if (forceShow
-				|| !getLevel2().equals(Report_result_level.SECURITY)) {
+				|| !getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			activity.runOnUiThread(new ReportRefreshRunnable(this));
 		}
 		listener.onReportUpdated(this);
@@ -328,8 +328,8 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 
 	@Override
 	public void openDetail() {
-		if (!getLevel2().equals(Report_result_level.OPTIMIZED)
-				&& !getLevel2().equals(Report_result_level.SECURITY)) {
+		if (!getCurrentLevel().equals(Report_result_level.OPTIMIZED)
+				&& !getCurrentLevel().equals(Report_result_level.SECURITY)) {
 			// The result screen reads the controller from the manager, so it is handed over before
 			// starting.
 			SecurityReportManager.getInstance().scanController = scanController;
@@ -345,8 +345,8 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 		// Called when returning from detail or uninstall screens: drops items whose file or
 		// package no longer exists.
 		ArrayList removed = new ArrayList();
-		if (!getLevel2().equals(Report_result_level.SECURITY)
-				&& !getLevel2().equals(Report_result_level.OPTIMIZED)) {
+		if (!getCurrentLevel().equals(Report_result_level.SECURITY)
+				&& !getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
 			Iterator it = virusItems.iterator();
 			while (it.hasNext()) {
 				ResultItem item = (ResultItem) it.next();

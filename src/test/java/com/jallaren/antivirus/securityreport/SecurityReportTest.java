@@ -64,7 +64,7 @@ public class SecurityReportTest {
 		waitForStatus(report, Seucrity_report_stauts.CHECKFINISH);
 		int checked = report.score;
 		assertTrue("score " + checked, checked < 100);
-		assertEquals(Report_result_level.DANGER, report.reportManager.findItem(0).getLevel2());
+		assertEquals(Report_result_level.DANGER, report.reportManager.findItem(0).getCurrentLevel());
 		// with danger left, Back asks before leaving
 		report.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		Dialog ask = ShadowDialog.getLatestDialog();
