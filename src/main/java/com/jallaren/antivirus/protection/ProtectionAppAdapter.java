@@ -79,11 +79,11 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 
 	@Override
 	public View getView(int arg0, View view, ViewGroup arg2) {
-		ViewHolder2 holder = null;
+		ProtectionAppViewHolder holder = null;
 		if (view == null)
 		{
 			view = LayoutInflater.from(context).inflate(R.layout.protection_item_layout, null);
-			holder = new ViewHolder2(this);
+			holder = new ProtectionAppViewHolder(this);
 			holder.icon = (ImageView)view.findViewById(R.id.iv_icon);
 			holder.title = (TextView)view.findViewById(R.id.tv_title);
 			holder.actionView = view.findViewById(R.id.iv_action);
@@ -91,7 +91,7 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 		}
 		else
 		{
-			holder = (ViewHolder2)view.getTag();
+			holder = (ProtectionAppViewHolder)view.getTag();
 		}
 		
 		AppEntry item = (AppEntry) items.get(arg0);

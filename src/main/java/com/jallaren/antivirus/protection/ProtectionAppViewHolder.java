@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Row views are looked up once per inflated row and kept in the view's tag.
  */
-class ViewHolder2
+class ProtectionAppViewHolder
 {
 	final ProtectionAppAdapter adapter;
 
@@ -15,7 +15,7 @@ class ViewHolder2
 	TextView title;
 	View actionView;
 
-	ViewHolder2(ProtectionAppAdapter _adapter)
+	ProtectionAppViewHolder(ProtectionAppAdapter _adapter)
 	{
 		this.adapter = _adapter;
 	}
