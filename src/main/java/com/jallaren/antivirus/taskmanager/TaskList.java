@@ -59,7 +59,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
     
     /**
      * Takes this app's own process out of the selection. arrayList refers to the same list, so the
-     * removal also applies to what TaskListLoader receives.
+     * removal also applies to what TaskListCleanupTask receives.
      */
     private void startCleanup(ArrayList selectedItems) {
         ArrayList arrayList = selectedItems;
@@ -74,7 +74,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         if (selfInfo != null ) {
             selectedItems.remove(selfInfo);
         }
-    	TaskListLoader cleanupTask = new TaskListLoader(this, appContext, arrayList, progressBar, handler);
+    	TaskListCleanupTask cleanupTask = new TaskListCleanupTask(this, appContext, arrayList, progressBar, handler);
     	cleanupTask.execute();
     }
         
@@ -101,8 +101,8 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         }
         
         if (reportMemory) {
-            totalMemory = PackageUtil.getAvailableMemory(appContext);
-            availableMb = (int)ByteUtil.toMegabytes(totalMemory);
+            availableMemory = PackageUtil.getAvailableMemory(appContext);
+            availableMb = (int)ByteUtil.toMegabytes(availableMemory);
             taskMemory = computeTaskMemory();
             memoryKb = (int)(taskMemory / 1024);
         }
@@ -112,7 +112,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         summaryText.setText( text);
     }
     
-    long totalMemory;
+    long availableMemory;
     long taskMemory;  
 
     boolean loading = false;

@@ -42,8 +42,8 @@ class TaskListRefreshTask extends AsyncCallback
 
         // Memory figures are skipped when cancelled or destroyed.
         if (!cancelled && !owner.destroyed) {
-            owner.totalMemory = PackageUtil.getAvailableMemory(owner.appContext);
-            owner.availableMb = (int) ByteUtil.toMegabytes(owner.totalMemory);
+            owner.availableMemory = PackageUtil.getAvailableMemory(owner.appContext);
+            owner.availableMb = (int) ByteUtil.toMegabytes(owner.availableMemory);
             owner.taskMemory = owner.computeTaskMemory();
             owner.memoryKb = (int) (owner.taskMemory / 1024);
         }

@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * Started by TaskList.startCleanup. Each ended process is dropped from the adapter as soon as it
  * is reported.
  */
-class TaskListLoader extends ProcessKillTask
+class TaskListCleanupTask extends ProcessKillTask
 {
     final TaskList owner;
 
-    TaskListLoader(TaskList list, Context context, ArrayList items, ProgressBar progressBar, Handler handler) {
+    TaskListCleanupTask(TaskList list, Context context, ArrayList items, ProgressBar progressBar, Handler handler) {
         super(context, items, progressBar, handler);
         owner = list;
     }
