@@ -25,11 +25,11 @@ public class CleanupReportItem extends BaseReport {
 	private long usedSize;
 	private long totalSize;
 	private int usagePercent;
-	private ArrayList files = new ArrayList();
+	private ArrayList runningApps = new ArrayList();
 
 	private int cleanedCount = 0;
 	private long cleanedSize = 0;
-	private int fileCount;
+	private int runningCount;
 
 	/**
 	 * The constructor of CleanupReportItem.
@@ -72,30 +72,30 @@ public class CleanupReportItem extends BaseReport {
 	 * collect the entries to be cleaned up, skipping packages whose name ends
 	 * with ".fm"
 	 */
-	private void loadFiles() {
-		ArrayList fileList = AppHelper.getInstalledApps(context);
-		Iterator iterator = fileList.iterator();
+	private void loadRunningApps() {
+		ArrayList appList = AppHelper.getInstalledApps(context);
+		Iterator iterator = appList.iterator();
 
 		while (iterator.hasNext()) {
-			AppProcessInfo fileInfo = (AppProcessInfo) iterator.next();
+			AppProcessInfo appInfo = (AppProcessInfo) iterator.next();
 
-			if (!fileInfo.packageName
+			if (!appInfo.packageName
 					.endsWith(".fm")) {
-				files.add(fileInfo);
+				runningApps.add(appInfo);
 			}
 		}
 
-		fileCount = files.size();
+		runningCount = runningApps.size();
 	}
 
 	public View getStatusView(View convertView) {
 
 		convertView = super.getStatusView(convertView);
 		ReportViewHolder holder = (ReportViewHolder) convertView.getTag();
-		// Status and scanning views show fileCount and usagePercent with a percent sign, e.g. 12
+		// Status and scanning views show runningCount and usagePercent with a percent sign, e.g. 12
 		// and "75%".
 		holder.titleView.setText(context.getResources().getString(
-				R.string.security_cleanup, fileCount, usagePercent + "%"));
+				R.string.security_cleanup, runningCount, usagePercent + "%"));
 
 		return convertView;
 	}
@@ -121,7 +121,7 @@ public class CleanupReportItem extends BaseReport {
 		convertView = super.getScanningView(convertView);
 		ReportViewHolder holder = (ReportViewHolder) convertView.getTag();
 		holder.titleView.setText(context.getResources().getString(
-				R.string.security_cleanup, fileCount, usagePercent + "%"));
+				R.string.security_cleanup, runningCount, usagePercent + "%"));
 		return convertView;
 	}
 
@@ -164,7 +164,7 @@ public class CleanupReportItem extends BaseReport {
 	public void collectItems() {
 		// Loads the entry list, then samples memory, so usagePercent reflects the moment of
 		// collection.
-		loadFiles();
+		loadRunningApps();
 
 		// get current usage of memory
 		computeMemory();
@@ -188,7 +188,7 @@ public class CleanupReportItem extends BaseReport {
 		usedSize = 0;
 		totalSize = 0;
 		usagePercent = 0;
-		files.clear();
+		runningApps.clear();
 		cleanedCount = 0;
 		cleanedSize = 0;
 

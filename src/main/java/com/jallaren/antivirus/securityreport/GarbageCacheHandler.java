@@ -13,20 +13,20 @@ class GarbageCacheHandler extends Handler {
 	/**
 	 * Reference to the report passed in, read on every message.
 	 */
-	WeakReference<?> wf1 = null;
+	WeakReference<?> reportRef = null;
 	final GarbageCacheReport owner;
 
 	GarbageCacheHandler(GarbageCacheReport garbageCacheReport, Looper looper,
 			GarbageCacheReport referance) {
 		super(looper);
 		this.owner = garbageCacheReport;
-		wf1 = new WeakReference(referance);
+		reportRef = new WeakReference(referance);
 
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		GarbageCacheReport reference = (GarbageCacheReport) wf1.get();
+		GarbageCacheReport reference = (GarbageCacheReport) reportRef.get();
 
 		// 3: scan finished with the size in obj (a Long), 4: cleaning finished
 		if (msg.what == 3 && !reference.cleanDone) {
