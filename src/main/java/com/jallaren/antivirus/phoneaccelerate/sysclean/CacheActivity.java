@@ -42,7 +42,7 @@ public class CacheActivity extends BaseActivity {
    * gives "1536" and "512 B" gives "0". Text with no unit comes back unchanged. If parsing fails,
    * the text comes back with its unit already removed.
    */
-  public static String sizeToBytes(String size) {
+  public static String sizeToKilobytes(String size) {
     try {
       // format gigabyte
       if (size.endsWith("GB")) {

@@ -38,7 +38,7 @@ class CacheHandler extends Handler {
         activity.emptyView.setVisibility(View.VISIBLE);
         activity.emptyView.setText(R.string.shoudong_sy_rb);
       }
-      CacheActivity.sizeToBytes(activity.totalSizeText);
+      CacheActivity.sizeToKilobytes(activity.totalSizeText);
       break;
     // The freed amount shown is the total from the last scan, because the clearing callback
     // reports no size.
@@ -51,7 +51,7 @@ class CacheHandler extends Handler {
       activity.emptyView.setVisibility(View.VISIBLE);
       activity.footerLayout.setVisibility(View.GONE);
       activity.emptyView.setText(summary);
-      CacheActivity.sizeToBytes(activity.totalSizeText);
+      CacheActivity.sizeToKilobytes(activity.totalSizeText);
       break;
     }
   }

@@ -23,7 +23,7 @@ public class PhoneStateHandler implements PhoneStateListener{
 	
 
 	private BaseProcessor protocol;
-	private RegionFloatWindow protectionManager;
+	private RegionFloatWindow floatWindow;
 
 	/**
 	 * Set on RINGING and cleared only in onOutgoingCall. OFFHOOK uses it to tell an answered
@@ -36,7 +36,7 @@ public class PhoneStateHandler implements PhoneStateListener{
 	private String phoneNumber = "";
 	public PhoneStateHandler(Context context){
 		this.context = context;
-		protectionManager = RegionFloatWindow.getInstance(this.context);
+		floatWindow = RegionFloatWindow.getInstance(this.context);
 	}
 	
 
@@ -52,28 +52,28 @@ public class PhoneStateHandler implements PhoneStateListener{
 		// whatever the prior state.
 		case TelephonyManager.CALL_STATE_IDLE:
 			LogUtil.logDebug("ProtectionPhoneStateReceiver", "CALL_STATE_IDLE phoneNumber " + phoneNumber);
-			if (ringing && protectionManager.getMode() == 2) {
+			if (ringing && floatWindow.getMode() == 2) {
 				 
 			} 
-			protectionManager.setMode(0);
+			floatWindow.setMode(0);
 			if(protocol != null){
 				protocol.cancelRequest();
 			}
-			protectionManager.hide();
+			floatWindow.hide();
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			LogUtil.logDebug("ProtectionPhoneStateReceiver", "CALL_STATE_OFFHOOK");
 			// For outgoing calls ringing is false, so the mode stays 9.
 			if (ringing) {
-				protectionManager.setMode(2);
-				protectionManager.hide();
+				floatWindow.setMode(2);
+				floatWindow.hide();
 			}
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
 			ringing = true;
 			lastEventTime = System.currentTimeMillis();
 			this.phoneNumber = incomingNumber;
-			protectionManager.setMode(1);
+			floatWindow.setMode(1);
 			onIncomingNumber(incomingNumber);//判断是否需要显示浮窗
 			LogUtil.logDebug("ProtectionPhoneStateReceiver", "CALL_STATE_RINGING");
 			break;
@@ -89,7 +89,7 @@ public class PhoneStateHandler implements PhoneStateListener{
 		this.phoneNumber = phoneNumber;
 		LogUtil.logDebug("ProtectionPhoneStateReceiver", "CALL_STATE_GOING");
 		// Outgoing calls pass type 5 to show; incoming calls pass 0.
-		protectionManager.setMode(9);
+		floatWindow.setMode(9);
 		handleIncomingNumber(phoneNumber,5);
 		return false;
 	}
@@ -126,10 +126,10 @@ public class PhoneStateHandler implements PhoneStateListener{
     		boolean prevent_eavesdropping_protection = NQSPFManager.getInstance(
     				context).settingTagPrefs.getBoolean(
     				EnumSettingTag.prevent_eavesdropping_protection, Boolean.valueOf(true));
-    		RegionFloatWindow protectionManager = RegionFloatWindow
+    		RegionFloatWindow floatWindow = RegionFloatWindow
     				.getInstance(context);
     		if (prevent_eavesdropping_protection) {//防窃听功能是开启的
-    			protectionManager.show("", "", type);
+    			floatWindow.show("", "", type);
     		}
   
 		}
