@@ -58,9 +58,8 @@ public class PackageIconTask extends AsyncTask {
 				try {
 					pkg = packageManager.getPackageInfo(entry.packageName, 0);
 					if (loadLabel) {
-						String appLabel = pkg.applicationInfo
+						entry.label = pkg.applicationInfo
 								.loadLabel(packageManager).toString();
-						entry.label = appLabel;
 					}
 					entry.icon = pkg.applicationInfo.loadIcon(packageManager);
 				} catch (Exception e) {
@@ -79,7 +78,7 @@ public class PackageIconTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return (Object) loadAppInfo((AppEntry) params[0]);
+		return loadAppInfo((AppEntry) params[0]);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class ProtectionDeleteActivity extends BaseActivity implements ViewPager.
         boolean flag;
         // keyCode 4 is the Back key. It finishes with result 100 and reports the key as not
         // handled.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             flag = false;
         } else

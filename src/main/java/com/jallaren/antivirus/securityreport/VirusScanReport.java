@@ -61,7 +61,7 @@ public class VirusScanReport extends BaseReport implements ScanListener {
 				PackageManager.GET_META_DATA
 						| PackageManager.GET_SHARED_LIBRARY_FILES).size();
 		// One progress step per batch of scanned items, e.g. 45 installed apps gives a batch of 4.
-		batchSize = (int) totalApps / 10;
+		batchSize = totalApps / 10;
 		SecurityReportManager.scanCount += getLoopCount();
 	}
 

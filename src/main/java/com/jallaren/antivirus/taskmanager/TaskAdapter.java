@@ -79,10 +79,9 @@ public class TaskAdapter extends BaseAdapter {
         holder.nameText.setText(item.loadLabel(context));
         holder.icon.setBackgroundDrawable(item.loadIcon(context));
 
-        Context ctx = this.context;
         // Usage / 1024, rounded to one decimal, e.g. 15872 gives 15.5.
-        double size = item.loadMemoryUsage(ctx) / 1024.0;
-        String text = ctx.getString(R.string.memory_size, CommonUtil.round(size, 1));
+        double size = item.loadMemoryUsage(context) / 1024.0;
+        String text = context.getString(R.string.memory_size, CommonUtil.round(size, 1));
         holder.sizeText.setText(text);
         // Set selected state to checkBox
         holder.checkBox.setChecked(item.selected);

@@ -58,11 +58,10 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
     }
     
     /**
-     * Takes this app's own process out of the selection. arrayList refers to the same list, so the
-     * removal also applies to what TaskListCleanupTask receives.
+     * Takes this app's own process out of the selection, then hands the selection to
+     * TaskListCleanupTask.
      */
     private void startCleanup(ArrayList selectedItems) {
-        ArrayList arrayList = selectedItems;
         AppProcessInfo selfInfo = null;
         
         for (AppProcessInfo info : (ArrayList<AppProcessInfo>) selectedItems) {
@@ -74,7 +73,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         if (selfInfo != null ) {
             selectedItems.remove(selfInfo);
         }
-    	TaskListCleanupTask cleanupTask = new TaskListCleanupTask(this, appContext, arrayList, progressBar, handler);
+    	TaskListCleanupTask cleanupTask = new TaskListCleanupTask(this, appContext, selectedItems, progressBar, handler);
     	cleanupTask.execute();
     }
         

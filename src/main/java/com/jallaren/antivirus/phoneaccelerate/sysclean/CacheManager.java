@@ -68,7 +68,7 @@ public class CacheManager {
       PackageManager packageManager = context.getApplicationContext().getPackageManager();
       // Reached by reflection. If the call fails, the error is only logged and message 4 never
       // arrives.
-      Method m = (Method) packageManager.getClass().getMethod("freeStorageAndNotify",
+      Method m = packageManager.getClass().getMethod("freeStorageAndNotify",
           new Class[] { long.class, IPackageDataObserver.class });
       // Free space alone can't reach a target just below the whole volume size, so the system
       // clears app caches while trying.
@@ -116,7 +116,7 @@ public class CacheManager {
     PackageManager packageManager = context.getPackageManager();
 
     try {
-      Method m = (Method) packageManager.getClass().getMethod("getPackageSizeInfo",
+      Method m = packageManager.getClass().getMethod("getPackageSizeInfo",
           new Class[] { String.class, IPackageStatsObserver.class });
 
       // One observer serves every package and counts the replies to find the last one.

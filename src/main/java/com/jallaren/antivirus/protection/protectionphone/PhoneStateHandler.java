@@ -126,8 +126,6 @@ public class PhoneStateHandler implements PhoneStateListener{
     		boolean prevent_eavesdropping_protection = NQSPFManager.getInstance(
     				context).settingTagPrefs.getBoolean(
     				EnumSettingTag.prevent_eavesdropping_protection, Boolean.valueOf(true));
-    		RegionFloatWindow floatWindow = RegionFloatWindow
-    				.getInstance(context);
     		if (prevent_eavesdropping_protection) {//防窃听功能是开启的
     			floatWindow.show("", "", type);
     		}
