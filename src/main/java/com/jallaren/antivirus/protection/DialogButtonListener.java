@@ -15,9 +15,9 @@ class DialogButtonListener implements View.OnClickListener
 {
 	final ProtectionItemClickListener parent;
 
-	DialogButtonListener(ProtectionItemClickListener _ap)
+	DialogButtonListener(ProtectionItemClickListener itemListener)
 	{
-		this.parent = _ap;
+		this.parent = itemListener;
 	}
 
 	@Override

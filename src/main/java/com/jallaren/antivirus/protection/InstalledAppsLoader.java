@@ -25,8 +25,8 @@ class InstalledAppsLoader extends AsyncTask<Void, AppItem, Void> {
 	protected Void scanInstalledApps(Void... args) {
 		try {
 			PackageManager pm = activity.getPackageManager();
-			List<ApplicationInfo> pkS = pm.getInstalledApplications(0);
-			for (ApplicationInfo pi : pkS) {
+			List<ApplicationInfo> apps = pm.getInstalledApplications(0);
+			for (ApplicationInfo pi : apps) {
 				// Checked for each package so a cancel stops the scan promptly.
 				if (isCancelled()) {
 					break;

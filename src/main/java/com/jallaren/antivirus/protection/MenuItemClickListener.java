@@ -18,10 +18,10 @@ class MenuItemClickListener  implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id)
 	{
-		switch(arg2)
+		switch(position)
 		{
 		case 0://manager
 			activity.popup.dismiss();

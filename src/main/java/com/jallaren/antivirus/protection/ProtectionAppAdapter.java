@@ -67,18 +67,18 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ProtectionAppViewHolder holder = null;
 		if (view == null)
 		{
@@ -94,7 +94,7 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 			holder = (ProtectionAppViewHolder)view.getTag();
 		}
 		
-		AppEntry item = (AppEntry) items.get(arg0);
+		AppEntry item = (AppEntry) items.get(position);
 		// Shows the default icon while PackageIconTask loads the real one. Only state 0 starts
 		// a load, so other states keep the default.
 		if (item.icon != null) {

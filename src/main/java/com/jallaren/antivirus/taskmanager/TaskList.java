@@ -155,9 +155,9 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         // An ext_promote extra, when present, replaces the summary just written.
         this.updateSummary(false);
         // ext promote add
-        String _promote = getIntent().getStringExtra("ext_promote");
-        if(!TextUtils.isEmpty(_promote)) {
-            summaryText.setText(_promote);
+        String promote = getIntent().getStringExtra("ext_promote");
+        if(!TextUtils.isEmpty(promote)) {
+            summaryText.setText(promote);
         }
         
         // selectedCount comes from computeSelection and is not updated by checkbox taps.

@@ -72,8 +72,8 @@ public class CacheManager {
           new Class[] { long.class, IPackageDataObserver.class });
       // Free space alone can't reach a target just below the whole volume size, so the system
       // clears app caches while trying.
-      long idx = getTotalStorageBytes() - 1;
-      m.invoke(packageManager, new Object[] { idx, new RemoveDataObserver(this) });
+      long target = getTotalStorageBytes() - 1;
+      m.invoke(packageManager, new Object[] { target, new RemoveDataObserver(this) });
     }
     catch (SecurityException e) {
       e.printStackTrace();
