@@ -2,7 +2,7 @@ package com.jallaren.antivirus.securityreport;
 
 import android.view.View;
 
-import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Security_report_status;
 
 /**
  * Runs on the UI thread once the bar is full. It fills and hides the bar, marks the check
@@ -18,7 +18,7 @@ class CheckFinishTask implements Runnable {
 		parent.activity.progressBar.setProgress(parent.activity.progressBar.getMax());
 		parent.activity.progressBar.setVisibility(View.INVISIBLE);
 		parent.activity.reportManager
-				.setStatus(Seucrity_report_stauts.CHECKFINISH);
+				.setStatus(Security_report_status.CHECKFINISH);
 		parent.activity.onReportUpdated((BaseReport) null);
 		parent.activity.refreshViews();
 		if (parent.activity.callback != null) {

@@ -177,9 +177,9 @@ public class DangerReportItem extends BaseReport {
 	public void refreshItems() {
 		// Secure or optimized items are left alone; others are rechecked and become OPTIMIZED once
 		// no disabled entries remain.
-		Report_result_level lever = getCurrentLevel();
+		Report_result_level level = getCurrentLevel();
 		// if there is dangerous item,check again
-		if (lever.equals(Report_result_level.SECURITY) || lever
+		if (level.equals(Report_result_level.SECURITY) || level
 				.equals(Report_result_level.OPTIMIZED)) {
 			// to do nothing	
 		} else {

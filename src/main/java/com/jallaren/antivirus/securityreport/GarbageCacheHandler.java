@@ -17,10 +17,10 @@ class GarbageCacheHandler extends Handler {
 	final GarbageCacheReport owner;
 
 	GarbageCacheHandler(GarbageCacheReport garbageCacheReport, Looper looper,
-			GarbageCacheReport referance) {
+			GarbageCacheReport reference) {
 		super(looper);
 		this.owner = garbageCacheReport;
-		reportRef = new WeakReference(referance);
+		reportRef = new WeakReference(reference);
 
 	}
 

@@ -18,8 +18,8 @@ public class MonitorReportItem extends BaseReport {
 	private int threshold = 10;
 
 	public MonitorReportItem(BaseActivity activity, BaseReport parent,
-			ReportUiListener lisener) {
-		super(activity, parent, lisener);
+			ReportUiListener listener) {
+		super(activity, parent, listener);
 
 	}
 	

@@ -16,10 +16,10 @@ class ReportButtonClickListener implements android.view.View.OnClickListener {
 	 * returns the result.
 	 */
 	public void onClick(View view) {
-		if (activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKING)) {
+		if (activity.reportManager.getStatus().equals(SecurityReportManager.Security_report_status.CHECKING)) {
 			activity.stopAndFinish();
 			activity.finish();
-		} else if (!(activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.CHECKFINISH)|| activity.reportManager.getStatus().equals(SecurityReportManager.Seucrity_report_stauts.SOLVEFINISH))) {
+		} else if (!(activity.reportManager.getStatus().equals(SecurityReportManager.Security_report_status.CHECKFINISH)|| activity.reportManager.getStatus().equals(SecurityReportManager.Security_report_status.SOLVEFINISH))) {
 			activity.finish();
 		} else if (activity.reportManager.hasDanger()) {
 			activity.showExitDialog();

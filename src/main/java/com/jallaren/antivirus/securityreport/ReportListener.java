@@ -1,6 +1,6 @@
 package com.jallaren.antivirus.securityreport;
 
-import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Security_report_status;
 
 /**
  * This class is the interface of listener
@@ -11,7 +11,7 @@ public interface ReportListener {
 	/**
 	 * Some callers pass null, so implementations must accept it.
 	 */
-	public void onStatusChange(Seucrity_report_stauts newStatus);
+	public void onStatusChange(Security_report_status newStatus);
 
 	public void onReportUpdated(BaseReport report);
 }

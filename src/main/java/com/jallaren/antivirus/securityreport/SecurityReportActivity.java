@@ -18,7 +18,7 @@ import com.jallaren.antivirus.BaseActivity;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.ViewAnimatorListener;
 import com.jallaren.antivirus.securityreport.SecurityReportIntface.Report_result_level;
-import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Security_report_status;
 import com.jallaren.antivirus.ui.dialog.ConfirmDialog;
 import com.jallaren.antivirus.util.IMConfigStore;
 import com.jallaren.antivirus.util.LogUtil;
@@ -109,12 +109,12 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
             statusBar.setBackgroundResource(R.color.alert_action_banner_danger_end_bk);
         } else {
             if (reportManager.getRiskCount() > 0) {
-                if (  !hasVirus || reportManager.getStatus() == Seucrity_report_stauts.CHECKFINISH || reportManager.getStatus() == Seucrity_report_stauts.SOLVEFINISH  || reportManager.getStatus() == Seucrity_report_stauts.SOLVING ) {
+                if (  !hasVirus || reportManager.getStatus() == Security_report_status.CHECKFINISH || reportManager.getStatus() == Security_report_status.SOLVEFINISH  || reportManager.getStatus() == Security_report_status.SOLVING ) {
                 headerPanel.setBackgroundResource(R.color.alert_action_banner_fine_end_bk);
                 statusBar.setBackgroundResource(R.color.alert_action_banner_fine_end_bk);
                  }
             } else {
-                if ( !hasVirus || reportManager.getStatus() == Seucrity_report_stauts.CHECKFINISH || reportManager.getStatus() == Seucrity_report_stauts.SOLVEFINISH) {
+                if ( !hasVirus || reportManager.getStatus() == Security_report_status.CHECKFINISH || reportManager.getStatus() == Security_report_status.SOLVEFINISH) {
                 headerPanel.setBackgroundResource(R.color.new_alert_action_banner_safe_end_bk);
                 statusBar.setBackgroundResource(R.color.new_alert_action_banner_safe_end_bk);
                 }
@@ -126,7 +126,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
      * Status is set first so getSortedItems counts the live list instead of a sorted copy.
      */
     final void stopAndFinish() {
-        reportManager.setStatus(Seucrity_report_stauts.CHECKFINISH);
+        reportManager.setStatus(Security_report_status.CHECKFINISH);
         updateScore();
         if (callback != null) {
             callback.onFinish();
@@ -181,7 +181,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
             Timer timer = new Timer();
             timer.scheduleAtFixedRate(new ProgressTimerTask(SecurityReportActivity.this, timer), 1, 100);
         } else {
-            reportManager.setStatus(Seucrity_report_stauts.CHECKFINISH);
+            reportManager.setStatus(Security_report_status.CHECKFINISH);
 
             onReportUpdated(null);
             refreshViews();
@@ -215,7 +215,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
         int count = reportManager.getRiskCount();
 
         // update the status text
-        if (reportManager.getStatus().equals(Seucrity_report_stauts.SOLVEFINISH)) {
+        if (reportManager.getStatus().equals(Security_report_status.SOLVEFINISH)) {
             progressBar.setVisibility(View.INVISIBLE);
             if (count == 0) {
                 setupReadyButton();
@@ -227,7 +227,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
             } else {
                 actionText.setText(getString(R.string.report_button_rescan));
             }
-        } else if (reportManager.getStatus().equals(Seucrity_report_stauts.CHECKFINISH)) {
+        } else if (reportManager.getStatus().equals(Security_report_status.CHECKFINISH)) {
             // A score of 100 means nothing lowered the value set in resetUi or the stored score,
             // so the all-clear layout is shown.
             if (score == 100) {
@@ -249,8 +249,8 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
         }
 
         // Update the summary
-        if (reportManager.getStatus().equals(Seucrity_report_stauts.CHECKFINISH) ||
-                reportManager.getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+        if (reportManager.getStatus().equals(Security_report_status.CHECKFINISH) ||
+                reportManager.getStatus().equals(Security_report_status.CHECKING)) {
             summaryText.setText(buildSummaryText(count));
         } else {
             // After solving, a zero count hides the summary instead of showing 0.
@@ -423,7 +423,7 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
 
         // The manager is a singleton that may hold the status of an earlier screen. CHECKING makes
         // addItem accept items and isFinished return false.
-        reportManager.setStatus(Seucrity_report_stauts.CHECKING);
+        reportManager.setStatus(Security_report_status.CHECKING);
 
         ProductUtil.setReportTime(this, System.currentTimeMillis());
 
@@ -469,17 +469,17 @@ public class SecurityReportActivity extends BaseActivity implements AdapterView.
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (reportManager.getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+            if (reportManager.getStatus().equals(Security_report_status.CHECKING)) {
                 stopAndFinish();
                 finish();
                 return true;
             }
-            if (reportManager.getStatus().equals(Seucrity_report_stauts.SOLVING)) {
+            if (reportManager.getStatus().equals(Security_report_status.SOLVING)) {
                 finish();
                 return true;
             }
 
-            if (reportManager.getStatus().equals(Seucrity_report_stauts.CHECKFINISH) || reportManager.getStatus().equals(Seucrity_report_stauts.SOLVEFINISH)) {
+            if (reportManager.getStatus().equals(Security_report_status.CHECKFINISH) || reportManager.getStatus().equals(Security_report_status.SOLVEFINISH)) {
                 if (reportManager.hasDanger()) {
                     showExitDialog();
                 } else {

@@ -26,7 +26,7 @@ public class SecurityReportManager {
         return instance;
     }
 
-    private Seucrity_report_stauts status = Seucrity_report_stauts.CHECKING;
+    private Security_report_status status = Security_report_status.CHECKING;
     public final Object lock = new Object();
     public ArrayList items = new ArrayList();
     BaseReport currentItem;
@@ -133,7 +133,7 @@ public class SecurityReportManager {
      *
      * @param status
      */
-    public void setStatus(Seucrity_report_stauts status) {
+    public void setStatus(Security_report_status status) {
         if (status != null) {
             SecurityReportManager.this.status = status;
         }
@@ -150,7 +150,7 @@ public class SecurityReportManager {
         if (isFinished()) {
             return;
         }
-        if (getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+        if (getStatus().equals(Security_report_status.CHECKING)) {
             synchronized (lock) {
                 items.add(item);
             }
@@ -172,7 +172,7 @@ public class SecurityReportManager {
      */
     public ArrayList getSortedItems() {
         resetCounts();
-        if (getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+        if (getStatus().equals(Security_report_status.CHECKING)) {
             ArrayList temp;
             synchronized (lock) {
                 temp = (ArrayList) items.clone();
@@ -198,7 +198,7 @@ public class SecurityReportManager {
         }
 
         uiListener.setProgressMax(sumItemSizes()); // total num
-        setStatus(Seucrity_report_stauts.SOLVING);
+        setStatus(Security_report_status.SOLVING);
         linkItems();
 
         currentItem.performAction();
@@ -234,7 +234,7 @@ public class SecurityReportManager {
     }
 
     public boolean isFinished() {
-        return !getStatus().equals(Seucrity_report_stauts.CHECKING);
+        return !getStatus().equals(Security_report_status.CHECKING);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SecurityReportManager {
         return dangerCount + optimizationCount;
     }
 
-    public Seucrity_report_stauts getStatus() {
+    public Security_report_status getStatus() {
         return status;
     }
 
@@ -313,7 +313,7 @@ public class SecurityReportManager {
         return shouldAttention;
     }
 
-    public enum Seucrity_report_stauts {
+    public enum Security_report_status {
         CHECKING, SOLVING, SOLVEFINISH, CHECKFINISH
     }
 

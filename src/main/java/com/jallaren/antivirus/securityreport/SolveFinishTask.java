@@ -1,6 +1,6 @@
 package com.jallaren.antivirus.securityreport;
 
-import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Security_report_status;
 
 /**
  * This class help execute task of change the status to be finished
@@ -20,7 +20,7 @@ class SolveFinishTask implements Runnable {
 	public void run() {
 		activity.advanceProgress(0);
 		activity.reportManager
-				.setStatus(Seucrity_report_stauts.SOLVEFINISH);
+				.setStatus(Security_report_status.SOLVEFINISH);
 		// update UI
 		if (activity.callback != null) {
 			// Listeners receive null here, not the new status.

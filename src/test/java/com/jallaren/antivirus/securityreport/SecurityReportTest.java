@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import com.jallaren.antivirus.R;
 import com.jallaren.antivirus.phoneaccelerate.sysclean.CacheActivityTest;
 import com.jallaren.antivirus.securityreport.SecurityReportIntface.Report_result_level;
-import com.jallaren.antivirus.securityreport.SecurityReportManager.Seucrity_report_stauts;
+import com.jallaren.antivirus.securityreport.SecurityReportManager.Security_report_status;
 import com.jallaren.antivirus.taskmanager.TaskListTest;
 import com.jallaren.antivirus.ui.MainActivity;
 import com.jallaren.antivirus.util.IMConfigStore;
@@ -37,7 +37,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityReportTest {
 
-	static void waitForStatus(SecurityReportActivity report, Seucrity_report_stauts status) throws InterruptedException {
+	static void waitForStatus(SecurityReportActivity report, Security_report_status status) throws InterruptedException {
 		for (int i = 0; i < 600 && report.reportManager.getStatus() != status; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -61,7 +61,7 @@ public class SecurityReportTest {
 		main.findViewById(R.id.onekey_check).performClick();
 		SecurityReportActivity report = Robolectric.buildActivity(SecurityReportActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		waitForStatus(report, Seucrity_report_stauts.CHECKFINISH);
+		waitForStatus(report, Security_report_status.CHECKFINISH);
 		int checked = report.score;
 		assertTrue("score " + checked, checked < 100);
 		assertEquals(Report_result_level.DANGER, report.reportManager.findItem(0).getCurrentLevel());
@@ -73,7 +73,7 @@ public class SecurityReportTest {
 		assertFalse(ask.isShowing() || report.isFinishing());
 
 		report.actionButton.performClick();
-		waitForStatus(report, Seucrity_report_stauts.SOLVEFINISH);
+		waitForStatus(report, Security_report_status.SOLVEFINISH);
 		assertTrue(IMConfigStore.getBoolean(app, EnumIMConfig.IsRunMonitor, false));
 		assertTrue("solved " + report.score + " > " + checked, report.score > checked);
 
@@ -111,7 +111,7 @@ public class SecurityReportTest {
 		monitor.setLevel(Report_result_level.DANGER);
 		memory.setLevel(Report_result_level.OPTIMIZATION);
 		SecurityReportManager manager = SecurityReportManager.getInstance();
-		manager.setStatus(Seucrity_report_stauts.CHECKING);
+		manager.setStatus(Security_report_status.CHECKING);
 		manager.setItems(new ArrayList(Arrays.asList(monitor, memory)));
 		ArrayList sorted = manager.getSortedItems();
 		manager.setItems(new ArrayList(Arrays.asList(memory, monitor)));
