@@ -67,23 +67,23 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		ViewHolder2 holder = null;
+	public View getView(int position, View view, ViewGroup parent) {
+		ProtectionAppViewHolder holder = null;
 		if (view == null)
 		{
 			view = LayoutInflater.from(context).inflate(R.layout.protection_item_layout, null);
-			holder = new ViewHolder2(this);
+			holder = new ProtectionAppViewHolder(this);
 			holder.icon = (ImageView)view.findViewById(R.id.iv_icon);
 			holder.title = (TextView)view.findViewById(R.id.tv_title);
 			holder.actionView = view.findViewById(R.id.iv_action);
@@ -91,10 +91,10 @@ public class ProtectionAppAdapter  extends BaseAdapter {
 		}
 		else
 		{
-			holder = (ViewHolder2)view.getTag();
+			holder = (ProtectionAppViewHolder)view.getTag();
 		}
 		
-		AppEntry item = (AppEntry) items.get(arg0);
+		AppEntry item = (AppEntry) items.get(position);
 		// Shows the default icon while PackageIconTask loads the real one. Only state 0 starts
 		// a load, so other states keep the default.
 		if (item.icon != null) {

@@ -190,7 +190,7 @@ public class ProtectionDeleteActivity extends BaseActivity implements ViewPager.
         boolean flag;
         // keyCode 4 is the Back key. It finishes with result 100 and reports the key as not
         // handled.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             flag = false;
         } else
@@ -199,11 +199,11 @@ public class ProtectionDeleteActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

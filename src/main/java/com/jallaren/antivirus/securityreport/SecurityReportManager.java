@@ -26,14 +26,14 @@ public class SecurityReportManager {
         return instance;
     }
 
-    private Seucrity_report_stauts status = Seucrity_report_stauts.CHECKING;
+    private Security_report_status status = Security_report_status.CHECKING;
     public final Object lock = new Object();
     public ArrayList items = new ArrayList();
     BaseReport currentItem;
     public int dangerCount = 0, optimizationCount = 0, optimizedCount = 0, securityCount = 0;
 	public static int scanCount = 0;
     public ScanController scanController;
-    private ReportListener2 uiListener;
+    private ReportUiListener uiListener;
 
     /**
      * Adds to the existing counters; getSortedItems resets them before each call.
@@ -43,13 +43,13 @@ public class SecurityReportManager {
             return;
         for (final BaseReport item : (ArrayList<BaseReport>) reportItems) {
 
-            if (item.getLevel2().equals(Report_result_level.DANGER)) {
+            if (item.getCurrentLevel().equals(Report_result_level.DANGER)) {
                 dangerCount++;
-            } else if (item.getLevel2().equals(Report_result_level.OPTIMIZATION)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.OPTIMIZATION)) {
                 optimizationCount++;
-            } else if (item.getLevel2().equals(Report_result_level.OPTIMIZED)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
                 optimizedCount++;
-            } else if (item.getLevel2().equals(Report_result_level.SECURITY)) {
+            } else if (item.getCurrentLevel().equals(Report_result_level.SECURITY)) {
                 securityCount++;
             }
         }
@@ -63,7 +63,7 @@ public class SecurityReportManager {
         int count = 0;
         // reports 7, 8 and 9 are left out of the progress total
         for (final BaseReport item : (ArrayList<BaseReport>) items) {
-            if (!item.getLevel2().equals(Report_result_level.SECURITY) && item.getReportId() != 8
+            if (!item.getCurrentLevel().equals(Report_result_level.SECURITY) && item.getReportId() != 8
                     && item.getReportId() != 9 && item.getReportId() != 7) {
                 count += item.getLoopCount();
             }
@@ -119,7 +119,7 @@ public class SecurityReportManager {
      * The listener is stored before the null check. The check starts 800 ms later on a Handler
      * tied to the calling thread's Looper.
      */
-    public void startCheck(BaseActivity activity, ReportListener2 uiListener) {
+    public void startCheck(BaseActivity activity, ReportUiListener uiListener) {
         this.uiListener = uiListener;
         if (uiListener == null) {
             throw new NullPointerException("BaseSecurityReport.UpdateUIInterface param is NULL");
@@ -133,7 +133,7 @@ public class SecurityReportManager {
      *
      * @param status
      */
-    public void setStatus(Seucrity_report_stauts status) {
+    public void setStatus(Security_report_status status) {
         if (status != null) {
             SecurityReportManager.this.status = status;
         }
@@ -150,7 +150,7 @@ public class SecurityReportManager {
         if (isFinished()) {
             return;
         }
-        if (getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+        if (getStatus().equals(Security_report_status.CHECKING)) {
             synchronized (lock) {
                 items.add(item);
             }
@@ -172,7 +172,7 @@ public class SecurityReportManager {
      */
     public ArrayList getSortedItems() {
         resetCounts();
-        if (getStatus().equals(Seucrity_report_stauts.CHECKING)) {
+        if (getStatus().equals(Security_report_status.CHECKING)) {
             ArrayList temp;
             synchronized (lock) {
                 temp = (ArrayList) items.clone();
@@ -198,7 +198,7 @@ public class SecurityReportManager {
         }
 
         uiListener.setProgressMax(sumItemSizes()); // total num
-        setStatus(Seucrity_report_stauts.SOLVING);
+        setStatus(Security_report_status.SOLVING);
         linkItems();
 
         currentItem.performAction();
@@ -234,7 +234,7 @@ public class SecurityReportManager {
     }
 
     public boolean isFinished() {
-        return !getStatus().equals(Seucrity_report_stauts.CHECKING);
+        return !getStatus().equals(Security_report_status.CHECKING);
     }
 
     /**
@@ -248,8 +248,8 @@ public class SecurityReportManager {
         }
         synchronized (lock) {
             for (final BaseReport item : (ArrayList<BaseReport>) items) {
-                if (!item.getLevel2().equals(Report_result_level.SECURITY)
-                        && !item.getLevel2().equals(Report_result_level.OPTIMIZED)) {
+                if (!item.getCurrentLevel().equals(Report_result_level.SECURITY)
+                        && !item.getCurrentLevel().equals(Report_result_level.OPTIMIZED)) {
                     score -= item.getPenalty();
                 }
             }
@@ -267,25 +267,25 @@ public class SecurityReportManager {
         return dangerCount + optimizationCount;
     }
 
-    public Seucrity_report_stauts getStatus() {
+    public Security_report_status getStatus() {
         return status;
     }
 
     public boolean hasDanger() {
         BaseReport uninstallItem = findItem(8);
 
-        boolean dangerUninstaller = (uninstallItem != null && uninstallItem.getLevel2().equals(
+        boolean dangerUninstaller = (uninstallItem != null && uninstallItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
         
         BaseReport smsItem = findItem(6);
 
-        boolean smsMonitorReport = (smsItem != null && smsItem.getLevel2().equals(
+        boolean smsMonitorReport = (smsItem != null && smsItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
         
         BaseReport scanItem = findItem(0);
 
-        boolean scanReport = (scanItem != null && scanItem.getLevel2().equals(
+        boolean scanReport = (scanItem != null && scanItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
         return dangerUninstaller || smsMonitorReport || scanReport;
@@ -297,23 +297,23 @@ public class SecurityReportManager {
     public boolean needsAttention() {
         BaseReport uninstallItem = findItem(8);
 
-        boolean shouldAttention = (uninstallItem != null && uninstallItem.getLevel2().equals(
+        boolean shouldAttention = (uninstallItem != null && uninstallItem.getCurrentLevel().equals(
                 Report_result_level.DANGER));
 
 
         BaseReport scanItem = findItem(0);
-        shouldAttention = shouldAttention || (scanItem != null && scanItem.getLevel2().equals(Report_result_level.DANGER));
+        shouldAttention = shouldAttention || (scanItem != null && scanItem.getCurrentLevel().equals(Report_result_level.DANGER));
 
         BaseReport clearItem = findItem(9);
-        shouldAttention = shouldAttention || (clearItem != null && clearItem.getLevel2().equals(Report_result_level.OPTIMIZATION));
+        shouldAttention = shouldAttention || (clearItem != null && clearItem.getCurrentLevel().equals(Report_result_level.OPTIMIZATION));
 
         BaseReport smsMonitorReport = findItem(6);
-        shouldAttention = shouldAttention || (smsMonitorReport != null && smsMonitorReport.getLevel2().equals(Report_result_level.DANGER));
+        shouldAttention = shouldAttention || (smsMonitorReport != null && smsMonitorReport.getCurrentLevel().equals(Report_result_level.DANGER));
 
         return shouldAttention;
     }
 
-    public enum Seucrity_report_stauts {
+    public enum Security_report_status {
         CHECKING, SOLVING, SOLVEFINISH, CHECKFINISH
     }
 

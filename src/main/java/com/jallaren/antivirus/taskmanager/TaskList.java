@@ -58,11 +58,10 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
     }
     
     /**
-     * Takes this app's own process out of the selection. arrayList refers to the same list, so the
-     * removal also applies to what TaskListLoader receives.
+     * Takes this app's own process out of the selection, then hands the selection to
+     * TaskListCleanupTask.
      */
     private void startCleanup(ArrayList selectedItems) {
-        ArrayList arrayList = selectedItems;
         AppProcessInfo selfInfo = null;
         
         for (AppProcessInfo info : (ArrayList<AppProcessInfo>) selectedItems) {
@@ -74,7 +73,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         if (selfInfo != null ) {
             selectedItems.remove(selfInfo);
         }
-    	TaskListLoader cleanupTask = new TaskListLoader(this, appContext, arrayList, progressBar, handler);
+    	TaskListCleanupTask cleanupTask = new TaskListCleanupTask(this, appContext, selectedItems, progressBar, handler);
     	cleanupTask.execute();
     }
         
@@ -101,8 +100,8 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         }
         
         if (reportMemory) {
-            totalMemory = PackageUtil.getAvailableMemory(appContext);
-            availableMb = (int)ByteUtil.toMegabytes(totalMemory);
+            availableMemory = PackageUtil.getAvailableMemory(appContext);
+            availableMb = (int)ByteUtil.toMegabytes(availableMemory);
             taskMemory = computeTaskMemory();
             memoryKb = (int)(taskMemory / 1024);
         }
@@ -112,7 +111,7 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         summaryText.setText( text);
     }
     
-    long totalMemory;
+    long availableMemory;
     long taskMemory;  
 
     boolean loading = false;
@@ -156,9 +155,9 @@ public class TaskList extends BaseListActivity implements View.OnClickListener {
         // An ext_promote extra, when present, replaces the summary just written.
         this.updateSummary(false);
         // ext promote add
-        String _promote = getIntent().getStringExtra("ext_promote");
-        if(!TextUtils.isEmpty(_promote)) {
-            summaryText.setText(_promote);
+        String promote = getIntent().getStringExtra("ext_promote");
+        if(!TextUtils.isEmpty(promote)) {
+            summaryText.setText(promote);
         }
         
         // selectedCount comes from computeSelection and is not updated by checkbox taps.
