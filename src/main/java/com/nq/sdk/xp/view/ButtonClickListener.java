@@ -15,10 +15,10 @@ import com.nq.sdk.xp.model.CampaignInfo;
  * the click and opens the download URL.
  */
 final class ButtonClickListener implements View.OnClickListener {
-    final CampaignListAdapter2 adapter;
+    final RewardListAdapter adapter;
     final CampaignInfo campaign;
     
-    ButtonClickListener(final CampaignListAdapter2 adapter, final CampaignInfo campaign) {
+    ButtonClickListener(final RewardListAdapter adapter, final CampaignInfo campaign) {
         this.adapter = adapter;
         this.campaign = campaign;
     }

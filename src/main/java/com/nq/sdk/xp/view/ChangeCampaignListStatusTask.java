@@ -88,7 +88,7 @@ final class ChangeCampaignListStatusTask extends AsyncTask {
             Logger.log(new StringBuilder("mUninstallAppsList.size():").append(rewardView.mUninstallAppsList.size()).toString());
             rewardView.listView.setVisibility(0);
             rewardView.viewLine.setVisibility(0);
-            rewardView.listAdapter = new CampaignListAdapter2(rewardView, rewardView.mContext, rewardView.mUninstallAppsList);
+            rewardView.listAdapter = new RewardListAdapter(rewardView, rewardView.mContext, rewardView.mUninstallAppsList);
             rewardView.listView.setAdapter(rewardView.listAdapter);
             rewardView.listAdapter.notifyDataSetChanged();
         }

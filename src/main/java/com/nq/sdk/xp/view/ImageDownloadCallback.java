@@ -4,9 +4,9 @@ import com.nq.sdk.xp.common.util.Logger;
 import com.nq.sdk.xp.download.DownloadCallback;
 
 final class ImageDownloadCallback implements DownloadCallback {
-    final CampaignListAdapter2 adapter;
+    final RewardListAdapter adapter;
     
-    ImageDownloadCallback(final CampaignListAdapter2 adapter) {
+    ImageDownloadCallback(final RewardListAdapter adapter) {
         this.adapter = adapter;
     }
     

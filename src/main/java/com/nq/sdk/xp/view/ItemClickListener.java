@@ -15,10 +15,10 @@ import com.nq.sdk.xp.model.CampaignInfo;
  * click and opens the download URL.
  */
 final class ItemClickListener implements View.OnClickListener {
-    final CampaignListAdapter2 adapter;
+    final RewardListAdapter adapter;
     final CampaignInfo campaign;
     
-    ItemClickListener(final CampaignListAdapter2 adapter, final CampaignInfo campaign) {
+    ItemClickListener(final RewardListAdapter adapter, final CampaignInfo campaign) {
         this.adapter = adapter;
         this.campaign = campaign;
     }

@@ -28,13 +28,13 @@ import java.io.File;
  * Builds each row in code. Every getView call creates a new row and never reuses the view passed
  * in.
  */
-final class CampaignListAdapter2 extends BaseAdapter {
+final class RewardListAdapter extends BaseAdapter {
     Context context;
     private CampaignList campaigns;
     private Bitmap defaultIcon;
     final ListRewardView rewardView;
 
-    public CampaignListAdapter2(final ListRewardView rewardView, final Context context, final CampaignList campaigns) {
+    public RewardListAdapter(final ListRewardView rewardView, final Context context, final CampaignList campaigns) {
         this.rewardView = rewardView;
         this.context = context;
         this.campaigns = campaigns;
