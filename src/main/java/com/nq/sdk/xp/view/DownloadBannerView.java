@@ -35,7 +35,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         this.titleView = itemViews.getTitle();
         this.subtitleView = itemViews.getSubtitle();
         (this.actionLayout = itemViews.getActionLayout()).setVisibility(8);
-        final ImageView iconView2 = new ImageView(this.getContext());
+        final ImageView promotionImageView = new ImageView(this.getContext());
         final DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
         final int dpToPx = DimensionUtils.dpToPx(344.0f);
         final int dpToPx2 = DimensionUtils.dpToPx(120.0f);
@@ -45,12 +45,12 @@ public final class DownloadBannerView extends DownloadButtonView {
         // and the result truncates.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx2 * n / dpToPx);
         layoutParams.setMargins(DimensionUtils.dpToPx(1.0f), CommonUtil.dipToPx(this.getContext(), 0.0f), DimensionUtils.dpToPx(1.0f), 0);
-        iconView2.setLayoutParams(layoutParams);
+        promotionImageView.setLayoutParams(layoutParams);
         // ARGB 0x55959595, visible wherever no image covers the view.
-        iconView2.setBackgroundColor(1435866517);
+        promotionImageView.setBackgroundColor(1435866517);
         // FIT_XY stretches the image to this computed box, ignoring the image's own aspect.
-        iconView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.iconView2 = iconView2;
+        promotionImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.promotionImageView = promotionImageView;
         final RelativeLayout parent = new RelativeLayout(this.getContext());
         parent.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionUtils.dpToPx(54.0f)));
         parent.setGravity(16);
@@ -87,7 +87,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         // Replaces the parent's child list: header, then image, then bottom bar, from top to
         // bottom.
         this.addView(this.rootLayout);
-        this.addView(this.iconView2);
+        this.addView(this.promotionImageView);
         this.addView(this.bottomBar);
     }
 

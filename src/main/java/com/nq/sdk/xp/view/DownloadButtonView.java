@@ -15,7 +15,7 @@ import com.nq.sdk.xp.common.util.CommonUtil;
  */
 public class DownloadButtonView extends CampaignItemView {
     private Button downloadButton;
-    protected ImageView iconView2;
+    protected ImageView promotionImageView;
 
     public DownloadButtonView(final Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class DownloadButtonView extends CampaignItemView {
         super.bindViews();
         applyPadding();
 
-        // The button is built only once. A later bindViews call reuses it, but iconView2 is
+        // The button is built only once. A later bindViews call reuses it, but promotionImageView is
         // replaced each time.
         if (this.downloadButton == null) {
             (this.downloadButton = new Button(this.getContext())).setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
@@ -54,7 +54,7 @@ public class DownloadButtonView extends CampaignItemView {
         }
 
         this.actionButton = this.downloadButton;
-        (this.iconView2 = new ImageView(this.getContext())).setVisibility(8);
+        (this.promotionImageView = new ImageView(this.getContext())).setVisibility(8);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DownloadButtonView extends CampaignItemView {
         this.setPadding(0, CommonUtil.dipToPx(this.getContext(), 12.0f), 0, 0);
     }
 
-    public final ImageView getIconView2() {
-        return this.iconView2;
+    public final ImageView getPromotionImageView() {
+        return this.promotionImageView;
     }
 }
