@@ -94,7 +94,7 @@ public final class BackgroundDownloadManager extends BaseDownloadManager {
 	}
 
 	@Override
-	protected final TaskManager getDownloadDir() {
+	protected final TaskManager getTaskManager() {
 		return AppStorage.getBackgroundTaskManager();
 	}
 

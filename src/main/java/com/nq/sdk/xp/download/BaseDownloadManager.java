@@ -65,7 +65,7 @@ public abstract class BaseDownloadManager {
 		DownloadTask task = (DownloadTask) getTaskMap().get(downloadItem.getUrl());
 		if (task == null) {
 			// The task's manual-mode flag is passed as true only for items not launched manually.
-			task = (DownloadTask) DownloadTask.create(context, downloadItem.getUrl(), "apk", !downloadItem.isLaunchedManually(), getDownloadDir(), handler);
+			task = (DownloadTask) DownloadTask.create(context, downloadItem.getUrl(), "apk", !downloadItem.isLaunchedManually(), getTaskManager(), handler);
 			getTaskMap().put(downloadItem.getUrl(), task);
 		} else {
 			task.setManualMode(!downloadItem.isLaunchedManually());
@@ -86,7 +86,7 @@ public abstract class BaseDownloadManager {
 		}
 	}
 
-	abstract protected TaskManager getDownloadDir();
+	abstract protected TaskManager getTaskManager();
 
 	abstract protected String getApkPath(String packageName);
 

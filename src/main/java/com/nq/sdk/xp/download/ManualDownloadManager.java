@@ -63,7 +63,7 @@ public final class ManualDownloadManager extends BaseDownloadManager {
 	}
 
 	@Override
-	protected final TaskManager getDownloadDir() {
+	protected final TaskManager getTaskManager() {
 		return AppStorage.getManualTaskManager();
 	}
 
