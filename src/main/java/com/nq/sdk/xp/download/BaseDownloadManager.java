@@ -64,11 +64,11 @@ public abstract class BaseDownloadManager {
 		// An existing task for the same URL is reused instead of starting a second one.
 		DownloadTask task = (DownloadTask) getTaskMap().get(downloadItem.getUrl());
 		if (task == null) {
-			// The task's manual-mode flag is passed as true only for items not launched manually.
+			// Items not launched manually are downloaded in background mode.
 			task = (DownloadTask) DownloadTask.create(context, downloadItem.getUrl(), "apk", !downloadItem.isLaunchedManually(), getTaskManager(), handler);
 			getTaskMap().put(downloadItem.getUrl(), task);
 		} else {
-			task.setManualMode(!downloadItem.isLaunchedManually());
+			task.setBackgroundMode(!downloadItem.isLaunchedManually());
 		}
 
 		task.run();

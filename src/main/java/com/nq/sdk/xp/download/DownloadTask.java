@@ -27,7 +27,7 @@ import java.io.File;
 public final class DownloadTask extends AbstractDownloadTask {
 	private String url;
 	private String fileType;
-	private boolean manualMode;
+	private boolean backgroundMode;
 	private String filePath = null;
 
 	private DownloadTask(Context context, String url, String fileType, Handler handler) {
@@ -37,12 +37,12 @@ public final class DownloadTask extends AbstractDownloadTask {
 		this.handler = handler;
 	}
 
-	public static CancelableTask create(Context context, String url, String fileType, boolean manualMode, TaskManager mgr, Handler handler) {
+	public static CancelableTask create(Context context, String url, String fileType, boolean backgroundMode, TaskManager mgr, Handler handler) {
 		// Storage must be initialised before run resolves paths.
 		AppStorage.init(context);
 		DownloadTask task = new DownloadTask(context, url, fileType, handler);
 		task.taskManager = mgr;
-		task.manualMode = manualMode;
+		task.backgroundMode = backgroundMode;
 		return task;
 	}
 
@@ -60,7 +60,7 @@ public final class DownloadTask extends AbstractDownloadTask {
 		SdkDownloadItem item = null;
 		String fileName = null;
 		if ("apk".equals(fileType)) {
-			if (manualMode) {
+			if (backgroundMode) {
 				item = ApkHelper.findBackgroundItem(context, url);
 			} else {
 				item = ApkHelper.findItem(context, url);
@@ -99,15 +99,15 @@ public final class DownloadTask extends AbstractDownloadTask {
 				fileName = CommonUtil.newUuid(true) + "." + fileType;
 			}
 
-			if (manualMode) {
+			if (backgroundMode) {
 				filePath = ApkHelper.getFilePath(context, fileName);
 			} else {
 				filePath = AppStorage.getApkDir(context).getPath() + "/" + fileName;
 			}
 		}
 
-		// download_type is 2 when manualMode is true and 1 otherwise.
-		if (manualMode) {
+		// download_type is 2 when backgroundMode is true and 1 otherwise.
+		if (backgroundMode) {
 			requestBundle.putInt("download_type", 2);
 		} else {
 			requestBundle.putInt("download_type", 1);
@@ -148,7 +148,7 @@ public final class DownloadTask extends AbstractDownloadTask {
 	@Override
 	protected void onSuccess(Bundle bundle) {
 		ApkDownloadItem item = null;
-		if (manualMode) {
+		if (backgroundMode) {
 			item = ApkHelper.findBackgroundItem(context, url);
 		} else {
 			item = ApkHelper.findItem(context, url);
@@ -197,7 +197,7 @@ public final class DownloadTask extends AbstractDownloadTask {
 		}
 	}
 
-	public final void setManualMode(boolean manual) {
-		manualMode = manual;
+	public final void setBackgroundMode(boolean background) {
+		backgroundMode = background;
 	}
 }
