@@ -97,8 +97,8 @@ public final class ManualDownloadManager extends BaseDownloadManager {
 				pauseDownload(packageName);
 			}
 		} else {
-			String packageNameString = ApkHelper.getDownloadUrl(packageName);
-			ApkDownloadItem item = ApkHelper.findItem(context, packageNameString);
+			String downloadUrl = ApkHelper.getDownloadUrl(packageName);
+			ApkDownloadItem item = ApkHelper.findItem(context, downloadUrl);
 			// A persisted manual item resumes its earlier download.
 			if (item != null && item.isLaunchedManually()) {
 				startDownload(item);
@@ -175,8 +175,8 @@ public final class ManualDownloadManager extends BaseDownloadManager {
 				// On reconnect, an instance is considered only if the failure time stored under
 				// its key is less than 30000 ms old.
 				if (System.currentTimeMillis() - lastTime < 30000L && entry.getValue() != null) {
-					String packageName = ApkHelper.getDownloadUrl((String) entry.getKey());
-					ApkDownloadItem item = ApkHelper.findItem(context, packageName);
+					String downloadUrl = ApkHelper.getDownloadUrl((String) entry.getKey());
+					ApkDownloadItem item = ApkHelper.findItem(context, downloadUrl);
 					// Restarts only when a persisted item is found for the key's download URL and
 					// nothing under that key is active.
 					if (item != null && !((ManualDownloadManager) entry.getValue()).activeItems.containsKey(entry.getKey())) {
