@@ -37,14 +37,14 @@ public final class DownloadBannerView extends DownloadButtonView {
         (this.actionLayout = itemViews.getActionLayout()).setVisibility(8);
         final ImageView promotionImageView = new ImageView(this.getContext());
         final DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-        final int dpToPx = DimensionUtils.dpToPx(344.0f);
-        final int dpToPx2 = DimensionUtils.dpToPx(120.0f);
-        final int n = displayMetrics.widthPixels - DimensionUtils.dpToPx(16.0f) * 2;
+        final int dpToPx = this.style.dpToPx(344.0f);
+        final int dpToPx2 = this.style.dpToPx(120.0f);
+        final int n = displayMetrics.widthPixels - this.style.dpToPx(16.0f) * 2;
         // Keeps a 344:120 aspect over the screen width minus 16dp per side. For example, 720px at
         // density 2 gives 240 * 656 / 688 = 228px. Multiplying before dividing keeps precision,
         // and the result truncates.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx2 * n / dpToPx);
-        layoutParams.setMargins(DimensionUtils.dpToPx(1.0f), CommonUtil.dipToPx(this.getContext(), 0.0f), DimensionUtils.dpToPx(1.0f), 0);
+        layoutParams.setMargins(this.style.dpToPx(1.0f), CommonUtil.dipToPx(this.getContext(), 0.0f), this.style.dpToPx(1.0f), 0);
         promotionImageView.setLayoutParams(layoutParams);
         // ARGB 0x55959595, visible wherever no image covers the view.
         promotionImageView.setBackgroundColor(1435866517);
@@ -52,15 +52,15 @@ public final class DownloadBannerView extends DownloadButtonView {
         promotionImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.promotionImageView = promotionImageView;
         final RelativeLayout parent = new RelativeLayout(this.getContext());
-        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionUtils.dpToPx(54.0f)));
+        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, this.style.dpToPx(54.0f)));
         parent.setGravity(16);
         parent.setFocusable(false);
         this.bottomBar = parent;
         final Button button = new Button(this.getContext());
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DimensionUtils.dpToPx(80.0f), DimensionUtils.dpToPx(30.0f));
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(this.style.dpToPx(80.0f), this.style.dpToPx(30.0f));
         // Rule 11 is ALIGN_PARENT_RIGHT. The button is 80x30dp with 12dp side margins.
         layoutParams2.addRule(11, -1);
-        layoutParams2.setMargins(DimensionUtils.dpToPx(12.0f), 0, DimensionUtils.dpToPx(12.0f), 0);
+        layoutParams2.setMargins(this.style.dpToPx(12.0f), 0, this.style.dpToPx(12.0f), 0);
         button.setPadding(0, 0, 0, 0);
         button.setLayoutParams(layoutParams2);
         button.setTextSize(2, ViewStyles.buttonTextSize);
@@ -70,10 +70,10 @@ public final class DownloadBannerView extends DownloadButtonView {
         button.setId(ViewStyles.subtitleId);
         final GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ViewStyles.buttonTextColor);
-        gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+        gradientDrawable.setCornerRadius(this.style.dpToPx(2.0f));
         final GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(ViewStyles.borderColor);
-        gradientDrawable2.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+        gradientDrawable2.setCornerRadius(this.style.dpToPx(2.0f));
         new ButtonStateView(this.context);
         button.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
         this.actionButton = button;
@@ -96,7 +96,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         final TextView descriptionView = new TextView(this.getContext());
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(0, ViewStyles.subtitleId);
-        layoutParams.setMargins(DimensionUtils.dpToPx(12.0f), 0, 0, 0);
+        layoutParams.setMargins(this.style.dpToPx(12.0f), 0, 0, 0);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextColor(ViewStyles.descriptionColor);
         descriptionView.setTextSize(2, ViewStyles.descriptionTextSize);

@@ -35,7 +35,7 @@ public class DownloadButtonView extends CampaignItemView {
             this.downloadButton.setTextColor(-1);
             this.downloadButton.setTextSize(ViewStyles.largeTextSize);
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            final int dpToPx = DimensionUtils.dpToPx(12.0f);
+            final int dpToPx = this.style.dpToPx(12.0f);
             // 12dp margins on the left, right and bottom, with none on top.
             layoutParams.setMargins(dpToPx, 0, dpToPx, dpToPx);
             this.downloadButton.setLayoutParams(layoutParams);
@@ -43,10 +43,10 @@ public class DownloadButtonView extends CampaignItemView {
             // Normal state uses buttonTextColor. Pressed and focused states use borderColor, per
             // createStateDrawable.
             gradientDrawable.setColor(ViewStyles.buttonTextColor);
-            gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+            gradientDrawable.setCornerRadius(this.style.dpToPx(2.0f));
             final GradientDrawable gradientDrawable2 = new GradientDrawable();
             gradientDrawable2.setColor(ViewStyles.borderColor);
-            gradientDrawable2.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+            gradientDrawable2.setCornerRadius(this.style.dpToPx(2.0f));
             final Button downloadButton = this.downloadButton;
             new ButtonStateView(this.context);
             downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
@@ -73,7 +73,7 @@ public class DownloadButtonView extends CampaignItemView {
     protected TextView createDescriptionView() {
         final TextView descriptionView = new TextView(this.getContext());
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        final int dpToPx = DimensionUtils.dpToPx(12.0f);
+        final int dpToPx = this.style.dpToPx(12.0f);
         layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextColor(ViewStyles.descriptionColor);

@@ -33,12 +33,12 @@ final class EditorsPicksBadge extends CampaignItemViews {
         layoutParams.addRule(11);
         layoutParams.addRule(15, -1);
         layout.setLayoutParams(layoutParams);
-        layout.setPadding(0, 0, this.dimensions.dpToPx(1.0f), 0);
+        layout.setPadding(0, 0, this.style.dpToPx(1.0f), 0);
         layout.setGravity(11);
         layout.setFocusable(false);
         final TextView textView = new TextView(owner.getContext());
         // Fixed 28dp height, with the width wrapping the text.
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, this.dimensions.dpToPx(28.0f));
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, this.style.dpToPx(28.0f));
         layoutParams2.setMargins(0, 0, 0, 0);
         textView.setLayoutParams(layoutParams2);
         textView.setId(ViewStyles.titleId);
@@ -55,7 +55,7 @@ final class EditorsPicksBadge extends CampaignItemViews {
             e.printStackTrace();
         }
         textView.setBackgroundDrawable(new NinePatchDrawable(owner.getResources(), decodeStream, decodeStream.getNinePatchChunk(), new Rect(), ""));
-        textView.setPadding(this.dimensions.dpToPx(15.0f), this.dimensions.dpToPx(5.0f), this.dimensions.dpToPx(12.0f), this.dimensions.dpToPx(5.0f));
+        textView.setPadding(this.style.dpToPx(15.0f), this.style.dpToPx(5.0f), this.style.dpToPx(12.0f), this.style.dpToPx(5.0f));
         textView.setText("Editor's Picks");
         layout.addView(textView);
         // The id is set after the child is added. Other views can anchor to it through
