@@ -65,7 +65,7 @@ final class CampaignListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TrackerFactory.getTracker().sendEvent(owner.getContext(),
+            TrackerFactory.getTracker().track(owner.getContext(),
                     new TrackingEvent("Ad Clicks", "Feature App Ad Click", campaign.getName(), null));
             owner.clickDBAdapter.insertClick(campaign);
             AppLauncher.openUrl(campaign.getDownloadUrl(), this.context, false);

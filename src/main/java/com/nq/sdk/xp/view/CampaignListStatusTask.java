@@ -91,7 +91,7 @@ final class CampaignListStatusTask extends AsyncTask {
                 if (owner.isShowEvent == false) {
                     // Sent only while isShowEvent is still false. The value is the number of
                     // uninstalled campaigns, so 3 of them give 3L.
-                    TrackerFactory.getTracker().sendEvent(
+                    TrackerFactory.getTracker().track(
                             owner.getContext(),
                             new TrackingEvent("Ad Impressions", "Feature App Ad Show", null, Long.valueOf(owner.mUninstallAppsList
                                     .size())));
