@@ -66,7 +66,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         button.setTextSize(2, ViewStyles.buttonTextSize);
         button.setTextColor(ViewStyles.whiteColor);
         button.setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
-        // The description at 597 sits LEFT_OF this id, so the button must carry it.
+        // The description below sits LEFT_OF this id, so the button must carry it.
         button.setId(ViewStyles.subtitleId);
         final GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ViewStyles.buttonTextColor);

@@ -106,7 +106,7 @@ final class RewardListAdapter extends BaseAdapter {
             }
         }
         imageView.setImageBitmap(bitmap);
-        // Id 1 is the anchor for the text column's RIGHT_OF rule at 188.
+        // Id 1 is the anchor for the text column's RIGHT_OF rule below.
         imageView.setId(1);
         relativeLayout.addView(imageView);
         final LinearLayout linearLayout3;
@@ -125,7 +125,7 @@ final class RewardListAdapter extends BaseAdapter {
         textView.setLayoutParams(layoutParams2);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
         textView.setTextSize(2, 16.0f);
-        // -13421773 is 0xFF333333 for the title. The description at 205 uses -6710887, which is
+        // -13421773 is 0xFF333333 for the title. The description below uses -6710887, which is
         // 0xFF999999.
         textView.setTextColor(-13421773);
         textView.setText(campaignInfo.getTitle());
@@ -150,7 +150,7 @@ final class RewardListAdapter extends BaseAdapter {
         relativeLayout2.setLayoutParams(layoutParams3);
         relativeLayout2.setPadding(2, 2, 2, 2);
         relativeLayout2.setBackgroundColor(-13208365);
-        // The gift label at 242 places itself LEFT_OF this id. Each row resolves the id only
+        // The gift label below places itself LEFT_OF this id. Each row resolves the id only
         // inside its own RelativeLayout.
         relativeLayout2.setId(ViewStyles.listViewId);
         relativeLayout2.setFocusable(false);
