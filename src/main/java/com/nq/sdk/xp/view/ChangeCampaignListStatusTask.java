@@ -1,6 +1,7 @@
 package com.nq.sdk.xp.view;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.nq.sdk.reward.RewardSdk;
 import com.nq.sdk.xp.analytics.TrackerFactory;
@@ -44,11 +45,11 @@ final class ChangeCampaignListStatusTask extends AsyncTask {
     protected final void onPostExecute(final Object o) {
         Logger.log("ChangeCampaignListStatusTask onPostExecute");
         super.onPostExecute(o);
-        // 8 is View.GONE and 0 is View.VISIBLE. An empty list hides both the list and its divider.
+        // An empty list hides both the list and its divider.
         if (rewardView.mCampaignList.size() == 0) {
             Logger.log("Campaign list from db is empty");
-            rewardView.listView.setVisibility(8);
-            rewardView.viewLine.setVisibility(8);
+            rewardView.listView.setVisibility(View.GONE);
+            rewardView.viewLine.setVisibility(View.GONE);
         }
         else {
             rewardView.mInstalledAppsList = new CampaignList();
@@ -86,8 +87,8 @@ final class ChangeCampaignListStatusTask extends AsyncTask {
             }
             rewardView.isShowEvent = true;
             Logger.log(new StringBuilder("mUninstallAppsList.size():").append(rewardView.mUninstallAppsList.size()).toString());
-            rewardView.listView.setVisibility(0);
-            rewardView.viewLine.setVisibility(0);
+            rewardView.listView.setVisibility(View.VISIBLE);
+            rewardView.viewLine.setVisibility(View.VISIBLE);
             rewardView.listAdapter = new RewardListAdapter(rewardView, rewardView.mContext, rewardView.mUninstallAppsList);
             rewardView.listView.setAdapter(rewardView.listAdapter);
             rewardView.listAdapter.notifyDataSetChanged();

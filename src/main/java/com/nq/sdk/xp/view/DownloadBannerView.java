@@ -3,6 +3,9 @@ package com.nq.sdk.xp.view;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +37,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         this.iconView = itemViews.getIcon();
         this.titleView = itemViews.getTitle();
         this.subtitleView = itemViews.getSubtitle();
-        (this.actionLayout = itemViews.getActionLayout()).setVisibility(8);
+        (this.actionLayout = itemViews.getActionLayout()).setVisibility(View.GONE);
         final ImageView promotionImageView = new ImageView(this.getContext());
         final DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
         final int dpToPx = this.style.dpToPx(344.0f);
@@ -43,7 +46,7 @@ public final class DownloadBannerView extends DownloadButtonView {
         // Keeps a 344:120 aspect over the screen width minus 16dp per side. For example, 720px at
         // density 2 gives 240 * 656 / 688 = 228px. Multiplying before dividing keeps precision,
         // and the result truncates.
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx2 * n / dpToPx);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx2 * n / dpToPx);
         layoutParams.setMargins(this.style.dpToPx(1.0f), CommonUtil.dipToPx(this.getContext(), 0.0f), this.style.dpToPx(1.0f), 0);
         promotionImageView.setLayoutParams(layoutParams);
         // ARGB 0x55959595, visible wherever no image covers the view.
@@ -52,18 +55,18 @@ public final class DownloadBannerView extends DownloadButtonView {
         promotionImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.promotionImageView = promotionImageView;
         final RelativeLayout parent = new RelativeLayout(this.getContext());
-        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, this.style.dpToPx(54.0f)));
-        parent.setGravity(16);
+        parent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.style.dpToPx(54.0f)));
+        parent.setGravity(Gravity.CENTER_VERTICAL);
         parent.setFocusable(false);
         this.bottomBar = parent;
         final Button button = new Button(this.getContext());
         final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(this.style.dpToPx(80.0f), this.style.dpToPx(30.0f));
-        // Rule 11 is ALIGN_PARENT_RIGHT. The button is 80x30dp with 12dp side margins.
-        layoutParams2.addRule(11, -1);
+        // The button is 80x30dp with 12dp side margins.
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutParams2.setMargins(this.style.dpToPx(12.0f), 0, this.style.dpToPx(12.0f), 0);
         button.setPadding(0, 0, 0, 0);
         button.setLayoutParams(layoutParams2);
-        button.setTextSize(2, ViewStyles.buttonTextSize);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, ViewStyles.buttonTextSize);
         button.setTextColor(ViewStyles.whiteColor);
         button.setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
         // The description below sits LEFT_OF this id, so the button must carry it.
@@ -94,12 +97,12 @@ public final class DownloadBannerView extends DownloadButtonView {
     @Override
     protected final TextView createDescriptionView() {
         final TextView descriptionView = new TextView(this.getContext());
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(0, ViewStyles.subtitleId);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.LEFT_OF, ViewStyles.subtitleId);
         layoutParams.setMargins(this.style.dpToPx(12.0f), 0, 0, 0);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextColor(ViewStyles.descriptionColor);
-        descriptionView.setTextSize(2, ViewStyles.descriptionTextSize);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ViewStyles.descriptionTextSize);
         return descriptionView;
     }
 

@@ -1,7 +1,10 @@
 package com.nq.sdk.xp.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,9 +35,9 @@ public class DownloadButtonView extends CampaignItemView {
         // replaced each time.
         if (this.downloadButton == null) {
             (this.downloadButton = new Button(this.getContext())).setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
-            this.downloadButton.setTextColor(-1);
+            this.downloadButton.setTextColor(Color.WHITE);
             this.downloadButton.setTextSize(ViewStyles.largeTextSize);
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             final int dpToPx = this.style.dpToPx(12.0f);
             // 12dp margins on the left, right and bottom, with none on top.
             layoutParams.setMargins(dpToPx, 0, dpToPx, dpToPx);
@@ -54,7 +57,7 @@ public class DownloadButtonView extends CampaignItemView {
         }
 
         this.actionButton = this.downloadButton;
-        (this.promotionImageView = new ImageView(this.getContext())).setVisibility(8);
+        (this.promotionImageView = new ImageView(this.getContext())).setVisibility(View.GONE);
     }
 
     @Override
@@ -72,12 +75,12 @@ public class DownloadButtonView extends CampaignItemView {
     @Override
     protected TextView createDescriptionView() {
         final TextView descriptionView = new TextView(this.getContext());
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         final int dpToPx = this.style.dpToPx(12.0f);
         layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextColor(ViewStyles.descriptionColor);
-        descriptionView.setTextSize(2, ViewStyles.descriptionTextSize);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ViewStyles.descriptionTextSize);
         return descriptionView;
     }
 

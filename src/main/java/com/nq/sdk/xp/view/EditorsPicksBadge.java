@@ -27,18 +27,17 @@ final class EditorsPicksBadge extends CampaignItemViews {
     @Override
     protected final RelativeLayout createActionLayout() {
         final RelativeLayout layout = new RelativeLayout(owner.getContext());
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.alignWithParent = true;
-        // Rule 11 is ALIGN_PARENT_RIGHT and rule 15 is CENTER_VERTICAL.
-        layoutParams.addRule(11);
-        layoutParams.addRule(15, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layout.setLayoutParams(layoutParams);
         layout.setPadding(0, 0, this.style.dpToPx(1.0f), 0);
         layout.setGravity(11);
         layout.setFocusable(false);
         final TextView textView = new TextView(owner.getContext());
         // Fixed 28dp height, with the width wrapping the text.
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, this.style.dpToPx(28.0f));
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, this.style.dpToPx(28.0f));
         layoutParams2.setMargins(0, 0, 0, 0);
         textView.setLayoutParams(layoutParams2);
         textView.setId(ViewStyles.titleId);

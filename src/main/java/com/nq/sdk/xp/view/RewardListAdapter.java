@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -60,19 +62,17 @@ final class RewardListAdapter extends BaseAdapter {
         Logger.log("ListViewAdapter.getView:" + n);
         final CampaignInfo campaignInfo = (CampaignInfo) campaigns.get(n);
         final LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(0, 0, 0, 0);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final RelativeLayout relativeLayout = new RelativeLayout(this.context);
-        // Row height is 64dp. The background -1 is opaque white.
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dipToPx(this.context, 64.0f)));
-        relativeLayout.setBackgroundColor(-1);
+        // Row height is 64dp.
+        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dipToPx(this.context, 64.0f)));
+        relativeLayout.setBackgroundColor(Color.WHITE);
         final ImageView imageView = new ImageView(this.context);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this.context, 48.0f), CommonUtil.dipToPx(this.context, 48.0f));
-        // Rule 9 is ALIGN_PARENT_LEFT and rule 15 is CENTER_VERTICAL (-1 means true).
-        layoutParams.addRule(9);
-        layoutParams.addRule(15, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.setMargins(CommonUtil.dipToPx(this.context, 16.0f), 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
         campaignInfo.getCampaignId();
@@ -113,18 +113,17 @@ final class RewardListAdapter extends BaseAdapter {
         final LinearLayout linearLayout2 = linearLayout3 = new LinearLayout(this.context);
         // Width is the parent width minus 85dp. For example, a 720px parent at density 2 gives 720
         // - 170 = 550px.
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewGroup.getWidth() - CommonUtil.dipToPx(this.context, 85.0f), -2);
-        layoutParams2.addRule(1, 1);
-        layoutParams2.addRule(0, 3);
-        layoutParams2.addRule(15, -1);
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewGroup.getWidth() - CommonUtil.dipToPx(this.context, 85.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams2.addRule(RelativeLayout.RIGHT_OF, 1);
+        layoutParams2.addRule(RelativeLayout.LEFT_OF, 3);
+        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams2.setMargins(CommonUtil.dipToPx(this.context, 13.0f), 0, CommonUtil.dipToPx(this.context, 13.0f), 0);
         linearLayout3.setLayoutParams(layoutParams2);
-        linearLayout3.setGravity(16);
-        linearLayout3.setOrientation(1);
+        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout3.setOrientation(LinearLayout.VERTICAL);
         final TextView textView = new TextView(this.context);
         textView.setLayoutParams(layoutParams2);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         // -13421773 is 0xFF333333 for the title. The description below uses -6710887, which is
         // 0xFF999999.
         textView.setTextColor(-13421773);
@@ -135,18 +134,17 @@ final class RewardListAdapter extends BaseAdapter {
         final TextView textView2 = new TextView(this.context);
         textView2.setLayoutParams(layoutParams2);
         textView2.setTextColor(-6710887);
-        textView2.setTextSize(2, 14.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         textView2.setText(campaignInfo.getDescription());
         textView2.setMaxLines(2);
         textView2.setEllipsize(TextUtils.TruncateAt.END);
         linearLayout2.addView(textView2);
         relativeLayout.addView(linearLayout2);
         final RelativeLayout relativeLayout2 = new RelativeLayout(this.context);
-        final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.alignWithParent = true;
-        // Rule 11 is ALIGN_PARENT_RIGHT, so the button box sits at the right edge.
-        layoutParams3.addRule(11, -1);
-        layoutParams3.addRule(15, -1);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         relativeLayout2.setLayoutParams(layoutParams3);
         relativeLayout2.setPadding(2, 2, 2, 2);
         relativeLayout2.setBackgroundColor(-13208365);
@@ -155,31 +153,30 @@ final class RewardListAdapter extends BaseAdapter {
         relativeLayout2.setId(ViewStyles.listViewId);
         relativeLayout2.setFocusable(false);
         final TextView textView3 = new TextView(this.context);
-        final RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this.context, 70.0f), -2);
+        final RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(CommonUtil.dipToPx(this.context, 70.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams4.setMargins(0, 0, 0, 0);
         textView3.setLayoutParams(layoutParams4);
         textView3.setPadding(0, CommonUtil.dipToPx(this.context, 6.0f), 0, CommonUtil.dipToPx(this.context, 6.0f));
-        // Gravity 17 is CENTER.
-        textView3.setGravity(17);
-        textView3.setBackgroundColor(-1);
+        textView3.setGravity(Gravity.CENTER);
+        textView3.setBackgroundColor(Color.WHITE);
         textView3.setText(ResourceUtil.getString(rewardView.getContext(), "sdk_btn_reward_get"));
         textView3.setTextColor(-13208365);
-        textView3.setTextSize(2, 16.0f);
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         textView3.setClickable(true);
         textView3.setFocusable(false);
         relativeLayout2.addView(textView3);
         final TextView textView4 = new TextView(this.context);
-        textView4.setTextSize(2, 16.0f);
+        textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         textView4.setTextColor(Color.parseColor("#EEB852"));
         textView4.setText(ResourceUtil.getString(rewardView.getContext(), "sdk_txt_reward_gift"));
         textView4.setEllipsize(TextUtils.TruncateAt.END);
-        textView4.setGravity(17);
-        final RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-1, CommonUtil.dipToPx(this.context, 40.0f));
-        layoutParams5.addRule(0, ViewStyles.listViewId);
-        layoutParams5.addRule(15, -1);
+        textView4.setGravity(Gravity.CENTER);
+        final RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dipToPx(this.context, 40.0f));
+        layoutParams5.addRule(RelativeLayout.LEFT_OF, ViewStyles.listViewId);
+        layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         textView4.setLayoutParams(layoutParams5);
         final RelativeLayout relativeLayout3 = new RelativeLayout(this.context);
-        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams6.setMargins(CommonUtil.dipToPx(this.context, 16.0f), 0, CommonUtil.dipToPx(this.context, 13.0f), CommonUtil.dipToPx(this.context, 5.0f));
         relativeLayout3.setLayoutParams(layoutParams6);
         relativeLayout3.addView(relativeLayout2);

@@ -247,7 +247,7 @@ public class CommonUtil {
         boolean isAppInstalled = false;
         if (!TextUtils.isEmpty(packageName) && (pm != null)) {
             try {
-                pm.getApplicationInfo(packageName, 8192);
+                pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 isAppInstalled = true;
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
