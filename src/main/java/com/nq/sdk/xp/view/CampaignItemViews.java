@@ -130,7 +130,6 @@ public class CampaignItemViews {
         // Set before actionText's BELOW rule reads downloadButton.getId().
         downloadButton.setId(ViewStyles.downloadButtonId);
         downloadButton.setPadding(0, 0, 0, 0);
-        new ButtonStateView(context);
         downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawableFromNames("btn_download_default.png", "btn_download_click.png"));
         downloadButton.setTextColor(ViewStyles.buttonTextColor);
         downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

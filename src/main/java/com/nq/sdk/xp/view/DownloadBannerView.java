@@ -77,7 +77,6 @@ public final class DownloadBannerView extends DownloadButtonView {
         final GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(ViewStyles.borderColor);
         gradientDrawable2.setCornerRadius(this.style.dpToPx(2.0f));
-        new ButtonStateView(this.context);
         button.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
         this.actionButton = button;
         this.descriptionView = this.createDescriptionView();

@@ -50,9 +50,7 @@ public class DownloadButtonView extends CampaignItemView {
             final GradientDrawable gradientDrawable2 = new GradientDrawable();
             gradientDrawable2.setColor(ViewStyles.borderColor);
             gradientDrawable2.setCornerRadius(this.style.dpToPx(2.0f));
-            final Button downloadButton = this.downloadButton;
-            new ButtonStateView(this.context);
-            downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
+            this.downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
 
         }
 

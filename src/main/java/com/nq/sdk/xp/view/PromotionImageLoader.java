@@ -88,8 +88,7 @@ public final class PromotionImageLoader {
             // icon has loaded. Every call that misses the file issues a new fetch, so a row bound
             // again before its download ends starts another one.
             String logoPath = getPicPathForUrl(this.context, campaign.getLogoUrl());
-            Bitmap logo = this.decodeLocalBitmap(logoPath);
-            bitmap = logo;
+            bitmap = this.decodeLocalBitmap(logoPath);
 
             if (bitmap == null) {
                 bitmap = defaultBitmap;
@@ -145,8 +144,6 @@ public final class PromotionImageLoader {
             bitmap = loadBitmapFromPath(filePath);
             
             if(bitmap == null) {
-                bitmap = null;
-
                 String pictureUrl = campaignInfo.getPromotionPic();
                 if(!TextUtils.isEmpty(pictureUrl)) {
                     PromotionPicDownloadCallback downloadCallback = new PromotionPicDownloadCallback(this);

@@ -75,9 +75,7 @@ final class RewardListAdapter extends BaseAdapter {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.setMargins(CommonUtil.dipToPx(this.context, 16.0f), 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
-        campaignInfo.getCampaignId();
         final String logoUrl = campaignInfo.getLogoUrl();
-        final Bitmap defaultIcon = this.defaultIcon;
         // The cache file name is the last path segment, so "img/a.png" gives "a.png". A value
         // without "/" is used whole, because lastIndexOf returns -1. A null URL gives an empty name.
         final String substring = logoUrl == null ? "" : logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
@@ -109,8 +107,7 @@ final class RewardListAdapter extends BaseAdapter {
         // Id 1 is the anchor for the text column's RIGHT_OF rule below.
         imageView.setId(1);
         relativeLayout.addView(imageView);
-        final LinearLayout linearLayout3;
-        final LinearLayout linearLayout2 = linearLayout3 = new LinearLayout(this.context);
+        final LinearLayout linearLayout2 = new LinearLayout(this.context);
         // Width is the parent width minus 85dp. For example, a 720px parent at density 2 gives 720
         // - 170 = 550px.
         final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewGroup.getWidth() - CommonUtil.dipToPx(this.context, 85.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -118,9 +115,9 @@ final class RewardListAdapter extends BaseAdapter {
         layoutParams2.addRule(RelativeLayout.LEFT_OF, 3);
         layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams2.setMargins(CommonUtil.dipToPx(this.context, 13.0f), 0, CommonUtil.dipToPx(this.context, 13.0f), 0);
-        linearLayout3.setLayoutParams(layoutParams2);
-        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout3.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2.setLayoutParams(layoutParams2);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         final TextView textView = new TextView(this.context);
         textView.setLayoutParams(layoutParams2);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);

@@ -258,9 +258,8 @@ public class CommonUtil {
 
     public static float getOneDpPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float onePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 1.0f, metrics);
-        return onePx;
     }
 
     public static Bitmap loadIconBitmap(Context context, String fileName) {
