@@ -175,7 +175,7 @@ public class CommonUtil {
             digest.update(bytes);
             md5 = String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.logException(e);
+            Logger.logException(e);
         }
         return md5;
     }
@@ -288,7 +288,7 @@ public class CommonUtil {
                     SdkPreferences.getInstance(context).putString("NQSDK_TRACKER_ID", trackerId);
                 }
             }
-            LogUtil.log("getTrackerId:" + trackerId);
+            Logger.log("getTrackerId:" + trackerId);
         }
         return trackerId;
     }
