@@ -170,16 +170,8 @@ public final class CampaignInfo {
         return promotionPriority;
     }
 
-    public int getViewTally() {
-        return viewCount;
-    }
-
     public int getViewCount() {
         return viewCount;
-    }
-
-    public void updateViewCount(int count) {
-        this.viewCount = count;
     }
 
     public int getInstallState() {
@@ -188,14 +180,6 @@ public final class CampaignInfo {
 
     public long getLastUpdated() {
         return lastUpdated;
-    }
-
-    public void updateInstallState(int state) {
-        this.installState = state;
-    }
-
-    public int getCampaignKind() {
-        return campaignType;
     }
 
     public int getCampaignType() {

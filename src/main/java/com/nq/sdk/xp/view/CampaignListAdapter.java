@@ -43,7 +43,7 @@ final class CampaignListAdapter extends BaseAdapter {
     public final void onCampaignClicked(CampaignInfo campaign) {
         Logger.log("Click campaign");
         owner.isNewIconVisible = true;
-        campaign.updateViewCount(1);
+        campaign.setViewCount(1);
         campaign.setLastUpdated(System.currentTimeMillis());
         try {
             owner.campaignDBAdapter.updateCampaign(campaign);
@@ -110,7 +110,7 @@ final class CampaignListAdapter extends BaseAdapter {
         appIconView.setImageBitmap(bitmap);
         
         //hot icon
-        if (campaign.getViewTally() == 1) {
+        if (campaign.getViewCount() == 1) {
             listHolder.getHotIcon().setVisibility(View.GONE);
 }
         else {
