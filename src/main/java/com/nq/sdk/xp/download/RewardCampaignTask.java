@@ -31,21 +31,21 @@ public final class RewardCampaignTask extends BaseTask
     private static List listeners = new ArrayList();
 
     /**
-     * Fixed when the shared instance is created. Later calls with a different reward value do not
-     * change it.
+     * Fixed when the shared instance is created. Later calls with a different activeConnect value
+     * do not change it.
      */
-    private boolean forceRefresh;
+    private boolean activeConnect;
 
     private RewardCampaignTask(Context context, ArrayList params,
-            int taskType, boolean forceRefresh)
+            int taskType, boolean activeConnect)
     {
         super(context, null, taskType);
-        this.forceRefresh = forceRefresh;
+        this.activeConnect = activeConnect;
     }
 
     private static synchronized TimerTask obtainTask(Context context,
             int taskType, boolean bStart, TaskCallback callback,
-            boolean reward)
+            boolean activeConnect)
     {
 
         // A callback is registered at most once until listeners are cleared.
@@ -60,7 +60,7 @@ public final class RewardCampaignTask extends BaseTask
         {
             Logger.log("创建reward task对象");
             rewardTask = new RewardCampaignTask(context, null,
-                    1, reward);
+                    1, activeConnect);
         }
         if (bStart)
         {
@@ -71,10 +71,10 @@ public final class RewardCampaignTask extends BaseTask
     }
 
     public static TimerTask requestRewards(Context context, boolean bStart,
-            TaskCallback callback, boolean reward)
+            TaskCallback callback, boolean activeConnect)
     {
         return obtainTask(context, 1, bStart, callback,
-                reward);
+                activeConnect);
     }
 
     @Override
@@ -132,12 +132,12 @@ public final class RewardCampaignTask extends BaseTask
     {
         super.run();
 
-        // Only an idle task builds a request, carrying the forceRefresh value set at construction.
+        // Only an idle task builds a request, carrying the activeConnect value set at construction.
         if (!isRunning())
         {
             setRunning(true);
             Bundle params = new Bundle();
-            ActiveCampaignListRequest request = new ActiveCampaignListRequest(context, taskKey, params, forceRefresh);
+            ActiveCampaignListRequest request = new ActiveCampaignListRequest(context, taskKey, params, activeConnect);
             TaskScheduler.schedule(request);
             super.request = request;
         }
