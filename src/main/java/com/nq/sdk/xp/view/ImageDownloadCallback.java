@@ -10,12 +10,12 @@ final class ImageDownloadCallback implements DownloadCallback {
         this.adapter = adapter;
     }
     
-    public final void onFailure(final String s) {
+    public final void onFailure(final String url) {
         // Only logged. The row keeps the default icon and fetches again on its next getView.
         Logger.log("view image download fail");
     }
     
-    public final void onSuccess(final String s) {
+    public final void onSuccess(final String url) {
         Logger.log("view image download success");
         // Posted through mHandler, so the refresh runs on that handler's thread.
         this.adapter.rewardView.mHandler.post(new NotifyAdapterRunnable(this));

@@ -78,17 +78,17 @@ final class RewardListAdapter extends BaseAdapter {
         final String logoUrl = campaignInfo.getLogoUrl();
         // The cache file name is the last path segment, so "img/a.png" gives "a.png". A value
         // without "/" is used whole, because lastIndexOf returns -1. A null URL gives an empty name.
-        final String substring = logoUrl == null ? "" : logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
-        final StringBuilder sb = new StringBuilder();
+        final String logoFileName = logoUrl == null ? "" : logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
+        final StringBuilder logoPath = new StringBuilder();
         // Two logo URLs ending in the same file name share one cached file.
-        sb.append(AppStorage.getDir(this.context).getPath()).append("/").append(substring);
+        logoPath.append(AppStorage.getDir(this.context).getPath()).append("/").append(logoFileName);
         Bitmap bitmap;
         if (TextUtils.isEmpty(logoUrl)) {
             bitmap = this.defaultIcon;
         } else {
             // A cached file that fails to decode falls back to the default icon.
-            if (new File(sb.toString()).exists()) {
-                bitmap = CommonUtil.loadIconBitmap(context, sb.toString());
+            if (new File(logoPath.toString()).exists()) {
+                bitmap = CommonUtil.loadIconBitmap(context, logoPath.toString());
                 if (bitmap == null) {
                     bitmap = defaultIcon;
                 }
