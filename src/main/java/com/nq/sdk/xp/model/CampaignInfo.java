@@ -249,9 +249,6 @@ public final class CampaignInfo {
             if (obj.has("status")) {
                 status = obj.getString("status");
             }
-            if (obj.has("order")) {
-
-            }
             order = obj.optInt("order");
             if (obj.has("promotionPriority")) {
                 promotionPriority = obj.optInt("promotionPriority");
