@@ -1,7 +1,10 @@
 package com.nq.sdk.xp.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,7 +18,7 @@ import com.nq.sdk.xp.common.util.CommonUtil;
  */
 public class DownloadButtonView extends CampaignItemView {
     private Button downloadButton;
-    protected ImageView iconView2;
+    protected ImageView promotionImageView;
 
     public DownloadButtonView(final Context context) {
         super(context);
@@ -28,14 +31,14 @@ public class DownloadButtonView extends CampaignItemView {
         super.bindViews();
         applyPadding();
 
-        // The button is built only once. A later bindViews call reuses it, but iconView2 is
+        // The button is built only once. A later bindViews call reuses it, but promotionImageView is
         // replaced each time.
         if (this.downloadButton == null) {
             (this.downloadButton = new Button(this.getContext())).setText(ResourceUtil.getString(this.getContext(), "sdk_download_free"));
-            this.downloadButton.setTextColor(-1);
+            this.downloadButton.setTextColor(Color.WHITE);
             this.downloadButton.setTextSize(ViewStyles.largeTextSize);
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            final int dpToPx = DimensionUtils.dpToPx(12.0f);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            final int dpToPx = this.style.dpToPx(12.0f);
             // 12dp margins on the left, right and bottom, with none on top.
             layoutParams.setMargins(dpToPx, 0, dpToPx, dpToPx);
             this.downloadButton.setLayoutParams(layoutParams);
@@ -43,18 +46,16 @@ public class DownloadButtonView extends CampaignItemView {
             // Normal state uses buttonTextColor. Pressed and focused states use borderColor, per
             // createStateDrawable.
             gradientDrawable.setColor(ViewStyles.buttonTextColor);
-            gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(2.0f));
+            gradientDrawable.setCornerRadius(this.style.dpToPx(2.0f));
             final GradientDrawable gradientDrawable2 = new GradientDrawable();
             gradientDrawable2.setColor(ViewStyles.borderColor);
-            gradientDrawable2.setCornerRadius(DimensionUtils.dpToPx(2.0f));
-            final Button downloadButton = this.downloadButton;
-            new ButtonStateView(this.context);
-            downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
+            gradientDrawable2.setCornerRadius(this.style.dpToPx(2.0f));
+            this.downloadButton.setBackgroundDrawable(ButtonStateView.createStateDrawable(gradientDrawable, gradientDrawable2));
 
         }
 
         this.actionButton = this.downloadButton;
-        (this.iconView2 = new ImageView(this.getContext())).setVisibility(8);
+        (this.promotionImageView = new ImageView(this.getContext())).setVisibility(View.GONE);
     }
 
     @Override
@@ -72,12 +73,12 @@ public class DownloadButtonView extends CampaignItemView {
     @Override
     protected TextView createDescriptionView() {
         final TextView descriptionView = new TextView(this.getContext());
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        final int dpToPx = DimensionUtils.dpToPx(12.0f);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        final int dpToPx = this.style.dpToPx(12.0f);
         layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
         descriptionView.setLayoutParams(layoutParams);
         descriptionView.setTextColor(ViewStyles.descriptionColor);
-        descriptionView.setTextSize(2, ViewStyles.descriptionTextSize);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ViewStyles.descriptionTextSize);
         return descriptionView;
     }
 
@@ -85,7 +86,7 @@ public class DownloadButtonView extends CampaignItemView {
         this.setPadding(0, CommonUtil.dipToPx(this.getContext(), 12.0f), 0, 0);
     }
 
-    public final ImageView getIconView2() {
-        return this.iconView2;
+    public final ImageView getPromotionImageView() {
+        return this.promotionImageView;
     }
 }

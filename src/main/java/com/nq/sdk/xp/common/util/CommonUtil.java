@@ -175,7 +175,7 @@ public class CommonUtil {
             digest.update(bytes);
             md5 = String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.logException(e);
+            Logger.logException(e);
         }
         return md5;
     }
@@ -247,7 +247,7 @@ public class CommonUtil {
         boolean isAppInstalled = false;
         if (!TextUtils.isEmpty(packageName) && (pm != null)) {
             try {
-                pm.getApplicationInfo(packageName, 8192);
+                pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 isAppInstalled = true;
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
@@ -258,9 +258,8 @@ public class CommonUtil {
 
     public static float getOneDpPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float onePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 1.0f, metrics);
-        return onePx;
     }
 
     public static Bitmap loadIconBitmap(Context context, String fileName) {
@@ -289,7 +288,7 @@ public class CommonUtil {
                     SdkPreferences.getInstance(context).putString("NQSDK_TRACKER_ID", trackerId);
                 }
             }
-            LogUtil.log("getTrackerId:" + trackerId);
+            Logger.log("getTrackerId:" + trackerId);
         }
         return trackerId;
     }
